@@ -1,0 +1,524 @@
+package game;
+
+import unnamed.StatTable;
+
+public final class Item {
+    public short[] state = new short[6];
+    public short[] stats = new short[12];
+    private static int[] costTable;
+    private boolean idAssigned;
+    public byte[][] effectValues = null;
+    public short[] slots = null;
+    private static String[] effectNames;
+
+    static {
+        int[] costs = new int[]{100, 100, 90, 90, 90, 70, 50, 40, 30, 20, 20};
+        int[] colors = new int[]{-1, -256, -16711681, -6596614, -38877, -6596614, -6596614, -38877, -6596614};
+        costTable = costs;
+        effectNames = new String[]{"Hút sinh mạng", "Hút công kích", "Phòng ngự miễn thương", "Mục tiêu hôn mê", "Mục tiêu chảy máu", "Mục tiêu phá vỡ", "Mục tiêu suy yếu", "Phụ thêm tổn thương", "Đạt được kinh nghiệm", "Đạt được kim tiền", "Vật phẩm đạt được"};
+    }
+
+    private Item() {
+    }
+
+    public final short getIndex() {
+        return this.state[1];
+    }
+
+    public final short getLevel() {
+        return this.state[2];
+    }
+
+    public final String getName() {
+        switch(this.state[0]) {
+            case 0:
+                return StatTable.equipNames[this.state[1]][0];
+            case 1:
+                return StatTable.gemNames[this.state[1]][0];
+            case 2:
+                return StatTable.potionNames[this.state[1]][0];
+            default:
+                return "Không có tên";
+        }
+    }
+
+    public final String getDescription() {
+        switch(this.state[0]) {
+            case 0:
+                Item item = this;
+                StringBuffer buffer = new StringBuffer();
+                buffer.append("Cần cấp bậc" + item.getStat(2));
+                if(item.stats[4] > 0) {
+                    buffer.append("&Công kích + " + item.stats[4]);
+                }
+
+                if(item.stats[5] > 0) {
+                    buffer.append("&Phòng ngự + " + item.stats[5]);
+                }
+
+                if(item.stats[6] > 0) {
+                    buffer.append("&Bạo kích + " + item.stats[6] + "%");
+                }
+
+                if(item.stats[1] > 0) {
+                    buffer.append("&Sinh mạng + " + item.stats[1]);
+                }
+
+                if(item.stats[3] > 0) {
+                    buffer.append("&Ma pháp + " + item.stats[3]);
+                }
+
+                return buffer.toString();
+            case 1:
+                return StatTable.gemNames[this.state[1]][1];
+            case 2:
+                return StatTable.potionNames[this.state[1]][1];
+            default:
+                return "Không có miêu tả";
+        }
+    }
+
+    public final String getNote() {
+        switch(this.state[0]) {
+            case 0:
+                return StatTable.equipNames[this.state[1]][2];
+            case 1:
+                return StatTable.gemNames[this.state[1]][2];
+            case 2:
+                return StatTable.potionNames[this.state[1]][2];
+            default:
+                return "Không có miêu tả";
+        }
+    }
+
+    public final short getPrice(boolean selling) {
+        short price;
+        switch(this.state[0]) {
+            case 0:
+                price = (short)(StatTable.equipStats[this.state[1]][1] + (this.state[4] - 1) * 100);
+                break;
+            case 1:
+                price = StatTable.gemStats[this.state[1]][1];
+                break;
+            case 2:
+                price = StatTable.potionStats[this.state[1]][6];
+                break;
+            default:
+                price = -1;
+        }
+
+        return selling?(short)(price / 5):price;
+    }
+
+    public final short getRank() {
+        switch(this.state[0]) {
+            case 0:
+                return StatTable.equipStats[this.state[1]][3];
+            case 1:
+                return StatTable.gemStats[this.state[1]][3];
+            case 2:
+                return StatTable.potionStats[this.state[1]][1];
+            default:
+                return -1;
+        }
+    }
+
+    public final short getBaseValue() {
+        switch(this.state[0]) {
+            case 0:
+                return StatTable.equipStats[this.state[1]][0];
+            case 1:
+                return StatTable.gemStats[this.state[1]][0];
+            case 2:
+                return StatTable.potionStats[this.state[1]][0];
+            default:
+                return -1;
+        }
+    }
+
+    public final boolean equals(Object other) {
+        if(other.getClass() != this.getClass()) {
+            return false;
+        } else {
+            return this == other || this.getName().equals(((Item)other).getName());
+        }
+    }
+
+    public final short getStat(int column) {
+        switch(this.state[0]) {
+            case 0:
+                return StatTable.equipStats[this.state[1]][column];
+            case 1:
+                return StatTable.gemStats[this.state[1]][column];
+            case 2:
+                return StatTable.potionStats[this.state[1]][column];
+            default:
+                return -1;
+        }
+    }
+
+    public final short[] getStatArray() {
+        switch(this.state[0]) {
+            case 0:
+                return this.stats;
+            case 1:
+                return StatTable.gemBonus[this.state[1]];
+            case 2:
+                return this.stats;
+            default:
+                return null;
+        }
+    }
+
+    public static Item createItem(short type, short index) {
+        if(index < 0 || type < 0) {
+            return null;
+        }
+
+        Item item;
+        (item = new Item()).state[0] = type;
+        item.state[1] = index;
+        // Code packs the type into the upper bits and the index into the lower 12 bits
+        item.state[3] = (short) (type << 12 | index);
+        switch(type) {
+            case 0:
+                System.arraycopy(StatTable.baseStats[item.state[1]], 0, item.stats, 0, item.stats.length);
+                item.state[4] = 1;
+                item.state[5] = 10;
+                item.slots = new short[4];
+
+                for(byte i = 0; i < item.slots.length; ++i) {
+                    item.slots[i] = -1;
+                }
+
+                item.effectValues = parseEffects(type, index);
+                break;
+            case 1:
+                item.effectValues = parseEffects(type, index);
+                break;
+            case 2:
+                System.arraycopy(StatTable.potionBase[item.state[1]], 0, item.stats, 0, item.stats.length);
+        }
+
+        return item;
+    }
+
+    public static Item createItemFromArray(short[] savedState, short[] savedSlots) {
+        if(savedState[1] < 0 || savedState[0] < 0) {
+            return null;
+        }
+
+        Item item;
+        (item = new Item()).state = savedState;
+        switch(savedState[0]) {
+            case 0:
+                System.arraycopy(StatTable.baseStats[item.state[1]], 0, item.stats, 0, item.stats.length);
+                item.state[4] = 1;
+                item.state[5] = 10;
+                item.slots = savedSlots;
+                item.effectValues = parseEffects(savedState[0], savedState[1]);
+                item.recalcStats();
+                break;
+            case 1:
+                item.effectValues = parseEffects(savedState[0], savedState[1]);
+                break;
+            case 2:
+                System.arraycopy(StatTable.potionBase[item.state[1]], 0, item.stats, 0, item.stats.length);
+        }
+
+        return item;
+    }
+
+    public final short getCode() {
+        return this.state[3];
+    }
+
+    public static final boolean sameName(Item first, Item second) {
+        return first.getName().equals(second.getName());
+    }
+
+    public static final Item[] createDefaultItems() {
+        int count = 0;
+        Item[] items = new Item[10];
+
+        for(short i = 0; i < 10; ++i) {
+            items[count++] = createItem((short)1, (short)(i + 7));
+        }
+
+        return items;
+    }
+
+    public static final Item[] createItems(byte group, byte kind) {
+        int equipCount = StatTable.equipIds[group].length;
+        int gemCount = StatTable.gemIds[group].length;
+        int potionCount = StatTable.potionIds[group].length;
+        int count = 0;
+        switch(kind) {
+            case 0:
+                Item[] equips = new Item[equipCount];
+
+                for(int i = 0; i < equipCount; ++i) {
+                    equips[count++] = createItem((short)0, StatTable.equipIds[group][i]);
+                }
+
+                return equips;
+            case 1:
+                Item[] gems = new Item[gemCount];
+
+                for(int i = 0; i < gemCount; ++i) {
+                    gems[count++] = createItem((short)1, StatTable.gemIds[group][i]);
+                }
+
+                return gems;
+            case 2:
+                Item[] potions = new Item[potionCount];
+
+                for(int i = 0; i < potionCount; ++i) {
+                    potions[count++] = createItem((short)2, StatTable.potionIds[group][i]);
+                }
+
+                return potions;
+            default:
+                return null;
+        }
+    }
+
+    public final void levelUp() {
+        ++this.state[4];
+        this.recalcStats();
+    }
+
+    public final short[] computeBonus(short level) {
+        --level;
+        short[] bonus = new short[12];
+        switch(this.getRank()) {
+            case 0:
+                bonus[4] = (short)(2 << level - 1);
+                break;
+            case 1:
+                bonus[5] = (short)(2 << level - 1);
+                break;
+            case 4:
+                if(level == this.state[5]) {
+                    bonus[6] = 25;
+                } else {
+                    bonus[6] = (short)(level << 1);
+                }
+        }
+
+        return bonus;
+    }
+
+    public final int getSpriteId() {
+        int spriteId = 17;
+        switch(this.getRank()) {
+            case 0:
+                spriteId = 17;
+                break;
+            case 1:
+                spriteId = 18;
+                break;
+            case 4:
+                spriteId = 19;
+        }
+
+        return spriteId;
+    }
+
+    public static int getLevelCost(int level) {
+        return costTable[level];
+    }
+
+    public final int getGroup() {
+        return this.state[0] != 2?-1:StatTable.potionStats[this.state[1]][2];
+    }
+
+    public final void setCode(int code) {
+        if(!this.idAssigned) {
+            this.idAssigned = true;
+            this.state[3] = (short)code;
+        }
+
+    }
+
+    private void recalcStats() {
+        short[] bonus = this.computeBonus(this.state[4]);
+
+        for(int i = 0; i < this.stats.length; ++i) {
+            this.stats[i] = (short)(StatTable.baseStats[this.state[1]][i] + bonus[i]);
+        }
+
+        this.refreshBonuses();
+    }
+
+    public final short getUpgradeLevel() {
+        return this.state[4];
+    }
+
+    public final boolean isMaxLevel() {
+        return this.state[4] == this.state[5];
+    }
+
+    public static short getBaseValueOf(short type, short index) {
+        if(index < 0) {
+            return -1;
+        } else {
+            switch(type) {
+                case 0:
+                    return StatTable.equipStats[index][0];
+                case 1:
+                    return StatTable.gemStats[index][0];
+                case 2:
+                    return StatTable.potionStats[index][0];
+                default:
+                    return -1;
+            }
+        }
+    }
+
+    public static String getNameOf(short type, short index) {
+        if(type < 0) {
+            return null;
+        } else if(index == -1) {
+            return "Chưa có gì";
+        } else if(index == -2) {
+            return "Không mở ra";
+        } else {
+            switch(type) {
+                case 0:
+                    return StatTable.equipNames[index][0];
+                case 1:
+                    return StatTable.gemNames[index][0];
+                case 2:
+                    return StatTable.potionNames[index][0];
+                default:
+                    return "Không có tên";
+            }
+        }
+    }
+
+    private static byte clampAdd(int value, int amount) {
+        return (value += amount) > 127?(byte)127:(byte)value;
+    }
+
+    public final void refreshBonuses() {
+        byte index = (byte)(effectNames.length - 1);
+
+        for(byte i = index; i >= 0; --i) {
+            this.effectValues[i][0] = 0;
+            this.effectValues[i][1] = 0;
+            this.effectValues[i][2] = 0;
+        }
+
+        short[] gemTotals = new short[12];
+
+        for(int slot = 0; slot < this.slots.length; ++slot) {
+            if(this.slots[slot] >= 0) {
+                for(index = (byte)(gemTotals.length - 1); index >= 0; --index) {
+                    gemTotals[index] = (short)(gemTotals[index] + StatTable.gemBonus[this.slots[slot]][index]);
+                }
+
+                byte[][] gemEffects = parseEffects((short)1, this.slots[slot]);
+
+                for(int effect = 0; effect < gemEffects.length; ++effect) {
+                    this.effectValues[effect][0] = clampAdd(this.effectValues[effect][0], gemEffects[effect][0]);
+                    this.effectValues[effect][1] = clampAdd(this.effectValues[effect][1], gemEffects[effect][1]);
+                    this.effectValues[effect][2] = clampAdd(this.effectValues[effect][2], gemEffects[effect][2]);
+                }
+            }
+        }
+
+        for(index = (byte)(gemTotals.length - 1); index >= 0; --index) {
+            this.stats[index] = (short)(StatTable.baseStats[this.state[1]][index] + gemTotals[index]);
+        }
+
+    }
+
+    // Each effect name found in the note is followed by three 3-character numbers
+    private static byte[][] parseEffects(short type, short index) {
+        String note;
+        switch(type) {
+            case 0:
+                note = StatTable.equipNames[index][2];
+                break;
+            case 1:
+                if((note = StatTable.gemNames[index][2]) == null) {
+                    return null;
+                }
+                break;
+            default:
+                return null;
+        }
+
+        byte[][] effects = new byte[effectNames.length][3];
+
+        for(byte effect = (byte)(effectNames.length - 1); effect >= 0; --effect) {
+            int found;
+            if((found = note.indexOf(effectNames[effect])) >= 0) {
+                int pos = found + effectNames[effect].length();
+                int start = pos;
+                pos += 3;
+                byte first = Byte.parseByte(note.substring(start, pos));
+                start = pos;
+                pos += 3;
+                byte second = Byte.parseByte(note.substring(start, pos));
+                start = pos;
+                pos += 3;
+                byte third = Byte.parseByte(note.substring(start, pos));
+                effects[effect][0] = first;
+                effects[effect][1] = second;
+                effects[effect][2] = third;
+            }
+        }
+
+        return effects;
+    }
+
+    public final boolean setSlot(Item gem, byte slot) {
+        if(gem == null) {
+            return false;
+        } else if(this.slots[slot] == -1) {
+            this.slots[slot] = gem.state[1];
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public static short[] buildSlotList(Item source)
+    {
+        String note = source.getNote();
+        String noteCopy = note;
+        byte group = (byte) Integer.parseInt(note.substring(note.indexOf('M') + 1, 3));
+        int order = Integer.parseInt(StatTable.groupFlags[group][1]);
+        int equipCount = StatTable.equipIds[group].length;
+        int gemCount = StatTable.gemIds[group].length;
+        // Pairs of (type, index) for every entry of the group
+        short[] list = new short[equipCount + gemCount << 1];
+
+        int i;
+        if(order == 0) {
+            for(i = 0; i < equipCount; ++i) {
+                list[i << 1] = 0;
+                list[(i << 1) + 1] = StatTable.equipIds[group][i];
+            }
+
+            for(i = 0; i < gemCount; ++i) {
+                list[2 * (i + equipCount)] = 1;
+                list[2 * (i + equipCount) + 1] = StatTable.gemIds[group][i];
+            }
+        } else {
+            for(i = 0; i < gemCount; ++i) {
+                list[i << 1] = 1;
+                list[(i << 1) + 1] = StatTable.gemIds[group][i];
+            }
+
+            for(i = 0; i < equipCount; ++i) {
+                list[2 * (i + gemCount)] = 0;
+                list[2 * (i + gemCount) + 1] = StatTable.equipIds[group][i];
+            }
+        }
+
+        return list;
+    }
+}

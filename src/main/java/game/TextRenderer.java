@@ -1,0 +1,81 @@
+package game;
+
+import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class TextRenderer {
+    private static TextRenderer instance;
+
+    static {
+        int[] rotationOrder = new int[]{0, 6, 3, 5, 2, 1, 7, 4};
+        int[] rotationAngles = new int[]{0, 90, 180, 270, 8192, 16384, 8282, 8462};
+    }
+
+    public static TextRenderer getInstance() {
+        if (instance == null) {
+            instance = new TextRenderer();
+        }
+        return instance;
+    }
+
+    private TextRenderer() {}
+
+    public static void drawRotated(Graphics graphics, Image image,
+                                   int srcX, int srcY, int width, int height,
+                                   int destX, int destY, int dataLength,
+                                   int mode) {
+        DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
+        switch (mode) {
+            case 0: {
+                graphics.setClip(destX, destY, width, height);
+                graphics.drawImage(image, destX - srcX, destY - srcY, 20);
+                break;
+            }
+            case 1: {
+                graphics.setClip(destX, destY, height, width);
+                directGraphics.drawImage(image, destX - srcY,
+                        destY - (image.getWidth() - srcX - width), 20, 90);
+                break;
+            }
+            case 2: {
+                graphics.setClip(destX, destY, width, height);
+                directGraphics.drawImage(image, destX - (image.getWidth() - srcX - width),
+                        destY - (image.getHeight() - srcY - height), 20, 180);
+                break;
+            }
+            case 3: {
+                graphics.setClip(destX, destY, height, width);
+                directGraphics.drawImage(image, destX - (image.getHeight() - srcY - height),
+                        destY - srcX, 20, 270);
+                break;
+            }
+            case 4: {
+                graphics.setClip(destX, destY, width, height);
+                directGraphics.drawImage(image, destX - (image.getWidth() - srcX - width),
+                        destY - srcY, 20, 8192);
+                break;
+            }
+            case 5: {
+                graphics.setClip(destX, destY, width, height);
+                directGraphics.drawImage(image, destX - srcX,
+                        destY - (image.getHeight() - srcY - height), 20, 16384);
+                break;
+            }
+            case 6: {
+                graphics.setClip(destX, destY, height, width);
+                directGraphics.drawImage(image, destX - (image.getHeight() - srcY - height),
+                        destY - (image.getWidth() - srcX - width), 20, 8282);
+                break;
+            }
+            case 7: {
+                graphics.setClip(destX, destY, height, width);
+                directGraphics.drawImage(image, destX - srcY, destY - srcX, 20, 8462);
+                break;
+            }
+        }
+        graphics.setClip(0, 0, 320, 240);
+    }
+}

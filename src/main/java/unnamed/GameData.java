@@ -1,0 +1,267 @@
+package unnamed;
+
+import game.GameLog;
+import game.MainCanvas;
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class GameData {
+
+    private static GameData instance;
+    private static int layerCount;
+    private static int[] fileOffsets;
+    public static int spriteCount;
+    public static short tileCount;
+    private static short itemCount;
+    private static int entryCount;
+    public static short[] entryFirst;
+    public static short[] entrySecond;
+    public static byte[] entryAux;
+    private static byte[] entryFlags;
+    public static short mapWidth;
+    public static short mapHeight;
+    public static short mapTileSize;
+    public static Animation[] sprites;
+    public static SpriteSheet[] tiles;
+    public static Animation[] spritePool = new Animation[100];
+    public static SpriteSheet[] tilePool = new SpriteSheet[100];
+    public static short[][] layerTiles;
+    public static byte[] layerFlags;
+    private static int sceneRow;
+    private static int sceneCol;
+    public static int sceneSeed;
+    public static int sceneTileCount;
+    public static short[] sceneTiles;
+    public static short[] sceneRowStarts;
+    public static int blockCount;
+    public static short[] blockIds;
+    public static byte[] blockKinds;
+    public static short[][] blockCells;
+    public static byte[][][] blockData;
+    public static int[][] keyArrays;
+    public static String[][] choiceTexts;
+    private static short[][][] choiceTargets;
+    public static String[] choiceTitles;
+    public static short[][] choiceOptions;
+    public static int[] choiceFlags;
+    public static short[][] cssValues;
+
+    private GameData() {
+    }
+
+    public static GameData getInstance() {
+        if (instance == null) {
+            instance = new GameData();
+        }
+        return instance;
+    }
+
+    public final void loadConfig() {
+        Object obj = null;
+        try {
+            DataInputStream dataInputStream;
+            dataInputStream = new DataInputStream(this.getClass().getResourceAsStream("/bin/config.bin"));
+            fileOffsets = new int[(layerCount = dataInputStream.readByte()) + 1];
+            for (int i = 0; i < fileOffsets.length; i++) {
+                fileOffsets[i] = dataInputStream.readInt();
+            }
+            mapWidth = dataInputStream.readShort();
+            mapHeight = dataInputStream.readShort();
+            mapTileSize = dataInputStream.readShort();
+            dataInputStream.readShort();
+            spriteCount = dataInputStream.readShort();
+            tileCount = dataInputStream.readShort();
+            itemCount = dataInputStream.readShort();
+            Level.sheets = new SpriteSheet[tileCount];
+            if (tiles == null) {
+                tiles = new SpriteSheet[itemCount];
+            }
+            if (sprites == null) {
+                sprites = new Animation[spriteCount];
+            }
+            layerTiles = new short[layerCount][];
+            for (int i = 0; i < layerCount; i++) {
+                layerTiles[i] = new short[dataInputStream.readShort()];
+                for (int j = 0; j < layerTiles[i].length; j++) {
+                    layerTiles[i][j] = dataInputStream.readShort();
+                }
+            }
+            entryFirst = new short[entryCount = dataInputStream.readByte()];
+            entrySecond = new short[entryCount];
+            entryAux = new byte[entryCount];
+            layerFlags = new byte[entryCount];
+            entryFlags = new byte[entryCount];
+            for (int i = 0; i < entryCount; i++) {
+                entryFirst[i] = dataInputStream.readShort();
+                entrySecond[i] = dataInputStream.readShort();
+                entryAux[i] = dataInputStream.readByte();
+                layerFlags[i] = dataInputStream.readByte();
+                entryFlags[i] = dataInputStream.readByte();
+            }
+            dataInputStream.close();
+        } catch (Exception e) {
+            if (GameLog.enabled) {
+                System.out.println("/bin/config.binis  failing Load");
+                e.printStackTrace();
+            }
+        }
+        TextDraw.init();
+    }
+
+    public static void loadScene(int index) {
+        Object obj = null;
+        try {
+            obj = new DataInputStream("".getClass().getResourceAsStream("/bin/scenes.bin"));
+            ((DataInputStream)obj).skip((long)fileOffsets[index]);
+            sceneRow = ((DataInputStream)obj).readShort();
+            sceneCol = ((DataInputStream)obj).readShort();
+            sceneSeed = ((DataInputStream)obj).readInt();
+            ((DataInputStream)obj).readShort();
+            MainCanvas.actorIndex = new short[sceneTileCount = ((DataInputStream)obj).readShort()];
+            int[] offsets = new int[sceneTileCount + 1];
+            sceneRowStarts = new short[sceneTileCount + 1];
+            MainCanvas.actorFlags = new long[sceneTileCount];
+            for (int i = 0; i < offsets.length; i++) {
+                offsets[i] = ((DataInputStream)obj).readInt();
+                sceneRowStarts[i] = (short)(offsets[i] >> 1);
+            }
+            sceneTiles = new short[offsets[sceneTileCount] >> 1];
+            for (int i = 0; i < sceneTiles.length; i++) {
+                sceneTiles[i] = ((DataInputStream)obj).readShort();
+            }
+            readBlocks((DataInputStream)obj);
+            ((DataInputStream)obj).close();
+            if (sceneCol >= 0) {
+                loadKeyArrays(sceneCol);
+            }
+            MainCanvas.strings = readStringTable("/bin/string.bin", sceneRow);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static String[] readStringTable(String path, int index) {
+        String[] strings = null;
+        Object obj = null;
+        try {
+            DataInputStream dataInputStream = new DataInputStream("".getClass().getResourceAsStream(path));
+            int[] offsets = new int[dataInputStream.readShort() + 1];
+            for (int i = 0; i < offsets.length; i++) {
+                offsets[i] = dataInputStream.readInt();
+            }
+            if (index >= 0) {
+                dataInputStream.skip((long)offsets[index]);
+            }
+            strings = new String[dataInputStream.readShort()];
+            for (int i = 0; i < strings.length; i++) {
+                strings[i] = dataInputStream.readUTF();
+            }
+            dataInputStream.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return strings;
+    }
+
+    private static void readBlocks(DataInputStream dataInputStream) throws IOException {
+        blockIds = new short[blockCount = dataInputStream.readByte()];
+        blockKinds = new byte[blockCount];
+        blockCells = new short[blockCount][];
+        blockData = new byte[blockCount][][];
+        for (int i = 0; i < blockCount; i++) {
+            blockIds[i] = dataInputStream.readShort();
+            byte cellCount = dataInputStream.readByte();
+            blockKinds[i] = (byte)cellCount;
+            blockCells[i] = new short[cellCount];
+            blockData[i] = new byte[cellCount][];
+            for (int j = 0; j < cellCount; j++) {
+                blockCells[i][j] = dataInputStream.readShort();
+                byte recordCount = dataInputStream.readByte();
+                // each record is 9 bytes long
+                blockData[i][j] = new byte[recordCount * 9];
+                dataInputStream.read(blockData[i][j]);
+            }
+        }
+    }
+
+    private static void loadKeyArrays(int index) {
+        try {
+            DataInputStream dataInputStream = new DataInputStream("".getClass().getResourceAsStream("/bin/keyArray.bin"));
+            int[] offsets = new int[dataInputStream.readShort() + 1];
+            for (int i = 0; i < offsets.length; i++) {
+                offsets[i] = dataInputStream.readInt();
+            }
+            dataInputStream.skip((long)offsets[index]);
+            keyArrays = new int[dataInputStream.readShort()][];
+            for (int i = 0; i < keyArrays.length; i++) {
+                short length = (short)(dataInputStream.readShort() << 2);
+                keyArrays[i] = new int[length];
+                for (int j = 0; j < length; j++) {
+                    keyArrays[i][j] = dataInputStream.readInt();
+                }
+            }
+            dataInputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static void clearChoiceFlags() {
+        for (int i = 0; i < choiceFlags.length; i++) {
+            choiceFlags[i] = -1;
+        }
+    }
+
+    public static void loadChoices() {
+        try {
+            DataInputStream dataInputStream = new DataInputStream("".getClass().getResourceAsStream("/bin/choice.bin"));
+            choiceFlags = new int[dataInputStream.readShort()];
+            clearChoiceFlags();
+            int[] offsets = new int[choiceFlags.length + 1];
+            choiceTitles = new String[offsets.length - 1];
+            choiceOptions = new short[offsets.length - 1][];
+            choiceTexts = new String[offsets.length - 1][];
+            choiceTargets = new short[offsets.length - 1][][];
+            for (int i = 0; i < offsets.length; i++) {
+                offsets[i] = dataInputStream.readInt();
+            }
+            for (int i = 0; i < offsets.length - 1; i++) {
+                short optionCount = dataInputStream.readShort();
+                choiceOptions[i] = new short[optionCount];
+                for (int j = 0; j < optionCount; j++) {
+                    choiceOptions[i][j] = dataInputStream.readShort();
+                }
+                String title = dataInputStream.readUTF();
+                choiceTitles[i] = title;
+                short textCount = dataInputStream.readShort();
+                choiceTexts[i] = new String[textCount];
+                choiceTargets[i] = new short[textCount][];
+                for (int j = 0; j < textCount; j++) {
+                    short targetCount = dataInputStream.readShort();
+                    choiceTargets[i][j] = new short[targetCount];
+                    for (int k = 0; k < targetCount; k++) {
+                        choiceTargets[i][j][k] = dataInputStream.readShort();
+                    }
+                    String text = dataInputStream.readUTF();
+                    choiceTexts[i][j] = text;
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void loadCss() {
+        try {
+            DataInputStream dataInputStream = new DataInputStream("".getClass().getResourceAsStream("/bin/CSS.bin"));
+            cssValues = new short[dataInputStream.readShort()][3];
+            for (int i = 0; i < cssValues.length; i++) {
+                for (int j = 0; j < 3; j++) {
+                    cssValues[i][j] = dataInputStream.readShort();
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+}

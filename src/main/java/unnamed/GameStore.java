@@ -1,0 +1,356 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import javax.microedition.rms.RecordStore;
+
+import game.Achievements;
+import game.GameUtil;
+import game.Item;
+import game.MainCanvas;
+
+public final class GameStore {
+	static private byte[][] buffers = new byte[2][16];
+
+	public static Player state;
+
+	static {
+		state = new Player();
+	}
+
+	public GameStore() {
+	}
+
+	
+	static private byte[] serializeRecord(String id, int musicId,
+			ByteArrayOutputStream baos, DataOutputStream dos) throws IOException {
+
+		byte[] data = null;
+
+		if (id.equals("CL_GAME_RL")) {
+
+
+			dos.writeInt(Player.itemSerial);
+
+			Enumeration k = MainCanvas.player.equipment.keys();
+			dos.writeInt(MainCanvas.player.equipment.size());
+
+			while (k.hasMoreElements()) {
+				Item e = (Item) (MainCanvas.player.equipment.get(k
+						.nextElement()));
+
+				GameUtil.writeShortArray(e.code, dos);
+				GameUtil.writeShortArray(e.meta, dos);
+			}
+
+			k = MainCanvas.player.inventory.keys();
+			dos.writeInt(MainCanvas.player.inventory.size());
+
+			while (k.hasMoreElements()) {
+
+				Item e = (Item) MainCanvas.player.inventory.get(k.nextElement()), v = null;
+
+				GameUtil.writeShortArray(e.code, dos);
+			}
+
+			GameUtil.writeShortArray(MainCanvas.player.stats, dos);
+			dos.writeLong(MainCanvas.player.experience);
+
+
+			for (int i = 0; i < 11; i++)
+				dos.write(MainCanvas.player.skillTable[i]);
+
+			dos.writeInt(MainCanvas.player.equippedItems.length);
+
+			for (int i = 0; i < MainCanvas.player.equippedItems.length; i++) {
+				GameUtil.writeShortArray(MainCanvas.player.equippedItems[i].code,
+						dos);
+				GameUtil.writeShortArray(MainCanvas.player.equippedItems[i].data,
+						dos);
+			}
+
+			for (int x = 0; x < 4; x++) {
+				dos.writeInt(Achievements.progress[x]);
+			}
+
+			for (int x = 0; x < 14; x++) {
+				dos.writeBoolean(Achievements.unlocked[x]);
+			}
+
+			data = baos.toByteArray();
+
+			System.arraycopy(data ,
+					0,
+					buffers[0],
+							0,
+					buffers[0].length);
+
+		} else if (id.equals("CL_GAME_TL")) {
+			System.out.println("-------write DB_NAME_GAME--------");
+
+			dos.writeInt(MainCanvas.gameVersion);
+
+			Enumeration k = MainCanvas.namedData.keys();
+			dos.writeShort(MainCanvas.namedData.size());
+
+			Object key = null;
+			short[] ptr = null;
+			
+			while (k.hasMoreElements()) {
+				key = k.nextElement();
+				ptr = (short[])MainCanvas.namedData.get(key);
+				
+				dos.writeUTF((String) key);
+				
+				GameUtil.writeShortArray(ptr, dos);
+			}
+
+			GameUtil.writeShortArray(FlagTable.flags, dos);
+
+			// the count covers every slot, but only filled slots are written
+			dos.writeInt(ItemTable.entries.length);
+			for (int x = 0; x < ItemTable.entries.length; x++) {
+
+				if (ItemTable.entries[x] != null)
+					dos.writeShort(ItemTable.entries[x].amount);
+			}
+
+			dos.writeShort(MainCanvas.player.stats[37]);
+
+			dos.writeInt(MainCanvas.player.score);
+
+			dos.writeInt(((Actor) MainCanvas.player).posY);
+
+			data = baos.toByteArray();
+			System.out.println("-------write rms end--------");
+
+			System.arraycopy(data,
+					0,
+					buffers[0],
+							0,
+					buffers[0].length);
+
+		} else if (id.equals("CL_GAME_CF")) {
+
+			data = baos.toByteArray();
+		} else if (id.equals("CL_GAME_CLEAR")) {
+			data = baos.toByteArray();
+		} else if (id.equals("CL_GAME_JS")) {
+			data = baos.toByteArray();
+		}
+
+		return data;
+	}
+
+	static private boolean deserializeRecord(String key, DataInputStream dis)
+			throws IOException {
+
+		if (key.equals("CL_GAME_RL")) {
+			int count;
+
+
+			Player.itemSerial = dis.readInt();
+
+			count = dis.readInt();
+			state.equipment = new Hashtable();
+
+			for (int i = 0; i < count; i++) {
+
+				Item e = Item.create(GameUtil.readShortArray(dis), GameUtil
+						.readShortArray(dis));
+
+				state.equipment.put(e.key() + "", e);
+			}
+
+			count = dis.readInt();
+			state.inventory = new Hashtable();
+
+			for (int i = 0; i < count; i++) {
+				Item e = Item.create(GameUtil.readShortArray(dis), null);
+
+				state.inventory.put(e.key() + "", e);
+			}
+
+		
+
+			state.stats = GameUtil.readShortArray(dis);
+
+			state.experience = dis.readLong();
+
+
+			for (int i = 0; i < 11; i++)
+				dis.read(state.skillTable[i]);
+
+			count = dis.readInt();
+
+			for (int i = 0; i < count; i++) {
+
+				state.equippedItems[i] = Item.create(
+						GameUtil.readShortArray(dis), null);
+				state.equippedItems[i].data = GameUtil.readShortArray(dis);
+			}
+
+			for (int x = 0; x < 4; x++) {
+				Achievements.progress[x] = dis.readInt();
+			}
+
+			for (int x = 0; x < 14; x++) {
+				Achievements.unlocked[x] = dis.readBoolean();
+			}
+
+		} else if (key.equals("CL_GAME_TL")) {
+
+			System.out.println("-------read DB_NAME_GAME--------");
+			int count;
+
+			MainCanvas.gameVersion = dis.readInt();
+
+			MainCanvas.namedData.clear();
+
+			count = dis.readShort();
+
+			for (int i = 0; i < count; i++) {
+				String k = dis.readUTF();
+				short[] ptr = GameUtil.readShortArray(dis);
+
+				MainCanvas.namedData.put(k, ptr);
+			}
+
+			FlagTable.flags = GameUtil.readShortArray(dis);
+
+			count = dis.readInt();
+
+			for (int x = 0; x < count; x++) {
+				if (ItemTable.entries[x] != null)
+					ItemTable.entries[x].amount = dis.readShort();
+			}
+
+			dis.readShort();
+
+			state.score = state.score = dis.readInt();
+			((Actor) state).posY = ((Actor) state).posY = dis.readInt();
+			System.out.println("-------read rms end--------");
+
+		} else if (key.equals("CL_GAME_CF")) {
+
+		} else if (key.equals("CL_GAME_CLEAR")) {
+
+		} else if (key.equals("CL_GAME_JS")) {
+		}
+
+		return true;
+		
+		
+	}
+
+	public static boolean hasSavedGame() {
+		try {
+			RecordStore data = RecordStore.openRecordStore(
+					"CL_GAME_TL", false);
+
+			if (data != null && data.getNumRecords() > 0) {
+				data.closeRecordStore();
+				return true;
+			} else
+				data.closeRecordStore();
+
+		} catch (Exception err) {
+		}
+
+		return false;
+	}
+
+	public static boolean saveGame(String id) {
+		try {
+
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			DataOutputStream dos = new DataOutputStream(baos);
+
+			byte[] delta = serializeRecord(id, 1, baos, dos);
+
+			writeRecord(id, 1, delta);
+
+			baos.close();
+			return true;
+		} catch (Exception err) {
+			return false;
+		}
+	}
+
+	// Every store keeps its data in record 1.
+	static private boolean writeRecord(String id, int recordID, byte[] r) {
+		try {
+
+			RecordStore data = RecordStore.openRecordStore(id, true);
+
+
+			if (data == null) {
+				data.closeRecordStore();
+				return false;
+			}
+
+			while (data.getNumRecords() <= 0)
+				data.addRecord(new byte[1], 0, 1);
+
+			data.setRecord(1, r, 0, r.length);
+
+			data.closeRecordStore();
+
+			return true;
+		} catch (Exception err) {
+			err.printStackTrace();
+			return false;
+		}
+	}
+
+	public static boolean loadGame(String id) {
+		try {
+
+			byte[] data = readRecord(id, 1);
+
+			if (data == null)
+				return false;
+
+			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(
+					data));
+
+			deserializeRecord(id, dis);
+
+			dis.close();
+
+			return true;
+		} catch (Exception err) {
+			err.printStackTrace();
+			return false;
+		}
+	}
+
+	static private byte[] readRecord(String id, int recordID) {
+		try {
+
+
+			RecordStore data = RecordStore.openRecordStore(id, true);
+
+			if (data == null || data.getNumRecords() <= 0) {
+				data.closeRecordStore();
+				return null;
+			}
+
+			byte[] r = data.getRecord(1);
+
+			data.closeRecordStore();
+
+			return r;
+		} catch (Exception e) {
+			e.printStackTrace();
+
+			return null;
+		}
+	}
+}

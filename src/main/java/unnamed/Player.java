@@ -1,0 +1,1590 @@
+package unnamed;
+
+import game.Achievements;
+import game.CMIDlet;
+import game.GameEngine;
+import game.GameLog;
+import game.GameMenu;
+import game.GameUtil;
+import game.Item;
+import game.MainCanvas;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Player extends Actor implements ActionGroups {
+   private int specialSkill = -1;
+   private byte manaRegenTick = 0;
+   public static boolean isFighting;
+   public int fallStartY;
+   private static byte fallTiles = 7;
+   private int comboWindow;
+   // key required for each step of each combo chain
+   private static int[][] comboKeys = new int[][]{{16384, 16384, 16384}, {16384, 16384, 16384}, {16384, 16384, 16384}};
+   // animation played for each step of each combo chain
+   private static int[][] comboAnims = new int[][]{{18, 19, 20}, {21, 22, 23}, {24, 25, 26}};
+   private static int comboCount = comboKeys.length;
+   // bit set of combo chains that are still possible
+   private static int comboMask;
+   private static byte comboStage;
+   private static int pendingComboSlot;
+   public boolean attackReady;
+   public long experience = 0L;
+   public Hashtable equipment = new Hashtable();
+   public Hashtable inventory = new Hashtable();
+   public static int itemSerial = 0;
+   public Item[] equippedItems = new Item[2];
+   public short[] suitInfo;
+   private static AnimatedSprite[] effectSprites = new AnimatedSprite[2];
+   private AnimatedSprite effectSprite;
+   public int comboHits;
+   private boolean isLevelingUp = false;
+   private AnimatedSprite levelUpEffect;
+   private boolean isCastingSkill = false;
+   private AnimatedSprite skillEffect;
+   // remaining HP [0] and MP [1] still to be restored over time by potions
+   private int[] recoveryPools = new int[2];
+
+   public Player() {
+      super.lastFrame = 16754688;
+      MainCanvas canvas = CMIDlet.instance;
+   }
+
+   public final void reset() {
+      super.reset();
+      canBeTargeted();
+      super.moveFlags |= 16777217;
+      this.fallStep();
+      this.changeAction(0, true);
+      effectSprites[0] = new AnimatedSprite(GameData.sprites[super.kind], super.posX >> 8, super.posY >> 8);
+      effectSprites[1] = new AnimatedSprite(GameData.sprites[super.kind], super.posX >> 8, super.posY >> 8);
+      super.effectAnim = null;
+   }
+
+   public final void clampToCamera() {
+      this.equipment.clear();
+      this.inventory.clear();
+      this.equippedItems = new Item[2];
+
+      for(int i = 0; i < super.stats.length; ++i) {
+         super.stats[i] = 0;
+      }
+
+      super.stats[21] = -1;
+      super.stats[22] = -1;
+      super.stats[20] = -1;
+      super.stats[24] = -1;
+      super.stats[27] = -1;
+      super.stats[31] = (short)1;
+      super.stats[33] = (short)1;
+      super.stats[34] = (short)0;
+      this.levelUp(1);
+      this.experience = 0L;
+      super.skipUpdate = false;
+      super.messages.removeAllElements();
+      super.stats[37] = (short)0;
+      super.kind = 0;
+      Item item = null;
+      if(Stage.startItems[0][0] >= 0) {
+         item = Item.create((short)0, Stage.startItems[0][0]);
+         this.addItem(item);
+         this.equipItem(item);
+      }
+
+      item = Item.create((short)2, Stage.stageTable[0][3]);
+      this.equippedItems[0] = item;
+      item = Item.create((short)2, Stage.stageTable[0][5]);
+      this.equippedItems[1] = item;
+   }
+
+   public final void copyFrom(Player other) {
+      this.equipment = other.equipment;
+      this.inventory = other.inventory;
+      this.equippedItems = other.equippedItems;
+      super.stats = other.stats;
+      this.experience = other.experience;
+      super.skillTable = other.skillTable;
+      super.displayName = new StringBuffer().append(super.stats[19]).toString();
+      this.applySuit((Item)this.equipment.get(new StringBuffer().append(super.stats[20]).toString()));
+   }
+
+   public final boolean changeState(int state) {
+      super.changeState(state);
+      if(state == 1 || state == 0 || state == 2) {
+         if(super.parent == null) {
+            super.moveFlags |= 1;
+            super.defaultFlags = 1293;
+            return true;
+         }
+      }
+
+      super.moveFlags &= -2;
+      super.defaultFlags = 1293;
+      return true;
+   }
+
+   public final boolean changeAction(int state, boolean fromPlayer) {
+      if(!MainCanvas.dialogOpen || animIndex != 38 && animIndex != 39) {
+         this.changeState(state);
+         super.hasTarget = false;
+         if(fromPlayer) {
+            switch(state) {
+            case 0:
+               this.playAnim(ActionGroups.groups[0][0]);
+               break;
+            case 2:
+               this.playAnim(ActionGroups.groups[2][0]);
+               break;
+            case 5:
+               this.playAnim(ActionGroups.groups[5][0]);
+               break;
+            case 6:
+               this.playAnim(ActionGroups.groups[6][1]);
+               break;
+            case 9:
+               this.playAnim(ActionGroups.groups[9][2]);
+               break;
+            case 10:
+               if(super.posY - this.fallStartY > 16 * fallTiles << 8) {
+                  this.playAnim(ActionGroups.groups[10][1]);
+               } else {
+                  this.playAnim(ActionGroups.groups[10][0]);
+               }
+               break;
+            case 11:
+               this.playAnim(ActionGroups.groups[11][0]);
+               break;
+            case 12:
+               this.playAnim(ActionGroups.groups[12][0]);
+               break;
+            case 13:
+               this.playAnim(ActionGroups.groups[13][0]);
+               break;
+            case 14:
+               this.playAnim(ActionGroups.groups[14][0]);
+               break;
+            case 17:
+               this.playAnim(38);
+               break;
+            default:
+               break;
+            }
+         }
+
+         return true;
+      } else {
+         this.playAnim(39);
+         return false;
+      }
+   }
+
+   private int getFacingKey(boolean forward) {
+      return forward != this.hasFlag(-2147483647)?8:4;
+   }
+
+   private int getOppositeKey(boolean forward) {
+      return forward == this.hasFlag(-2147483647)?32:64;
+   }
+
+   public final boolean tryKnockback(int dir) {
+      boolean knocked = super.tryKnockback(dir);
+      if(knocked) {
+         super.cooldown = 12;
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   private boolean tryAttack() {
+      if(!Keys.isHeld(this.getFacingKey(true)) && !Keys.isPressed(this.getFacingKey(true))) {
+         return false;
+      } else {
+         this.changeAction(2, true);
+         return true;
+      }
+   }
+
+   private boolean tryDefend() {
+      if(!Keys.isHeld(this.getFacingKey(false))) {
+         if(!Keys.isPressed(this.getFacingKey(false))) {
+            return false;
+         }
+      }
+
+      this.mirror();
+      return true;
+   }
+
+   private void tryGuard() {
+      if(!Keys.isPressed(1) && !Keys.isHeld(1)) {
+         if(!Keys.isPressed(this.getOppositeKey(true)) && !Keys.isHeld(this.getOppositeKey(true))) {
+            if(Keys.isPressed(this.getOppositeKey(false)) || Keys.isHeld(this.getOppositeKey(false))) {
+               this.mirror();
+               this.changeAction(6, false);
+               this.playAnim(ActionGroups.groups[6][3]);
+            }
+
+         } else {
+            this.changeAction(6, false);
+            this.playAnim(ActionGroups.groups[6][3]);
+         }
+      } else {
+         this.changeAction(6, true);
+      }
+   }
+
+   private boolean trySkill() {
+      if(!Keys.isPressed(2) && !Keys.isHeld(2)) {
+         return false;
+      } else {
+         this.changeAction(9, true);
+         return true;
+      }
+   }
+
+   private boolean tryInteract() {
+      if(!super.hitDoor) {
+         super.hasTarget = true;
+         this.changeState(6);
+         this.playAnim(ActionGroups.groups[6][2]);
+         return true;
+      } else {
+         int cx = (super.posX >> 8) / 16;
+         int cy = (super.posY >> 8) + 1;
+         cy /= 16;
+         if(super.stateId == 9 && Mode.map.tileAt(cx, cy) == 17 && Keys.isPressed(2)) {
+            super.vertical = false;
+            super.posY += 4096;
+            super.hasTarget = true;
+            this.changeState(6);
+            this.playAnim(ActionGroups.groups[6][2]);
+            return true;
+         } else {
+            return false;
+         }
+      }
+   }
+
+   public final int getStat2(int index) {
+      switch(index) {
+      case 0:
+         return (MainCanvas.player.stats[19] << 2) + (super.stats[4] << 1);
+      case 1:
+         return (this.specialSkill << 3) + (super.stats[4] << 1);
+      default:
+         return super.stats[4];
+      }
+   }
+
+   private boolean tryCastSpell() {
+      if(Keys.isPressed(512)) {
+         int cost = (super.stats[19] << 1) + 45;
+         if(super.stats[2] >= cost) {
+            super.stats[2] = (short)(super.stats[2] - cost);
+            this.changeAction(13, false);
+            this.playAnim(ActionGroups.groups[12][0]);
+            this.isLevelingUp = true;
+            return true;
+         }
+
+         this.addFloatText(0, "Chưa đủ ma pháp", (byte)1);
+      } else if(Keys.isPressed(256)) {
+         if(this.specialSkill < 0) {
+            this.addFloatText(0, "Vũ khí hiện tại chưa có chức năng chuyên dụng", (byte)1);
+            return false;
+         }
+
+         int cost;
+         if((cost = 35 + 15 * (this.specialSkill >> 1)) > super.stats[3]) {
+            cost = super.stats[3];
+         }
+
+         if(super.stats[2] >= cost) {
+            super.stats[2] = (short)(super.stats[2] - cost);
+            this.changeAction(13, false);
+            this.playAnim(ActionGroups.groups[13][0 + this.specialSkill]);
+            this.isLevelingUp = true;
+            return true;
+         }
+
+         this.addFloatText(0, "Chưa đủ ma pháp", (byte)1);
+      }
+
+      return false;
+   }
+
+   private boolean startCombo() {
+      if(!Keys.isPressed(16384)) {
+         if(!Keys.isHeld(16384)) {
+            return false;
+         }
+      }
+
+      this.changeState(3);
+      this.equipment.get(new StringBuffer().append(super.stats[20]).toString());
+      this.comboWindow = 12;
+      pendingComboSlot = -1;
+      comboMask = 0;
+      comboMask |= 1;
+      comboStage = (byte)0;
+      this.advanceCombo();
+      this.fireComboStep();
+      return true;
+   }
+
+   private boolean tryCombo() {
+      if(super.hitDoor) {
+         isFighting = false;
+         super.hasTarget = false;
+         this.changeAction(10, true);
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   private void advanceCombo() {
+      if(this.comboWindow > 0) {
+         --this.comboWindow;
+
+         for(int slot = 0; slot < comboCount; ++slot) {
+            if((comboMask & 1 << slot) != 0 && Keys.isPressed(comboKeys[slot][comboStage])) {
+               pendingComboSlot = slot;
+
+               for(slot = 0; slot < comboCount; ++slot) {
+                  if(pendingComboSlot != slot && (comboMask & 1 << slot) != 0) {
+                     if(!Keys.isPressed(comboKeys[slot][comboStage]) || comboStage >= comboKeys[slot].length - 1) {
+                        comboMask &= ~(1 << slot);
+                     }
+                  }
+               }
+
+               this.comboWindow = -1;
+               break;
+            }
+         }
+
+      }
+   }
+
+   private boolean fireComboStep() {
+      if(pendingComboSlot < 0) {
+         return false;
+      } else {
+         this.playAnim(comboAnims[pendingComboSlot][comboStage]);
+         this.comboWindow = 12;
+         ++comboStage;
+         if(comboStage >= comboAnims[pendingComboSlot].length) {
+            comboMask &= ~(1 << pendingComboSlot);
+         }
+
+         pendingComboSlot = -1;
+         return true;
+      }
+   }
+
+   private void hitEnemies() {
+      this.readRect(2, Actor.tmpRect);
+      if(Actor.tmpRect[0] != Actor.tmpRect[2] && Actor.tmpRect[1] != Actor.tmpRect[3]) {
+         if(this.isReady()) {
+            Actor target = null;
+            int i = MainCanvas.firstActorIndex;
+
+            while(i != -1) {
+               target = MainCanvas.actors[i];
+
+               if(target.cooldown <= 0 && (GameData.layerFlags[target.classId] & 1) != 0 && this.canAttack(target) && target.hasFlag(-2147483640)) {
+                  switch(GameData.entrySecond[target.classId]) {
+                  case 9:
+                     if(target.animIndex == 0) {
+                        target.addFlags(1074790400);
+                     }
+                     break;
+                  case 154:
+                     if(target.animIndex == 0) {
+                        target.addFlags(1074790400);
+                        target.playAnim(1);
+                     }
+                     // falls through to the regular hit
+                  default:
+                     if(target.stats[0] > 0) {
+                        if(this.getAction() == 2) {
+                           Options.setValue(2, 100);
+                        }
+
+                        this.addFlags(1073807360);
+                        this.onHitLanded();
+                        target.addFlags(1082130432);
+                        boolean critical = target.evaluateAttack(this);
+                        target.readRect(1, Actor.tmpRect);
+                        Actor spark = null;
+                        if(this.getStat(16400) >= 0) {
+                           spark = Actor.spawn(this.getStat(16400), Actor.tmpRect[0] + Actor.tmpRect[2] << 7, Actor.tmpRect[3] + Actor.tmpRect[1] << 7, false);
+                        }
+
+                        if(spark != null) {
+                           spark.animSpeed = 100;
+                           if(!critical) {
+                              spark.playAnim(GameUtil.randomRange(1, 7));
+                           } else {
+                              spark.playAnim(GameUtil.randomRange(9, 10));
+                              if(!this.isCastingSkill) {
+                                 this.isCastingSkill = true;
+                              }
+                           }
+                        }
+                     }
+                     break;
+                  }
+               }
+               i = MainCanvas.nextActorIndex[i];
+            }
+         }
+      }
+   }
+
+   public final void checkPlatforms() {
+      Actor other = null;
+
+      for(int i = MainCanvas.firstActorIndex; i != -1; i = MainCanvas.nextActorIndex[i]) {
+         other = MainCanvas.actors[i];
+         if(other.hasAttr(32)) {
+            if(super.pendingX != 0) {
+               super.velX += super.pendingX;
+            }
+
+            if(other != this && this.canTarget(other)) {
+               this.followParent();
+               if(super.pendingX != 0) {
+                  super.velX -= super.pendingX;
+               }
+            }
+         }
+      }
+
+   }
+
+   public final boolean canTarget(Actor other) {
+      switch(GameData.entrySecond[other.classId]) {
+      case 103:
+         if(super.parent != other || super.parent == null) {
+            int dirs;
+            if(((dirs = this.collideDirs(other, 15)) & 12) != 0) {
+               super.collideMask = dirs;
+               super.parent = other;
+               return true;
+            }
+            break;
+         }
+
+         super.parent.readRect(1, Actor.tmpRect);
+         this.readRect(1, Actor.tmpRect2);
+         if(super.parent == other && !GameUtil.rectsOverlap(Actor.tmpRect, Actor.tmpRect2)) {
+            super.collideMask = 0;
+            super.parent = null;
+            return false;
+         }
+         break;
+      case 151:
+      case 152:
+         int dirs;
+         if(super.parent == other && super.parent != null) {
+            super.parent.readRect(1, Actor.tmpRect);
+            this.readRect(1, Actor.tmpRect2);
+            if(super.parent == other && !GameUtil.rectsOverlap(Actor.tmpRect, Actor.tmpRect2)) {
+               super.collideMask = 0;
+               super.parent = null;
+               return false;
+            }
+         } else if(((dirs = this.collideDirs(other, 2)) & 2) != 0) {
+            super.collideMask = dirs;
+            super.parent = other;
+            return true;
+         }
+         break;
+      default:
+         break;
+      }
+
+      return true;
+   }
+
+   public final boolean canBeTargeted() {
+      Mode.inputLocked = true;
+      Flags.hudHidden = false;
+      if(super.canBeTargeted()) {
+         this.tickEffects();
+         this.applyPendingAttack();
+         if(this.isReady() && this.hasSpeed()) {
+            this.moveForward();
+         }
+
+         if(super.hitSpecial && super.stateId != 4) {
+            this.changeAction(4, true);
+            this.playAnim(40);
+         }
+
+         if(this.canLevelUp()) {
+            this.levelUp(super.stats[19] + 1);
+         }
+
+         Player self = this;
+         if(this.hasFlag(1074790400)) {
+            if(!self.checkDead()) {
+               if(self.stateId == 6) {
+                  self.playAnim(ActionGroups.groups[6][9]);
+               } else if(self.stateId == 9) {
+                  self.playAnim(ActionGroups.groups[9][4]);
+               } else {
+                  self.changeState(5);
+                  if(!self.actionDone) {
+                     self.playAnim(ActionGroups.groups[5][0]);
+                  }
+               }
+            }
+
+            self.clearFlags(1074790400);
+            self.actionDone = false;
+         }
+         short missingHp;
+         if((missingHp = (short)(self.stats[1] - self.stats[0])) > 0 && self.recoveryPools[0] > 0 && self.changeHp(missingHp)) {
+            self.recoveryPools[0] = (int)((long)self.recoveryPools[0] - (long)missingHp);
+            if(self.recoveryPools[0] < 0) {
+               self.addFloatText(0, "Đã sử dụng xong Hồi Huyết Đan", (byte)1);
+            }
+         }
+
+         short missingMp;
+         if((missingMp = (short)(self.stats[3] - self.stats[2])) > 0 && self.recoveryPools[1] > 0) {
+            self.changeMp(missingMp);
+            self.recoveryPools[1] -= missingMp;
+            if(self.recoveryPools[1] < 0) {
+               self.addFloatText(0, "Đã sử dụng xong Hồi Tiên Đan", (byte)1);
+            }
+         }
+
+         label280: {
+            if(19 != MainCanvas.currentScene) {
+               if(!MainCanvas.dialogOpen && MainCanvas.frameCounter > 0) {
+                  if(Keys.isPressed(4096) && self.stats[0] > 0) {
+                     GameMenu.setScreen(14);
+                     MainCanvas.setScene(20);
+                     GameMenu.menuIndex = 0;
+                     Keys.consume();
+                  } else if(Keys.isPressed(8192) && self.stats[0] > 0) {
+                     MainCanvas.setScene(20);
+                     GameMenu.setScreen(0);
+                     GameMenu.menuIndex = 0;
+                     Keys.consume();
+                  } else if(Keys.isPressed(16)) {
+                     if(GameEngine.cleared[1]) {
+                        MainCanvas.setScene(20);
+                        GameMenu.setScreen(25);
+                        Keys.consume();
+                     } else {
+                        MainCanvas.showMessage((byte)1, "Chưa mở cửa hàng lúc chơi thử");
+                     }
+                  } else if(Keys.isPressed(1024) && self.stats[0] > 0) {
+                     if(self.stats[0] == self.stats[1]) {
+                        self.addFloatText(0, "Giá trị sinh mạng đã đầy", (byte)1);
+                        break label280;
+                     }
+
+                     for(int i = 0; i < 3; ++i) {
+                        if(self.usePotion('\u1000' | i)) {
+                           break label280;
+                        }
+                     }
+
+                     self.addFloatText(0, "Không có thuốc", (byte)1);
+                  }
+
+                  if(Keys.isPressed(2048) && self.stats[0] > 0) {
+                     if(self.stats[2] == self.stats[3]) {
+                        self.addFloatText(0, "Ma pháp đã đầy", (byte)1);
+                        break label280;
+                     }
+
+                     for(int j = 3; j < 6; ++j) {
+                        if(self.usePotion('\u1000' | j)) {
+                           break label280;
+                        }
+                     }
+
+                     self.addFloatText(0, "Không có thuốc", (byte)1);
+                  }
+               }
+
+               switch(self.getAction()) {
+               case 8:
+                  Options.setValue(2, 100);
+                  break;
+               case 9:
+                  Options.setEnabled(!Options.soundOn);
+                  break;
+               case 12:
+                  Options.showHint = !Options.showHint;
+                  break;
+               case 13:
+                  Options.showDamage = !Options.showDamage;
+                  break;
+               case 14:
+                  Options.showFps = !Options.showFps;
+                  break;
+               case 15:
+                  Options.resetDefaults();
+                  break;
+               default:
+                  break;
+               }
+
+               self.advanceCombo();
+               int state;
+               int charge;
+               switch(self.stateId) {
+               case 0:
+                  state = ActionGroups.groups[0][0];
+                  self.manaRegenTick = (byte)(self.manaRegenTick < 5 ? self.manaRegenTick + 1 : 0);
+                  if(self.manaRegenTick == 5) {
+                     self.stats[2] = self.stats[2] < self.stats[3]?(short)(self.stats[2] + 2):self.stats[3];
+                  }
+
+                  if(!self.tryInteract() && !self.tryCastSpell() && !self.startCombo()) {
+                     if(self.animIndex == state && !self.tryDefend() && !self.trySkill()) {
+                        self.tryGuard();
+                        self.tryAttack();
+                     }
+                  }
+                  break;
+               case 2:
+                  self.actionTick++;
+                  state = ActionGroups.groups[2][0];
+                  charge = ActionGroups.groups[2][1];
+                  if(!self.tryInteract() && !self.tryCastSpell() && !self.startCombo()) {
+                     if(!self.trySkill()) {
+                        if(self.animIndex == state) {
+                           if(!Keys.isHeld(self.getFacingKey(true))) {
+                              if(self.actionTick > 8) {
+                                 self.actionTick = 0;
+                                 self.playAnim(charge);
+                              } else {
+                                 self.changeAction(0, true);
+                              }
+                           } else {
+                              self.tryGuard();
+                           }
+                        } else if(self.animIndex == charge) {
+                           if(!self.tryDefend()) {
+                              if(self.animation.isFinished(4)) {
+                                 self.changeAction(0, true);
+                              }
+                           } else {
+                              self.changeAction(0, true);
+                           }
+                        }
+                     }
+                  }
+                  break;
+               case 3:
+                  if(!self.tryInteract()) {
+                     self.equipment.get(new StringBuffer().append(self.stats[20]).toString());
+                     if(self.animation.isFinished(4)) {
+                        if(!self.fireComboStep()) {
+                           self.changeAction(0, true);
+                        }
+
+                        self.clearFlags(1073807360);
+                     }
+
+                     self.hitEnemies();
+                  }
+                  break;
+               case 4:
+                  if(self.animIndex == ActionGroups.groups[4][0] && self.animation.isFinished(4)) {
+                     self.attackReady = true;
+                  }
+                  break;
+               case 5:
+                  self.updatePhysics();
+                  if(self.animation.isFinished(4)) {
+                     self.changeAction(0, true);
+                  }
+                  break;
+               case 6:
+                  int jumpAnim = ActionGroups.groups[6][1];
+                  int fallAnim = ActionGroups.groups[6][2];
+                  int airAttackAnim = ActionGroups.groups[3][3];
+                  int sideJumpAnim = ActionGroups.groups[6][3];
+                  int doubleJumpAnim = ActionGroups.groups[6][6];
+                  int landAnim = ActionGroups.groups[6][4];
+                  int dashJumpAnim = ActionGroups.groups[6][5];
+                  int airHitAnim = ActionGroups.groups[6][9];
+                  int caseReturn;
+                  if(self.hasTarget) {
+                     if(self.tryCombo()) {
+                        caseReturn = 1;
+                     } else {
+                        int airSlashAnim = ActionGroups.groups[3][3];
+                        int staffSlashAnim = ActionGroups.groups[3][7];
+                        int airSlashEndAnim = ActionGroups.groups[3][11];
+                        int slashed;
+                        if(self.animIndex != airSlashAnim && self.animIndex != staffSlashAnim && self.animIndex != airSlashEndAnim && Keys.isPressed(16384)) {
+                           self.clearFlags(1077936128);
+                           Item weapon;
+                           if((weapon = (Item)self.equipment.get(new StringBuffer().append(self.stats[20]).toString())) != null && (weapon.getName().indexOf(26538) >= 0 || weapon.getName().indexOf("Song Tiết Côn") >= 0)) {
+                              self.playAnim(staffSlashAnim);
+                           } else {
+                              self.playAnim(airSlashAnim);
+                           }
+
+                           slashed = 1;
+                        } else {
+                           slashed = 0;
+                        }
+
+                        if(slashed == 0) {
+                           if(Keys.isPressed(1) && !isFighting) {
+                              isFighting = true;
+                              self.changeAction(6, false);
+                              self.playAnim(ActionGroups.groups[6][6]);
+                           } else if(!isFighting && self.hasTarget) {
+                              if(Keys.isPressed(self.getOppositeKey(true))) {
+                                 isFighting = true;
+                                 self.changeAction(6, false);
+                                 self.playAnim(ActionGroups.groups[6][5]);
+                              } else if(Keys.isPressed(self.getOppositeKey(false))) {
+                                 isFighting = true;
+                                 self.changeAction(6, false);
+                                 self.playAnim(ActionGroups.groups[6][5]);
+                                 self.mirror();
+                              }
+                           }
+
+                           int turnBlockAnim = ActionGroups.groups[3][3];
+                           if(Keys.isPressed(self.getFacingKey(false)) && self.animIndex != turnBlockAnim) {
+                              self.mirror();
+                           }
+
+                           if(Keys.isPressed(self.getFacingKey(true)) || Keys.isHeld(self.getFacingKey(true))) {
+                              self.velX = self.getFrameIndex() << 11;
+                           }
+
+                           if(self.velY > 0) {
+                              self.accY = self.accY == 768?768:self.accY + 256;
+                           }
+
+                           if(self.velY <= 0 && self.actionTick < 4 * Timing.dummy()) {
+                              if(self.animIndex == ActionGroups.groups[6][1]) {
+                                 if(Keys.isHeld(1)) {
+                                    self.velY -= 256;
+                                 } else {
+                                    self.velY += self.accY >> 1;
+                                 }
+                              } else if(self.animIndex == ActionGroups.groups[6][3]) {
+                                 if(Keys.isHeld(self.getOppositeKey(true)) || Keys.isHeld(self.getFacingKey(true)) && Keys.isHeld(1)) {
+                                    self.velY -= 256;
+                                 } else {
+                                    self.velY += self.accY >> 1;
+                                 }
+                              }
+                           }
+                        }
+
+                        if(self.velY <= 0 && self.landed) {
+                           self.velY = 0;
+                        }
+                        caseReturn = 0;
+                     }
+                  } else {
+                     caseReturn = 0;
+                  }
+
+                  if(caseReturn == 0) {
+                     if(self.animIndex == jumpAnim) {
+                        if(self.animIndex != ActionGroups.groups[6][0]) {
+                           self.hasTarget = true;
+                        }
+
+                        if(self.velY >= 0) {
+                           self.clearFlags(1077936128);
+                           self.playAnim(fallAnim);
+                        }
+                     } else if(self.animIndex == sideJumpAnim || self.animIndex == doubleJumpAnim || self.animIndex == dashJumpAnim) {
+                        if(self.animIndex != ActionGroups.groups[6][0]) {
+                           self.hasTarget = true;
+                        }
+
+                        if(self.velY >= 0) {
+                           self.clearFlags(1077936128);
+                           self.animation.stop(8);
+                           self.playAnim(landAnim);
+                        }
+                     } else if(self.animIndex == airHitAnim) {
+                        self.updatePhysics();
+                        if(self.animation.isFinished(4)) {
+                           self.tryInteract();
+                        }
+
+                        self.tryCombo();
+                     } else if(self.animIndex == airAttackAnim || self.animIndex == airAttackAnim + 1 || self.animIndex == airAttackAnim + 2) {
+                        self.hitEnemies();
+                        if(self.animation.isFinished(4)) {
+                           self.clearFlags(1077936128);
+                           self.playAnim(fallAnim);
+                           self.tryInteract();
+                        }
+                     }
+                  }
+                  break;
+               case 9:
+                  state = ActionGroups.groups[9][0];
+                  int dropAnim = ActionGroups.groups[9][1];
+                  int grabAnim = ActionGroups.groups[9][2];
+                  int hangAttackAnim = ActionGroups.groups[9][3];
+                  int hangHitAnim = ActionGroups.groups[9][4];
+                  int hangSlashAnim = ActionGroups.groups[9][5];
+                  if(!self.tryInteract()) {
+                     if(self.animIndex == grabAnim) {
+                        if(self.animation.isFinished(4)) {
+                           self.playAnim(state);
+                        }
+                     } else if(self.animIndex == dropAnim) {
+                        if(self.animation.isFinished(4)) {
+                           self.changeAction(0, true);
+                        }
+                     } else if(self.animIndex == state) {
+                        if(Keys.isPressed(1)) {
+                           self.playAnim(ActionGroups.groups[0][0]);
+                           self.readRect(1, Actor.tmpRect);
+                           self.setPos(Actor.tmpRect, self.getFrameIndex());
+                           if(self.landed) {
+                              self.changeAction(9, true);
+                           } else {
+                              self.playAnim(ActionGroups.groups[9][1]);
+                           }
+
+                           Keys.consume();
+                           charge = 1;
+                        } else {
+                           charge = 0;
+                        }
+
+                        if(charge == 0) {
+                           if(Keys.isPressed(16384)) {
+                              Item weapon;
+                              if((weapon = (Item)self.equipment.get(new StringBuffer().append(self.stats[20]).toString())) != null && (weapon.getName().indexOf(22825) >= 0 || weapon.getName().indexOf(30495) >= 0)) {
+                                 self.playAnim(hangSlashAnim + 1);
+                              } else {
+                                 self.playAnim(hangSlashAnim);
+                              }
+                           } else if(Keys.isPressed(self.getFacingKey(false))) {
+                              self.mirror();
+                           } else if(Keys.isPressed(self.getFacingKey(true)) || Keys.isHeld(self.getFacingKey(true))) {
+                              self.playAnim(hangAttackAnim);
+                           }
+                        }
+                     } else if(self.animIndex == hangAttackAnim) {
+                        if(self.animation.isFinished(4)) {
+                           self.playAnim(state);
+                        }
+
+                        self.hitEnemies();
+                     } else if(self.animIndex == hangHitAnim) {
+                        if(self.animation.isFinished(4)) {
+                           self.playAnim(state);
+                        }
+                     } else if(self.animIndex == hangSlashAnim || self.animIndex == hangSlashAnim + 1 || self.animIndex == hangSlashAnim + 2) {
+                        if(self.animation.isFinished(4)) {
+                           self.playAnim(state);
+                        }
+
+                        self.hitEnemies();
+                     }
+                  }
+                  break;
+               case 10:
+                  if(self.animation.isFinished(4)) {
+                     self.tryDefend();
+                     if(!self.tryAttack()) {
+                        self.changeAction(0, true);
+                     }
+                  }
+                  break;
+               case 12:
+                  self.cooldown = 2;
+                  if(self.animation.isFinished(4)) {
+                     self.changeAction(0, true);
+                  }
+                  break;
+               case 13:
+                  self.cooldown = 2;
+                  Mode.inputLocked = false;
+                  if(!self.tryInteract()) {
+                     if(self.isReady()) {
+                        self.readRect(2, Actor.tmpRect);
+                        if(self.animIndex == ActionGroups.groups[12][0]) {
+                           self.hitEnemies();
+                        } else if(self.animIndex == ActionGroups.groups[13][0 + self.specialSkill]) {
+                           self.hitEnemies();
+                        }
+                     }
+
+                     if(self.animation.isFinished(4)) {
+                        self.changeAction(0, true);
+                        self.cooldown = 0;
+                     }
+                  }
+                  break;
+               case 14:
+                  Mode.inputLocked = false;
+                  Flags.hudHidden = true;
+                  boolean finished = self.animation.isFinished(4);
+                  if(self.animIndex != ActionGroups.groups[14][0]) {
+                     if(self.animIndex == ActionGroups.groups[15][0]) {
+                        if(finished) {
+                           self.changeAction(0, true);
+                        }
+                     } else if(self.animIndex == ActionGroups.groups[9][0]) {
+                        if(finished) {
+                           self.playAnim(ActionGroups.groups[9][1]);
+                        }
+                     } else if(self.animIndex == ActionGroups.groups[9][1] && finished) {
+                        self.changeAction(0, true);
+                     }
+                  }
+                  break;
+               case 17:
+                  self.tryDefend();
+                  self.velX = 0;
+                  self.velY = 0;
+                  if(Keys.isHeld(1)) {
+                     self.velY = -1280;
+                     if(self.animIndex != 38) {
+                        self.playAnim(38);
+                     }
+                  } else if(Keys.isHeld(2)) {
+                     self.velY = 1280;
+                     if(self.animIndex != 38) {
+                        self.playAnim(38);
+                     }
+                  } else if(Keys.isHeld(4)) {
+                     self.velX = -2048;
+                     if(self.animIndex != 38) {
+                        self.playAnim(38);
+                     }
+                  } else if(Keys.isHeld(8)) {
+                     self.velX = 2048;
+                     if(self.animIndex != 38) {
+                        self.playAnim(38);
+                     }
+                  } else if(self.animation.isFinished(4)) {
+                     self.playAnim(39);
+                  }
+                  break;
+               default:
+                  break;
+               }
+            }
+
+            if(MainCanvas.currentScene == 2) {
+               return false;
+            }
+
+            if(MainCanvas.currentScene == 23) {
+               return false;
+            }
+
+            this.updatePhysics();
+            if(Camera.focusLocked) {
+               this.getStat(Camera.focusId);
+            }
+         }
+
+         return true;
+      }
+      return true;
+   }
+
+   public final void draw(Graphics g) {
+      if(super.animation == null) {
+      } else {
+         this.drawMessages(g, (super.posX >> 8) - Camera.camX, (super.posY >> 8) - Camera.camY - 48);
+         drawBubble(g);
+         Player self = this;
+         if(self.isLevelingUp) {
+            if(self.levelUpEffect == null || self.levelUpEffect.anim == null) {
+               self.levelUpEffect = new AnimatedSprite(GameData.sprites[85], 0, 0, 0);
+            }
+
+            self.readRect(1, Actor.tmpRect);
+            self.levelUpEffect.setPosition(Camera.camX + 160, Camera.camY + 120 + 20);
+            self.levelUpEffect.draw(g, (short[])null);
+            self.levelUpEffect.update();
+            if(self.levelUpEffect.isFinished(4)) {
+               self.levelUpEffect.stop(4);
+               self.isLevelingUp = false;
+               self.levelUpEffect = null;
+            }
+         }
+
+         if(self.isCastingSkill) {
+            if(self.skillEffect == null || self.skillEffect.anim == null) {
+               self.skillEffect = new AnimatedSprite(GameData.sprites[85], 0, 0, 2);
+            }
+
+            self.readRect(1, Actor.tmpRect);
+            self.skillEffect.setPosition(Camera.camX + 160, Camera.camY + 120 + 20);
+            self.skillEffect.draw(g, (short[])null);
+            self.skillEffect.update();
+            if(self.skillEffect.isFinished(4)) {
+               self.skillEffect.stop(4);
+               self.isCastingSkill = false;
+               self.skillEffect = null;
+            }
+         }
+
+         if(super.cooldown <= 0 || super.cooldown % 2 == 0) {
+            super.animation.setPosition(super.posX >> 8, super.posY >> 8);
+            super.animation.draw(g, this.suitInfo);
+            if(self.skipUpdate) {
+               if(self.effectAnim == null || self.effectAnim.anim == null) {
+                  self.effectAnim = new AnimatedSprite(GameData.sprites[46], 0, 0, 0);
+               }
+
+               self.readRect(1, Actor.tmpRect);
+               self.effectAnim.setPosition(self.posX >> 8, self.posY >> 8);
+               self.effectAnim.draw(g, (short[])null);
+               self.effectAnim.update();
+               if(self.effectAnim.isFinished(4)) {
+                  self.effectAnim.stop(4);
+                  self.skipUpdate = false;
+               }
+            }
+         }
+
+         super.lastFrame = super.lastFrame == 16754688?-1:16754688;
+      }
+   }
+
+   public final boolean addExperience(int exp) {
+      this.experience += (long)exp;
+      if(this.experience <= 30000L) {
+         super.stats[14] = (short)((int)this.experience);
+      }
+
+      Achievements.checkMilestones(MainCanvas.player, (byte)3, (int)this.experience);
+      return true;
+   }
+
+   public final boolean addItem(Item item) {
+      ++item.attrs[2];
+      item.setSerial(itemSerial++ % 32767);
+      this.equipment.put(String.valueOf(item.getId()), item);
+      System.out.println(new StringBuffer("Gia tăng trang bị: ").append(item.getName()).toString());
+      return true;
+   }
+
+   private boolean removeItemById(int id, int count) {
+      if(id < 0) {
+         System.out.println("error: Vật phẩm không tồn tại");
+         return false;
+      } else {
+         Item item;
+         if((item = (Item)this.equipment.get(String.valueOf(id))) != null) {
+            int remaining;
+            if((remaining = item.attrs[2] - count) > 0) {
+               item.attrs[2] = (short)remaining;
+            } else {
+               item.attrs[2] = (short)remaining;
+               this.equipment.remove(String.valueOf(id));
+            }
+
+            return true;
+         } else {
+            return false;
+         }
+      }
+   }
+
+   public final boolean removeItem(Item item, int count) {
+      if(item == null) {
+         System.out.println("error: Vật phẩm không tồn tại, id = ");
+         return false;
+      } else {
+         return this.removeItemById(item.getId(), count);
+      }
+   }
+
+   private void applySuit(Item suit) {
+      if(suit == null) {
+      } else {
+         short id;
+         if((id = suit.getStat(4)) != 999) {
+            if(id < 200 || id > 300) {
+               return;
+            }
+
+            int act = id / 100;
+            int lev = id % 100;
+            id = (short)act;
+            Player self = this;
+            if(this.suitInfo == null && self.kind != -1) {
+               self.suitInfo = self.animation.anim.copyPose();
+            }
+
+            if(self.suitInfo == null) {
+               if(GameLog.enabled) {
+                  System.out.println("setSuit() -> suitInfo = null!!");
+               }
+            } else {
+               self.suitInfo[id] = (short)(lev << 8);
+            }
+
+            String tag;
+            if((tag = suit.getTag()) != null && tag.length() >= 2) {
+               this.specialSkill = Integer.parseInt(tag.substring(1, 3));
+            }
+
+         }
+      }
+   }
+
+   public final void levelUp(int level) {
+      if(level > 255) {
+         MainCanvas.showMessage((byte)1, "Chú ý: cấp bậc của bạn đã đạt đỉnh!");
+      } else {
+         Achievements.checkMilestones(MainCanvas.player, (byte)4, level);
+         super.skipUpdate = true;
+         super.displayName = new StringBuffer().append(super.stats[19]).toString();
+         super.stats[35] = 0;
+         super.stats[19] = (short)level;
+         super.displayName = new StringBuffer().append(super.stats[19]).toString();
+         this.recalcStats();
+         super.stats[0] = super.stats[1];
+         super.stats[2] = super.stats[3];
+      }
+   }
+
+   private void recalcStats() {
+      short[] base = computeStats(super.stats[19]);
+
+      for(int i = 0; i < super.skillTable.length; ++i) {
+         super.skillTable[i][0] = 0;
+         super.skillTable[i][1] = 0;
+         super.skillTable[i][2] = 0;
+      }
+
+      super.stats[1] = base[0];
+      super.stats[3] = base[2];
+      super.stats[4] = base[4];
+      super.stats[5] = base[5];
+      super.stats[11] = base[11];
+      super.stats[6] = base[6];
+      Item[] worn = new Item[]{(Item)this.equipment.get(new StringBuffer().append(super.stats[20]).toString()), (Item)this.equipment.get(new StringBuffer().append(super.stats[21]).toString()), (Item)this.equipment.get(new StringBuffer().append(super.stats[24]).toString())};
+
+      int k;
+      for(int i = 0; i < worn.length; ++i) {
+         if(worn[i] != null) {
+            short[] bonuses = worn[i].getBonuses();
+            int j;
+            for(j = 0; j < bonuses.length; ++j) {
+               if(bonuses[j] != 0) {
+                  super.stats[j] += bonuses[j];
+               }
+            }
+
+            for(j = 0; j < super.skillTable.length; ++j) {
+               k = super.skillTable[j][0] + worn[i].bonusTable[j][0];
+               super.skillTable[j][0] = k > 127?(byte)127:(byte)k;
+               k = super.skillTable[j][1] + worn[i].bonusTable[j][1];
+               super.skillTable[j][1] = k > 127?(byte)127:(byte)k;
+               k = super.skillTable[j][2] + worn[i].bonusTable[j][2];
+               super.skillTable[j][2] = k > 127?(byte)127:(byte)k;
+            }
+         }
+      }
+
+      Achievements.applyUnlockedRewards(this);
+   }
+
+   public final boolean equipItem(Item item) {
+      if(item == null) {
+         return false;
+      } else {
+         short id = item.getId();
+         Player self = this;
+         Item owned = (Item)self.equipment.get(String.valueOf(id));
+         if(self.stats[19] < owned.getStat(2)) {
+            System.out.println("Chưa đủ cấp bậc! Không thể trang bị");
+            return false;
+         } else {
+            int slot = -1;
+            switch(owned.getSlot()) {
+            case 0:
+               slot = 20;
+               break;
+            case 1:
+               slot = 21;
+               break;
+            case 2:
+               slot = 22;
+               break;
+            case 3:
+               slot = 23;
+               break;
+            case 4:
+               slot = 24;
+               break;
+            default:
+               break;
+            }
+
+            self.stats[slot] = (short)id;
+            self.recalcStats();
+            self.clampStats();
+            if(slot == 20) {
+               self.applySuit(owned);
+            }
+
+            return true;
+         }
+      }
+   }
+
+   public static boolean isSetMatch(Item item) {
+      short kind = item.attrs[1];
+      short stage = Stage.stageTable[0][0];
+
+      for(int i = 0; i < Stage.allowedItems[stage].length; ++i) {
+         if(kind == Stage.allowedItems[stage][i]) {
+            return true;
+         }
+      }
+
+      return false;
+   }
+
+   public final boolean isEquipSlot(Item item) {
+      return item.getId() != super.stats[20] && item.getId() != super.stats[21] && item.getId() != super.stats[24]?false:true;
+   }
+
+   public final boolean unequipItem(Item item) {
+      if(item == null) {
+         return false;
+      } else {
+         short id = item.getId();
+         Item owned;
+         if((owned = (Item)this.equipment.get(String.valueOf(id))) == null) {
+            return false;
+         } else {
+            Player self = this;
+            int slot = -1;
+            switch(owned.getSlot()) {
+            case 0:
+               slot = 20;
+               break;
+            case 1:
+               slot = 21;
+               break;
+            case 2:
+               slot = 22;
+               break;
+            case 3:
+               slot = 23;
+               break;
+            case 4:
+               slot = 24;
+               break;
+            default:
+               break;
+            }
+
+            self.stats[slot] = -1;
+            self.recalcStats();
+            self.clampStats();
+            return true;
+         }
+      }
+   }
+
+   public final int getPotionCount(int slot) {
+      Item item;
+      return (item = (Item)this.inventory.get(new StringBuffer().append((short)('\u1000' | slot)).toString())) == null?0:item.attrs[2];
+   }
+
+   public final Item[] getEquippedItems() {
+      Vector found = new Vector();
+      Item[] result = null;
+      Item item;
+      if((item = (Item)this.equipment.get(new StringBuffer().append(super.stats[20]).toString())) != null) {
+         found.addElement(item);
+      }
+
+      if((item = (Item)this.equipment.get(new StringBuffer().append(super.stats[21]).toString())) != null) {
+         found.addElement(item);
+      }
+
+      if((item = (Item)this.equipment.get(new StringBuffer().append(super.stats[24]).toString())) != null) {
+         found.addElement(item);
+      }
+
+      if(found.size() > 0) {
+         result = new Item[found.size()];
+
+         for(int i = 0; i < result.length; ++i) {
+            result[i] = (Item)found.elementAt(i);
+         }
+      }
+
+      return result;
+   }
+
+   public final int getItemCount(Item item) {
+      int id = '\u1000' | item.getTypeId();
+      Item stored;
+      return (stored = (Item)this.inventory.get(new StringBuffer().append(id).toString())) == null?0:stored.attrs[2];
+   }
+
+   public final boolean addInventoryItem(Item item) {
+      Enumeration keys = this.inventory.keys();
+
+      while(keys.hasMoreElements()) {
+         String key = (String)keys.nextElement();
+         Item stored;
+         if(Item.sameKind(stored = (Item)this.inventory.get(key), item)) {
+            ++stored.attrs[2];
+            if(stored.attrs[2] > 999) {
+               stored.attrs[2] = (short)999;
+            }
+
+            return true;
+         }
+      }
+
+      ++item.attrs[2];
+      this.inventory.put(String.valueOf(item.getId()), item);
+      System.out.println(new StringBuffer("Gia tăng vật phẩm: ").append(item.getName()).toString());
+      return true;
+   }
+
+   public final void addItemAmount(Item item, short amount) {
+      Enumeration keys = this.inventory.keys();
+
+      while(keys.hasMoreElements()) {
+         String key = (String)keys.nextElement();
+         Item stored;
+         if(Item.sameKind(stored = (Item)this.inventory.get(key), item)) {
+            stored.attrs[2] += amount;
+            if(stored.attrs[2] > 999) {
+               stored.attrs[2] = (short)999;
+            }
+
+            return;
+         }
+      }
+
+      item.attrs[2] += amount;
+      this.inventory.put(String.valueOf(item.getId()), item);
+      System.out.println(new StringBuffer("Gia tăng vật phẩm: ").append(item.getName()).toString());
+   }
+
+   private boolean usePotion(int slot) {
+      Item item;
+      if((item = (Item)this.inventory.get(String.valueOf(slot))) == null) {
+         return false;
+      } else if(item.attrs[2] > 0) {
+         item.attrs[2]--;
+         if("REHP".equals(item.getTag())) {
+            if(item.attrs[2] <= 0) {
+               this.inventory.remove(String.valueOf(slot));
+            }
+
+            this.recoveryPools[0] += item.getBonuses()[0];
+            MainCanvas.showMessage((byte)1, "Sử dụng thành công Hồi Huyết Dược!");
+            return true;
+         } else if("REMP".equals(item.getTag())) {
+            if(item.attrs[2] <= 0) {
+               this.inventory.remove(String.valueOf(slot));
+            }
+
+            this.recoveryPools[1] += item.getBonuses()[2];
+            MainCanvas.showMessage((byte)1, "Sử dụng thành công Hồi Ma Dược!");
+            return true;
+         } else if("SJS".equals(item.getTag())) {
+            this.levelUp(super.stats[19] + 1);
+            if(item.attrs[2] <= 0) {
+               this.inventory.remove(String.valueOf(slot));
+            }
+
+            return true;
+         } else if("SCB10".equals(item.getTag())) {
+            if(item.attrs[2] <= 0) {
+               this.inventory.remove(String.valueOf(slot));
+            }
+
+            Item[] all = Item.allItems();
+
+            for(int i = 0; i < all.length; ++i) {
+               this.addItemAmount(all[i], (short)10);
+            }
+
+            return true;
+         } else {
+            short[] bonuses = item.getBonuses();
+
+            for(int idx = 0; idx < bonuses.length; ++idx) {
+               if(bonuses[idx] != 0) {
+                  super.stats[idx] += bonuses[idx];
+                  String label = null;
+                  switch(idx) {
+                  case 0:
+                     label = "Sinh mạng +";
+                     break;
+                  case 2:
+                     label = "Tinh lực +";
+                     break;
+                  default:
+                     break;
+                  }
+
+                  if(label != null) {
+                     this.addFloatText(0, new StringBuffer().append(label).append(bonuses[idx]).toString(), (byte)1);
+                  }
+               }
+            }
+
+            this.clampStats();
+            if(item.attrs[2] <= 0) {
+               this.inventory.remove(String.valueOf(slot));
+            }
+
+            return true;
+         }
+      } else {
+         return false;
+      }
+   }
+
+   public final boolean usePotionItem(Item item) {
+      return this.usePotion(item.getId());
+   }
+
+   public final boolean removeInventoryItem(int id, int count) {
+      Item item;
+      if((item = (Item)this.inventory.get(String.valueOf(id))) == null) {
+         System.out.println(new StringBuffer("Vật phẩm không tồn tại, id = ").append(id & 4095).toString());
+         return false;
+      } else {
+         try {
+            int remaining;
+            if((remaining = item.attrs[2] - count) > 0) {
+               item.attrs[2] = (short)remaining;
+            } else {
+               item.attrs[2] = (short)remaining;
+               this.inventory.remove(String.valueOf(id));
+            }
+         } catch (Exception e) {
+            ;
+         }
+
+         return true;
+      }
+   }
+
+   public final boolean removeInventoryCount(Item item, int count) {
+      return this.removeInventoryItem(item.getId(), count);
+   }
+
+   public final void storeAfterimage() {
+      effectSprite = effectSprites[0];
+      effectSprites[0] = effectSprites[1];
+      effectSprite.setAction(super.animIndex);
+      effectSprite.layer = super.animation.layer;
+      effectSprite.setPosition(super.posX >> 8, super.posY >> 8);
+      effectSprite.setFrame(super.animation.getFrame());
+      effectSprites[1] = effectSprite;
+   }
+
+   public final boolean checkDead() {
+      if(super.stats[0] <= 0) {
+         this.changeState(4);
+         this.playAnim(ActionGroups.groups[4][0]);
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   public final void getSpeed() {
+      this.attackReady = false;
+      super.hitSpecial = false;
+      super.stats[0] = super.stats[1];
+      super.stats[2] = super.stats[3];
+      MainCanvas.player.cooldown = 120;
+      this.changeState(10);
+   }
+
+   public final void clearEffects() {
+      this.isLevelingUp = false;
+      this.levelUpEffect = null;
+      this.isCastingSkill = false;
+      this.skillEffect = null;
+   }
+
+   public final byte tryCraft(Item item, Item item2, short[] sin) {
+      short[] bonuses = item.getBonuses();
+      if(super.stats[36] < bonuses[11]) {
+         return 1;
+      } else {
+         Item material = null;
+
+         for(int i = 1; i < sin.length / 2; ++i) {
+            if(sin[i << 1] == 1) {
+               material = (Item)this.inventory.get(String.valueOf('\u1000' | sin[(i << 1) + 1]));
+               if(material == null || material.getLevel() < 3) {
+                  return 0;
+               }
+            } else if(sin[i << 1] == 0 && this.findItemByType(sin[(i << 1) + 1]) == null) {
+               return 0;
+            }
+         }
+
+         for(int i = 1; i < sin.length / 2; ++i) {
+            if(sin[i << 1] == 1) {
+               this.removeInventoryItem('\u1000' | sin[(i << 1) + 1], 3);
+            } else if(sin[i << 1] == 0) {
+               this.removeItemById(this.findItemByType(sin[(i << 1) + 1]).getId(), 1);
+               this.recalcStats();
+            }
+         }
+
+         this.removeInventoryItem(item.getId(), 1);
+         if(sin[0] == 1) {
+            this.addInventoryItem(item2);
+         } else {
+            this.addItem(item2);
+         }
+
+         super.stats[36] += bonuses[10];
+         return 2;
+      }
+   }
+
+   private Item findItemByType(int itemReq) {
+      Enumeration keys = this.equipment.keys();
+
+      while(keys.hasMoreElements()) {
+         String key;
+         Item item;
+         if((item = (Item)this.equipment.get(key = (String)keys.nextElement())).attrs[1] == itemReq) {
+            return item;
+         }
+      }
+
+      return null;
+   }
+}

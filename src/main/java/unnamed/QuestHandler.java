@@ -1,0 +1,458 @@
+package unnamed;
+
+import game.GameUtil;
+import game.Item;
+import game.MainCanvas;
+
+public final class QuestHandler extends Actor {
+   public final void reset() {
+      if (this.hasAttr(8)) {
+         this.resetBounds();
+         this.moveFlags |= 0x1000001;
+      }
+
+      super.reset();
+      if (this.hasFlag(1074266112)) {
+         switch (GameData.entrySecond[this.classId]) {
+            case 3:
+               this.allocPath(10);
+               this.pathNodes[0] = this.getStat(16399);
+               this.pathNodes[1] = this.getStat(16400);
+               this.pathNodes[2] = this.getStat(16401);
+               this.pathNodes[3] = this.getStat(16402);
+               this.pathNodes[4] = this.getStat(16403);
+               this.pathNodes[5] = this.getStat(16404);
+               this.pathNodes[6] = this.getStat(16405);
+               this.pathNodes[7] = this.getStat(16406);
+               this.pathNodes[8] = this.getStat(16407);
+               this.pathNodes[9] = this.getStat(16408);
+               break;
+            case 7:
+               this.allocPath(2);
+               this.pathNodes[0] = this.getStat(16399);
+               this.pathNodes[1] = this.getStat(16400);
+               break;
+            case 8:
+               this.allocPath(1);
+               this.changeState(0);
+               this.pathNodes[0] = this.getStat(16399);
+               break;
+            case 9:
+               this.playAnim(0);
+               break;
+            case 151:
+               this.allocPath(2);
+               this.pathNodes[0] = this.getStat(16400);
+               this.pathNodes[1] = -this.getStat(16399);
+               this.playAnim(1);
+               break;
+            case 152:
+               this.allocPath(5);
+               this.stats[0] = 0;
+               this.pathNodes[0] = this.getStat(16399);
+               this.pathNodes[1] = this.getStat(16400) << 8;
+               this.pathNodes[2] = this.getStat(16402) << 8;
+               this.pathNodes[3] = this.getStat(16401);
+               this.pathNodes[4] = this.getStat(16403);
+               if (this.pathNodes[0] == 1) {
+                  this.velX = this.pathNodes[1];
+                  this.velY = this.pathNodes[2];
+               }
+               break;
+            case 154:
+               this.playAnim(0);
+               this.stats[4] = 100;
+               break;
+            case 300:
+               this.playAnim(0);
+               this.setPos(Camera.camX, Camera.camY);
+               MainCanvas.openDialog(this);
+               break;
+            case 500:
+               this.allocPath(28);
+               this.pathNodes[0] = this.getStat(16400);
+               this.pathNodes[1] = this.getStat(16399);
+               this.pathNodes[2] = this.getStat(16401);
+               this.pathNodes[3] = this.getStat(16402);
+               this.stats[0] = 0;
+
+               for (int step = 0; step < this.pathNodes[2]; step++) {
+                  this.pathNodes[4 + step * 3] = this.getStat(16403 + step * 3);
+                  short flagIndex = this.getStat(16404 + step * 3);
+                  int flags = 0;
+                  String flagString = MainCanvas.flagStrings[flagIndex];
+
+                  // each character of the flag string selects one flag bit
+                  for (int c = 0; c < flagString.length(); c++) {
+                     switch (flagString.charAt(c)) {
+                        case '0':
+                           flags |= 16;
+                           break;
+                        case '1':
+                           flags |= 32;
+                           break;
+                        case '2':
+                           flags |= 1;
+                           break;
+                        case '3':
+                           flags |= 64;
+                           break;
+                        case '4':
+                           flags |= 4;
+                           break;
+                        case '5':
+                           flags |= 16384;
+                           break;
+                        case '6':
+                           flags |= 8;
+                           break;
+                        case '7':
+                           flags |= 256;
+                           break;
+                        case '8':
+                           flags |= 2;
+                           break;
+                        case '9':
+                           flags |= 512;
+                           break;
+                        case 'a':
+                           flags |= 4096;
+                           break;
+                        case 'b':
+                           flags |= 8192;
+                           break;
+                        default:
+                           break;
+                     }
+                  }
+
+                  this.pathNodes[4 + step * 3 + 1] = flags;
+                  this.pathNodes[4 + step * 3 + 2] = this.getStat(16405 + step * 3);
+               }
+               break;
+            default:
+               break;
+         }
+
+         this.clearFlags(1074266112);
+      }
+   }
+
+   public final boolean canBeTargeted() {
+      if (!super.canBeTargeted()) {
+         return false;
+      } else {
+         switch (GameData.entrySecond[this.classId]) {
+            case 3:
+               if (this.pathNodes[5] != 0) {
+                  int allCleared = 1;
+
+                  for (int slot = 0; slot < 4; slot++) {
+                     Actor linked;
+                     if (this.pathNodes[slot + 6] >= 0
+                        && (linked = Actor.acquire(this.pathNodes[slot + 6], false)) != null
+                        && (linked.stats[0] > 0 || linked.hasFlag(1075838976))) {
+                        allCleared = 0;
+                        break;
+                     }
+                  }
+
+                  if (allCleared != 0) {
+                     Camera.lockCamera = false;
+                     this.despawn();
+                     Actor.globalFlags = 0;
+                     this.pathNodes[0] = 0;
+                     this.pathNodes[1] = 0;
+                     break;
+                  }
+               }
+
+               if (this.pathNodes[4] != 0) {
+                  if (GameUtil.rectsOverlap(
+                     Camera.viewRect,
+                     Actor.readRect(this.actorId, Actor.scratchRect)
+                  )) {
+                     if (!Camera.lockCamera) {
+                        System.arraycopy(
+                           Actor.scratchRect, 0, Camera.camBounds, 0, 4
+                        );
+                        Camera.camBounds[0] -= 320;
+                        Camera.camBounds[2] += 320;
+                     }
+
+                     Camera.lockCamera = true;
+                     break;
+                  }
+               } else {
+                  Actor.readRect(this.actorId, Actor.scratchRect);
+                  MainCanvas.player.computeBounds(1, Actor.scratchRect2);
+                  if (!GameUtil.rectsOverlap(
+                     Actor.scratchRect, Actor.scratchRect2
+                  )) {
+                     if (this.pathNodes[5] == 0
+                        && (this.pathNodes[0] != 0 || this.pathNodes[1] != 0)) {
+                        Actor.globalFlags = 0;
+                     }
+                     break;
+                  }
+
+                  if (this.pathNodes[0] == 0 && this.pathNodes[1] == 0) {
+                     Actor.globalFlags |= (this.pathNodes[2] & 15) << 8;
+                     Actor.globalFlags |= this.pathNodes[3] & 15;
+                  } else if (this.pathNodes[0] != 0 && this.pathNodes[1] != 0) {
+                     Actor.camStartX = this.posX >> 8;
+                     Actor.camStartY = this.posY >> 8;
+                     Actor.globalFlags |= 1 << 27;
+                  } else if (this.pathNodes[0] != 0) {
+                     Actor.globalFlags |= 1 << 25;
+                     Actor.camStartX = this.posX >> 8;
+                  } else if (this.pathNodes[1] != 0) {
+                     Actor.globalFlags |= 1 << 26;
+                     Actor.camStartY = this.posY >> 8;
+                  }
+               }
+
+               Actor.globalFlags |= this.animIndex << 24;
+               break;
+            case 7:
+               this.updatePhysics();
+               if (this.collidesWith(MainCanvas.player)) {
+                  if (this.pathNodes[0] == 0) {
+                     Item item = Item.create((short)this.pathNodes[0], (short)this.pathNodes[1]);
+                     MainCanvas.player.addItem(item);
+                     MainCanvas.player.addFloatText(0, item.getName(), (byte)0);
+                  } else if (this.pathNodes[0] == 1) {
+                     Item item = Item.create((short)this.pathNodes[0], (short)this.pathNodes[1]);
+                     MainCanvas.player.addEquipment(item);
+                     MainCanvas.player.addFloatText(0, item.getName(), (byte)0);
+                  }
+
+                  this.despawn();
+               }
+
+               if (this.actorId < 0 && this.actionTick++ > 230 && !this.hasFlag(-2147483520)) {
+                  this.despawn();
+               }
+               break;
+            case 8:
+               this.updatePhysics();
+               if (this.hitDoor) {
+                  this.accY = 0;
+                  this.velY = 0;
+                  this.accX = 0;
+                  this.velX = 0;
+               }
+
+               Player player = MainCanvas.player;
+               if (this.collidesWith(player)) {
+                  player.addFloatText(
+                     this.pathNodes[0],
+                     new StringBuffer("Kim tiền +")
+                        .append(this.pathNodes[0])
+                        .toString(),
+                     (byte)1
+                  );
+                  player.addExperience(this.pathNodes[0]);
+                  this.despawn();
+                  this.addFlags(-2147483520);
+                  break;
+               }
+
+               if (this.actorId < 0 && this.actionTick++ > 130
+                  && !this.hasFlag(-2147483520)) {
+                  this.despawn();
+               }
+               break;
+            case 9:
+               if (this.hasFlag(1074790400)) {
+                  this.playAnim(1);
+                  this.addFlags(-2147483392);
+                  this.clearFlags(1074790400);
+                  this.addFlags(1075838976);
+                  break;
+               }
+
+               if (this.animIndex == 1 && this.anim.isDone(4)) {
+                  this.playAnim(2);
+                  break;
+               }
+
+               if (this.animIndex == 2 && this.anim.isDone(4)) {
+                  this.changeState(4);
+                  this.despawn();
+               }
+               break;
+            case 103:
+               MainCanvas.player.updateRiding(this);
+               switch (this.animIndex) {
+                  case 0:
+                     if (this.hasFlag(1074790400)) {
+                        this.playAnim(1);
+                     }
+                     break;
+                  case 1:
+                     if (this.anim.isDone(4)) {
+                        this.despawn();
+                     }
+                     break;
+                  case 4:
+                     if (this.anim.isDone(4)) {
+                        this.playAnim(5);
+                     }
+                     break;
+                  default:
+                     break;
+               }
+               break;
+            case 150:
+               if (this.collidesWith(MainCanvas.player)) {
+                  this.clearFlags(-2147483640);
+               }
+               break;
+            case 151: {
+               Player rider = MainCanvas.player;
+               MainCanvas.player.updateRiding(this);
+               switch (this.animIndex) {
+                  case 0:
+                     if (this.isTouching(rider) && rider.ridingOn == this) {
+                        if (this.stats[0] > 1) {
+                           this.playAnim(1);
+                           rider.setAction(6, false);
+                           rider.playAnim(ActionTable.animIds[6][3]);
+                           rider.anim.setFrame(8);
+                           rider.velY = this.pathNodes[1] << 8;
+                           rider.velX = this.pathNodes[0] << 8;
+                           if (rider.velX != 0) {
+                              rider.setFacing(rider.velX);
+                           }
+
+                           this.stats[0] = 0;
+                        } else {
+                           this.stats[0]++;
+                        }
+                     }
+                     break;
+                  case 1:
+                     if (this.anim.isDone(4)) {
+                        this.playAnim(0);
+                     }
+                     break;
+                  default:
+                     break;
+               }
+               break;
+            }
+            case 152:
+               if (this.stats[0] < this.pathNodes[4]) {
+                  this.stats[0]++;
+               } else if (this.stats[0] > this.pathNodes[3] + this.pathNodes[4]) {
+                  this.stats[0] = 0;
+                  this.velX = -this.velX;
+                  this.velY = -this.velY;
+               } else {
+                  this.stats[0]++;
+                  this.posX += this.velX;
+                  this.posY += this.velY;
+               }
+
+               // carry the player standing on this platform
+               if (MainCanvas.player.ridingOn != null && MainCanvas.player.ridingOn == this) {
+                  ((Actor)MainCanvas.player).posY = this.posY + (this.anim.offsets[1] << 8);
+                  MainCanvas.player.carryVelX = this.velX;
+                  switch (this.pathNodes[0]) {
+                     case 2:
+                        if (this.velX == 0 && this.velY == 0) {
+                           this.stats[0] = 0;
+                        }
+
+                        this.velX = this.velX == 0 ? this.pathNodes[1] : this.velX;
+                        this.velY = this.velY == 0 ? this.pathNodes[2] : this.velY;
+                        break;
+                     default:
+                        break;
+                  }
+               }
+               break;
+            case 154:
+               if (this.animIndex == 1) {
+                  if (this.anim.isDone(4)) {
+                     this.playAnim(2);
+                  }
+                  break;
+               }
+
+               if (this.animIndex == 2) {
+                  if (this.anim.isDone(4)) {
+                     this.despawn();
+                     break;
+                  }
+
+                  this.clampToCamera();
+               }
+               break;
+            case 500:
+               if (this.stats[0] < this.pathNodes[2]) {
+                  MainCanvas.scriptActive = true;
+                  MainCanvas.scriptActor = this;
+                  this.setPos(Camera.camX, Camera.camY);
+                  this.playAnim(this.pathNodes[4 + this.stats[0] * 3 + 2]);
+                  break;
+               }
+
+               if (this.anim.isDone(4)) {
+                  this.despawn();
+               }
+               break;
+            case 1000:
+               if (this.anim.isDone(4)) {
+                  this.despawn();
+               }
+               break;
+            default:
+               break;
+         }
+
+         return true;
+      }
+   }
+
+   private void clampToCamera() {
+      this.computeBounds(2, Actor.scratchRect);
+      if (Actor.scratchRect[0] != Actor.scratchRect[2]
+         && Actor.scratchRect[1] != Actor.scratchRect[3]) {
+         if (!this.isReady()) {
+            return;
+         } else {
+            for (int slot = MainCanvas.firstSlot;
+               slot != -1;
+               slot = MainCanvas.nextSlots[slot]
+            ) {
+               Actor other = MainCanvas.actors[slot];
+               if (GameData.entrySecond[other.classId] == 9
+                  && other.animIndex == 0
+                  && this.canAttack(other)) {
+                  other.addFlags(1074790400);
+               }
+
+               if ((
+                        GameData.layerFlags[other.classId]
+                           & 1
+                     )
+                        != 0
+                  && other.stats[0] > 0
+                  && other.cooldown <= 0
+                  && other.hasFlag(-2147483640)
+                  && this.canAttack(other)) {
+                  if (this.getAction() == 2) {
+                     Options.setOption(2, 100);
+                  }
+
+                  this.syncFrame();
+                  other.addFlags(1082130432);
+                  other.evaluateAttack(this);
+               }
+            }
+         }
+      }
+   }
+}

@@ -1,0 +1,813 @@
+package unnamed;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import game.GameLog;
+import game.GameUtil;
+import game.MainCanvas;
+
+public final class ScreenEffects {
+
+	private static int particleCount = 20;
+	private static int[] particleX  = new int[particleCount];
+	private static int[] particleY  = new int[particleCount];
+	private static int[] particleSpeed  = new int[particleCount];
+	private static int[] particleDrift  = new int[particleCount];
+	private static byte[] particleType  = new byte[particleCount];
+	private static int gustTimer;
+	private static int gustSpeed;
+	private static boolean rainInitialized = false;	// rain
+	private static boolean snowInitialized = false;	// snow
+	private static boolean particlesMoving = true;
+	private static int baseSpeed = 10;
+	private static int baseSize = 3;
+	private static int gustBase = 20;
+	private static int snowCount = 20;
+	public static int fadeLevel, fadeMode;
+	private static int barTopStart;
+	private static int barBottomStart;
+	private static int shakeAmount;
+    private static int shakeTimer;
+    private static int savedCamX;
+    private static int savedCamY;
+	private static int flashStep = -1;
+	private static byte flashType;
+	private static byte fadeDirection;
+	private static int fadeSpeed;
+	private static int fadeAlpha;
+	private static final int[] overlayXs = {
+		0, 320, 320, 0};
+	private static final int[] overlayYs = {
+		0, 0, 240, 240};
+	public static boolean blinkBlackWhite;
+	public static boolean blinkWhiteRed;
+	public static boolean blinkBlackRed;
+	private static int blinkCounter = 0;
+	public static int[] effectFlags;
+	private static int[] effectValues = new int[19];
+	public static boolean pause;
+	public static int panelColor = -852809671;
+	private static int animSteps = 1;
+	public static int windowSlot1 = -1;
+	public static int windowSlot2 = -1;
+	public static int windowSlot3 = -1;
+	public static boolean windowReady = false;
+	private static int[][] windows = new int[6][10];
+	private static int openFrames;
+	private static Image fireflyImage = null;
+	private static int fireflyFrame = 0;
+	private static int[][] fireflyPos = new int[10][2];
+	private static int[][] fireflyVel = new int[10][2];
+	private static int[][] fireflyAccel = new int[10][2];
+	private static boolean firefliesInitialized = false;
+	private static Animation sparkAnim = null;
+	private static int[][] sparkPos = new int[15][3];
+	private static int[][] sparkVel = new int[15][3];
+	private static int[][] sparkDrift = new int[15][2];
+
+	private static void drawSnow(Graphics g, int camX, int camY)
+    {
+        Random random = new Random();
+        if(!snowInitialized)
+        {
+            for(int i = 0; i < snowCount; i++)
+            {
+                particleX[i] = i << 3;
+                particleY[i] = camY + (random.nextInt() % 100) * 240 / 100;
+                particleSpeed[i] = baseSpeed + random.nextInt() % 6;
+                particleDrift[i] = Math.abs(baseSize + random.nextInt() % 5);
+                particleType[i] = (byte)(random.nextInt() % 6);
+            }
+
+            snowInitialized = true;
+            return;
+        }
+        g.setColor(167, 167, 167);
+        if(particlesMoving && gustTimer <= 1)
+        {
+            gustTimer = gustBase + random.nextInt() % 80;
+            gustSpeed = Math.abs(random.nextInt() % 5);
+        }
+        for(int j = 0; j < snowCount; j++)
+        {
+            if(particlesMoving)
+            {
+                if(particleType[j] == 0)
+                {
+                    particleY[j] += 50;
+                    particleX[j] -= 3;
+                } else
+                {
+                    particleY[j] += 70;
+                    particleX[j] -= 5;
+                }
+                particleY[j] = (particleY[j] - camY + 240) % 240 + camY;
+                particleX[j] = (particleX[j] - camX + 320) % 320 + camX;
+                int k;
+                if((k = random.nextInt() % 10) > 8)
+                    particleDrift[j]++;
+                if(k < 2)
+                    particleDrift[j]--;
+                if(particleDrift[j] < 0)
+                    particleDrift[j] = 0;
+                if(particleDrift[j] > 5)
+                    particleDrift[j] = 4;
+            }
+            if(particleType[j] == 0)
+                g.drawLine(particleX[j] - camX, particleY[j] - camY, (particleX[j] - camX) - 1, (particleY[j] - camY) + 1);
+            else
+                g.drawLine(particleX[j] - camX, particleY[j] - camY, particleX[j] - camX - 7, (particleY[j] - camY) + 13);
+        }
+
+    }
+
+	public static void setScene(int mode)
+    {
+        if(mode == 1)
+        {
+            fadeMode = 1;
+            fadeLevel = 15;
+            setEffect(1, 8);
+            return;
+        }
+        if(mode == 2)
+        {
+            fadeMode = 2;
+            fadeLevel = 0;
+            setEffect(1, 8);
+            return;
+        }
+        if(mode == 4)
+        {
+            barTopStart = 0;
+            barBottomStart = 0;
+            fadeMode = 4;
+            fadeLevel = 0;
+            setEffect(1, 8);
+            return;
+        }
+        if(mode == 5)
+        {
+            barTopStart = 48;
+            barBottomStart = 24;
+            fadeMode = 5;
+            fadeLevel = 15;
+            setEffect(1, 8);
+            return;
+        }
+        if(mode == 0)
+        {
+            fadeLevel = 0;
+            barTopStart = 48;
+            barBottomStart = 24;
+            fadeMode = 0;
+            setEffect(1, 8);
+            return;
+        }
+        if(mode == 3)
+        {
+            fadeMode = 3;
+            barTopStart = 0;
+            barBottomStart = 0;
+            fadeLevel = 0;
+            setEffect(0, 8);
+            return;
+        }
+        if(mode == 6)
+        {
+            GameUtil.clearScreen(MainCanvas.g);
+            fadeMode = 6;
+        }
+    }
+
+	public static void shake(int amount, int duration)
+    {
+        if(amount != 0)
+            shakeAmount = amount;
+        if(duration != 0)
+        {
+            if(!(shakeTimer > 0))
+            {
+                savedCamX = Camera.camX;
+                savedCamY = Camera.camY;
+            }
+            shakeTimer = duration / 50;
+        }
+    }
+
+    public static void updateShake()
+    {
+        if(shakeTimer > 0)
+        {
+            if((shakeTimer & 1) == 0)
+            {
+                Camera.camX += shakeAmount;
+                Camera.camY += shakeAmount;
+            } else
+            {
+                Camera.camX -= shakeAmount;
+                Camera.camY -= shakeAmount;
+            }
+            --shakeTimer;
+            if(shakeTimer == 0)
+            {
+                Camera.camX = savedCamX;
+                Camera.camY = savedCamY;
+            }
+        }
+    }
+
+	public static void startFlash(byte type)
+    {
+        flashType = type;
+        setEffect(1, 2);
+    }
+
+	public static void startFade(byte direction, int speedFactor)
+	{
+	    if(direction == 1)
+	        fadeAlpha = 0;
+	    else
+	        fadeAlpha = 255;
+	    fadeDirection = direction;
+	    fadeSpeed = 12750 / speedFactor;
+	    setEffect(1, 10);
+	}
+
+	public static void clearBlink()
+	{
+		blinkBlackWhite = false;
+		blinkWhiteRed = false;
+		blinkBlackRed = false;
+		setPaused(false);
+	}
+
+	public static void drawBlink(Graphics graphics)
+	{
+		if(blinkCounter > 101)
+			blinkCounter = 0;
+		blinkCounter++;
+		if(blinkBlackWhite)
+		{
+			if(blinkCounter % 2 == 0)
+				MainCanvas.fillScreen(graphics, 0);
+			else
+				MainCanvas.fillScreen(graphics, 0xffffff);
+		}
+		if(blinkWhiteRed)
+		{
+			if(blinkCounter % 2 == 0)
+				MainCanvas.fillScreen(graphics, 0xffffff);
+			else
+				MainCanvas.fillScreen(graphics, 0xff0000);
+		}
+		if(blinkBlackRed)
+		{
+			if(blinkCounter % 2 == 0)
+				MainCanvas.fillScreen(graphics, 0);
+			else
+				MainCanvas.fillScreen(graphics, 0xff0000);
+		}
+	}
+
+    public static void setEffect(int value, int id)
+    {
+        if(id >= 0 && id < 19)
+        {
+            effectValues[id] = value;
+            if(value <= 0)
+                return;
+        }
+        switch(id)
+        {
+        case 14: // '\016'
+            sparkAnim = new Animation(GameData.sprites[91], 0, 0);
+            for(int i = 0; i < 15; i++)
+            {
+                sparkVel[i][0] = sparkVel[i][1] = 0;
+                sparkDrift[i][0] = sparkDrift[i][1] = 0;
+                sparkPos[i][0] = sparkPos[i][1] = 0;
+            }
+
+            for(int j = 0; j < 15; j++)
+                resetSpark(j);
+
+            break;
+        }
+    }
+
+	public static final int[] getEffectValues()
+	{
+		return effectValues;
+	}
+
+	public static void clearEffects()
+	{
+		for(int i = 0; i < effectValues.length; i++)
+			effectValues[i] = 0;
+	}
+
+	public static void drawEffects(Graphics graphics)
+	{
+		if(MainCanvas.showFireflies)
+		{
+			Graphics g = graphics;
+			if(!firefliesInitialized)
+			{
+				firefliesInitialized = true;
+				if(fireflyImage == null)
+					fireflyImage = GameUtil.loadImage("firefly");
+				for(int k = 0; k < 10; k++)
+				{
+					fireflyPos[k][0] = fireflyPos[k][1] = 0;
+					fireflyVel[k][0] = fireflyVel[k][1] = 0;
+					fireflyAccel[k][0] = fireflyAccel[k][1] = 0;
+				}
+
+				for(int l = 0; l < 10; l++)
+					resetFirefly(l);
+
+			}
+			for(int i1 = 0; i1 < 10; i1++)
+			{
+				g.drawRegion(fireflyImage, 12 * (fireflyFrame % 2), 0, 12, 13, 0, fireflyPos[i1][0] >> 8, fireflyPos[i1][1] >> 8, 0);
+				fireflyPos[i1][0] += fireflyVel[i1][0];
+				fireflyPos[i1][1] += fireflyVel[i1][1];
+				if(fireflyPos[i1][0] < 0 || fireflyPos[i1][1] < 0)
+					resetFirefly(i1);
+			}
+
+			fireflyFrame++;
+		}
+		if(effectFlags[2] > 0)
+		{
+			Graphics g = graphics;
+			if(++flashStep < 0 || flashStep >= 11)
+			{
+				setEffect(0, 2);
+				flashType = -1;
+			} else
+			{
+				g.setClip(0, 0, 320, 240);
+				g.setColor(0);
+				int k1 = flashType != 0 ? flashStep : 11 - flashStep;
+				for(int l1 = 0; l1 < 16; l1++)
+					g.fillRect(l1 * 20, 0, k1 << 1, 240);
+
+			}
+		}
+		if(effectFlags[5] > 0)
+		{
+			int k2 = Camera.camX;
+			int k3 = Camera.camY;
+			int l3 = k2;
+			Graphics g = graphics;
+			Random random = new Random();
+			if(!rainInitialized)
+			{
+				for(int j5 = 0; j5 < particleCount; j5++)
+				{
+					particleX[j5] = l3 + (random.nextInt() % 100) * 320 / 100;
+					particleY[j5] = k3 + (random.nextInt() % 100) * 240 / 100;
+					particleDrift[j5] = random.nextInt() % 2;
+					particleType[j5] = (byte)(random.nextInt() % 2);
+				}
+
+				rainInitialized = true;
+			} else
+			{
+				g.setColor(255, 0, 0);
+				if(particlesMoving)
+					if(gustTimer > 1)
+						gustTimer--;
+					else
+					{
+						gustTimer = gustBase + random.nextInt() % 8;
+						gustSpeed = random.nextInt() % 2;
+						while(gustSpeed == 0) 
+							gustSpeed = random.nextInt() % 2;
+					}
+				for(int k5 = 0; k5 < particleCount; k5++)
+				{
+					if(particlesMoving)
+					{
+						particleX[k5] += particleDrift[k5];
+						particleY[k5]++;
+						particleX[k5] = (particleX[k5] - l3 + 320) % 320 + l3;
+						particleY[k5] = (particleY[k5] - k3 + 240) % 240 + k3;
+						if(gustTimer <= 1)
+							if(random.nextInt() % 10 < -6)
+							{
+								particleDrift[k5] = random.nextInt() % 2;
+								while(particleDrift[k5] == 0) 
+									particleDrift[k5] = random.nextInt() % 2;
+							} else
+							{
+								particleDrift[k5] = gustSpeed;
+							}
+					}
+					if(particleType[k5] != 0)
+						g.drawLine(particleX[k5] - l3, particleY[k5] - k3, particleX[k5] - l3, particleY[k5] - k3);
+					else
+						g.drawRect(particleX[k5] - l3, particleY[k5] - k3, 1, 1);
+				}
+
+			}
+		}
+		if(effectFlags[6] > 0)
+			drawSnow(graphics, Camera.camX, Camera.camY);
+		if(effectFlags[14] > 0)
+			drawSparks(graphics);
+		if(effectFlags[8] > 0)
+		{
+			Graphics g = graphics;
+			if(fadeMode == 1)
+			{
+				if(--fadeLevel < 0)
+				{
+					fadeLevel = 0;
+					setScene(3);
+				}
+			} else
+			if(fadeMode == 2)
+			{
+				if(++fadeLevel > 15)
+				{
+					fadeLevel = 15;
+					setScene(6);
+				}
+			} else
+			if(fadeMode == 4)
+			{
+				if(++fadeLevel > 15)
+				{
+					fadeLevel = 15;
+					setScene(0);
+				}
+			} else
+			if(fadeMode == 5)
+			{
+				if(--fadeLevel < 0)
+				{
+					fadeLevel = 0;
+					setScene(3);
+				}
+			} else
+			if(fadeMode == 0)
+				fadeLevel = 0;
+			if(fadeMode == 6)
+				GameUtil.clearScreen(MainCanvas.g);
+			int l5 = 0;
+			int j6 = 0;
+			int k6 = 0;
+			if(fadeMode == 2 || fadeMode == 1 || fadeMode == 0)
+			{
+				l5 = fadeLevel > 15 ? 15 : fadeLevel;
+				j6 = barTopStart + (l5 * ((120 - barTopStart) + 1)) / 15;
+				k6 = barBottomStart + (l5 * ((120 - barBottomStart) + 1)) / 15;
+			} else
+			if(fadeMode == 4 || fadeMode == 5)
+			{
+				l5 = fadeLevel;
+				j6 = (l5 * 48) / 15;
+				k6 = (l5 * 24) / 15;
+			}
+			g.setClip(0, 0, 320, 240);
+			g.setColor(0);
+			g.fillRect(0, 0, 320, j6);
+			g.fillRect(0, 240 - k6, 320, k6);
+			if(l5 != 15)
+			{
+				g.setColor(4276545);
+				g.drawLine(0, j6, 320, j6);
+				g.drawLine(0, (240 - k6) - 1, 320, (240 - k6) - 1);
+				g.setColor(6974058);
+				g.drawLine(0, j6 + 1, 320, j6 + 1);
+				g.drawLine(0, (240 - k6) - 2, 320, (240 - k6) - 2);
+			}
+		}
+		if(effectFlags[10] > 0)
+		{
+			Graphics g = graphics;
+			if(fadeDirection == 1)
+			{
+				fadeAlpha += fadeSpeed;
+				if(fadeAlpha >= 255)
+					fadeAlpha = 255;
+			} else
+			{
+				fadeAlpha -= fadeSpeed;
+				if(fadeAlpha <= 0)
+				{
+					fadeAlpha = 0;
+					setEffect(0, 10);
+				}
+			}
+			int i6 = fadeAlpha << 24;
+			g.setClip(0, 0, 320, 240);
+			MainCanvas.directGraphics.fillPolygon(overlayXs, 0, overlayYs, 0, 4, i6);
+		}
+	}
+
+	public static void setPaused(boolean flag)
+	{
+		if(pause == flag)
+		{
+			return;
+		} else
+		{
+			pause = flag;
+			return;
+		}
+	}
+
+	public static int addWindow(int x, int y, int width, int height, int type, int color)
+	{
+		int l = -1;
+		for(int i = 0; i < 6; i++)
+			if(windows[i][0] == 0)
+			{
+				windows[i][0] = type;
+				windows[i][1] = x;
+				windows[i][2] = y;
+				windows[i][3] = width;
+				windows[i][4] = height;
+				windows[i][5] = color;
+				if(windows[i][0] == 4)
+				{
+					windows[i][6] = width / 4 - 1;
+					windows[i][7] = height / 4 - 1;
+				} else
+				if(windows[i][0] == 2)
+				{
+					windows[i][6] = width / 2 / 6 - 1;
+					windows[i][7] = height / 2 / 6 - 1;
+				} else
+				if(windows[i][0] == 6)
+				{
+					windows[i][7] = height / 2 / 6 - 1;
+				} else
+				if(windows[i][0] == 5)
+					windows[i][6] = width / 2 / 6 - 1;
+				windows[i][8] = 3;
+				l = i;
+				break;
+			}
+
+		return l;
+	}
+
+	public static void clearWindows()
+	{
+		if(windows == null)
+			return;
+		for(int i = 0; i < 6; i++)
+			windows[i][0] = 0;
+
+		windowReady = false;
+	}
+
+	public static void removeWindow(int i)
+	{
+		if(windows == null)
+			return;
+		if(i < 0)
+		{
+			return;
+		} else
+		{
+			windows[i][0] = 0;
+			return;
+		}
+	}
+
+	public static void activateWindow(int l)
+	{
+		if(windows == null)
+			return;
+		if(windows[l][9] == 1)
+			windows[l][0] = 3;
+		else
+		if(windows[l][9] == 5)
+			windows[l][0] = 7;
+		else
+		if(windows[l][9] == 6)
+			windows[l][0] = 8;
+	}
+
+	public static void drawWindows(Graphics g)
+	{
+		g.setClip(0, 0, 320, 240);
+		if(windows == null)
+			return;
+		for(int i = 0; i < 6; i++)
+		{
+			int l = i;
+			Graphics windowGraphics = g;
+			if(l < 0)
+				GameLog.log(false, "windowID không chính xác");
+			else
+			switch(windows[l][0])
+			{
+			case 4: // '\004'
+				openFrames = 0;
+				animSteps = 3;
+				if(windows[l][8] == 0)
+				{
+					for(int i1 = 0; i1 < animSteps; i1++)
+					{
+						int k1 = windows[l][6];
+						int j2 = windows[l][7];
+						if(i1 == animSteps - 1)
+							drawWindowFrame(windowGraphics, windows[l][1] + k1, windows[l][2] + j2, windows[l][3] - (k1 << 1), windows[l][4] - (j2 << 1), windows[l][5], windows[l][0]);
+						if(windows[l][6] < windows[l][3] / 4 - 1)
+							windows[l][6]++;
+						if(windows[l][7] < windows[l][4] / 4 - 1)
+							windows[l][7]++;
+						if(windows[l][6] == windows[l][3] / 4 - 1 && windows[l][7] == windows[l][4] / 4 - 1)
+							windows[l][8] = 1;
+					}
+
+				} else
+				{
+					for(int j1 = 0; j1 < animSteps; j1++)
+					{
+						int l1 = windows[l][6];
+						int k2 = windows[l][7];
+						if(j1 == animSteps - 1)
+							drawWindowFrame(windowGraphics, windows[l][1] + l1, windows[l][2] + k2, windows[l][3] - (l1 << 1), windows[l][4] - (k2 << 1), windows[l][5], windows[l][0]);
+						if(windows[l][6] > 0)
+							windows[l][6]--;
+						if(windows[l][7] > 0)
+							windows[l][7]--;
+						if(windows[l][6] == 0 && windows[l][7] == 0)
+							windows[l][8] = 0;
+					}
+
+				}
+				break;
+
+			case 1: // '\001'
+				drawWindowFrame(windowGraphics, windows[l][1], windows[l][2], windows[l][3], windows[l][4], windows[l][5], 0);
+				if(++openFrames > 3)
+					windowReady = true;
+				break;
+
+			case 6: // '\006'
+			case 2: // '\002'
+			case 5: // '\005'
+				openFrames = 0;
+				windowReady = false;
+				for(int k1 = 0; k1 < animSteps; k1++)
+				{
+					int j2 = windows[l][6] * 6;
+					int k2 = windows[l][7] * 6;
+					if(k1 == animSteps - 1)
+						drawWindowFrame(windowGraphics, windows[l][1] + j2, windows[l][2] + k2, windows[l][3] - (j2 << 1), windows[l][4] - (k2 << 1), windows[l][5], 0);
+					if(windows[l][0] == 2)
+					{
+						if(windows[l][6] > 0)
+							windows[l][6]--;
+						if(windows[l][7] > 0)
+							windows[l][7]--;
+					} else
+					if(windows[l][0] == 5)
+					{
+						if(windows[l][6] > 0)
+							windows[l][6]--;
+					} else
+					if(windows[l][0] == 6 && windows[l][7] > 0)
+						windows[l][7]--;
+					if(windows[l][6] == 0 && windows[l][7] == 0)
+					{
+						windows[l][9] = windows[l][0];
+						windows[l][0] = 1;
+					}
+				}
+
+				break;
+
+			case 3: // '\003'
+			case 7: // '\007'
+			case 8: // '\b'
+				openFrames = 0;
+				windowReady = false;
+				for(int l1 = 0; l1 < animSteps; l1++)
+				{
+					int l2 = windows[l][6] * 6;
+					int i3 = windows[l][7] * 6;
+					int j3 = windows[l][3] / 2 / 6 - 1;
+					int j4 = windows[l][4] / 2 / 6 - 1;
+					if(l1 == animSteps - 1)
+						drawWindowFrame(windowGraphics, windows[l][1] + l2, windows[l][2] + i3, windows[l][3] - (l2 << 1), windows[l][4] - (i3 << 1), windows[l][5], 0);
+					if(windows[l][0] == 3)
+					{
+						if(windows[l][6] < j3)
+							windows[l][6]++;
+						if(windows[l][7] < j4)
+							windows[l][7]++;
+					} else
+					if(windows[l][0] == 7)
+					{
+						if(windows[l][6] < j3)
+							windows[l][6]++;
+					} else
+					if(windows[l][0] == 8 && windows[l][7] < j4)
+						windows[l][7]++;
+					if(windows[l][0] == 3)
+					{
+						if(windows[l][6] == j3 && windows[l][7] == j4)
+							windows[l][0] = 0;
+						continue;
+					}
+					if(windows[l][0] == 7)
+					{
+						if(windows[l][6] == j3)
+						{
+							windows[l][0] = 0;
+							continue;
+						}
+					} else
+					if(windows[l][0] == 8 && windows[l][7] == j4)
+						windows[l][0] = 0;
+				}
+
+				break;
+			}
+		}
+
+	}
+
+	private static void drawWindowFrame(Graphics g, int x, int y, int w, int h, int alpha, int windowType)
+	{
+		if(windowType != 4)
+			GameUtil.fillQuad(g, x - 2, y - 2, w + 4, h + 4, alpha);
+		g.setColor(0xabe53c);
+		g.drawRect(x - 2, y - 2, w + 4, h + 4);
+		g.setColor(0);
+		g.drawRect(x - 3, y - 3, w + 6, h + 6);
+		g.drawRect(x - 1, y - 1, w + 2, h + 2);
+	}
+
+	private static void resetFirefly(int i)
+	{
+		if(GameUtil.randomRange(1, 2) % 2 == 0)
+		{
+			fireflyPos[i][0] = GameUtil.randomRange(0, 320) << 8;
+			fireflyPos[i][1] = 240 << 8;
+			fireflyVel[i][0] = -GameUtil.randomRange(512, 2048);
+			fireflyVel[i][1] = -GameUtil.randomRange(512, 2048);
+		} else
+		{
+			fireflyPos[i][0] = 320 << 8;
+			fireflyPos[i][1] = GameUtil.randomRange(0, 240) << 8;
+			fireflyVel[i][0] = -GameUtil.randomRange(512, 2048);
+			fireflyVel[i][1] = -GameUtil.randomRange(512, 2048);
+		}
+	}
+
+	private static void resetSpark(int i)
+	{
+		sparkPos[i][0] = Camera.camX + GameUtil.randomRange(0, 320);
+		sparkPos[i][1] = 0;
+		sparkPos[i][2] = GameUtil.randomRange(0, 9);
+		sparkVel[i][0] = GameUtil.randomRange(0, 10) - 5;
+		sparkVel[i][1] = GameUtil.randomRange(2, 10);
+		sparkVel[i][2] = Math.abs(sparkVel[i][0]) + 12;
+		sparkDrift[i][0] = GameUtil.randomRange(0, 2) - 1;
+	}
+
+	private static void drawSparks(Graphics g)
+	{
+		if(sparkAnim == null)
+			return;
+		for(int i = 0; i < 15; i++)
+		{
+			sparkAnim.setPosition(sparkPos[i][0], sparkPos[i][1]);
+			sparkAnim.setFrame(sparkPos[i][2]);
+			sparkPos[i][2] = sparkPos[i][2] < 9 ? sparkPos[i][2] + 1 : 0;
+			sparkAnim.draw(g, null);
+			sparkPos[i][0] += sparkVel[i][0];
+			sparkPos[i][1] += sparkVel[i][1];
+			sparkVel[i][0] += sparkDrift[i][0];
+			if(Math.abs(sparkVel[i][0]) >= sparkVel[i][2])
+			{
+				if(sparkDrift[i][0] * sparkVel[i][0] > 0)
+					sparkDrift[i][0] *= -1;
+				sparkVel[i][0] = 0;
+			}
+			if(sparkPos[i][0] > Camera.camX + 320)
+				sparkPos[i][0] = Camera.camX;
+			else
+			if(sparkPos[i][0] < Camera.camX)
+				sparkPos[i][0] = Camera.camX + 320;
+			else
+			if(sparkPos[i][1] > Camera.camY + 240)
+				resetSpark(i);
+		}
+
+	}
+}

@@ -1,0 +1,258 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class TextRenderer {
+
+    private static int clipX;
+
+    private static int clipY;
+
+    private static int clipWidth;
+
+    private static int clipHeight;
+
+    private static short scrollX = 0;
+
+    private static String lastScrollText = "";
+
+    private static void saveClip(Graphics g) {
+        clipX = g.getClipX();
+        clipY = g.getClipY();
+        clipWidth = g.getClipWidth();
+        clipHeight = g.getClipHeight();
+    }
+
+    private static void restoreClip(Graphics g) {
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
+    }
+
+    public static int drawWrappedText(Graphics g, String text, int offsetX, int x, int y, int maxWidth, int maxHeight, int anchor, int shadow, int alpha) {
+        String lineText = null;
+        int currentWidth = 0;
+        int textX = x;
+        int textY = y;
+        int endY = 0;
+        int lineStart = 0;
+        int charIndex = 0;
+
+        Font font = g.getFont();
+        int textLen = text.length();
+        int margin = maxWidth - font.stringWidth("nhung");
+
+        for (int i = 0; i < textLen; i++) {
+            char ch = text.charAt(i);
+            currentWidth += font.charWidth(ch);
+
+            if (ch == '&') {
+                // Line break character
+                lineText = text.substring(lineStart, i - 1 + 1);
+                lineStart = i + 1;
+                currentWidth = 0;
+            } else if (currentWidth > maxWidth || (ch == ' ' && currentWidth > margin)) {
+                // Word wrap
+                i--;
+                lineText = text.substring(lineStart, i + 1);
+                currentWidth = 0;
+                lineStart = i + 1;
+            } else if (i == text.length() - 1) {
+                // End of text
+                lineText = text.substring(lineStart, i + 1);
+                currentWidth = 0;
+            }
+
+            if (lineText != null) {
+                saveClip(g);
+                g.setClip(x, y, maxWidth, maxHeight);
+
+                switch (anchor) {
+                    case 17: // Centered
+                        textX = x + (maxWidth >> 1);
+                        break;
+                    case 20: // Top-left: drawn here and again below
+                        TextDraw.drawString(g, lineText, textX, textY + offsetX, anchor, shadow, alpha);
+                        break;
+                }
+
+                TextDraw.drawString(g, lineText, textX, textY + offsetX, anchor, shadow, alpha);
+                textY += 15;
+                endY = textY;
+                lineText = null;
+                restoreClip(g);
+            }
+        }
+
+        return endY - y;
+    }
+
+    public static void drawText(Graphics g, String text, int x, int y, int alpha, int stroke, int anchor) {
+        TextDraw.drawString(g, text, x, y, anchor, alpha, 0);
+    }
+
+    public static final void drawScrollingText(Graphics g, String text, Rect rect, int alpha, int shadow) {
+        if (text == null || text == "") {
+            return;
+        }
+
+        if (!lastScrollText.equals(text)) {
+            scrollX = (short) (-rect.right);
+            lastScrollText = text;
+        }
+
+        saveClip(g);
+        g.setClip(rect.left, rect.top, rect.right - 3, rect.bottom);
+        TextDraw.drawString(g, text, rect.left - scrollX, rect.top + (rect.bottom >> 1), 20, alpha, shadow);
+        scrollX += 5;
+
+        if (scrollX > g.getFont().stringWidth(text)) {
+            scrollX = (short) (-rect.right);
+        }
+
+        restoreClip(g);
+    }
+
+    public static int drawWrappedTextInBox(Graphics g, String text, int offsetX, short[] box, int anchor, int alpha) {
+        short textY = box[1];
+        short boxWidth = box[2];
+        int currentWidth = 0;
+        String lineText = null;
+        short endY = 0;
+        int lineStart = 0;
+        int charIndex = 0;
+
+        saveClip(g);
+        g.setClip(box[0], box[1], box[2], box[3]);
+
+        int textLen = text.length();
+        Font font = g.getFont();
+        int maxWidth = boxWidth - font.stringWidth("nhung");
+
+        for (int i = 0; i < textLen; i++) {
+            char ch = text.charAt(i);
+            currentWidth += font.charWidth(ch);
+
+            if (ch == '&' || ch == '|') {
+                // Line break characters; the line is drawn on the next ordinary character
+                lineText = text.substring(lineStart, i - 1 + 1);
+                lineStart = i + 1;
+                currentWidth = 0;
+            } else {
+                if (currentWidth > boxWidth || (ch == ' ' && currentWidth > maxWidth)) {
+                    // Word wrap
+                    i--;
+                    lineText = text.substring(lineStart, i + 1);
+                    currentWidth = 0;
+                    lineStart = i + 1;
+                } else if (i == text.length() - 1) {
+                    // End of text
+                    lineText = text.substring(lineStart, i + 1);
+                    currentWidth = 0;
+                }
+
+                if (lineText != null) {
+                    short[] drawRect = computeRect(box, 17, false);
+                    TextDraw.drawString(g, lineText, drawRect[0], textY + offsetX, 17, anchor, alpha);
+                    endY = textY += 13;
+                    lineText = null;
+                }
+            }
+        }
+
+        restoreClip(g);
+        return endY - box[1];
+    }
+
+    private static short[] computeRect(short[] srcRect, int anchor, boolean subtractOffset) {
+        short[] rect = new short[6];
+        rect[0] = srcRect[0];
+        rect[2] = srcRect[0];
+        rect[3] = srcRect[1];
+        rect[4] = srcRect[2];
+        rect[5] = srcRect[3];
+        rect[1] = srcRect[1];
+
+        if ((anchor & 0x20) != 0) {
+            rect[1] += srcRect[3];
+        }
+
+        if ((anchor & 0x1) != 0) {
+            rect[0] += srcRect[2] >> 1;
+        } else if ((anchor & 0x8) != 0) {
+            rect[0] += srcRect[2];
+        }
+
+        if (subtractOffset) {
+            rect[0] -= UiLayout.offsetX;
+            rect[1] -= UiLayout.offsetY;
+            rect[2] -= UiLayout.offsetX;
+            rect[3] -= UiLayout.offsetY;
+        }
+
+        return rect;
+    }
+
+    public static void drawMarquee(Graphics g, String text, int anchor, short[] rect) {
+        short[] drawRect = computeRect(rect, anchor, true);
+
+        if (drawRect.length == 6) {
+            int clipX = g.getClipX();
+            int clipY = g.getClipY();
+            int clipW = g.getClipWidth();
+            int clipH = g.getClipHeight();
+
+            g.setClip(drawRect[2], drawRect[3], drawRect[4], drawRect[5]);
+            int textWidth = g.getFont().stringWidth(text);
+
+            if (textWidth > drawRect[4] + 3) {
+                int altWidth = textWidth - drawRect[4] + 30;
+                long time = System.currentTimeMillis();
+                long scrollPos = (time / 30L) % (2 * altWidth);
+                int offset = (int) (Math.abs(scrollPos - altWidth) - 15L);
+
+                if ((anchor & 0x8) != 0) {
+                    drawRect[0] += offset;
+                } else {
+                    drawRect[0] -= offset;
+                }
+            }
+
+            TextDraw.drawString(g, text, drawRect[0], drawRect[1], anchor, 16777215);
+            g.setClip(clipX, clipY, clipW, clipH);
+        } else {
+            TextDraw.drawString(g, text, drawRect[0], drawRect[1], anchor, 16777215);
+        }
+    }
+
+    public static int drawScrollingFit(Graphics g, String text, int anchor, short[] rect, int availableWidth) {
+        short[] drawRect = computeRect(rect, 36, true);
+        int origClipX = g.getClipX();
+        int origClipY = g.getClipY();
+        int origClipW = g.getClipWidth();
+        int origClipH = g.getClipHeight();
+
+        Font font = g.getFont();
+        int textWidth = font.stringWidth(text);
+        int printedWidth = textWidth;
+
+        if (textWidth > availableWidth) {
+            printedWidth = availableWidth;
+            drawRect[4] = (short) availableWidth;
+        }
+
+        g.setClip(drawRect[2], drawRect[3], drawRect[4], drawRect[5]);
+
+        if (textWidth > drawRect[4] + 3) {
+            int altWidth = textWidth - drawRect[4] + 30;
+            long time = System.currentTimeMillis();
+            long scrollPos = (time / 30L) % (2 * altWidth);
+            int offset = (int) (Math.abs(scrollPos - altWidth) - 15L);
+            drawRect[0] -= offset;
+        }
+
+        TextDraw.drawString(g, text, drawRect[0], drawRect[1], 36, 16777215);
+        g.setClip(origClipX, origClipY, origClipW, origClipH);
+
+        return printedWidth;
+    }
+}
