@@ -43,7 +43,7 @@ public final class Achievements {
         } else {
             unlocked[id] = true;
             applyReward(player, id);
-            player.addMessage(0, "Thành tựu:" + getTitle(id), (byte) 1);
+            player.addFloatText(0, "Thành tựu:" + getTitle(id), (byte) 1);
             return true;
         }
     }
@@ -127,7 +127,7 @@ public final class Achievements {
     }
 
     public static void checkMilestones(Player player, byte id, int value) {
-        if (MainCanvas.currentViewId == 4 || MainCanvas.currentViewId == 24) {
+        if (MainCanvas.state == 4 || MainCanvas.state == 24) {
             switch (id) {
                 case 0:
                     if (value >= 3600000 * 10) {

@@ -23,7 +23,7 @@ import unnamed.UiLayout;
  * osiągnięcia, opcje, kuźnię, kamienie, sklep i wymianę.
  */
 public final class GameMenu {
-	private static ItemList itemList = ItemList.instance;
+	private static MenuCursor itemList = MenuCursor.instance;
 	private static int currentScreen;
 	private static int[] screenStack = new int[15];
 	private static int stackTop = -1;
@@ -102,7 +102,7 @@ public final class GameMenu {
 	private static boolean forgeSucceeded = false;
 	private static boolean forgeFailed = false;
 	private static String forgeMessage = null;
-	private static int menuIndex = 0;
+	public static int menuIndex = 0;
 	private static short[] recipe = null;
 	private static Item forgeResult = null;
 	private static Item gemTarget = null;
@@ -145,10 +145,10 @@ public final class GameMenu {
 			}
 			return;
 		}
-		short[] newStats = item.getAttributes();
+		short[] newStats = item.getStatArray();
 		short[] oldStats = null;
 		int slot = -1;
-		switch (item.getEquipType()) {
+		switch (item.getRank()) {
 			case 0:
 				slot = 20;
 				break;
@@ -163,8 +163,8 @@ public final class GameMenu {
 		}
 		Item equipped;
 		if (player.stats[slot] >= 0
-				&& (equipped = (Item) player.items.get(String.valueOf(player.stats[slot]))) != null) {
-			oldStats = equipped.getAttributes();
+				&& (equipped = (Item) player.equipment.get(String.valueOf(player.stats[slot]))) != null) {
+			oldStats = equipped.getStatArray();
 		}
 		statDiff[0] = (short) (newStats[1] - (oldStats != null ? oldStats[1] : (short) 0));
 		statDiff[1] = (short) (newStats[3] - (oldStats != null ? oldStats[3] : (short) 0));
@@ -259,7 +259,7 @@ public final class GameMenu {
 						itemList.setMode(0, false);
 					}
 					if (Equipment.isKeyPressed(20480)) {
-						if (itemList.getAbsoluteIndex() != 0 && !player.equip(selected)) {
+						if (itemList.getAbsoluteIndex() != 0 && !player.equipItem(selected)) {
 							levelTooLow = true;
 							break;
 						}
@@ -311,7 +311,7 @@ public final class GameMenu {
 				}
 				if (confirmReturnScroll) {
 					if (Equipment.isKeyPressed(20480)) {
-						MainCanvas.player.useItem(itemList.getSelected());
+						MainCanvas.player.usePotionItem(itemList.getSelected());
 						confirmReturnScroll = false;
 						break;
 					}
@@ -326,11 +326,11 @@ public final class GameMenu {
 							quantity--;
 							break;
 						}
-						quantity = itemList.getSelected().getCount();
+						quantity = itemList.getSelected().getLevel();
 						break;
 					}
 					if (Equipment.isKeyPressed(8)) {
-						if (quantity < itemList.getSelected().getCount()) {
+						if (quantity < itemList.getSelected().getLevel()) {
 							quantity++;
 							break;
 						}
@@ -340,17 +340,17 @@ public final class GameMenu {
 					if (Equipment.isKeyPressed(20480)) {
 						switch (bagTab) {
 							case 1: {
-								player.updateItemCount(itemList.getSelected(), quantity);
+								player.removeItem(itemList.getSelected(), quantity);
 								break;
 							}
 							default: {
-								player.removeItem(itemList.getSelected(), quantity);
+								player.removeInventoryCount(itemList.getSelected(), quantity);
 								break;
 							}
 						}
 						player.experience += (long) (quantity * itemList.getSelected().getPrice(true));
 						quantityDialog = false;
-						if (itemList.getSelected().getCount() <= 0) {
+						if (itemList.getSelected().getLevel() <= 0) {
 							itemList.removeAt(itemList.getAbsoluteIndex());
 						}
 						break;
@@ -370,7 +370,7 @@ public final class GameMenu {
 								bagActionMenu = false;
 								Item item;
 								// Przedmiot "5" to zwój powrotu, wymaga potwierdzenia
-								if ((item = itemList.getSelected()).getId().equals("5")) {
+								if ((item = itemList.getSelected()).getCode() == 5) {
 									if (FlagTable.flags[10] != 0) {
 										MainCanvas.showMessage((byte) 2,
 												"Ch\u00fa \u00fd: Hi\u1ec7n t\u1ea1i ch\u01b0a th\u1ec3 s\u1eed d\u1ee5ng H\u1ed3i Th\u00e0nh Quy\u1ec3n!");
@@ -379,8 +379,8 @@ public final class GameMenu {
 									confirmReturnScroll = true;
 									break;
 								}
-								MainCanvas.player.useItem(item);
-								if (itemList.getSelected().getCount() <= 0) {
+								MainCanvas.player.usePotionItem(item);
+								if (itemList.getSelected().getLevel() <= 0) {
 									itemList.removeAt(itemList.getAbsoluteIndex());
 								}
 								break;
@@ -497,16 +497,16 @@ public final class GameMenu {
 							if (Equipment.isKeyPressed(20480)) {
 								switch (menuIndex) {
 									case 0:
-										forgeResult = Item.create((recipe = Item.getRecipe(itemList.getSelected()))[0],
+										forgeResult = Item.createItem((recipe = Item.getRecipe(itemList.getSelected()))[0],
 												recipe[1]);
 										forgeStep = 2;
 										break;
 									case 1: {
-										forgeResult = Item.create((recipe = Item.getRecipe(itemList.getSelected()))[0],
+										forgeResult = Item.createItem((recipe = Item.getRecipe(itemList.getSelected()))[0],
 												recipe[1]);
 										byte result;
-										if ((result = player.craft(itemList.getSelected(), forgeResult, recipe)) == 2) {
-											if (itemList.getSelected().getCount() <= 0) {
+										if ((result = player.tryCraft(itemList.getSelected(), forgeResult, recipe)) == 2) {
+											if (itemList.getSelected().getLevel() <= 0) {
 												itemList.removeAt(itemList.getAbsoluteIndex());
 											}
 											forgeSucceeded = true;
@@ -537,8 +537,8 @@ public final class GameMenu {
 							if (Equipment.isKeyPressed(20480)) {
 								Equipment.clearKeys();
 								byte result;
-								if ((result = player.craft(itemList.getSelected(), forgeResult, recipe)) == 2) {
-									if (itemList.getSelected().getCount() <= 0) {
+								if ((result = player.tryCraft(itemList.getSelected(), forgeResult, recipe)) == 2) {
+									if (itemList.getSelected().getLevel() <= 0) {
 										itemList.removeAt(itemList.getAbsoluteIndex());
 									}
 									forgeSucceeded = true;
@@ -615,9 +615,9 @@ public final class GameMenu {
 							if (Equipment.isKeyPressed(20480)) {
 								Equipment.clearKeys();
 								// -2: gniazdo zamknięte, -1: gniazdo puste
-								if (gemTarget.sockets[menuIndex] == -2) {
+								if (gemTarget.slots[menuIndex] == -2) {
 									slotLocked = true;
-								} else if (gemTarget.sockets[menuIndex] == -1) {
+								} else if (gemTarget.slots[menuIndex] == -1) {
 									gemStep = 2;
 									itemList.setMode(15, true);
 								} else {
@@ -632,10 +632,10 @@ public final class GameMenu {
 							break;
 						}
 						if (Equipment.isKeyPressed(20480) && confirmDestroyGem) {
-							player.unequip(gemTarget);
-							gemTarget.sockets[menuIndex] = -1;
-							gemTarget.recalculate();
-							player.equip(gemTarget);
+							player.unequipItem(gemTarget);
+							gemTarget.slots[menuIndex] = -1;
+							gemTarget.refreshBonuses();
+							player.equipItem(gemTarget);
 							confirmDestroyGem = false;
 						}
 						break;
@@ -646,12 +646,12 @@ public final class GameMenu {
 						}
 						if (Equipment.isKeyPressed(20480) && itemList.getSelected() != null) {
 							gemTarget.insertGem(itemList.getSelected(), (byte) menuIndex);
-							gemTarget.recalculate();
-							player.removeItem(itemList.getSelected(), 1);
-							if (itemList.getSelected().getCount() <= 0) {
+							gemTarget.refreshBonuses();
+							player.removeInventoryCount(itemList.getSelected(), 1);
+							if (itemList.getSelected().getLevel() <= 0) {
 								itemList.removeAt(itemList.getAbsoluteIndex());
 							}
-							player.equip(gemTarget);
+							player.equipItem(gemTarget);
 							gemStep = 1;
 							break;
 						}
@@ -787,16 +787,16 @@ public final class GameMenu {
 							showNoGems = true;
 							break;
 						}
-						if (GameUtil.random(1, 100) <= Item
+						if (GameUtil.randomRange(1, 100) <= Item
 								.getSocketSuccessRate(socketItems[socketIndex].getSocketCount() + 1)) {
-							MainCanvas.player.unequip(socketItems[socketIndex]);
+							MainCanvas.player.unequipItem(socketItems[socketIndex]);
 							socketItems[socketIndex].addSocket();
-							MainCanvas.player.equip(socketItems[socketIndex]);
-							MainCanvas.player.consumeItem(0x1000 | socketItems[socketIndex].getGemType(), 1);
+							MainCanvas.player.equipItem(socketItems[socketIndex]);
+							MainCanvas.player.removeInventoryItem(0x1000 | socketItems[socketIndex].getTypeId(), 1);
 							socketSucceeded = true;
 							break;
 						}
-						MainCanvas.player.consumeItem(0x1000 | socketItems[socketIndex].getGemType(), 1);
+						MainCanvas.player.removeInventoryItem(0x1000 | socketItems[socketIndex].getTypeId(), 1);
 						socketFailed = true;
 						Equipment.clearKeys();
 						break;
@@ -827,7 +827,7 @@ public final class GameMenu {
 							noSkillPoints = false;
 							skillUpgraded = false;
 							Equipment.clearKeys();
-							itemList.refresh();
+							itemList.reloadItems();
 						}
 						break;
 					}
@@ -856,14 +856,14 @@ public final class GameMenu {
 					short[] stats;
 					(stats = owner.stats)[36] = (short) (stats[36] - 1);
 					short[] data;
-					(data = itemList.getSelected().data)[4] = (short) (data[4] + 1);
+					(data = itemList.getSelected().state)[4] = (short) (data[4] + 1);
 					// Po osiągnięciu limitu umiejętność zastępowana jest kolejnym poziomem
-					if (itemList.getSelected().data[4] >= maxLevel) {
-						Item upgraded = Item.create((short) 2,
+					if (itemList.getSelected().state[4] >= maxLevel) {
+						Item upgraded = Item.createItem((short) 2,
 								StatTable.values[itemList.getSelected().getSkillIndex()][2]);
-						for (int i = 0; i < owner.skills.length; i++) {
-							if (owner.skills[i] == itemList.getSelected()) {
-								owner.skills[i] = upgraded;
+						for (int i = 0; i < owner.equippedItems.length; i++) {
+							if (owner.equippedItems[i] == itemList.getSelected()) {
+								owner.equippedItems[i] = upgraded;
 							}
 						}
 						skillUpgraded = true;
@@ -937,15 +937,15 @@ public final class GameMenu {
 						}
 						buyDialog = false;
 						boughtOk = true;
-						player.addGold(-cost);
-						switch (itemList.getSelected().data[0]) {
+						player.addExperience(-cost);
+						switch (itemList.getSelected().state[0]) {
 							case 0:
 								for (int i = 0; i < buyCount; i++) {
 									player.addItem(itemList.getSelected());
 								}
 								break;
 							case 1:
-								player.updateItemCount(itemList.getSelected(), buyCount);
+								player.addItemAmount(itemList.getSelected(), buyCount);
 								break;
 							default:
 								break;
@@ -990,12 +990,12 @@ public final class GameMenu {
 							break;
 						}
 						// Wymiana zawsze zabiera 10 sztuk
-						if (owned.getCount() >= 10) {
+						if (owned.getLevel() >= 10) {
 							short[] data;
-							(data = owned.data)[2] = (short) (data[2] - 10);
-							MainCanvas.player.addGold(
+							(data = owned.state)[2] = (short) (data[2] - 10);
+							MainCanvas.player.addExperience(
 									EXCHANGE_PRICES[itemList.getCursorIndex() + itemList.getScrollOffset()]);
-							if (owned.getCount() <= 0) {
+							if (owned.getLevel() <= 0) {
 								MainCanvas.player.inventory.remove(exchangeItemKey + "");
 							}
 							exchangeOk = true;
@@ -1406,20 +1406,20 @@ public final class GameMenu {
 		}
 		int nextSocket = item.getSocketCount() + 1;
 		short equipType;
-		String materialName = (equipType = item.getEquipType()) == 1 ? "Lam M\u00e3 N\u00e3o"
+		String materialName = (equipType = item.getRank()) == 1 ? "Lam M\u00e3 N\u00e3o"
 				: equipType == 0 ? "H\u1ed3ng H\u1ed5 Ph\u00e1ch" : "H\u1eafc Di\u1ec7u Th\u1ea1ch";
 		int materialCount;
-		if ((materialCount = MainCanvas.player.countGems(item)) <= 0) {
+		if ((materialCount = MainCanvas.player.getItemCount(item)) <= 0) {
 			noGems = true;
 		} else {
 			noGems = false;
 		}
 		int[] successRates = { 100, 100, 90, 85, 80, 75, 65, 60, 50, 40, 30 };
 		socketInfo = "C\u00f3 " + materialName + materialCount + "&\u0110\u00e3 kh\u1ea3m b\u1ea3o th\u1ea1ch"
-				+ (item.getSocketCount() - 1) + "/" + (item.data[5] - 1) + "&T\u1ef7 l\u1ec7 th\u00e0nh c\u00f4ng: "
+				+ (item.getSocketCount() - 1) + "/" + (item.state[5] - 1) + "&T\u1ef7 l\u1ec7 th\u00e0nh c\u00f4ng: "
 				+ successRates[nextSocket] + "%";
 		short[] attrs;
-		short attackPower = (attrs = item.getSocketBonus((short) (item.getSocketCount() + 1)))[4];
+		short attackPower = (attrs = item.computeBonus((short) (item.getSocketCount() + 1)))[4];
 		short defensePower = attrs[5];
 		short criticalPower = attrs[6];
 		if (equipType == 0) {
@@ -1444,7 +1444,7 @@ public final class GameMenu {
 					return;
 				}
 				UiLayout.drawTextItem(g, item.getName(), 3, 24 + i * 3, 0, 14089984, -1, 24);
-				UiLayout.drawTextItem(g, item.getCount() + "", 3, 25 + i * 3, 0, 14089984, -1, 25);
+				UiLayout.drawTextItem(g, item.getLevel() + "", 3, 25 + i * 3, 0, 14089984, -1, 25);
 				placeIcon(3, 23 + i * 3, item.getIconId());
 				MainCanvas.drawActor(g, cursor);
 			}
@@ -1489,7 +1489,7 @@ public final class GameMenu {
 			short[] bounds = UiLayout.getBounds(13, i + 9);
 			Rect rect = new Rect(bounds[0] - UiLayout.offsetX, bounds[1] - UiLayout.offsetY, bounds[2], bounds[3]);
 			short maxLevel = StatTable.values[itemList.getItem(i + itemList.getScrollOffset()).getSkillIndex()][6];
-			short curLevel = itemList.getItem(i + itemList.getScrollOffset()).data[4];
+			short curLevel = itemList.getItem(i + itemList.getScrollOffset()).state[4];
 			if (maxLevel > 0) {
 				int barWidth = bounds[2] * curLevel / maxLevel;
 				g.setClip(0, 0, 320, 240);
@@ -1598,11 +1598,11 @@ public final class GameMenu {
 			placeIcon(20, i + 17, item.getIconId());
 			MainCanvas.drawActor(g, cursor);
 		}
-		exchangeItemKey = (short) (0x1000 | itemList.getSelected().data[1]);
+		exchangeItemKey = (short) (0x1000 | itemList.getSelected().state[1]);
 		Item owned = (Item) MainCanvas.player.inventory.get(exchangeItemKey + "");
 		short ownedCount = 0;
 		if (owned != null) {
-			ownedCount = owned.getCount();
+			ownedCount = owned.getLevel();
 		}
 		UiLayout.drawTextItem(g, ownedCount + "", 20, 39, 0, 14089984, -1, -1);
 		UiLayout.drawTextItem(g, MainCanvas.player.experience + "", 20, 38, 0, 14089984, -1, -1);
@@ -1639,7 +1639,7 @@ public final class GameMenu {
 					textWidth += 3;
 					bounds[0] += textWidth;
 					bounds[2] -= textWidth;
-					TextRenderer.drawMarquee(g, String.valueOf(item.getCount()), 40, bounds);
+					TextRenderer.drawMarquee(g, String.valueOf(item.getLevel()), 40, bounds);
 					placeIcon(4, 19 + (i << 1), item.getIconId());
 					MainCanvas.drawActor(g, cursor);
 					cursor = null;
@@ -1720,12 +1720,12 @@ public final class GameMenu {
 					}
 				}
 				if ((gemTarget = itemList.getSelected()) != null) {
-					for (int i = 0; i < gemTarget.sockets.length; i++) {
-						placeIcon(5, i + 11, Item.getMaterialIcon((short) 1, gemTarget.sockets[i]));
+					for (int i = 0; i < gemTarget.slots.length; i++) {
+						placeIcon(5, i + 11, Item.getMaterialIcon((short) 1, gemTarget.slots[i]));
 						MainCanvas.drawActor(g, cursor);
 						cursor = null;
 						short[] bounds = UiLayout.getBounds(5, i + 15);
-						TextRenderer.drawMarquee(g, Item.getMaterialName((short) 1, gemTarget.sockets[i]), 36, bounds);
+						TextRenderer.drawMarquee(g, Item.getMaterialName((short) 1, gemTarget.slots[i]), 36, bounds);
 					}
 					return;
 				}
@@ -1735,15 +1735,15 @@ public final class GameMenu {
 				drawPanel(g, 5);
 				drawPanel(g, 10);
 				if (gemTarget != null) {
-					for (int i = 0; i < gemTarget.sockets.length; i++) {
-						if (gemTarget.sockets[i] != -2) {
+					for (int i = 0; i < gemTarget.slots.length; i++) {
+						if (gemTarget.slots[i] != -2) {
 							UiLayout.drawSelectedItem(g, 10, i + 3);
-							placeIcon(10, i + 3, Item.getMaterialIcon((short) 1, gemTarget.sockets[i]));
+							placeIcon(10, i + 3, Item.getMaterialIcon((short) 1, gemTarget.slots[i]));
 							MainCanvas.drawActor(g, cursor);
 							cursor = null;
 						}
 						short[] bounds = UiLayout.getBounds(10, i + 7);
-						TextRenderer.drawMarquee(g, Item.getMaterialName((short) 1, gemTarget.sockets[i]), 36, bounds);
+						TextRenderer.drawMarquee(g, Item.getMaterialName((short) 1, gemTarget.slots[i]), 36, bounds);
 					}
 				}
 				UiLayout.drawSelectedItem(g, 10, 13 + menuIndex);
@@ -1779,7 +1779,7 @@ public final class GameMenu {
 						textWidth += 3;
 						bounds[0] += textWidth;
 						bounds[2] -= textWidth;
-						TextRenderer.drawMarquee(g, item.getCount() + "", 40, bounds);
+						TextRenderer.drawMarquee(g, item.getLevel() + "", 40, bounds);
 						placeIcon(11, 10 + (i << 1), item.getIconId());
 						MainCanvas.drawActor(g, cursor);
 						cursor = null;

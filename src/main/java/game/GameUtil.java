@@ -21,7 +21,7 @@ public final class GameUtil {
 	private static int scrollOffset = 0;
 	private static String scrollText = "";
 
-	public static final Image LoadImage(String path) {
+	public static final Image loadImage(String path) {
 		Image result = null;
 		try {
 			result = Image.createImage("/bin/" + path + ".png");
@@ -294,7 +294,7 @@ public final class GameUtil {
 			curY += stepY;
 			int tx = (curX >> 8) / 16;
 			int ty = (curY >> 8) / 16;
-			if (randomRange(tx, ty) == 10) {
+			if (unnamed.Mode.current.tileAt(tx, ty) == 10) {
 				return false;
 			}
 		}
@@ -360,7 +360,7 @@ public final class GameUtil {
 	public static void drawLines(String[] strings, int startY,
 			int colorId, int anchor) {
 		for (int i = 0; i < strings.length; i++) {
-			drawCenteredText(MainCanvas.graphics, strings[i], 160,
+			drawCenteredText(MainCanvas.g, strings[i], 160,
 					startY + Fonts.lineHeight * i, anchor, colorId,
 					-1);
 		}

@@ -21,7 +21,7 @@ public final class Item {
     private Item() {
     }
 
-    public final short getIndex() {
+    public final short getSkillIndex() {
         return this.state[1];
     }
 
@@ -123,7 +123,7 @@ public final class Item {
         }
     }
 
-    public final short getBaseValue() {
+    public final short getIconId() {
         switch(this.state[0]) {
             case 0:
                 return StatTable.equipStats[this.state[1]][0];
@@ -203,7 +203,7 @@ public final class Item {
         return item;
     }
 
-    public static Item createItemFromArray(short[] savedState, short[] savedSlots) {
+    public static Item create(short[] savedState, short[] savedSlots) {
         if(savedState[1] < 0 || savedState[0] < 0) {
             return null;
         }
@@ -233,6 +233,23 @@ public final class Item {
         return this.state[3];
     }
 
+    // Gem index of the upgrade material for this equipment's rank (GameMenu: 1 Lam Mã Não, 0 Hồng Hổ Phách, else Hắc Diệu Thạch); bag key is 0x1000|id
+    public final short getTypeId() {
+        switch(this.getRank()) {
+            case 0:
+                return 17;
+            case 1:
+                return 18;
+            default:
+                return 19;
+        }
+    }
+
+    // Skill: the next level within this tier, then the next tier's id (StatTable.values[.][2]); below 0 = maxed
+    public final short getNextLevel() {
+        return this.state[4] + 1 < StatTable.values[this.state[1]][6] ? (short)(this.state[4] + 1) : StatTable.values[this.state[1]][2];
+    }
+
     public static final boolean sameName(Item first, Item second) {
         return first.getName().equals(second.getName());
     }
@@ -248,7 +265,7 @@ public final class Item {
         return items;
     }
 
-    public static final Item[] createItems(byte group, byte kind) {
+    public static final Item[] filterItems(byte group, byte kind) {
         int equipCount = StatTable.equipIds[group].length;
         int gemCount = StatTable.gemIds[group].length;
         int potionCount = StatTable.potionIds[group].length;
@@ -283,7 +300,7 @@ public final class Item {
         }
     }
 
-    public final void levelUp() {
+    public final void addSocket() {
         ++this.state[4];
         this.recalcStats();
     }
@@ -325,7 +342,7 @@ public final class Item {
         return spriteId;
     }
 
-    public static int getLevelCost(int level) {
+    public static int getSocketSuccessRate(int level) {
         return costTable[level];
     }
 
@@ -351,15 +368,15 @@ public final class Item {
         this.refreshBonuses();
     }
 
-    public final short getUpgradeLevel() {
+    public final short getSocketCount() {
         return this.state[4];
     }
 
-    public final boolean isMaxLevel() {
+    public final boolean isSocketFull() {
         return this.state[4] == this.state[5];
     }
 
-    public static short getBaseValueOf(short type, short index) {
+    public static short getMaterialIcon(short type, short index) {
         if(index < 0) {
             return -1;
         } else {
@@ -376,7 +393,7 @@ public final class Item {
         }
     }
 
-    public static String getNameOf(short type, short index) {
+    public static String getMaterialName(short type, short index) {
         if(type < 0) {
             return null;
         } else if(index == -1) {
@@ -474,7 +491,7 @@ public final class Item {
         return effects;
     }
 
-    public final boolean setSlot(Item gem, byte slot) {
+    public final boolean insertGem(Item gem, byte slot) {
         if(gem == null) {
             return false;
         } else if(this.slots[slot] == -1) {
@@ -485,7 +502,7 @@ public final class Item {
         }
     }
 
-    public static short[] buildSlotList(Item source)
+    public static short[] getRecipe(Item source)
     {
         String note = source.getNote();
         String noteCopy = note;

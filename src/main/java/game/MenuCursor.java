@@ -23,7 +23,7 @@ public final class MenuCursor {
     private MenuCursor() {
     }
 
-    public final boolean moveCursor() {
+    public final boolean run() {
         int oldScrollOffset = this.scrollOffset;
         int oldCursorIndex = this.cursorIndex;
 
@@ -65,9 +65,9 @@ public final class MenuCursor {
             case 0: {
                 // Equipment entries at key slots 20, 21 and 24
                 Item item;
-                this.items.add((item = (Item) player.equipment.get(new StringBuffer().append(player.equipKeys[20]).toString())));
-                this.items.add((item = (Item) player.equipment.get(new StringBuffer().append(player.equipKeys[21]).toString())));
-                this.items.add((item = (Item) player.equipment.get(new StringBuffer().append(player.equipKeys[24]).toString())));
+                this.items.add((item = (Item) player.equipment.get(new StringBuffer().append(player.stats[20]).toString())));
+                this.items.add((item = (Item) player.equipment.get(new StringBuffer().append(player.stats[21]).toString())));
+                this.items.add((item = (Item) player.equipment.get(new StringBuffer().append(player.stats[24]).toString())));
                 break;
             }
 
@@ -78,7 +78,7 @@ public final class MenuCursor {
 
                 while (keys.hasMoreElements()) {
                     Item item;
-                    if (((item = (Item) player.equipment.get(keys.nextElement())).getType() == 0 && !player.isEquipSlot(item)) && Player.isSetMatch(item)) {
+                    if (((item = (Item) player.equipment.get(keys.nextElement())).getRank() == 0 && !player.isEquipSlot(item)) && Player.isSetMatch(item)) {
                         this.items.add(item);
                     }
 
@@ -94,7 +94,7 @@ public final class MenuCursor {
 
                 while (keys.hasMoreElements()) {
                     Item item;
-                    if (((item = (Item) player.equipment.get(keys.nextElement())).getType() == 1 && !player.isEquipSlot(item)) && Player.isSetMatch(item)) {
+                    if (((item = (Item) player.equipment.get(keys.nextElement())).getRank() == 1 && !player.isEquipSlot(item)) && Player.isSetMatch(item)) {
                         this.items.add(item);
                     }
                 }
@@ -108,7 +108,7 @@ public final class MenuCursor {
 
                 while (keys.hasMoreElements()) {
                     Item item;
-                    if (((item = (Item) player.equipment.get(keys.nextElement())).getType() == 4 && !player.isEquipSlot(item)) && Player.isSetMatch(item)) {
+                    if (((item = (Item) player.equipment.get(keys.nextElement())).getRank() == 4 && !player.isEquipSlot(item)) && Player.isSetMatch(item)) {
                         this.items.add(item);
                     }
                 }
@@ -121,7 +121,7 @@ public final class MenuCursor {
 
                 while (keys.hasMoreElements()) {
                     Item item;
-                    if ((item = (Item) player.inventory.get(keys.nextElement())).getType() == 0) {
+                    if ((item = (Item) player.inventory.get(keys.nextElement())).getRank() == 0) {
                         this.items.add(item);
                     }
                 }
@@ -152,7 +152,7 @@ public final class MenuCursor {
 
                 while (keys.hasMoreElements()) {
                     Item item;
-                    if ((item = (Item) player.inventory.get(keys.nextElement())).getType() == 4) {
+                    if ((item = (Item) player.inventory.get(keys.nextElement())).getRank() == 4) {
                         this.items.add(item);
                     }
                 }
@@ -165,7 +165,7 @@ public final class MenuCursor {
 
                 while (keys.hasMoreElements()) {
                     Item item;
-                    if ((item = (Item) player.inventory.get(keys.nextElement())).getType() == 1) {
+                    if ((item = (Item) player.inventory.get(keys.nextElement())).getRank() == 1) {
                         this.items.add(item);
                     }
                 }
@@ -202,7 +202,7 @@ public final class MenuCursor {
 
             case 12: {
                 // All game items
-                Item[] allItems = Item.getAllItems();
+                Item[] allItems = Item.createDefaultItems();
 
                 for (int i = 0; i < allItems.length; i++) {
                     this.items.add(allItems[i]);
@@ -216,7 +216,7 @@ public final class MenuCursor {
 
                 while (keys.hasMoreElements()) {
                     Item item;
-                    if ((item = (Item) player.inventory.get(keys.nextElement())).getType() == 3) {
+                    if ((item = (Item) player.inventory.get(keys.nextElement())).getRank() == 3) {
                         this.items.add(item);
                     }
                 }
@@ -229,7 +229,7 @@ public final class MenuCursor {
 
                 while (keys.hasMoreElements()) {
                     Item item;
-                    if ((item = (Item) player.inventory.get(keys.nextElement())).getType() == 2) {
+                    if ((item = (Item) player.inventory.get(keys.nextElement())).getRank() == 2) {
                         this.items.add(item);
                     }
                 }
@@ -242,7 +242,7 @@ public final class MenuCursor {
 
                 while (keys.hasMoreElements()) {
                     Item item;
-                    if ((item = (Item) player.inventory.get(keys.nextElement())).getId() >= 21 && item.getId() <= 31) {
+                    if ((item = (Item) player.inventory.get(keys.nextElement())).state[1] >= 21 && item.state[1] <= 31) {
                         this.items.add(item);
                         System.out.println(new StringBuffer("LIST>> LIST_ITEM_STONE ADD >>").append(item.getName()).toString());
                     }
@@ -311,11 +311,11 @@ public final class MenuCursor {
         return slotSpans[this.mode];
     }
 
-    public final void removeItem(int index) {
+    public final void removeAt(int index) {
         ObjectList.removeAt(this.items, index);
     }
 
-    public final void clearItems() {
+    public final void reset() {
         this.items.clear();
     }
 

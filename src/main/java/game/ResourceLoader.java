@@ -8,8 +8,8 @@ public final class ResourceLoader {
     private static String helpAboutPath = "/bin/help_about.bin";
     private static boolean switchOn = true;
     private static String listPath = "/bin/list.bin";
-    private static String[] listTexts;
-    private static String[] listInfoTexts;
+    static String[] listTexts;
+    static String[] listInfoTexts;
 
     static void loadResources()
     {

@@ -65,7 +65,7 @@ public class Actor {
 
    public int cooldown;
    public int kind;
-   public Animation animation;
+   public AnimatedSprite animation;
    public int scriptIndex;
    public int scriptStep = 0;
 
@@ -126,14 +126,14 @@ public class Actor {
    private byte downBump;
    public int collideMask;
    public Actor parent;
-   Animation effectAnim;
+   AnimatedSprite effectAnim;
    boolean skipUpdate;
    private static byte[] DEFAULT_BYTES = {
       2
    };
    Vector messages;
    private int bubbleId;
-   private Animation bubble;
+   private AnimatedSprite bubble;
    public boolean dodged;
    public short dodgeChance;
    private static int expMultiplier = 1;
@@ -166,7 +166,7 @@ public class Actor {
       // reset physics and state values
       this.velX = this.velY = this.accX = this.accY = 0;
       this.cooldown = 0;
-      this.animSpeed = GameData.classSpeeds[this.classId];
+      this.animSpeed = GameData.entryAux[this.classId];
       this.actionTick = 0;
       this.addFlags(1077936128);
       this.hasTarget = false;
@@ -178,7 +178,7 @@ public class Actor {
       this.actionDone = false;
       if (this.animation == null && this.kind != -1)
          this.animation =
-            new Animation(GameData.animData[this.kind], this.posX >> 8, this.posY >> 8);
+            new AnimatedSprite(GameData.sprites[this.kind], this.posX >> 8, this.posY >> 8);
       this.scriptIndex = -1;
       this.parent = null;
       this.messages.removeAllElements();
@@ -216,9 +216,9 @@ public class Actor {
          this.posX = this.getStat(8) << 8;
          this.posY = this.getStat(9) << 8;
          this.groupId = this.getStat(5);
-         this.kind = GameData.classKinds[this.classId];
+         this.kind = GameData.entryFirst[this.classId];
          if (GameLog.debug && this.hasFlag(-2147483640) && this.kind > 0
-             && GameData.animData[this.kind] == null) {
+             && GameData.sprites[this.kind] == null) {
             System.out.println("I'm are a foolish pig~~~ToT");
             System.out.println("m_classID>>=" + this.classId
                                + "   Animationsi's flag is not seleceted");
@@ -286,7 +286,7 @@ public class Actor {
 
    public static void setStatOf(int actorId, short index, int value) {
       if (actorId >= 0) {
-         GameData.actorData[(index & 255) + GameData.actorOffsets[actorId]] = (short)value;
+         GameData.sceneTiles[(index & 255) + GameData.sceneRowStarts[actorId]] = (short)value;
       }
    }
 
@@ -342,7 +342,7 @@ public class Actor {
    }
 
    public final boolean hasAttr(int mask) {
-      return (GameData.classAttrs[this.classId] & mask) != 0;
+      return (GameData.layerFlags[this.classId] & mask) != 0;
    }
 
    public final boolean collidesWith(Actor other) {
@@ -352,8 +352,8 @@ public class Actor {
    }
 
    public static short[] readRect(int actorId, short[] rect) {
-      int offset = GameData.actorOffsets[actorId] + 10;
-      System.arraycopy(GameData.actorData, offset, rect, 0, 4);
+      int offset = GameData.sceneRowStarts[actorId] + 10;
+      System.arraycopy(GameData.sceneTiles, offset, rect, 0, 4);
       return rect;
    }
 
@@ -361,8 +361,8 @@ public class Actor {
       return this.actorId < 0
          ? (this.targetSlot < 0
                   ? 0
-                  : GameData.actorData[(index & 255) + GameData.actorOffsets[this.targetSlot]])
-         : GameData.actorData[(index & 255) + GameData.actorOffsets[this.actorId]];
+                  : GameData.sceneTiles[(index & 255) + GameData.sceneRowStarts[this.targetSlot]])
+         : GameData.sceneTiles[(index & 255) + GameData.sceneRowStarts[this.actorId]];
    }
 
    public final void computeBounds(int type, short[] rect) {
@@ -397,7 +397,7 @@ public class Actor {
                MainCanvas.player.stats[36]++;
                Achievements.checkMilestones(MainCanvas.player, (byte)1, MainCanvas.player.stats[36]);
             }
-            if (GameData.classAi[this.classId] != 9) {
+            if (GameData.entrySecond[this.classId] != 9) {
                short curve = this.getStat(16411);
                int cubic = Stage.growthTables[curve][11][0] / 100;
                int square = Stage.growthTables[curve][11][1] / 100;
@@ -450,8 +450,8 @@ public class Actor {
                   drop.pathNodes[0] = itemType;
                   drop.pathNodes[1] = itemId;
                   Item item;
-                  if ((item = Item.find(itemType, itemId)) != null) {
-                     drop.playAnim(item.getAnimId());
+                  if ((item = Item.createItem(itemType, itemId)) != null) {
+                     drop.playAnim(item.getSpriteId());
                   }
                }
             }
@@ -470,7 +470,7 @@ public class Actor {
       this.animIndex = anim;
       if (this.animation == null || this.animation.data == null) {
          System.out.println(
-            "actorID>>>" + this.actorId + " , aiID>>>" + GameData.classAi[this.classId]
+            "actorID>>>" + this.actorId + " , aiID>>>" + GameData.entrySecond[this.classId]
             + ">>>> đích hoạt họa (animation) số liệu vì null");
       } else if (!this.hasFlag(1090519040)) {
          this.animation.setDirection(this.facing());
@@ -534,7 +534,7 @@ public class Actor {
 
    public final void updateScript() {
       byte[] frames;
-      int count = (frames = GameData.scripts[MainCanvas.scriptGroup][this.scriptIndex]).length / 9;
+      int count = (frames = GameData.blockData[MainCanvas.scriptGroup][this.scriptIndex]).length / 9;
       int offset;
 
       while (true) {
@@ -568,7 +568,7 @@ public class Actor {
                int anim = frames[offset + 2] & 0xFF;
                this.posX = GameUtil.makeShort(frames[offset + 4], frames[offset + 4 + 1]) << 8;
                this.posY = GameUtil.makeShort(frames[offset + 6], frames[offset + 6 + 1]) << 8;
-               if (GameData.classAi[this.classId] == 2) {
+               if (GameData.entrySecond[this.classId] == 2) {
                   if (anim == 1) {
                      Options.setActive(true);
                   } else if (anim == 2) {
@@ -965,7 +965,7 @@ public class Actor {
       }
 
       if (this == MainCanvas.player && this.velY <= 0 && this.velY + scaleSlow(this.accY) > 0) {
-         MainCanvas.player.lastAttackTime = this.posY;
+         MainCanvas.player.fallStartY = this.posY;
       }
 
       int oldY = this.posY;
@@ -1206,13 +1206,13 @@ public class Actor {
       int power;
       if (attacker == MainCanvas.player) {
          if (attacker.stateId == 13) {
-            int variant = MainCanvas.player.animIndex == ClassTable.actionAnims[12][0] ? 0 : 1;
+            int variant = MainCanvas.player.animIndex == ActionGroups.groups[12][0] ? 0 : 1;
             power = MainCanvas.player.getSkillDamage(variant);
          } else {
             this.useSkill = GameUtil.randomRange(0, 100) <= attacker.stats[6];
             power = attacker.getAction() + attacker.stats[4];
             if (this.useSkill) {
-               Options.signal(2, 100);
+               Options.setValue(2, 100);
             }
          }
       } else {
@@ -1575,7 +1575,7 @@ public class Actor {
    }
 
    public static Actor acquire(int linkId, boolean create) {
-      if (MainCanvas.linkSlots[linkId] < 0) {
+      if (MainCanvas.actorIndex[linkId] < 0) {
          Actor actor;
          if ((actor = MainCanvas.obtainActor(linkId, create)) == null) {
             return null;
@@ -1584,7 +1584,7 @@ public class Actor {
          actor.reset();
       }
 
-      return MainCanvas.actors[MainCanvas.linkSlots[linkId]];
+      return MainCanvas.actors[MainCanvas.actorIndex[linkId]];
    }
 
    public boolean canBeTargeted() {
@@ -1668,7 +1668,7 @@ public class Actor {
 
       this.animation.setPosition(x, y);
       this.animation.paint(g, null);
-      this.drawMessages(g, x - Camera.offsetX, y - Camera.offsetY - 48);
+      this.drawMessages(g, x - Camera.camX, y - Camera.camY - 48);
       this.drawBubble(g);
    }
 
@@ -1756,7 +1756,7 @@ public class Actor {
       }
 
       short animId = GameData.publicAnimId;
-      if (animId < 0 || animId > GameData.animData.length) {
+      if (animId < 0 || animId > GameData.sprites.length) {
          System.out.println(">> c\u00f4ng c\u1ed9ng ho\u1ea1t h\u1ecda (animation) h\u1ed9i ch\u1ebf (): Public AnimationID=" + animId
             + ", xin/m\u1eddi ki\u1ec3m tr\u1eafc c\u00f4ng c\u1ed9ng ho\u1ea1t h\u1ecda (animation) \u0111\u00edch thi\u1ebft tr\u00ed c\u00f3 hay kh\u00f4ng ch\u00ednh x\u00e1c!!!!!");
       }
@@ -1766,7 +1766,7 @@ public class Actor {
             + (this.animation.bounds[0]
                + this.animation.bounds[2]) / 2;
          int bubbleY = (this.posY >> 8) + this.animation.bounds[1] - 20;
-         this.bubble = new Animation(GameData.animData[animId], bubbleX, bubbleY, this.bubbleId);
+         this.bubble = new AnimatedSprite(GameData.sprites[animId], bubbleX, bubbleY, this.bubbleId);
       }
    }
 
@@ -1866,14 +1866,14 @@ public class Actor {
          return null;
       }
 
-      if (MainCanvas.linkSlots[linkId] != -1) {
-         Actor source = MainCanvas.actors[MainCanvas.linkSlots[linkId]];
+      if (MainCanvas.actorIndex[linkId] != -1) {
+         Actor source = MainCanvas.actors[MainCanvas.actorIndex[linkId]];
          actor.posX = x;
          actor.posY = y;
          actor.classId = source.classId;
          actor.animIndex = source.animIndex;
          actor.groupId = -1;
-         actor.kind = actor.classId < 0 ? -1 : GameData.classKinds[actor.classId];
+         actor.kind = actor.classId < 0 ? -1 : GameData.entryFirst[actor.classId];
          actor.nudge(faceLeft ? -1 : 1);
          actor.reset();
          actor.targetSlot = linkId;

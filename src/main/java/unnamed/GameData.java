@@ -19,6 +19,7 @@ public final class GameData {
     public static byte[] entryAux;
     private static byte[] entryFlags;
     public static short mapWidth;
+    public static short publicAnimId;
     public static short mapHeight;
     public static short mapTileSize;
     public static Animation[] sprites;
@@ -65,7 +66,7 @@ public final class GameData {
             for (int i = 0; i < fileOffsets.length; i++) {
                 fileOffsets[i] = dataInputStream.readInt();
             }
-            mapWidth = dataInputStream.readShort();
+            publicAnimId = mapWidth = dataInputStream.readShort();
             mapHeight = dataInputStream.readShort();
             mapTileSize = dataInputStream.readShort();
             dataInputStream.readShort();

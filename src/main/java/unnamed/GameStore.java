@@ -45,8 +45,8 @@ public final class GameStore {
 				Item e = (Item) (MainCanvas.player.equipment.get(k
 						.nextElement()));
 
-				GameUtil.writeShortArray(e.code, dos);
-				GameUtil.writeShortArray(e.meta, dos);
+				GameUtil.writeShortArray(e.state, dos);
+				GameUtil.writeShortArray(e.slots, dos);
 			}
 
 			k = MainCanvas.player.inventory.keys();
@@ -56,7 +56,7 @@ public final class GameStore {
 
 				Item e = (Item) MainCanvas.player.inventory.get(k.nextElement()), v = null;
 
-				GameUtil.writeShortArray(e.code, dos);
+				GameUtil.writeShortArray(e.state, dos);
 			}
 
 			GameUtil.writeShortArray(MainCanvas.player.stats, dos);
@@ -69,9 +69,9 @@ public final class GameStore {
 			dos.writeInt(MainCanvas.player.equippedItems.length);
 
 			for (int i = 0; i < MainCanvas.player.equippedItems.length; i++) {
-				GameUtil.writeShortArray(MainCanvas.player.equippedItems[i].code,
+				GameUtil.writeShortArray(MainCanvas.player.equippedItems[i].state,
 						dos);
-				GameUtil.writeShortArray(MainCanvas.player.equippedItems[i].data,
+				GameUtil.writeShortArray(MainCanvas.player.equippedItems[i].state,
 						dos);
 			}
 
@@ -165,7 +165,7 @@ public final class GameStore {
 				Item e = Item.create(GameUtil.readShortArray(dis), GameUtil
 						.readShortArray(dis));
 
-				state.equipment.put(e.key() + "", e);
+				state.equipment.put(e.getCode() + "", e);
 			}
 
 			count = dis.readInt();
@@ -174,7 +174,7 @@ public final class GameStore {
 			for (int i = 0; i < count; i++) {
 				Item e = Item.create(GameUtil.readShortArray(dis), null);
 
-				state.inventory.put(e.key() + "", e);
+				state.inventory.put(e.getCode() + "", e);
 			}
 
 		
@@ -193,7 +193,7 @@ public final class GameStore {
 
 				state.equippedItems[i] = Item.create(
 						GameUtil.readShortArray(dis), null);
-				state.equippedItems[i].data = GameUtil.readShortArray(dis);
+				state.equippedItems[i].state = GameUtil.readShortArray(dis);
 			}
 
 			for (int x = 0; x < 4; x++) {

@@ -47,10 +47,13 @@ public final class Player extends Actor implements ActionGroups {
    private AnimatedSprite skillEffect;
    // remaining HP [0] and MP [1] still to be restored over time by potions
    private int[] recoveryPools = new int[2];
+   public AnimatedSprite avatar;
+   public int avatarAction;
+   public int score;
 
    public Player() {
       super.lastFrame = 16754688;
-      MainCanvas canvas = CMIDlet.instance;
+      MainCanvas canvas = CMIDlet.canvas;
    }
 
    public final void reset() {
@@ -61,6 +64,8 @@ public final class Player extends Actor implements ActionGroups {
       this.changeAction(0, true);
       effectSprites[0] = new AnimatedSprite(GameData.sprites[super.kind], super.posX >> 8, super.posY >> 8);
       effectSprites[1] = new AnimatedSprite(GameData.sprites[super.kind], super.posX >> 8, super.posY >> 8);
+      this.avatarAction = ActionGroups.groups[0][0];
+      this.avatar = new AnimatedSprite(GameData.sprites[super.kind], 0, 0, this.avatarAction);
       super.effectAnim = null;
    }
 
@@ -89,14 +94,14 @@ public final class Player extends Actor implements ActionGroups {
       super.kind = 0;
       Item item = null;
       if(Stage.startItems[0][0] >= 0) {
-         item = Item.create((short)0, Stage.startItems[0][0]);
+         item = Item.createItem((short)0, Stage.startItems[0][0]);
          this.addItem(item);
          this.equipItem(item);
       }
 
-      item = Item.create((short)2, Stage.stageTable[0][3]);
+      item = Item.createItem((short)2, Stage.stageTable[0][3]);
       this.equippedItems[0] = item;
-      item = Item.create((short)2, Stage.stageTable[0][5]);
+      item = Item.createItem((short)2, Stage.stageTable[0][5]);
       this.equippedItems[1] = item;
    }
 
@@ -200,7 +205,7 @@ public final class Player extends Actor implements ActionGroups {
    }
 
    private boolean tryAttack() {
-      if(!Keys.isHeld(this.getFacingKey(true)) && !Keys.isPressed(this.getFacingKey(true))) {
+      if(!Equipment.isKeyHeld(this.getFacingKey(true)) && !Equipment.isKeyPressed(this.getFacingKey(true))) {
          return false;
       } else {
          this.changeAction(2, true);
@@ -209,8 +214,8 @@ public final class Player extends Actor implements ActionGroups {
    }
 
    private boolean tryDefend() {
-      if(!Keys.isHeld(this.getFacingKey(false))) {
-         if(!Keys.isPressed(this.getFacingKey(false))) {
+      if(!Equipment.isKeyHeld(this.getFacingKey(false))) {
+         if(!Equipment.isKeyPressed(this.getFacingKey(false))) {
             return false;
          }
       }
@@ -220,9 +225,9 @@ public final class Player extends Actor implements ActionGroups {
    }
 
    private void tryGuard() {
-      if(!Keys.isPressed(1) && !Keys.isHeld(1)) {
-         if(!Keys.isPressed(this.getOppositeKey(true)) && !Keys.isHeld(this.getOppositeKey(true))) {
-            if(Keys.isPressed(this.getOppositeKey(false)) || Keys.isHeld(this.getOppositeKey(false))) {
+      if(!Equipment.isKeyPressed(1) && !Equipment.isKeyHeld(1)) {
+         if(!Equipment.isKeyPressed(this.getOppositeKey(true)) && !Equipment.isKeyHeld(this.getOppositeKey(true))) {
+            if(Equipment.isKeyPressed(this.getOppositeKey(false)) || Equipment.isKeyHeld(this.getOppositeKey(false))) {
                this.mirror();
                this.changeAction(6, false);
                this.playAnim(ActionGroups.groups[6][3]);
@@ -238,7 +243,7 @@ public final class Player extends Actor implements ActionGroups {
    }
 
    private boolean trySkill() {
-      if(!Keys.isPressed(2) && !Keys.isHeld(2)) {
+      if(!Equipment.isKeyPressed(2) && !Equipment.isKeyHeld(2)) {
          return false;
       } else {
          this.changeAction(9, true);
@@ -256,7 +261,7 @@ public final class Player extends Actor implements ActionGroups {
          int cx = (super.posX >> 8) / 16;
          int cy = (super.posY >> 8) + 1;
          cy /= 16;
-         if(super.stateId == 9 && Mode.map.tileAt(cx, cy) == 17 && Keys.isPressed(2)) {
+         if(super.stateId == 9 && Mode.map.tileAt(cx, cy) == 17 && Equipment.isKeyPressed(2)) {
             super.vertical = false;
             super.posY += 4096;
             super.hasTarget = true;
@@ -269,7 +274,7 @@ public final class Player extends Actor implements ActionGroups {
       }
    }
 
-   public final int getStat2(int index) {
+   public final int getSkillDamage(int index) {
       switch(index) {
       case 0:
          return (MainCanvas.player.stats[19] << 2) + (super.stats[4] << 1);
@@ -281,7 +286,7 @@ public final class Player extends Actor implements ActionGroups {
    }
 
    private boolean tryCastSpell() {
-      if(Keys.isPressed(512)) {
+      if(Equipment.isKeyPressed(512)) {
          int cost = (super.stats[19] << 1) + 45;
          if(super.stats[2] >= cost) {
             super.stats[2] = (short)(super.stats[2] - cost);
@@ -292,7 +297,7 @@ public final class Player extends Actor implements ActionGroups {
          }
 
          this.addFloatText(0, "Chưa đủ ma pháp", (byte)1);
-      } else if(Keys.isPressed(256)) {
+      } else if(Equipment.isKeyPressed(256)) {
          if(this.specialSkill < 0) {
             this.addFloatText(0, "Vũ khí hiện tại chưa có chức năng chuyên dụng", (byte)1);
             return false;
@@ -318,8 +323,8 @@ public final class Player extends Actor implements ActionGroups {
    }
 
    private boolean startCombo() {
-      if(!Keys.isPressed(16384)) {
-         if(!Keys.isHeld(16384)) {
+      if(!Equipment.isKeyPressed(16384)) {
+         if(!Equipment.isKeyHeld(16384)) {
             return false;
          }
       }
@@ -352,12 +357,12 @@ public final class Player extends Actor implements ActionGroups {
          --this.comboWindow;
 
          for(int slot = 0; slot < comboCount; ++slot) {
-            if((comboMask & 1 << slot) != 0 && Keys.isPressed(comboKeys[slot][comboStage])) {
+            if((comboMask & 1 << slot) != 0 && Equipment.isKeyPressed(comboKeys[slot][comboStage])) {
                pendingComboSlot = slot;
 
                for(slot = 0; slot < comboCount; ++slot) {
                   if(pendingComboSlot != slot && (comboMask & 1 << slot) != 0) {
-                     if(!Keys.isPressed(comboKeys[slot][comboStage]) || comboStage >= comboKeys[slot].length - 1) {
+                     if(!Equipment.isKeyPressed(comboKeys[slot][comboStage]) || comboStage >= comboKeys[slot].length - 1) {
                         comboMask &= ~(1 << slot);
                      }
                   }
@@ -388,11 +393,11 @@ public final class Player extends Actor implements ActionGroups {
    }
 
    private void hitEnemies() {
-      this.readRect(2, Actor.tmpRect);
-      if(Actor.tmpRect[0] != Actor.tmpRect[2] && Actor.tmpRect[1] != Actor.tmpRect[3]) {
+      this.computeBounds(2, Actor.tempRect);
+      if(Actor.tempRect[0] != Actor.tempRect[2] && Actor.tempRect[1] != Actor.tempRect[3]) {
          if(this.isReady()) {
             Actor target = null;
-            int i = MainCanvas.firstActorIndex;
+            int i = MainCanvas.activeHead;
 
             while(i != -1) {
                target = MainCanvas.actors[i];
@@ -417,13 +422,13 @@ public final class Player extends Actor implements ActionGroups {
                         }
 
                         this.addFlags(1073807360);
-                        this.onHitLanded();
+                        this.syncFrame();
                         target.addFlags(1082130432);
                         boolean critical = target.evaluateAttack(this);
-                        target.readRect(1, Actor.tmpRect);
+                        target.computeBounds(1, Actor.tempRect);
                         Actor spark = null;
                         if(this.getStat(16400) >= 0) {
-                           spark = Actor.spawn(this.getStat(16400), Actor.tmpRect[0] + Actor.tmpRect[2] << 7, Actor.tmpRect[3] + Actor.tmpRect[1] << 7, false);
+                           spark = Actor.spawn(this.getStat(16400), Actor.tempRect[0] + Actor.tempRect[2] << 7, Actor.tempRect[3] + Actor.tempRect[1] << 7, false);
                         }
 
                         if(spark != null) {
@@ -441,7 +446,7 @@ public final class Player extends Actor implements ActionGroups {
                      break;
                   }
                }
-               i = MainCanvas.nextActorIndex[i];
+               i = MainCanvas.nextActive[i];
             }
          }
       }
@@ -450,7 +455,7 @@ public final class Player extends Actor implements ActionGroups {
    public final void checkPlatforms() {
       Actor other = null;
 
-      for(int i = MainCanvas.firstActorIndex; i != -1; i = MainCanvas.nextActorIndex[i]) {
+      for(int i = MainCanvas.activeHead; i != -1; i = MainCanvas.nextActive[i]) {
          other = MainCanvas.actors[i];
          if(other.hasAttr(32)) {
             if(super.pendingX != 0) {
@@ -481,9 +486,9 @@ public final class Player extends Actor implements ActionGroups {
             break;
          }
 
-         super.parent.readRect(1, Actor.tmpRect);
-         this.readRect(1, Actor.tmpRect2);
-         if(super.parent == other && !GameUtil.rectsOverlap(Actor.tmpRect, Actor.tmpRect2)) {
+         super.parent.computeBounds(1, Actor.tempRect);
+         this.computeBounds(1, Actor.tempRect2);
+         if(super.parent == other && !GameUtil.rectsOverlap(Actor.tempRect, Actor.tempRect2)) {
             super.collideMask = 0;
             super.parent = null;
             return false;
@@ -493,9 +498,9 @@ public final class Player extends Actor implements ActionGroups {
       case 152:
          int dirs;
          if(super.parent == other && super.parent != null) {
-            super.parent.readRect(1, Actor.tmpRect);
-            this.readRect(1, Actor.tmpRect2);
-            if(super.parent == other && !GameUtil.rectsOverlap(Actor.tmpRect, Actor.tmpRect2)) {
+            super.parent.computeBounds(1, Actor.tempRect);
+            this.computeBounds(1, Actor.tempRect2);
+            if(super.parent == other && !GameUtil.rectsOverlap(Actor.tempRect, Actor.tempRect2)) {
                super.collideMask = 0;
                super.parent = null;
                return false;
@@ -568,27 +573,27 @@ public final class Player extends Actor implements ActionGroups {
          }
 
          label280: {
-            if(19 != MainCanvas.currentScene) {
+            if(19 != MainCanvas.state) {
                if(!MainCanvas.dialogOpen && MainCanvas.frameCounter > 0) {
-                  if(Keys.isPressed(4096) && self.stats[0] > 0) {
+                  if(Equipment.isKeyPressed(4096) && self.stats[0] > 0) {
                      GameMenu.setScreen(14);
                      MainCanvas.setScene(20);
                      GameMenu.menuIndex = 0;
-                     Keys.consume();
-                  } else if(Keys.isPressed(8192) && self.stats[0] > 0) {
+                     Equipment.clearKeys();
+                  } else if(Equipment.isKeyPressed(8192) && self.stats[0] > 0) {
                      MainCanvas.setScene(20);
                      GameMenu.setScreen(0);
                      GameMenu.menuIndex = 0;
-                     Keys.consume();
-                  } else if(Keys.isPressed(16)) {
+                     Equipment.clearKeys();
+                  } else if(Equipment.isKeyPressed(16)) {
                      if(GameEngine.cleared[1]) {
                         MainCanvas.setScene(20);
                         GameMenu.setScreen(25);
-                        Keys.consume();
+                        Equipment.clearKeys();
                      } else {
                         MainCanvas.showMessage((byte)1, "Chưa mở cửa hàng lúc chơi thử");
                      }
-                  } else if(Keys.isPressed(1024) && self.stats[0] > 0) {
+                  } else if(Equipment.isKeyPressed(1024) && self.stats[0] > 0) {
                      if(self.stats[0] == self.stats[1]) {
                         self.addFloatText(0, "Giá trị sinh mạng đã đầy", (byte)1);
                         break label280;
@@ -603,7 +608,7 @@ public final class Player extends Actor implements ActionGroups {
                      self.addFloatText(0, "Không có thuốc", (byte)1);
                   }
 
-                  if(Keys.isPressed(2048) && self.stats[0] > 0) {
+                  if(Equipment.isKeyPressed(2048) && self.stats[0] > 0) {
                      if(self.stats[2] == self.stats[3]) {
                         self.addFloatText(0, "Ma pháp đã đầy", (byte)1);
                         break label280;
@@ -667,7 +672,7 @@ public final class Player extends Actor implements ActionGroups {
                   if(!self.tryInteract() && !self.tryCastSpell() && !self.startCombo()) {
                      if(!self.trySkill()) {
                         if(self.animIndex == state) {
-                           if(!Keys.isHeld(self.getFacingKey(true))) {
+                           if(!Equipment.isKeyHeld(self.getFacingKey(true))) {
                               if(self.actionTick > 8) {
                                  self.actionTick = 0;
                                  self.playAnim(charge);
@@ -732,7 +737,7 @@ public final class Player extends Actor implements ActionGroups {
                         int staffSlashAnim = ActionGroups.groups[3][7];
                         int airSlashEndAnim = ActionGroups.groups[3][11];
                         int slashed;
-                        if(self.animIndex != airSlashAnim && self.animIndex != staffSlashAnim && self.animIndex != airSlashEndAnim && Keys.isPressed(16384)) {
+                        if(self.animIndex != airSlashAnim && self.animIndex != staffSlashAnim && self.animIndex != airSlashEndAnim && Equipment.isKeyPressed(16384)) {
                            self.clearFlags(1077936128);
                            Item weapon;
                            if((weapon = (Item)self.equipment.get(new StringBuffer().append(self.stats[20]).toString())) != null && (weapon.getName().indexOf(26538) >= 0 || weapon.getName().indexOf("Song Tiết Côn") >= 0)) {
@@ -747,16 +752,16 @@ public final class Player extends Actor implements ActionGroups {
                         }
 
                         if(slashed == 0) {
-                           if(Keys.isPressed(1) && !isFighting) {
+                           if(Equipment.isKeyPressed(1) && !isFighting) {
                               isFighting = true;
                               self.changeAction(6, false);
                               self.playAnim(ActionGroups.groups[6][6]);
                            } else if(!isFighting && self.hasTarget) {
-                              if(Keys.isPressed(self.getOppositeKey(true))) {
+                              if(Equipment.isKeyPressed(self.getOppositeKey(true))) {
                                  isFighting = true;
                                  self.changeAction(6, false);
                                  self.playAnim(ActionGroups.groups[6][5]);
-                              } else if(Keys.isPressed(self.getOppositeKey(false))) {
+                              } else if(Equipment.isKeyPressed(self.getOppositeKey(false))) {
                                  isFighting = true;
                                  self.changeAction(6, false);
                                  self.playAnim(ActionGroups.groups[6][5]);
@@ -765,12 +770,12 @@ public final class Player extends Actor implements ActionGroups {
                            }
 
                            int turnBlockAnim = ActionGroups.groups[3][3];
-                           if(Keys.isPressed(self.getFacingKey(false)) && self.animIndex != turnBlockAnim) {
+                           if(Equipment.isKeyPressed(self.getFacingKey(false)) && self.animIndex != turnBlockAnim) {
                               self.mirror();
                            }
 
-                           if(Keys.isPressed(self.getFacingKey(true)) || Keys.isHeld(self.getFacingKey(true))) {
-                              self.velX = self.getFrameIndex() << 11;
+                           if(Equipment.isKeyPressed(self.getFacingKey(true)) || Equipment.isKeyHeld(self.getFacingKey(true))) {
+                              self.velX = self.facing() << 11;
                            }
 
                            if(self.velY > 0) {
@@ -779,13 +784,13 @@ public final class Player extends Actor implements ActionGroups {
 
                            if(self.velY <= 0 && self.actionTick < 4 * Timing.dummy()) {
                               if(self.animIndex == ActionGroups.groups[6][1]) {
-                                 if(Keys.isHeld(1)) {
+                                 if(Equipment.isKeyHeld(1)) {
                                     self.velY -= 256;
                                  } else {
                                     self.velY += self.accY >> 1;
                                  }
                               } else if(self.animIndex == ActionGroups.groups[6][3]) {
-                                 if(Keys.isHeld(self.getOppositeKey(true)) || Keys.isHeld(self.getFacingKey(true)) && Keys.isHeld(1)) {
+                                 if(Equipment.isKeyHeld(self.getOppositeKey(true)) || Equipment.isKeyHeld(self.getFacingKey(true)) && Equipment.isKeyHeld(1)) {
                                     self.velY -= 256;
                                  } else {
                                     self.velY += self.accY >> 1;
@@ -794,7 +799,7 @@ public final class Player extends Actor implements ActionGroups {
                            }
                         }
 
-                        if(self.velY <= 0 && self.landed) {
+                        if(self.velY <= 0 && self.hitSide) {
                            self.velY = 0;
                         }
                         caseReturn = 0;
@@ -857,33 +862,33 @@ public final class Player extends Actor implements ActionGroups {
                            self.changeAction(0, true);
                         }
                      } else if(self.animIndex == state) {
-                        if(Keys.isPressed(1)) {
+                        if(Equipment.isKeyPressed(1)) {
                            self.playAnim(ActionGroups.groups[0][0]);
-                           self.readRect(1, Actor.tmpRect);
-                           self.setPos(Actor.tmpRect, self.getFrameIndex());
-                           if(self.landed) {
+                           self.computeBounds(1, Actor.tempRect);
+                           self.checkTerrain(Actor.tempRect, self.facing());
+                           if(self.hitSide) {
                               self.changeAction(9, true);
                            } else {
                               self.playAnim(ActionGroups.groups[9][1]);
                            }
 
-                           Keys.consume();
+                           Equipment.clearKeys();
                            charge = 1;
                         } else {
                            charge = 0;
                         }
 
                         if(charge == 0) {
-                           if(Keys.isPressed(16384)) {
+                           if(Equipment.isKeyPressed(16384)) {
                               Item weapon;
                               if((weapon = (Item)self.equipment.get(new StringBuffer().append(self.stats[20]).toString())) != null && (weapon.getName().indexOf(22825) >= 0 || weapon.getName().indexOf(30495) >= 0)) {
                                  self.playAnim(hangSlashAnim + 1);
                               } else {
                                  self.playAnim(hangSlashAnim);
                               }
-                           } else if(Keys.isPressed(self.getFacingKey(false))) {
+                           } else if(Equipment.isKeyPressed(self.getFacingKey(false))) {
                               self.mirror();
-                           } else if(Keys.isPressed(self.getFacingKey(true)) || Keys.isHeld(self.getFacingKey(true))) {
+                           } else if(Equipment.isKeyPressed(self.getFacingKey(true)) || Equipment.isKeyHeld(self.getFacingKey(true))) {
                               self.playAnim(hangAttackAnim);
                            }
                         }
@@ -925,7 +930,7 @@ public final class Player extends Actor implements ActionGroups {
                   Mode.inputLocked = false;
                   if(!self.tryInteract()) {
                      if(self.isReady()) {
-                        self.readRect(2, Actor.tmpRect);
+                        self.computeBounds(2, Actor.tempRect);
                         if(self.animIndex == ActionGroups.groups[12][0]) {
                            self.hitEnemies();
                         } else if(self.animIndex == ActionGroups.groups[13][0 + self.specialSkill]) {
@@ -961,22 +966,22 @@ public final class Player extends Actor implements ActionGroups {
                   self.tryDefend();
                   self.velX = 0;
                   self.velY = 0;
-                  if(Keys.isHeld(1)) {
+                  if(Equipment.isKeyHeld(1)) {
                      self.velY = -1280;
                      if(self.animIndex != 38) {
                         self.playAnim(38);
                      }
-                  } else if(Keys.isHeld(2)) {
+                  } else if(Equipment.isKeyHeld(2)) {
                      self.velY = 1280;
                      if(self.animIndex != 38) {
                         self.playAnim(38);
                      }
-                  } else if(Keys.isHeld(4)) {
+                  } else if(Equipment.isKeyHeld(4)) {
                      self.velX = -2048;
                      if(self.animIndex != 38) {
                         self.playAnim(38);
                      }
-                  } else if(Keys.isHeld(8)) {
+                  } else if(Equipment.isKeyHeld(8)) {
                      self.velX = 2048;
                      if(self.animIndex != 38) {
                         self.playAnim(38);
@@ -990,11 +995,11 @@ public final class Player extends Actor implements ActionGroups {
                }
             }
 
-            if(MainCanvas.currentScene == 2) {
+            if(MainCanvas.state == 2) {
                return false;
             }
 
-            if(MainCanvas.currentScene == 23) {
+            if(MainCanvas.state == 23) {
                return false;
             }
 
@@ -1020,7 +1025,7 @@ public final class Player extends Actor implements ActionGroups {
                self.levelUpEffect = new AnimatedSprite(GameData.sprites[85], 0, 0, 0);
             }
 
-            self.readRect(1, Actor.tmpRect);
+            self.computeBounds(1, Actor.tempRect);
             self.levelUpEffect.setPosition(Camera.camX + 160, Camera.camY + 120 + 20);
             self.levelUpEffect.draw(g, (short[])null);
             self.levelUpEffect.update();
@@ -1036,7 +1041,7 @@ public final class Player extends Actor implements ActionGroups {
                self.skillEffect = new AnimatedSprite(GameData.sprites[85], 0, 0, 2);
             }
 
-            self.readRect(1, Actor.tmpRect);
+            self.computeBounds(1, Actor.tempRect);
             self.skillEffect.setPosition(Camera.camX + 160, Camera.camY + 120 + 20);
             self.skillEffect.draw(g, (short[])null);
             self.skillEffect.update();
@@ -1055,7 +1060,7 @@ public final class Player extends Actor implements ActionGroups {
                   self.effectAnim = new AnimatedSprite(GameData.sprites[46], 0, 0, 0);
                }
 
-               self.readRect(1, Actor.tmpRect);
+               self.computeBounds(1, Actor.tempRect);
                self.effectAnim.setPosition(self.posX >> 8, self.posY >> 8);
                self.effectAnim.draw(g, (short[])null);
                self.effectAnim.update();
@@ -1081,9 +1086,9 @@ public final class Player extends Actor implements ActionGroups {
    }
 
    public final boolean addItem(Item item) {
-      ++item.attrs[2];
-      item.setSerial(itemSerial++ % 32767);
-      this.equipment.put(String.valueOf(item.getId()), item);
+      ++item.state[2];
+      item.setCode(itemSerial++ % 32767);
+      this.equipment.put(String.valueOf(item.getCode()), item);
       System.out.println(new StringBuffer("Gia tăng trang bị: ").append(item.getName()).toString());
       return true;
    }
@@ -1096,10 +1101,10 @@ public final class Player extends Actor implements ActionGroups {
          Item item;
          if((item = (Item)this.equipment.get(String.valueOf(id))) != null) {
             int remaining;
-            if((remaining = item.attrs[2] - count) > 0) {
-               item.attrs[2] = (short)remaining;
+            if((remaining = item.state[2] - count) > 0) {
+               item.state[2] = (short)remaining;
             } else {
-               item.attrs[2] = (short)remaining;
+               item.state[2] = (short)remaining;
                this.equipment.remove(String.valueOf(id));
             }
 
@@ -1115,7 +1120,7 @@ public final class Player extends Actor implements ActionGroups {
          System.out.println("error: Vật phẩm không tồn tại, id = ");
          return false;
       } else {
-         return this.removeItemById(item.getId(), count);
+         return this.removeItemById(item.getCode(), count);
       }
    }
 
@@ -1145,7 +1150,7 @@ public final class Player extends Actor implements ActionGroups {
             }
 
             String tag;
-            if((tag = suit.getTag()) != null && tag.length() >= 2) {
+            if((tag = suit.getNote()) != null && tag.length() >= 2) {
                this.specialSkill = Integer.parseInt(tag.substring(1, 3));
             }
 
@@ -1189,7 +1194,7 @@ public final class Player extends Actor implements ActionGroups {
       int k;
       for(int i = 0; i < worn.length; ++i) {
          if(worn[i] != null) {
-            short[] bonuses = worn[i].getBonuses();
+            short[] bonuses = worn[i].getStatArray();
             int j;
             for(j = 0; j < bonuses.length; ++j) {
                if(bonuses[j] != 0) {
@@ -1198,11 +1203,11 @@ public final class Player extends Actor implements ActionGroups {
             }
 
             for(j = 0; j < super.skillTable.length; ++j) {
-               k = super.skillTable[j][0] + worn[i].bonusTable[j][0];
+               k = super.skillTable[j][0] + worn[i].effectValues[j][0];
                super.skillTable[j][0] = k > 127?(byte)127:(byte)k;
-               k = super.skillTable[j][1] + worn[i].bonusTable[j][1];
+               k = super.skillTable[j][1] + worn[i].effectValues[j][1];
                super.skillTable[j][1] = k > 127?(byte)127:(byte)k;
-               k = super.skillTable[j][2] + worn[i].bonusTable[j][2];
+               k = super.skillTable[j][2] + worn[i].effectValues[j][2];
                super.skillTable[j][2] = k > 127?(byte)127:(byte)k;
             }
          }
@@ -1215,7 +1220,7 @@ public final class Player extends Actor implements ActionGroups {
       if(item == null) {
          return false;
       } else {
-         short id = item.getId();
+         short id = item.getCode();
          Player self = this;
          Item owned = (Item)self.equipment.get(String.valueOf(id));
          if(self.stats[19] < owned.getStat(2)) {
@@ -1223,7 +1228,7 @@ public final class Player extends Actor implements ActionGroups {
             return false;
          } else {
             int slot = -1;
-            switch(owned.getSlot()) {
+            switch(owned.getRank()) {
             case 0:
                slot = 20;
                break;
@@ -1256,7 +1261,7 @@ public final class Player extends Actor implements ActionGroups {
    }
 
    public static boolean isSetMatch(Item item) {
-      short kind = item.attrs[1];
+      short kind = item.state[1];
       short stage = Stage.stageTable[0][0];
 
       for(int i = 0; i < Stage.allowedItems[stage].length; ++i) {
@@ -1269,21 +1274,21 @@ public final class Player extends Actor implements ActionGroups {
    }
 
    public final boolean isEquipSlot(Item item) {
-      return item.getId() != super.stats[20] && item.getId() != super.stats[21] && item.getId() != super.stats[24]?false:true;
+      return item.getCode() != super.stats[20] && item.getCode() != super.stats[21] && item.getCode() != super.stats[24]?false:true;
    }
 
    public final boolean unequipItem(Item item) {
       if(item == null) {
          return false;
       } else {
-         short id = item.getId();
+         short id = item.getCode();
          Item owned;
          if((owned = (Item)this.equipment.get(String.valueOf(id))) == null) {
             return false;
          } else {
             Player self = this;
             int slot = -1;
-            switch(owned.getSlot()) {
+            switch(owned.getRank()) {
             case 0:
                slot = 20;
                break;
@@ -1313,7 +1318,7 @@ public final class Player extends Actor implements ActionGroups {
 
    public final int getPotionCount(int slot) {
       Item item;
-      return (item = (Item)this.inventory.get(new StringBuffer().append((short)('\u1000' | slot)).toString())) == null?0:item.attrs[2];
+      return (item = (Item)this.inventory.get(new StringBuffer().append((short)('\u1000' | slot)).toString())) == null?0:item.state[2];
    }
 
    public final Item[] getEquippedItems() {
@@ -1346,7 +1351,7 @@ public final class Player extends Actor implements ActionGroups {
    public final int getItemCount(Item item) {
       int id = '\u1000' | item.getTypeId();
       Item stored;
-      return (stored = (Item)this.inventory.get(new StringBuffer().append(id).toString())) == null?0:stored.attrs[2];
+      return (stored = (Item)this.inventory.get(new StringBuffer().append(id).toString())) == null?0:stored.state[2];
    }
 
    public final boolean addInventoryItem(Item item) {
@@ -1355,18 +1360,18 @@ public final class Player extends Actor implements ActionGroups {
       while(keys.hasMoreElements()) {
          String key = (String)keys.nextElement();
          Item stored;
-         if(Item.sameKind(stored = (Item)this.inventory.get(key), item)) {
-            ++stored.attrs[2];
-            if(stored.attrs[2] > 999) {
-               stored.attrs[2] = (short)999;
+         if(Item.sameName(stored = (Item)this.inventory.get(key), item)) {
+            ++stored.state[2];
+            if(stored.state[2] > 999) {
+               stored.state[2] = (short)999;
             }
 
             return true;
          }
       }
 
-      ++item.attrs[2];
-      this.inventory.put(String.valueOf(item.getId()), item);
+      ++item.state[2];
+      this.inventory.put(String.valueOf(item.getCode()), item);
       System.out.println(new StringBuffer("Gia tăng vật phẩm: ").append(item.getName()).toString());
       return true;
    }
@@ -1377,18 +1382,18 @@ public final class Player extends Actor implements ActionGroups {
       while(keys.hasMoreElements()) {
          String key = (String)keys.nextElement();
          Item stored;
-         if(Item.sameKind(stored = (Item)this.inventory.get(key), item)) {
-            stored.attrs[2] += amount;
-            if(stored.attrs[2] > 999) {
-               stored.attrs[2] = (short)999;
+         if(Item.sameName(stored = (Item)this.inventory.get(key), item)) {
+            stored.state[2] += amount;
+            if(stored.state[2] > 999) {
+               stored.state[2] = (short)999;
             }
 
             return;
          }
       }
 
-      item.attrs[2] += amount;
-      this.inventory.put(String.valueOf(item.getId()), item);
+      item.state[2] += amount;
+      this.inventory.put(String.valueOf(item.getCode()), item);
       System.out.println(new StringBuffer("Gia tăng vật phẩm: ").append(item.getName()).toString());
    }
 
@@ -1396,37 +1401,37 @@ public final class Player extends Actor implements ActionGroups {
       Item item;
       if((item = (Item)this.inventory.get(String.valueOf(slot))) == null) {
          return false;
-      } else if(item.attrs[2] > 0) {
-         item.attrs[2]--;
-         if("REHP".equals(item.getTag())) {
-            if(item.attrs[2] <= 0) {
+      } else if(item.state[2] > 0) {
+         item.state[2]--;
+         if("REHP".equals(item.getNote())) {
+            if(item.state[2] <= 0) {
                this.inventory.remove(String.valueOf(slot));
             }
 
-            this.recoveryPools[0] += item.getBonuses()[0];
+            this.recoveryPools[0] += item.getStatArray()[0];
             MainCanvas.showMessage((byte)1, "Sử dụng thành công Hồi Huyết Dược!");
             return true;
-         } else if("REMP".equals(item.getTag())) {
-            if(item.attrs[2] <= 0) {
+         } else if("REMP".equals(item.getNote())) {
+            if(item.state[2] <= 0) {
                this.inventory.remove(String.valueOf(slot));
             }
 
-            this.recoveryPools[1] += item.getBonuses()[2];
+            this.recoveryPools[1] += item.getStatArray()[2];
             MainCanvas.showMessage((byte)1, "Sử dụng thành công Hồi Ma Dược!");
             return true;
-         } else if("SJS".equals(item.getTag())) {
+         } else if("SJS".equals(item.getNote())) {
             this.levelUp(super.stats[19] + 1);
-            if(item.attrs[2] <= 0) {
+            if(item.state[2] <= 0) {
                this.inventory.remove(String.valueOf(slot));
             }
 
             return true;
-         } else if("SCB10".equals(item.getTag())) {
-            if(item.attrs[2] <= 0) {
+         } else if("SCB10".equals(item.getNote())) {
+            if(item.state[2] <= 0) {
                this.inventory.remove(String.valueOf(slot));
             }
 
-            Item[] all = Item.allItems();
+            Item[] all = Item.createDefaultItems();
 
             for(int i = 0; i < all.length; ++i) {
                this.addItemAmount(all[i], (short)10);
@@ -1434,7 +1439,7 @@ public final class Player extends Actor implements ActionGroups {
 
             return true;
          } else {
-            short[] bonuses = item.getBonuses();
+            short[] bonuses = item.getStatArray();
 
             for(int idx = 0; idx < bonuses.length; ++idx) {
                if(bonuses[idx] != 0) {
@@ -1458,7 +1463,7 @@ public final class Player extends Actor implements ActionGroups {
             }
 
             this.clampStats();
-            if(item.attrs[2] <= 0) {
+            if(item.state[2] <= 0) {
                this.inventory.remove(String.valueOf(slot));
             }
 
@@ -1470,7 +1475,7 @@ public final class Player extends Actor implements ActionGroups {
    }
 
    public final boolean usePotionItem(Item item) {
-      return this.usePotion(item.getId());
+      return this.usePotion(item.getCode());
    }
 
    public final boolean removeInventoryItem(int id, int count) {
@@ -1481,10 +1486,10 @@ public final class Player extends Actor implements ActionGroups {
       } else {
          try {
             int remaining;
-            if((remaining = item.attrs[2] - count) > 0) {
-               item.attrs[2] = (short)remaining;
+            if((remaining = item.state[2] - count) > 0) {
+               item.state[2] = (short)remaining;
             } else {
-               item.attrs[2] = (short)remaining;
+               item.state[2] = (short)remaining;
                this.inventory.remove(String.valueOf(id));
             }
          } catch (Exception e) {
@@ -1496,7 +1501,7 @@ public final class Player extends Actor implements ActionGroups {
    }
 
    public final boolean removeInventoryCount(Item item, int count) {
-      return this.removeInventoryItem(item.getId(), count);
+      return this.removeInventoryItem(item.getCode(), count);
    }
 
    public final void storeAfterimage() {
@@ -1536,7 +1541,7 @@ public final class Player extends Actor implements ActionGroups {
    }
 
    public final byte tryCraft(Item item, Item item2, short[] sin) {
-      short[] bonuses = item.getBonuses();
+      short[] bonuses = item.getStatArray();
       if(super.stats[36] < bonuses[11]) {
          return 1;
       } else {
@@ -1557,12 +1562,12 @@ public final class Player extends Actor implements ActionGroups {
             if(sin[i << 1] == 1) {
                this.removeInventoryItem('\u1000' | sin[(i << 1) + 1], 3);
             } else if(sin[i << 1] == 0) {
-               this.removeItemById(this.findItemByType(sin[(i << 1) + 1]).getId(), 1);
+               this.removeItemById(this.findItemByType(sin[(i << 1) + 1]).getCode(), 1);
                this.recalcStats();
             }
          }
 
-         this.removeInventoryItem(item.getId(), 1);
+         this.removeInventoryItem(item.getCode(), 1);
          if(sin[0] == 1) {
             this.addInventoryItem(item2);
          } else {
@@ -1580,7 +1585,7 @@ public final class Player extends Actor implements ActionGroups {
       while(keys.hasMoreElements()) {
          String key;
          Item item;
-         if((item = (Item)this.equipment.get(key = (String)keys.nextElement())).attrs[1] == itemReq) {
+         if((item = (Item)this.equipment.get(key = (String)keys.nextElement())).state[1] == itemReq) {
             return item;
          }
       }

@@ -80,7 +80,7 @@ public final class QuestHandler extends Actor {
                   this.pathNodes[4 + step * 3] = this.getStat(16403 + step * 3);
                   short flagIndex = this.getStat(16404 + step * 3);
                   int flags = 0;
-                  String flagString = MainCanvas.flagStrings[flagIndex];
+                  String flagString = MainCanvas.strings[flagIndex];
 
                   // each character of the flag string selects one flag bit
                   for (int c = 0; c < flagString.length(); c++) {
@@ -170,11 +170,11 @@ public final class QuestHandler extends Actor {
                if (this.pathNodes[4] != 0) {
                   if (GameUtil.rectsOverlap(
                      Camera.viewRect,
-                     Actor.readRect(this.actorId, Actor.scratchRect)
+                     Actor.readRect(this.actorId, Actor.tempRect)
                   )) {
                      if (!Camera.lockCamera) {
                         System.arraycopy(
-                           Actor.scratchRect, 0, Camera.camBounds, 0, 4
+                           Actor.tempRect, 0, Camera.camBounds, 0, 4
                         );
                         Camera.camBounds[0] -= 320;
                         Camera.camBounds[2] += 320;
@@ -184,10 +184,10 @@ public final class QuestHandler extends Actor {
                      break;
                   }
                } else {
-                  Actor.readRect(this.actorId, Actor.scratchRect);
-                  MainCanvas.player.computeBounds(1, Actor.scratchRect2);
+                  Actor.readRect(this.actorId, Actor.tempRect);
+                  MainCanvas.player.computeBounds(1, Actor.tempRect2);
                   if (!GameUtil.rectsOverlap(
-                     Actor.scratchRect, Actor.scratchRect2
+                     Actor.tempRect, Actor.tempRect2
                   )) {
                      if (this.pathNodes[5] == 0
                         && (this.pathNodes[0] != 0 || this.pathNodes[1] != 0)) {
@@ -218,12 +218,12 @@ public final class QuestHandler extends Actor {
                this.updatePhysics();
                if (this.collidesWith(MainCanvas.player)) {
                   if (this.pathNodes[0] == 0) {
-                     Item item = Item.create((short)this.pathNodes[0], (short)this.pathNodes[1]);
+                     Item item = Item.createItem((short)this.pathNodes[0], (short)this.pathNodes[1]);
                      MainCanvas.player.addItem(item);
                      MainCanvas.player.addFloatText(0, item.getName(), (byte)0);
                   } else if (this.pathNodes[0] == 1) {
-                     Item item = Item.create((short)this.pathNodes[0], (short)this.pathNodes[1]);
-                     MainCanvas.player.addEquipment(item);
+                     Item item = Item.createItem((short)this.pathNodes[0], (short)this.pathNodes[1]);
+                     MainCanvas.player.addInventoryItem(item);
                      MainCanvas.player.addFloatText(0, item.getName(), (byte)0);
                   }
 
@@ -272,18 +272,18 @@ public final class QuestHandler extends Actor {
                   break;
                }
 
-               if (this.animIndex == 1 && this.anim.isDone(4)) {
+               if (this.animIndex == 1 && this.animation.isFinished(4)) {
                   this.playAnim(2);
                   break;
                }
 
-               if (this.animIndex == 2 && this.anim.isDone(4)) {
+               if (this.animIndex == 2 && this.animation.isFinished(4)) {
                   this.changeState(4);
                   this.despawn();
                }
                break;
             case 103:
-               MainCanvas.player.updateRiding(this);
+               MainCanvas.player.canTarget(this);
                switch (this.animIndex) {
                   case 0:
                      if (this.hasFlag(1074790400)) {
@@ -291,12 +291,12 @@ public final class QuestHandler extends Actor {
                      }
                      break;
                   case 1:
-                     if (this.anim.isDone(4)) {
+                     if (this.animation.isFinished(4)) {
                         this.despawn();
                      }
                      break;
                   case 4:
-                     if (this.anim.isDone(4)) {
+                     if (this.animation.isFinished(4)) {
                         this.playAnim(5);
                      }
                      break;
@@ -311,19 +311,19 @@ public final class QuestHandler extends Actor {
                break;
             case 151: {
                Player rider = MainCanvas.player;
-               MainCanvas.player.updateRiding(this);
+               MainCanvas.player.canTarget(this);
                switch (this.animIndex) {
                   case 0:
-                     if (this.isTouching(rider) && rider.ridingOn == this) {
+                     if (this.collidesWith(rider) && rider.parent == this) {
                         if (this.stats[0] > 1) {
                            this.playAnim(1);
-                           rider.setAction(6, false);
-                           rider.playAnim(ActionTable.animIds[6][3]);
-                           rider.anim.setFrame(8);
+                           rider.changeAction(6, false);
+                           rider.playAnim(ActionGroups.groups[6][3]);
+                           rider.animation.setFrame(8);
                            rider.velY = this.pathNodes[1] << 8;
                            rider.velX = this.pathNodes[0] << 8;
                            if (rider.velX != 0) {
-                              rider.setFacing(rider.velX);
+                              rider.nudge(rider.velX);
                            }
 
                            this.stats[0] = 0;
@@ -333,7 +333,7 @@ public final class QuestHandler extends Actor {
                      }
                      break;
                   case 1:
-                     if (this.anim.isDone(4)) {
+                     if (this.animation.isFinished(4)) {
                         this.playAnim(0);
                      }
                      break;
@@ -356,9 +356,9 @@ public final class QuestHandler extends Actor {
                }
 
                // carry the player standing on this platform
-               if (MainCanvas.player.ridingOn != null && MainCanvas.player.ridingOn == this) {
-                  ((Actor)MainCanvas.player).posY = this.posY + (this.anim.offsets[1] << 8);
-                  MainCanvas.player.carryVelX = this.velX;
+               if (MainCanvas.player.parent != null && MainCanvas.player.parent == this) {
+                  ((Actor)MainCanvas.player).posY = this.posY + (this.animation.bounds[1] << 8);
+                  MainCanvas.player.pendingX = this.velX;
                   switch (this.pathNodes[0]) {
                      case 2:
                         if (this.velX == 0 && this.velY == 0) {
@@ -375,14 +375,14 @@ public final class QuestHandler extends Actor {
                break;
             case 154:
                if (this.animIndex == 1) {
-                  if (this.anim.isDone(4)) {
+                  if (this.animation.isFinished(4)) {
                      this.playAnim(2);
                   }
                   break;
                }
 
                if (this.animIndex == 2) {
-                  if (this.anim.isDone(4)) {
+                  if (this.animation.isFinished(4)) {
                      this.despawn();
                      break;
                   }
@@ -399,12 +399,12 @@ public final class QuestHandler extends Actor {
                   break;
                }
 
-               if (this.anim.isDone(4)) {
+               if (this.animation.isFinished(4)) {
                   this.despawn();
                }
                break;
             case 1000:
-               if (this.anim.isDone(4)) {
+               if (this.animation.isFinished(4)) {
                   this.despawn();
                }
                break;
@@ -417,15 +417,15 @@ public final class QuestHandler extends Actor {
    }
 
    private void clampToCamera() {
-      this.computeBounds(2, Actor.scratchRect);
-      if (Actor.scratchRect[0] != Actor.scratchRect[2]
-         && Actor.scratchRect[1] != Actor.scratchRect[3]) {
+      this.computeBounds(2, Actor.tempRect);
+      if (Actor.tempRect[0] != Actor.tempRect[2]
+         && Actor.tempRect[1] != Actor.tempRect[3]) {
          if (!this.isReady()) {
             return;
          } else {
-            for (int slot = MainCanvas.firstSlot;
+            for (int slot = MainCanvas.activeHead;
                slot != -1;
-               slot = MainCanvas.nextSlots[slot]
+               slot = MainCanvas.nextActive[slot]
             ) {
                Actor other = MainCanvas.actors[slot];
                if (GameData.entrySecond[other.classId] == 9
@@ -444,7 +444,7 @@ public final class QuestHandler extends Actor {
                   && other.hasFlag(-2147483640)
                   && this.canAttack(other)) {
                   if (this.getAction() == 2) {
-                     Options.setOption(2, 100);
+                     Options.setValue(2, 100);
                   }
 
                   this.syncFrame();

@@ -63,7 +63,7 @@ public final class ScreenEffects {
 	private static int[][] fireflyVel = new int[10][2];
 	private static int[][] fireflyAccel = new int[10][2];
 	private static boolean firefliesInitialized = false;
-	private static Animation sparkAnim = null;
+	private static AnimatedSprite sparkAnim = null;
 	private static int[][] sparkPos = new int[15][3];
 	private static int[][] sparkVel = new int[15][3];
 	private static int[][] sparkDrift = new int[15][2];
@@ -284,7 +284,7 @@ public final class ScreenEffects {
         switch(id)
         {
         case 14: // '\016'
-            sparkAnim = new Animation(GameData.sprites[91], 0, 0);
+            sparkAnim = new AnimatedSprite(GameData.sprites[91], 0, 0);
             for(int i = 0; i < 15; i++)
             {
                 sparkVel[i][0] = sparkVel[i][1] = 0;

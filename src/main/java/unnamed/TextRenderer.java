@@ -17,6 +17,8 @@ public final class TextRenderer {
 
     private static String lastScrollText = "";
 
+    public static int charWidth, lineHeight;
+
     private static void saveClip(Graphics g) {
         clipX = g.getClipX();
         clipY = g.getClipY();
@@ -224,7 +226,7 @@ public final class TextRenderer {
         }
     }
 
-    public static int drawScrollingFit(Graphics g, String text, int anchor, short[] rect, int availableWidth) {
+    public static int drawFitted(Graphics g, String text, int anchor, short[] rect, int availableWidth) {
         short[] drawRect = computeRect(rect, 36, true);
         int origClipX = g.getClipX();
         int origClipY = g.getClipY();

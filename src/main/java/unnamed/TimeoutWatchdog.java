@@ -33,7 +33,7 @@ final class TimeoutWatchdog extends Thread {
                     }
 
                     try {
-                        NetSession.connection = null;
+                        NetSession.connection.close();
                     } catch (Exception e) {
                     }
 

@@ -97,7 +97,7 @@ public final class UiLayout {
 	}
 
 	static public short getDefaultFont() {
-		return (short) MainCanvas.deactivateActor(uiData[14][8][13]);
+		return (short) uiData[14][8][13];
 	}
 
 	static public short getPageRecord(int page) {
@@ -108,7 +108,7 @@ public final class UiLayout {
 		return uiData[idx][id][16];
 	}
 
-	static public void drawFocusedItem(Graphics g, int idx, int id) {
+	static public void drawItem(Graphics g, int idx, int id) {
 		if (id == -1) {
 			System.out.println("ui số liệu đã bị suy luận thủ tiêu ");
 			return;

@@ -6,24 +6,24 @@ import com.nokia.mid.ui.DirectUtils;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class TextRenderer {
-    private static TextRenderer instance;
+public final class GraphicsUtil {
+    private static GraphicsUtil instance;
 
     static {
         int[] rotationOrder = new int[]{0, 6, 3, 5, 2, 1, 7, 4};
         int[] rotationAngles = new int[]{0, 90, 180, 270, 8192, 16384, 8282, 8462};
     }
 
-    public static TextRenderer getInstance() {
+    public static GraphicsUtil getInstance() {
         if (instance == null) {
-            instance = new TextRenderer();
+            instance = new GraphicsUtil();
         }
         return instance;
     }
 
-    private TextRenderer() {}
+    private GraphicsUtil() {}
 
-    public static void drawRotated(Graphics graphics, Image image,
+    public static void drawRegion(Graphics graphics, Image image,
                                    int srcX, int srcY, int width, int height,
                                    int destX, int destY, int dataLength,
                                    int mode) {

@@ -1,0 +1,10 @@
+package game;
+
+/* Nhóm hàng của cửa hàng đang mở (chỉ số vào StatTable.equipIds/gemIds/potionIds); MainCanvas đặt khi NPC mở cửa hàng. */
+public final class Frame {
+	public static byte category;
+
+	public static byte getCategory() {
+		return category;
+	}
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+// Base of AnimatedSprite: the frame counter of a sprite's lifetime (DamageNumbers resets it).
+public class GameCanvas {
+   public int counter;
+}

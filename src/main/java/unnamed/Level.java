@@ -1,0 +1,93 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+/*
+ * A scene's map from /bin/map.bin (data.md 3.18): tile layers for MapRenderer and the
+ * collision grid for Actor/Player.
+ * Loading a scene's map (after GameData.loadConfig, which allocates Level.sheets):
+ *    MapRenderer.level = Mode.current = Mode.map = Level.load(scene);
+ * Level.load also reads the tile sheets of map.bin into Level.sheets.
+ */
+public final class Level {
+
+   // tile sheets of /bin/map.bin (allocated by GameData.loadConfig)
+   public static SpriteSheet[] sheets;
+   public static int cellWidth = 16;
+   public static int cellHeight = 16;
+
+   // size in cells and in pixels, under the names of MapRenderer and of Actor/Player
+   public int cols;
+   public int rows;
+   public int columns;
+   public int pixelWidth;
+   public int pixelHeight;
+   public int width;
+   public int height;
+   public int layers;
+
+   public byte[] tileIds;
+   public byte[] tileIdsB;
+   // collision kind per cell; tiles is the same array
+   public byte[] cellKinds;
+   public byte[] tiles;
+
+   // per tile id {slot, transform}, per slot {sheet index, frame}; both layers share them
+   public byte[] slotTableA;
+   public byte[] slotTableB;
+   public byte[] slotFramesA;
+   public byte[] slotFramesB;
+
+   public static Level load(int scene) {
+      Level level = new Level();
+      try {
+         DataInputStream is = new DataInputStream("".getClass().getResourceAsStream("/bin/map.bin"));
+         int sheetCount = is.readShort();
+         for (int i = 0; i < sheetCount; i++) {
+            sheets[i] = SpriteSheet.read(is);
+         }
+
+         int[] offsets = new int[is.readShort() + 1];
+         for (int i = 0; i < offsets.length; i++) {
+            offsets[i] = is.readInt();
+         }
+         is.skip(offsets[scene]);
+
+         level.cols = level.columns = is.readShort();
+         level.rows = is.readShort();
+         level.layers = is.readByte();
+         level.pixelWidth = level.width = level.cols * cellWidth;
+         level.pixelHeight = level.height = level.rows * cellHeight;
+         int cells = level.cols * level.rows;
+         level.tileIds = readBytes(is, cells);
+         level.tileIdsB = readBytes(is, cells);
+         level.cellKinds = level.tiles = readBytes(is, cells);
+         level.slotTableA = level.slotTableB = readBytes(is, is.readShort() << 1);
+         level.slotFramesA = level.slotFramesB = readBytes(is, is.readShort() << 1);
+         is.close();
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+      return level;
+   }
+
+   private static byte[] readBytes(DataInputStream is, int count) throws java.io.IOException {
+      byte[] data = new byte[count];
+      is.readFully(data);
+      return data;
+   }
+
+   // collision kind of a cell (0 outside the map); the raw byte goes to Terrain.slopeFlags
+   public int tileAt(int col, int row) {
+      if (col < 0 || row < 0 || col >= this.cols || row >= this.rows) {
+         Terrain.slopeFlags = 0;
+         return 0;
+      }
+      Terrain.slopeFlags = this.tiles[row * this.cols + col];
+      return Terrain.slopeFlags & 0x7F;
+   }
+
+   public int getTile(int col, int row) {
+      return this.tileAt(col, row);
+   }
+}
