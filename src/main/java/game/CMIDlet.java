@@ -12,7 +12,6 @@ public class CMIDlet extends MIDlet {
 		midlet = this;
 		if (canvas == null) {
 			canvas = new MainCanvas();
-			canvas.setFullScreenMode(true);
 			Display.getDisplay(this).setCurrent(canvas);
 			new Thread(canvas).start();
 		} else {

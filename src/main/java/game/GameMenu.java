@@ -370,7 +370,7 @@ public final class GameMenu {
 								bagActionMenu = false;
 								Item item;
 								// Przedmiot "5" to zwój powrotu, wymaga potwierdzenia
-								if ((item = itemList.getSelected()).getCode() == 5) {
+								if ((item = itemList.getSelected()).state[1] == 5) {
 									if (FlagTable.flags[10] != 0) {
 										MainCanvas.showMessage((byte) 2,
 												"Ch\u00fa \u00fd: Hi\u1ec7n t\u1ea1i ch\u01b0a th\u1ec3 s\u1eed d\u1ee5ng H\u1ed3i Th\u00e0nh Quy\u1ec3n!");
@@ -1029,6 +1029,7 @@ public final class GameMenu {
 					break;
 				}
 				if (Equipment.isKeyPressed(20480)) {
+					returnScene = MainCanvas.previousScene;
 					switch (menuIndex) {
 						case 0:
 							if (MainCanvas.player.stats[19] < 255) {

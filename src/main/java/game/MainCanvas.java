@@ -2,6 +2,7 @@ package game;
 
 import java.io.DataInputStream;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -113,6 +114,7 @@ public class MainCanvas extends Canvas implements Runnable {
 
 	// Gọi sau khi ResourceLoader.canRunHere() trả về true: nhân vật mới hoặc trò chơi đã lưu.
 	public static void startGame(boolean continueSaved) {
+		loadedScene = -1;
 		if (continueSaved) {
 			GameStore.loadGame("CL_GAME_TL");
 			GameStore.loadGame("CL_GAME_RL");
@@ -120,7 +122,6 @@ public class MainCanvas extends Canvas implements Runnable {
 			player.score = GameStore.state.score;
 		} else {
 			namedData.clear();
-			loadedScene = -1;
 			player.clampToCamera();
 			player.score = 0;
 		}
@@ -147,6 +148,7 @@ public class MainCanvas extends Canvas implements Runnable {
 		}
 		Animation.loadAnimations("/bin/ani.bin", loadedIds, GameData.sprites, GameData.tiles);
 		mapRenderer = new MapRenderer(level);
+		mapRenderer.markerCount = -1;
 		MapRenderer.clearBuffer();
 		MapRenderer.applyZoom(scene);
 		MapRenderer.wrapEnabled = true;
@@ -170,6 +172,7 @@ public class MainCanvas extends Canvas implements Runnable {
 		}
 		player.setPos(player.getStat(8), player.getStat(9));
 		player.animation = null;
+		player.attackReady = false;
 		player.reset();
 		player.clearEffects();
 		DamageNumbers.clearAll();
@@ -279,7 +282,7 @@ public class MainCanvas extends Canvas implements Runnable {
 	}
 
 	private static String[] wrapPages(String[] texts) {
-		java.util.Vector lines = new java.util.Vector();
+		Vector lines = new Vector();
 		for (int i = 0; i < texts.length; i++) {
 			String[] wrapped = GameUtil.wrapText(texts[i], Fonts.font, 300);
 			for (int j = 0; wrapped != null && j < wrapped.length; j++) {
@@ -402,7 +405,7 @@ public class MainCanvas extends Canvas implements Runnable {
 				GameUtil.clearScreen(gr);
 				for (int i = 0; i < titleItems.length; i++) {
 					GameUtil.drawCenteredText(gr, TITLE_ITEMS[titleItems[i]], 160, 100 + 24 * i, 17,
-							i == cursor ? 0xFFFF00 : 14089984, 0);
+							i == cursor ? 14089984 : 0xFFFFFF, 0);
 				}
 				break;
 			case SCENE_HELP:
@@ -432,7 +435,7 @@ public class MainCanvas extends Canvas implements Runnable {
 					GameUtil.drawCenteredText(gr, GameData.choiceTitles[choice], 160, 44, 17, 240895, 0);
 					for (int i = 0; i < texts.length; i++) {
 						GameUtil.drawCenteredText(gr, texts[i], 160, 66 + 20 * i, 17,
-								i == cursor ? 0xFFFF00 : 14089984, 0);
+								i == cursor ? 14089984 : 0xFFFFFF, 0);
 					}
 				} else if (state == SCENE_GAMEOVER) {
 					GameUtil.drawDialog(gr, "Bạn đã tử trận!", "Hồi sinh", "Menu chính", 14089984);

@@ -32,7 +32,7 @@ public final class MapRenderer {
     private int miniViewX = 0;
     private int miniViewY = 0;
     private int[] markerIds = new int[30];
-    public int markerCount = 0;
+    public int markerCount = -1;
     private static Image minimapImage = null;
 
     public MapRenderer(Level level) {

@@ -27,19 +27,19 @@ public class CraftTest {
 	public void recipeTurnsMaterialsIntoItsResult() {
 		Player player = MainCanvas.player = new Player();
 		player.clampToCamera();
-		Item recipe = Item.create((short) 1, (short) 6);
+		Item recipe = Item.createItem((short) 1, (short) 6);
 		player.addInventoryItem(recipe);
-		player.addItem(Item.create((short) 0, (short) 1));
-		player.addItemAmount(Item.create((short) 1, (short) 7), (short) 2);
+		player.addItem(Item.createItem((short) 0, (short) 1));
+		player.addItemAmount(Item.createItem((short) 1, (short) 7), (short) 2);
 		short[] list = Item.getRecipe(recipe);
-		Item result = Item.create(list[0], list[1]);
+		Item result = Item.createItem(list[0], list[1]);
 		assertEquals("Kiếm Thép", result.getName());
 
 		player.stats[36] = 9;
 		assertEquals(1, player.tryCraft(recipe, result, list));   // not enough mastery
 		player.stats[36] = 10;
 		assertEquals(0, player.tryCraft(recipe, result, list));   // only 2 of 3 hides
-		player.addItemAmount(Item.create((short) 1, (short) 7), (short) 1);
+		player.addItemAmount(Item.createItem((short) 1, (short) 7), (short) 1);
 		assertEquals(2, player.tryCraft(recipe, result, list));
 
 		assertEquals(result, findEquipment(player, 4));

@@ -1,0 +1,261 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import unnamed.Actor;
+import unnamed.Equipment;
+import unnamed.GameData;
+import unnamed.GameStore;
+import unnamed.Player;
+
+/* The start and the main loop (issue 4): behind the run check, through MainCanvas.startGame. */
+@RunWith(EmulatorRunner.class)
+public class MainCanvasTest {
+	private static final int FIRE = 16384, BACK = 8192, OK = 20480, UP = 1, DOWN = 2, RIGHT = 8;
+	private static MainCanvas canvas;
+	private static int stateAfterStartUp;
+	private Player player;
+
+	@Before
+	public void startUp() {
+		if (canvas == null) { // once per JVM: QuestGroup.load appends its groups
+			canvas = new MainCanvas();
+			stateAfterStartUp = MainCanvas.state;
+		}
+	}
+
+	private static void frames(int n) {
+		for (int i = 0; i < n; i++) {
+			MainCanvas.update();
+			MainCanvas.render(MainCanvas.g);
+		}
+	}
+
+	private static void press(int key) {
+		Equipment.press(key);
+		frames(1);
+		Equipment.release(key);
+	}
+
+	// a new character in scene 0, after the fade-in and any notice left by an earlier test
+	private void newGame() {
+		MainCanvas.startGame(false);
+		frames(45);
+		player = MainCanvas.player;
+	}
+
+	private static Actor actor(int id) {
+		return MainCanvas.actorIndex[id] < 0 ? null : MainCanvas.actors[MainCanvas.actorIndex[id]];
+	}
+
+	@Test
+	public void startUpReachesTitleWhoseNewGameMeetsTheRunCheck() {
+		assertEquals(MainCanvas.SCENE_TITLE, stateAfterStartUp);
+		MainCanvas.setScene(MainCanvas.SCENE_TITLE);
+		int help = GameStore.hasSavedGame() ? 2 : 1;
+		for (int i = 0; i < help; i++) {
+			press(DOWN);
+		}
+		press(OK);
+		assertEquals(MainCanvas.SCENE_HELP, MainCanvas.state);
+		frames(1);
+		press(BACK);
+		assertEquals(MainCanvas.SCENE_TITLE, MainCanvas.state);
+		press(OK); // New game: charge point 0 is unpaid
+		assertEquals(MainCanvas.SCENE_PURCHASE, MainCanvas.state);
+	}
+
+	@Test
+	public void newCharacterEntersScene0() {
+		MainCanvas.startGame(false);
+		assertEquals(3, MainCanvas.state);
+		frames(20);
+		player = MainCanvas.player;
+		assertEquals(4, MainCanvas.state);
+		assertEquals(0, player.score);
+		assertEquals(1, player.stats[19]);
+		assertEquals(40, player.posX >> 8);
+		assertNotNull(actor(1)); // enemy
+		assertNotNull(actor(2)); // NPC
+		assertEquals(null, actor(4)); // drop template stays disabled
+	}
+
+	@Test
+	public void walkingAndJumpingMoveThePlayer() {
+		newGame();
+		int x = player.posX;
+		Equipment.press(RIGHT);
+		frames(10);
+		Equipment.release(RIGHT);
+		assertTrue(player.posX > x);
+		frames(5); // walk end, back to standing
+		int ground = player.posY, top = ground;
+		press(UP);
+		for (int i = 0; i < 10; i++) {
+			frames(1);
+			top = Math.min(top, player.posY);
+		}
+		assertTrue(top < ground);
+	}
+
+	@Test
+	public void attackingKillsTheEnemyForExperienceAndDrop() {
+		newGame();
+		Actor enemy = actor(1);
+		Actor.setStatOf(1, (short) 17, 100); // drop chance 100 %
+		player.setPos((enemy.posX >> 8) - 20, enemy.posY >> 8);
+		for (int i = 0; i < 100 && actor(1) != null; i++) {
+			press(FIRE);
+			frames(2);
+		}
+		assertEquals(null, actor(1));
+		assertTrue(player.stats[35] > 0 || player.stats[19] > 1);
+		boolean drop = false;
+		for (int i = MainCanvas.activeHead; i != -1; i = MainCanvas.nextActive[i]) {
+			drop |= GameData.entrySecond[MainCanvas.actors[i].classId] == 7;
+		}
+		assertTrue(drop);
+	}
+
+	@Test
+	public void potionHotkeyHeals() {
+		newGame();
+		player.addInventoryItem(Item.createItem((short) 1, (short) 0));
+		player.stats[0] = 1;
+		press(1024);
+		frames(3);
+		assertEquals(0, player.getPotionCount(0));
+		assertTrue(player.stats[0] > 1);
+	}
+
+	@Test
+	public void inGameMenuOpensEveryScreen() {
+		newGame();
+		player.addInventoryItem(Item.createItem((short) 1, (short) 0));
+		press(BACK);
+		assertEquals(20, MainCanvas.state);
+		frames(10); // slide in
+		int[] lists = { -1, 3, 1, -1, 1, -1, -1 }; // least item count of each list screen 1..7
+		for (int s = 0; s < 7; s++) {
+			press(OK);
+			frames(2);
+			if (lists[s] > 0) {
+				assertTrue("screen " + (s + 1), MenuCursor.instance.getItemCount() >= lists[s]);
+			}
+			press(BACK);
+			frames(10);
+			assertEquals(20, MainCanvas.state);
+			press(DOWN);
+		}
+		press(BACK);
+		frames(10);
+		assertEquals(4, MainCanvas.state);
+		press(4096); // quests
+		frames(2);
+		assertEquals(20, MainCanvas.state);
+		press(BACK);
+		assertEquals(4, MainCanvas.state);
+	}
+
+	// the NPC's dialog, then entry `entry` of its service menu (choice 0: drilling, skills, shop, exchange)
+	private void openService(int entry) {
+		MainCanvas.openDialog(actor(2));
+		assertEquals(15, MainCanvas.state);
+		for (int i = 0; i < MainCanvas.strings.length; i++) {
+			press(OK);
+		}
+		assertEquals(16, MainCanvas.state);
+		for (int i = 0; i < entry; i++) {
+			press(DOWN);
+		}
+		press(OK);
+		assertEquals(20, MainCanvas.state);
+		frames(2);
+	}
+
+	private static void backToWorld() {
+		press(BACK);
+		assertEquals(16, MainCanvas.state);
+		press(BACK);
+		assertEquals(4, MainCanvas.state);
+	}
+
+	@Test
+	public void npcServicesOpenShopExchangeSkillsAndDrilling() {
+		newGame();
+		openService(2); // shop: equipment of group 0
+		assertEquals(0, MenuCursor.instance.getSelected().state[0]);
+		int count = player.equipment.size();
+		press(OK); // buy one, with no gold
+		press(OK);
+		assertEquals(count, player.equipment.size());
+		press(BACK);
+		player.addExperience(10000);
+		press(OK);
+		press(OK);
+		assertTrue(player.experience < 10000);
+		assertEquals(count + 1, player.equipment.size());
+		press(BACK);
+		backToWorld();
+		openService(3); // exchange
+		assertEquals(10, MenuCursor.instance.getItemCount());
+		backToWorld();
+		openService(1); // skills
+		assertEquals(2, MenuCursor.instance.getItemCount());
+		assertEquals(2, MenuCursor.instance.getSelected().state[0]);
+		backToWorld();
+		player.addInventoryItem(Item.createItem((short) 1, (short) 17)); // weapon drilling stone
+		openService(0); // socket drilling uses the stone
+		press(OK);
+		assertEquals(null, player.inventory.get(String.valueOf(0x1000 | 17)));
+		press(BACK);
+		backToWorld();
+	}
+
+	@Test
+	public void saveThenContinueRestoresThePlayerAndTheScene() {
+		newGame();
+		player.addExperience(1234);
+		player.levelUp(3);
+		actor(1).despawn();
+		MainCanvas.setScene(20);
+		MainCanvas.returnToMainMenu();
+		assertEquals(MainCanvas.SCENE_TITLE, MainCanvas.state);
+		assertTrue(GameStore.hasSavedGame());
+		newGame();
+		assertEquals(0L, player.experience);
+		MainCanvas.startGame(true);
+		frames(20);
+		assertEquals(1234L, player.experience);
+		assertEquals(3, player.stats[19]);
+		assertEquals(4, MainCanvas.state);
+		assertEquals(null, actor(1));
+	}
+
+	@Test
+	public void deathEndsInGameOverThenReviveOrTitle() {
+		newGame();
+		player.stats[0] = 0;
+		player.addFlags(1074790400); // hit
+		for (int i = 0; i < 60 && MainCanvas.state != MainCanvas.SCENE_GAMEOVER; i++) {
+			frames(1);
+		}
+		assertEquals(MainCanvas.SCENE_GAMEOVER, MainCanvas.state);
+		press(OK);
+		assertEquals(4, MainCanvas.state);
+		assertEquals(player.stats[1], player.stats[0]);
+		player.stats[0] = 0;
+		player.addFlags(1074790400);
+		for (int i = 0; i < 60 && MainCanvas.state != MainCanvas.SCENE_GAMEOVER; i++) {
+			frames(1);
+		}
+		press(BACK);
+		assertEquals(MainCanvas.SCENE_TITLE, MainCanvas.state);
+	}
+}
