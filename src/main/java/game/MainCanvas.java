@@ -34,7 +34,8 @@ import unnamed.UiLayout;
  * Cảnh: 0 tiêu đề, 1 trợ giúp, 5 giới thiệu, 6 mua (PurchaseScreen), 7 tử trận; 2 đang nạp cảnh,
  * 3 mở màn (thế giới chạy, sự kiện cảnh bị chặn), 4 chơi, 15 hội thoại NPC, 16 menu dịch vụ NPC,
  * 19 kịch bản, 20 GameMenu.
- * NPC: QuestHandler AI 300 gọi openDialog(actor); hội thoại (15) lật lần lượt các chuỗi của cảnh
+ * NPC: QuestHandler AI 300 và ActorPool.onTrigger (người chơi chạm NPC có nhóm sự kiện) gọi
+ * openDialog(actor); hội thoại (15) lật lần lượt các chuỗi của cảnh
  * (strings) bằng phím xác nhận; xác nhận ở trang cuối mở menu dịch vụ (16) của lựa chọn
  * c = nhóm sự kiện của actor (actor.groupId, NPC của dữ liệu: nhóm 0 -> choice 0); phím trở về đóng.
  * Mỗi mục j của menu dịch vụ mở màn hình GameMenu choiceOptions[c][j] (12, 13, 18, 20).
@@ -148,7 +149,6 @@ public class MainCanvas extends Canvas implements Runnable {
 		}
 		Animation.loadAnimations("/bin/ani.bin", loadedIds, GameData.sprites, GameData.tiles);
 		mapRenderer = new MapRenderer(level);
-		mapRenderer.markerCount = -1;
 		MapRenderer.clearBuffer();
 		MapRenderer.applyZoom(scene);
 		MapRenderer.wrapEnabled = true;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import game.MainCanvas;
+
 public final class ActorPool {
    // scripted "play animation n times" and "slide" commands still running
    public static int busyAnims;
@@ -11,9 +13,13 @@ public final class ActorPool {
       actor.dead = false;
    }
 
-   // event trigger of the actor's group (Actor.groupId). The group's event
-   // commands are neither in the code nor in the data, so nothing fires here
-   // and the trigger stays unconsumed (actor.dead stays false).
+   // event trigger of the actor's group (Actor.groupId): the player touching
+   // the actor opens its dialog (and, from it, the group's service menu);
+   // the trigger stays consumed until the actor is reset
    public static void onTrigger(Actor actor) {
+      if (actor != MainCanvas.player && actor.collidesWith(MainCanvas.player)) {
+         actor.dead = true;
+         MainCanvas.openDialog(actor);
+      }
    }
 }

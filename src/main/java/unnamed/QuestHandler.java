@@ -14,6 +14,11 @@ public final class QuestHandler extends Actor {
       super.reset();
       if (this.hasFlag(1074266112)) {
          switch (GameData.entrySecond[this.classId]) {
+            case 1:
+               // enemy: level (param 26) on its growth curve (param 27)
+               this.stats[37] = this.getStat(16411);
+               this.levelUp(this.getStat(16410));
+               break;
             case 3:
                this.allocPath(10);
                this.pathNodes[0] = this.getStat(16399);
@@ -143,6 +148,23 @@ public final class QuestHandler extends Actor {
          return false;
       } else {
          switch (GameData.entrySecond[this.classId]) {
+            case 1:
+               // enemy: takes the hits, dies at 0 HP, strikes the player within reach
+               this.applyPendingAttack();
+               if (this.stats[0] <= 0) {
+                  this.changeState(4);
+                  this.despawn();
+                  break;
+               }
+
+               if (this.animIndex == 0 && this.canSeePlayer(24, false)) {
+                  this.playAnim(2);
+               } else if (this.animIndex != 0 && this.animation.isFinished(4)) {
+                  this.playAnim(0);
+               }
+
+               this.tryAttackTarget();
+               break;
             case 3:
                if (this.pathNodes[5] != 0) {
                   int allCleared = 1;
