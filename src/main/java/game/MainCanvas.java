@@ -20,6 +20,7 @@ import unnamed.Flags;
 import unnamed.Fonts;
 import unnamed.GameData;
 import unnamed.GameStore;
+import unnamed.ItemTable;
 import unnamed.Level;
 import unnamed.MapRenderer;
 import unnamed.Mode;
@@ -515,7 +516,7 @@ public class MainCanvas extends Canvas implements Runnable {
 	}
 
 	public static String describeBonuses(int questId) {
-		return "";
+		return ItemTable.entries[questId].reward;
 	}
 
 	public static void drawActor(Graphics gr, AnimatedSprite s) {
