@@ -319,7 +319,6 @@ public class MainCanvas extends Canvas implements Runnable {
 
 	private static void closeDialog() {
 		dialogOpen = false;
-		dialogActor = null;
 		setScene(4);
 	}
 
@@ -338,6 +337,11 @@ public class MainCanvas extends Canvas implements Runnable {
 			if (iterCursor == slot) {
 				iterCursor = nextActive[slot];
 			}
+		}
+		// sự kiện chạm của NPC vừa nói chuyện mở lại khi người chơi đã rời khỏi nó
+		if (dialogActor != null && !dialogOpen && !dialogActor.collidesWith(player)) {
+			dialogActor.dead = false;
+			dialogActor = null;
 		}
 		if (scriptActive && scriptActor != null
 				&& Equipment.isKeyPressed(scriptActor.pathNodes[4 + 3 * scriptActor.stats[0] + 1])) {

@@ -163,9 +163,15 @@ public class MainCanvasTest {
 		assertEquals(4, MainCanvas.state);
 	}
 
-	// the NPC's dialog, then entry `entry` of its service menu (choice 0: drilling, skills, shop, exchange)
+	// the player touches the NPC: its dialog, then entry `entry` of its service menu
+	// (choice 0: drilling, skills, shop, exchange)
 	private void openService(int entry) {
-		MainCanvas.openDialog(actor(2));
+		Actor npc = actor(2);
+		player.setPos(40, npc.posY >> 8);
+		frames(1); // away from the NPC: its touch opens the dialog again
+		assertEquals(4, MainCanvas.state);
+		player.setPos(npc.posX >> 8, npc.posY >> 8);
+		frames(1);
 		assertEquals(15, MainCanvas.state);
 		for (int i = 0; i < MainCanvas.strings.length; i++) {
 			press(OK);
