@@ -361,7 +361,7 @@ public class MainCanvas extends Canvas implements Runnable {
 		if (state == 4 || state == 24) {
 			Achievements.addProgress((byte) 0, 50);
 		}
-		if (player.attackReady && state != SCENE_GAMEOVER) {
+		if (player.attackReady) {
 			setScene(SCENE_GAMEOVER);
 		}
 	}
