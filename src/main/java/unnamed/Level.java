@@ -77,11 +77,12 @@ public final class Level {
       return data;
    }
 
-   // collision kind of a cell (0 outside the map); the raw byte goes to Terrain.slopeFlags
+   // collision kind of a cell (a wall, 10, left and right of the map, as Actor.checkTerrain
+   // takes its edges; 0 above and below); the raw byte goes to Terrain.slopeFlags
    public int tileAt(int col, int row) {
       if (col < 0 || row < 0 || col >= this.cols || row >= this.rows) {
-         Terrain.slopeFlags = 0;
-         return 0;
+         Terrain.slopeFlags = col < 0 || col >= this.cols ? 10 : 0;
+         return Terrain.slopeFlags;
       }
       Terrain.slopeFlags = this.tiles[row * this.cols + col];
       return Terrain.slopeFlags & 0x7F;

@@ -720,6 +720,7 @@ public final class Player extends Actor implements ActionGroups {
                   }
                   break;
                case 6:
+                  self.actionTick++;
                   int jumpAnim = ActionGroups.groups[6][1];
                   int fallAnim = ActionGroups.groups[6][2];
                   int airAttackAnim = ActionGroups.groups[3][3];

@@ -84,10 +84,20 @@ public class MainCanvasTest {
 		assertNotNull(actor(1)); // enemy
 		assertNotNull(actor(2)); // NPC
 		assertEquals(null, actor(4)); // drop template stays disabled
+		// the HUD minimap marks the enemy in red
+		javax.microedition.lcdui.Image screen = javax.microedition.lcdui.Image.createImage(320, 240);
+		MainCanvas.render(screen.getGraphics());
+		int[] minimap = new int[40 * 15];
+		screen.getRGB(minimap, 0, 40, 270, 22, 40, 15);
+		boolean red = false;
+		for (int i = 0; i < minimap.length; i++) {
+			red |= (minimap[i] & 0xFFFFFF) == 0xFF0000;
+		}
+		assertTrue(red);
 	}
 
 	@Test
-	public void walkingAndJumpingMoveThePlayer() {
+	public void walkingJumpingAndDroppingThroughALedge() {
 		newGame();
 		int x = player.posX;
 		Equipment.press(RIGHT);
@@ -96,12 +106,28 @@ public class MainCanvasTest {
 		assertTrue(player.posX > x);
 		frames(5); // walk end, back to standing
 		int ground = player.posY, top = ground;
-		press(UP);
-		for (int i = 0; i < 10; i++) {
+		Equipment.press(UP); // held: a higher jump, and it comes down
+		for (int i = 0; i < 14; i++) {
 			frames(1);
 			top = Math.min(top, player.posY);
 		}
-		assertTrue(top < ground);
+		Equipment.release(UP);
+		frames(5);
+		assertTrue(top < ground - (20 << 8) && top > ground - (40 << 8));
+		assertEquals(ground, player.posY);
+		player.setPos(260, 130); // falls onto the one-way ledge (row 9)
+		frames(15);
+		assertEquals(143, player.posY >> 8);
+		press(DOWN); // crouch, then drop through
+		frames(2);
+		press(DOWN);
+		frames(15);
+		assertEquals(ground, player.posY);
+		player.setPos(620, 192); // a jump against the right edge of the map stays in it
+		Equipment.press(RIGHT | UP);
+		frames(20);
+		Equipment.release(RIGHT | UP);
+		assertTrue(player.posX >> 8 < 640);
 	}
 
 	@Test
@@ -110,6 +136,11 @@ public class MainCanvasTest {
 		Actor enemy = actor(1);
 		Actor.setStatOf(1, (short) 17, 100); // drop chance 100 %
 		player.setPos((enemy.posX >> 8) - 20, enemy.posY >> 8);
+		frames(10);
+		int hp = enemy.stats[0];
+		press(FIRE); // one press hits
+		frames(4);
+		assertTrue(enemy.stats[0] < hp);
 		for (int i = 0; i < 100 && actor(1) != null; i++) {
 			press(FIRE);
 			frames(2);

@@ -49,8 +49,8 @@ public class AnimatedSpriteTest {
       assertEquals("6,-26,30,-6", box(player.bounds, 4));
       player.setDirection(-1);
       assertEquals("-30,-26,-6,-6", box(player.bounds, 4));
-      // a looping action (two keys of 2 ticks) reports done and goes on
-      for (int t = 1; t < 4; t++) {
+      // a looping action (three keys of 2 ticks) reports done and goes on
+      for (int t = 1; t < 6; t++) {
          player.update();
          assertFalse(player.isFinished(4));
       }

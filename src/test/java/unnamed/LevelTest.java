@@ -52,10 +52,13 @@ public class LevelTest {
    }
 
    @Test
-   public void groundAndOneWayPlatformStopAFallingActor() {
+   public void groundPlatformAndMapEdgesStopAnActor() {
       assertEquals(10, Mode.current.tileAt(3, 12));
       assertEquals(17, Mode.current.tileAt(14, 9));
-      assertEquals(0, Mode.current.tileAt(-1, 20));
+      // left and right of the map a wall, above and below nothing
+      assertEquals(10, Mode.current.tileAt(-1, 5));
+      assertEquals(10, Mode.current.tileAt(40, 5));
+      assertEquals(0, Mode.current.tileAt(5, 15));
       // ground: rows 12-14; the feet rest on the last pixel above row 12
       assertEquals(191, fall(100, 100, 8));
       // platform: row 9, columns 14-18
