@@ -183,7 +183,9 @@ public class MainCanvas extends Canvas implements Runnable {
 		player.score = loadedScene = scene;
 		frozen = false;
 		ScreenEffects.setScene(1);
-		setScene(3);
+		if (state == 2) { // else an actor opened its dialog while loading (AI 300)
+			setScene(3);
+		}
 	}
 
 	// Giữ dữ liệu actor của cảnh đang rời (kẻ địch đã chết, vật đã nhặt) trong namedData.
@@ -377,7 +379,7 @@ public class MainCanvas extends Canvas implements Runnable {
 					a.scriptStep = 0;
 				}
 			}
-			frameCount = 0;
+			frameCount = -1; // the first update sees frame 0, script time 0
 			setScene(19);
 		}
 		frameCount++;

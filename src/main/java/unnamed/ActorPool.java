@@ -14,12 +14,17 @@ public final class ActorPool {
    }
 
    // event trigger of the actor's group (Actor.groupId): the player touching
-   // the actor opens its dialog (and, from it, the group's service menu);
-   // the trigger stays consumed until the actor is reset
+   // the actor starts its script group if it has one, else opens its dialog
+   // (and, from it, the group's service menu); the trigger stays consumed
+   // until the actor is reset
    public static void onTrigger(Actor actor) {
       if (actor != MainCanvas.player && actor.collidesWith(MainCanvas.player)) {
          actor.dead = true;
-         MainCanvas.openDialog(actor);
+         if (MainCanvas.findGroupIndex(actor.actorId) >= 0) {
+            actor.selectAsTarget();
+         } else {
+            MainCanvas.openDialog(actor);
+         }
       }
    }
 }

@@ -1,6 +1,7 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -253,6 +254,43 @@ public class MainCanvasTest {
 		assertEquals(null, player.inventory.get(String.valueOf(0x1000 | 17)));
 		press(BACK);
 		backToWorld();
+	}
+
+	@Test
+	public void touchingTheVillagerPlaysItsCutSceneOnce() {
+		newGame();
+		Actor villager = actor(5);
+		byte[] first = GameData.blockData[MainCanvas.findGroupIndex(5)][0];
+		first[8] = 2; // its record at t = 0 hides it
+		try {
+			player.setPos(villager.posX >> 8, villager.posY >> 8);
+			frames(2); // the touch, then the script's first frame
+			assertEquals(19, MainCanvas.state);
+			assertFalse(villager.hasFlag(-2147483640));
+		} finally {
+			first[8] = 0;
+		}
+		frames(30);
+		assertEquals(560, villager.posX >> 8);
+		assertTrue(villager.hasFlag(-2147483640));
+		frames(35);
+		assertEquals(4, MainCanvas.state);
+		frames(5); // the player still stands there: no second run
+		assertEquals(4, MainCanvas.state);
+	}
+
+	@Test
+	public void dialogOpenedWhileTheSceneLoadsShows() {
+		GameData.entrySecond[2] = 300; // the NPC's class opens its dialog when reset
+		try {
+			MainCanvas.startGame(false);
+		} finally {
+			GameData.entrySecond[2] = 0;
+		}
+		assertEquals(15, MainCanvas.state);
+		press(BACK);
+		assertEquals(4, MainCanvas.state);
+		assertFalse(MainCanvas.dialogOpen);
 	}
 
 	@Test
