@@ -35,7 +35,8 @@ import unnamed.UiLayout;
  * Cảnh: 0 tiêu đề, 1 trợ giúp, 5 giới thiệu, 6 mua (PurchaseScreen), 7 tử trận; 2 đang nạp cảnh,
  * 3 mở màn (thế giới chạy, sự kiện cảnh bị chặn), 4 chơi, 15 hội thoại NPC, 16 menu dịch vụ NPC,
  * 19 kịch bản, 20 GameMenu.
- * NPC: QuestHandler AI 300 và ActorPool.onTrigger (người chơi chạm NPC có nhóm sự kiện) gọi
+ * NPC: QuestHandler AI 300 và ActorPool.onTrigger (người chơi chạm NPC có nhóm sự kiện mà không có
+ * nhóm kịch bản; có thì kịch bản chạy, cảnh 19) gọi
  * openDialog(actor); hội thoại (15) lật lần lượt các chuỗi của cảnh
  * (strings) bằng phím xác nhận; xác nhận ở trang cuối mở menu dịch vụ (16) của lựa chọn
  * c = nhóm sự kiện của actor (actor.groupId, NPC của dữ liệu: nhóm 0 -> choice 0); phím trở về đóng.
@@ -149,6 +150,7 @@ public class MainCanvas extends Canvas implements Runnable {
 			loadedIds[i] = GameData.layerTiles[scene][i];
 		}
 		Animation.loadAnimations("/bin/ani.bin", loadedIds, GameData.sprites, GameData.tiles);
+		GameMenu.cursor = null; // biểu tượng của menu chơi hoạt ảnh vừa được giải phóng ở trên
 		mapRenderer = new MapRenderer(level);
 		MapRenderer.clearBuffer();
 		MapRenderer.applyZoom(scene);
@@ -183,7 +185,7 @@ public class MainCanvas extends Canvas implements Runnable {
 		player.score = loadedScene = scene;
 		frozen = false;
 		ScreenEffects.setScene(1);
-		if (state == 2) { // else an actor opened its dialog while loading (AI 300)
+		if (state == 2) { // nếu không, một actor (AI 300) đã mở hội thoại lúc nạp cảnh
 			setScene(3);
 		}
 	}
@@ -232,6 +234,13 @@ public class MainCanvas extends Canvas implements Runnable {
 					closeDialog();
 				} else if (Equipment.isKeyPressed(20480) && ++dialogPage >= strings.length) {
 					choice = dialogActor.groupId;
+					// NPC giao các nhiệm vụ (0 -> 1) của nhóm nhiệm vụ ứng với nhóm sự kiện của nó
+					QuestGroup quests = choice >= 0 && choice < QuestGroup.groups.length ? QuestGroup.groups[choice] : null;
+					for (int j = 0; quests != null && j < quests.count; j++) {
+						if (ItemTable.entries[quests.entries[j]].state == 0) {
+							ItemTable.entries[quests.entries[j]].state = 1;
+						}
+					}
 					if (choice >= 0 && choice < GameData.choiceTitles.length) {
 						cursor = 0;
 						setScene(16);
@@ -379,7 +388,7 @@ public class MainCanvas extends Canvas implements Runnable {
 					a.scriptStep = 0;
 				}
 			}
-			frameCount = -1; // the first update sees frame 0, script time 0
+			frameCount = -1; // lần cập nhật đầu thấy khung 0, thời gian kịch bản 0
 			setScene(19);
 		}
 		frameCount++;

@@ -118,7 +118,7 @@ public final class GameStore {
 			for (int x = 0; x < ItemTable.entries.length; x++) {
 
 				if (ItemTable.entries[x] != null)
-					dos.writeShort(ItemTable.entries[x].amount);
+					dos.writeShort(ItemTable.entries[x].state);
 			}
 
 			dos.writeShort(MainCanvas.player.stats[37]);
@@ -228,7 +228,7 @@ public final class GameStore {
 
 			for (int x = 0; x < count; x++) {
 				if (ItemTable.entries[x] != null)
-					ItemTable.entries[x].amount = dis.readShort();
+					ItemTable.entries[x].state = dis.readShort();
 			}
 
 			dis.readShort();

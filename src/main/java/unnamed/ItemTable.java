@@ -8,7 +8,6 @@ public final class ItemTable {
 		public String reward;
 		// 0 chưa nhận, 1 đang làm, 99 đã xong chưa giao, 100 đã giao
 		public short state;
-		public short amount;
 
 		Entry(String name, String description, String reward) {
 			this.name = name;

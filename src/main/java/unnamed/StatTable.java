@@ -36,7 +36,7 @@ public final class StatTable {
 		{"Tiểu Hồi Ma Dược", "Hồi phục 30 ma pháp", "REMP"},
 		{"Đại Hồi Ma Dược", "Hồi phục 120 ma pháp", "REMP"},
 		{"Hồi Thành Quyển", "Trở về thành", ""},
-		{"Phương thuốc Kiếm Thép", "Kiếm Sắt và 3 Da Sói hợp thành Kiếm Thép", "M01"},
+		{"Phương thuốc Kiếm Thép", "Kiếm Sắt, 3 Da Sói và 3 Quặng Sắt hợp thành Kiếm Thép", "M01"},
 		{"Da Sói", "Hàng trao đổi", ""},
 		{"Xương Thú", "Hàng trao đổi", ""},
 		{"Lông Vũ", "Hàng trao đổi", ""},
@@ -50,7 +50,7 @@ public final class StatTable {
 		{"Hồng Hổ Phách", "Đục lỗ vũ khí", ""},
 		{"Lam Mã Não", "Đục lỗ giáp", ""},
 		{"Hắc Diệu Thạch", "Đục lỗ trang sức", ""},
-		{"Phương thuốc Lam Bảo Thạch", "3 Hồng Bảo Thạch hợp thành Lam Bảo Thạch", "M02"},
+		{"Phương thuốc Lam Bảo Thạch", "3 Hồng Bảo Thạch, 3 Tơ Nhện và 3 Ngọc Trai hợp thành Lam Bảo Thạch", "M02"},
 		{"Hồng Bảo Thạch", "Công kích + 3", ""},
 		{"Lam Bảo Thạch", "Phòng ngự + 3", ""},
 		{"Lục Bảo Thạch", "Sinh mạng + 30", ""},
@@ -134,7 +134,7 @@ public final class StatTable {
 		{0, 0, 0, 0, 0, 12, 0, 0, 0, 0, 0, 0}
 	};
 
-	// nhóm: 0 = hàng của cửa hàng; 1 và 2 = phương thuốc (cặp đầu tiên là thành phẩm, còn lại là tài liệu)
+	// nhóm: 0 = hàng của cửa hàng; 1 và 2 = phương thuốc (cặp đầu tiên là thành phẩm, còn lại là ba tài liệu)
 	public static short[][] equipIds = {
 		{2, 3},
 		{4, 1},
@@ -142,8 +142,8 @@ public final class StatTable {
 	};
 	public static short[][] gemIds = {
 		{0, 1, 2, 3, 4, 5, 6, 17, 18, 19, 20, 21},
-		{7},
-		{22, 21}
+		{7, 13},
+		{22, 21, 15, 16}
 	};
 	public static short[][] potionIds = {
 		{},

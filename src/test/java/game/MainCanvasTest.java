@@ -11,8 +11,10 @@ import org.junit.runner.RunWith;
 
 import unnamed.Actor;
 import unnamed.Equipment;
+import unnamed.FlagTable;
 import unnamed.GameData;
 import unnamed.GameStore;
+import unnamed.ItemTable;
 import unnamed.Player;
 
 /* The start and the main loop (issue 4): behind the run check, through MainCanvas.startGame. */
@@ -195,6 +197,57 @@ public class MainCanvasTest {
 		assertEquals(4, MainCanvas.state);
 	}
 
+	// game menu -> forge -> the recipe -> view it (its three materials) -> craft
+	private static void craftFromTheRecipeView() {
+		press(BACK);
+		frames(10);
+		for (int i = 0; i < 3; i++) {
+			press(DOWN);
+		}
+		press(OK);
+		press(OK);
+		press(OK);
+		frames(2);
+		press(OK);
+	}
+
+	// out of the craft's message, the recipe, the forge and the game menu
+	private static void leaveTheForge() {
+		press(BACK);
+		press(BACK);
+		press(BACK);
+		frames(10); // slide in
+		for (int i = 0; i < 3; i++) {
+			press(UP);
+		}
+		press(BACK);
+		frames(10);
+		assertEquals(4, MainCanvas.state);
+	}
+
+	@Test
+	public void forgeShowsARecipeAndCraftsOnlyWithAllItsMaterials() {
+		newGame();
+		player.stats[36] = 10; // the mastery the recipe needs
+		player.addInventoryItem(Item.createItem((short) 1, (short) 6)); // recipe: Kiếm Thép
+		player.addItem(Item.createItem((short) 0, (short) 1)); // Kiếm Sắt
+		player.addItemAmount(Item.createItem((short) 1, (short) 7), (short) 3); // Da Sói
+		craftFromTheRecipeView(); // no Quặng Sắt yet
+		assertEquals(3, player.getPotionCount(7));
+		leaveTheForge();
+		MainCanvas.loadScene(0); // the scene's animations anew: the menu draws its icons again
+		frames(20);
+		player.addItemAmount(Item.createItem((short) 1, (short) 13), (short) 3);
+		craftFromTheRecipeView();
+		assertEquals(0, player.getPotionCount(7));
+		boolean crafted = false;
+		for (java.util.Enumeration e = player.equipment.elements(); e.hasMoreElements();) {
+			crafted |= ((Item) e.nextElement()).getName().equals("Kiếm Thép");
+		}
+		assertTrue(crafted);
+		leaveTheForge();
+	}
+
 	// the player touches the NPC: its dialog, then entry `entry` of its service menu
 	// (choice 0: drilling, skills, shop, exchange)
 	private void openService(int entry) {
@@ -291,6 +344,31 @@ public class MainCanvasTest {
 		press(BACK);
 		assertEquals(4, MainCanvas.state);
 		assertFalse(MainCanvas.dialogOpen);
+	}
+
+	@Test
+	public void npcHandsOutItsQuestsWhichTheSaveKeeps() {
+		for (int i = 0; i < ItemTable.entries.length; i++) {
+			ItemTable.entries[i].state = 0;
+		}
+		newGame();
+		assertEquals(0, FlagTable.getQuestIds().length);
+		Actor npc = actor(2);
+		player.setPos(npc.posX >> 8, npc.posY >> 8);
+		frames(1);
+		for (int i = 0; i < MainCanvas.strings.length; i++) {
+			press(OK);
+		}
+		press(BACK);
+		assertEquals("[0, 1]", java.util.Arrays.toString(FlagTable.getQuestIds())); // quest group 0
+		press(4096); // the quest list
+		frames(2);
+		press(BACK);
+		MainCanvas.setScene(20);
+		MainCanvas.returnToMainMenu();
+		ItemTable.entries[0].state = ItemTable.entries[1].state = 0;
+		MainCanvas.startGame(true);
+		assertEquals("[0, 1]", java.util.Arrays.toString(FlagTable.getQuestIds()));
 	}
 
 	@Test

@@ -22,7 +22,7 @@ public class CraftTest {
 		return null;
 	}
 
-	// recipe 6 (group 1): Kiếm Sắt + 3 Da Sói -> Kiếm Thép, needs 10 mastery and gives 5
+	// recipe 6 (group 1): Kiếm Sắt + 3 Da Sói + 3 Quặng Sắt -> Kiếm Thép, needs 10 mastery and gives 5
 	@Test
 	public void recipeTurnsMaterialsIntoItsResult() {
 		Player player = MainCanvas.player = new Player();
@@ -31,6 +31,7 @@ public class CraftTest {
 		player.addInventoryItem(recipe);
 		player.addItem(Item.createItem((short) 0, (short) 1));
 		player.addItemAmount(Item.createItem((short) 1, (short) 7), (short) 2);
+		player.addItemAmount(Item.createItem((short) 1, (short) 13), (short) 3);
 		short[] list = Item.getRecipe(recipe);
 		Item result = Item.createItem(list[0], list[1]);
 		assertEquals("Kiếm Thép", result.getName());
@@ -45,6 +46,7 @@ public class CraftTest {
 		assertEquals(result, findEquipment(player, 4));
 		assertNull(findEquipment(player, 1));
 		assertNull(player.inventory.get(String.valueOf(0x1000 | 7)));
+		assertNull(player.inventory.get(String.valueOf(0x1000 | 13)));
 		assertNull(player.inventory.get(String.valueOf(0x1000 | 6)));
 		assertEquals(15, player.stats[36]);
 	}
