@@ -248,9 +248,8 @@ public class MainCanvasTest {
 		leaveTheForge();
 	}
 
-	// the player touches the NPC: its dialog, then entry `entry` of its service menu
-	// (choice 0: drilling, skills, shop, exchange)
-	private void openService(int entry) {
+	// the player touches the NPC and pages through its dialog to its service menu
+	private void talkToTheNpc() {
 		Actor npc = actor(2);
 		player.setPos(40, npc.posY >> 8);
 		frames(1); // away from the NPC: its touch opens the dialog again
@@ -262,6 +261,12 @@ public class MainCanvasTest {
 			press(OK);
 		}
 		assertEquals(16, MainCanvas.state);
+	}
+
+	// the NPC's dialog, then entry `entry` of its service menu
+	// (choice 0: drilling, skills, shop, exchange)
+	private void openService(int entry) {
+		talkToTheNpc();
 		for (int i = 0; i < entry; i++) {
 			press(DOWN);
 		}
@@ -353,12 +358,7 @@ public class MainCanvasTest {
 		}
 		newGame();
 		assertEquals(0, FlagTable.getQuestIds().length);
-		Actor npc = actor(2);
-		player.setPos(npc.posX >> 8, npc.posY >> 8);
-		frames(1);
-		for (int i = 0; i < MainCanvas.strings.length; i++) {
-			press(OK);
-		}
+		talkToTheNpc();
 		press(BACK);
 		assertEquals("[0, 1]", java.util.Arrays.toString(FlagTable.getQuestIds())); // quest group 0
 		press(4096); // the quest list
