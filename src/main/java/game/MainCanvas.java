@@ -126,6 +126,9 @@ public class MainCanvas extends Canvas implements Runnable {
 		} else {
 			namedData.clear();
 			player.clampToCamera();
+			for (int i = 0; i < ItemTable.entries.length; i++) {
+				ItemTable.entries[i].state = 0;
+			}
 			player.score = 0;
 		}
 		loadScene(player.score);

@@ -352,10 +352,7 @@ public class MainCanvasTest {
 	}
 
 	@Test
-	public void npcHandsOutItsQuestsWhichTheSaveKeeps() {
-		for (int i = 0; i < ItemTable.entries.length; i++) {
-			ItemTable.entries[i].state = 0;
-		}
+	public void npcHandsOutItsQuestsWhichTheSaveKeepsAndNewGameDrops() {
 		newGame();
 		assertEquals(0, FlagTable.getQuestIds().length);
 		talkToTheNpc();
@@ -369,6 +366,9 @@ public class MainCanvasTest {
 		ItemTable.entries[0].state = ItemTable.entries[1].state = 0;
 		MainCanvas.startGame(true);
 		assertEquals("[0, 1]", java.util.Arrays.toString(FlagTable.getQuestIds()));
+		MainCanvas.returnToMainMenu();
+		newGame();
+		assertEquals(0, FlagTable.getQuestIds().length);
 	}
 
 	@Test
