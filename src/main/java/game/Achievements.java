@@ -81,7 +81,7 @@ public final class Achievements {
                     player.stats[3] += 10;
                     break;
                 case 10:
-                    player.stats[3] += 50;
+                    player.stats[1] += 50;
                     break;
                 case 11:
                     player.stats[3] += 50;
@@ -130,7 +130,7 @@ public final class Achievements {
         if (MainCanvas.state == 4 || MainCanvas.state == 24) {
             switch (id) {
                 case 0:
-                    if (value >= 3600000 * 10) {
+                    if (value >= 3600000 * 20) {
                         unlock(MainCanvas.player, (byte) 3);
                     }
 
@@ -138,7 +138,7 @@ public final class Achievements {
                         unlock(MainCanvas.player, (byte) 2);
                     }
 
-                    if (value >= 3600000) {
+                    if (value >= 3600000 * 2) {
                         unlock(MainCanvas.player, (byte) 1);
                     }
 
@@ -164,11 +164,11 @@ public final class Achievements {
                     }
                     break;
                 case 2:
-                    if (value >= 2000) {
+                    if (value >= 3000) {
                         unlock(player, (byte) 11);
                     }
 
-                    if (value >= 800) {
+                    if (value >= 1000) {
                         unlock(player, (byte) 10);
                     }
 

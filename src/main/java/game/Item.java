@@ -213,8 +213,6 @@ public final class Item {
         switch(savedState[0]) {
             case 0:
                 System.arraycopy(StatTable.baseStats[item.state[1]], 0, item.stats, 0, item.stats.length);
-                item.state[4] = 1;
-                item.state[5] = 10;
                 item.slots = savedSlots;
                 item.effectValues = parseEffects(savedState[0], savedState[1]);
                 item.recalcStats();
@@ -316,7 +314,7 @@ public final class Item {
                 bonus[5] = (short)(2 << level - 1);
                 break;
             case 4:
-                if(level == this.state[5]) {
+                if(level + 1 == this.state[5]) {
                     bonus[6] = 25;
                 } else {
                     bonus[6] = (short)(level << 1);
@@ -427,7 +425,7 @@ public final class Item {
             this.effectValues[i][2] = 0;
         }
 
-        short[] gemTotals = new short[12];
+        short[] gemTotals = this.computeBonus(this.state[4]);
 
         for(int slot = 0; slot < this.slots.length; ++slot) {
             if(this.slots[slot] >= 0) {

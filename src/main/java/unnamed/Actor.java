@@ -1008,8 +1008,8 @@ public class Actor {
       this.animation.setBound(9, -anchorY);
       short attackLeft = this.animation.bounds[4];
       short attackRight = this.animation.bounds[6];
-      this.animation.setBound(4, -attackLeft);
-      this.animation.setBound(6, -attackRight);
+      this.animation.setBound(4, -attackRight);
+      this.animation.setBound(6, -attackLeft);
       this.nudge(-this.facing());
       this.animation.setDirection(this.facing());
       this.velX = -this.velX;
@@ -1249,7 +1249,7 @@ public class Actor {
                      attacker.changeHp(damage * attacker.skillTable[0][0] / 100);
                      break;
                   case 3:
-                     this.setEffect((byte)0, ++attacker.skillTable[skill][0],
+                     this.setEffect((byte)0, attacker.skillTable[skill][0],
                                     attacker.skillTable[skill][1]);
                      break;
                   case 4:
@@ -1643,7 +1643,7 @@ public class Actor {
       target.computeBounds(1, tempRect);
       Actor effect = null;
       if (this.getStat(16400) >= 0) {
-         effect = spawn(target.getStat(16400), tempRect[0] + tempRect[2] << 7,
+         effect = spawn(this.getStat(16400), tempRect[0] + tempRect[2] << 7,
                         tempRect[3] + tempRect[1] << 7, this.facing() == -1);
       }
 
@@ -1707,7 +1707,7 @@ public class Actor {
                DamageNumbers.spawnNumber(-Integer.parseInt(entry[0]), x, y, 1);
             }
 
-            this.messages.removeElementAt(index);
+            this.messages.removeElementAt(index--);
          } else {
             age++;
             if (age > 0) {
@@ -1722,7 +1722,7 @@ public class Actor {
             }
 
             if (age > 20) {
-               this.messages.removeElementAt(index);
+               this.messages.removeElementAt(index--);
                continue;
             }
 
@@ -2018,7 +2018,7 @@ public class Actor {
       int eyeY = y + this.animation.bounds[1];
       if (checkFacing && x > playerX != this.hasFlag(-2147483647)) {
          return false;
-      } else if (Math.abs(playerY - eyeY) >> 8 >= 63) {
+      } else if (Math.abs(playerY - eyeY) >= 63) {
          return false;
       } else if (!GameUtil.isLineClear(x, eyeY, playerX, playerY + player.getStat(3))
                  && !GameUtil.isLineClear(x, eyeY, playerX, playerY + player.getStat(1))) {

@@ -556,18 +556,18 @@ public final class Player extends Actor implements ActionGroups {
             self.actionDone = false;
          }
          short missingHp;
-         if((missingHp = (short)(self.stats[1] - self.stats[0])) > 0 && self.recoveryPools[0] > 0 && self.changeHp(missingHp)) {
+         if((missingHp = (short)Math.min(self.stats[1] - self.stats[0], self.recoveryPools[0])) > 0 && self.recoveryPools[0] > 0 && self.changeHp(missingHp)) {
             self.recoveryPools[0] = (int)((long)self.recoveryPools[0] - (long)missingHp);
-            if(self.recoveryPools[0] < 0) {
+            if(self.recoveryPools[0] <= 0) {
                self.addFloatText(0, "Đã sử dụng xong Hồi Huyết Đan", (byte)1);
             }
          }
 
          short missingMp;
-         if((missingMp = (short)(self.stats[3] - self.stats[2])) > 0 && self.recoveryPools[1] > 0) {
+         if((missingMp = (short)Math.min(self.stats[3] - self.stats[2], self.recoveryPools[1])) > 0 && self.recoveryPools[1] > 0) {
             self.changeMp(missingMp);
             self.recoveryPools[1] -= missingMp;
-            if(self.recoveryPools[1] < 0) {
+            if(self.recoveryPools[1] <= 0) {
                self.addFloatText(0, "Đã sử dụng xong Hồi Tiên Đan", (byte)1);
             }
          }
@@ -1151,7 +1151,7 @@ public final class Player extends Actor implements ActionGroups {
             }
 
             String tag;
-            if((tag = suit.getNote()) != null && tag.length() >= 2) {
+            if((tag = suit.getNote()) != null && tag.length() >= 3) {
                this.specialSkill = Integer.parseInt(tag.substring(1, 3));
             }
 

@@ -23,5 +23,7 @@ public class ItemTest {
 		assertEquals(false, sword.insertGem(ruby, (byte) 0));  // slot taken
 		sword.refreshBonuses();
 		assertEquals(15, sword.stats[4]);                      // + 3 of the socketed ruby
+		sword.addSocket();
+		assertEquals(17, sword.stats[4]);                      // + 2 of the 2nd socket, the ruby kept
 	}
 }

@@ -157,6 +157,31 @@ public class MainCanvasTest {
 		assertTrue(drop);
 	}
 
+	// the enemy faces right: it sees the player only within its height, and its own hit spark shows
+	@Test
+	public void enemyStrikesAPlayerInReachWithItsOwnHitSpark() {
+		newGame();
+		Actor enemy = actor(1);
+		player.setPos((enemy.posX >> 8) + 16, (enemy.posY >> 8) - 100); // far above it
+		assertFalse(enemy.canSeePlayer(24, false));
+		Actor.setStatOf(0, (short) 16, -1); // the player's record: no hit spark
+		try {
+			player.setPos((enemy.posX >> 8) + 16, enemy.posY >> 8);
+			int hp = player.stats[0];
+			for (int i = 0; i < 20 && player.stats[0] == hp; i++) {
+				frames(1);
+			}
+			assertTrue(player.stats[0] < hp);
+			boolean spark = false;
+			for (int i = MainCanvas.activeHead; i != -1; i = MainCanvas.nextActive[i]) {
+				spark |= MainCanvas.actors[i].classId == 3;
+			}
+			assertTrue(spark);
+		} finally {
+			Actor.setStatOf(0, (short) 16, 3);
+		}
+	}
+
 	@Test
 	public void potionHotkeyHeals() {
 		newGame();
@@ -376,6 +401,7 @@ public class MainCanvasTest {
 		newGame();
 		player.addExperience(1234);
 		player.levelUp(3);
+		((Item) player.equipment.get(String.valueOf(player.stats[20]))).addSocket(); // the weapon's 2nd socket
 		actor(1).despawn();
 		MainCanvas.setScene(20);
 		MainCanvas.returnToMainMenu();
@@ -387,6 +413,7 @@ public class MainCanvasTest {
 		frames(20);
 		assertEquals(1234L, player.experience);
 		assertEquals(3, player.stats[19]);
+		assertEquals(2, ((Item) player.equipment.get(String.valueOf(player.stats[20]))).getSocketCount());
 		assertEquals(4, MainCanvas.state);
 		assertEquals(null, actor(1));
 	}
