@@ -97,9 +97,9 @@ public final class Animation {
 
       this.flagCount = dis.readShort();
       this.pairData = new byte[this.flagCount << 1];
-      dis.read(this.pairData);
+      dis.readFully(this.pairData);
       this.flags = new byte[this.flagCount];
-      dis.read(this.flags);
+      dis.readFully(this.flags);
       this.startIndices = new short[this.flagCount + 1];
 
       for(i = 0; i < this.startIndices.length; ++i) {
@@ -115,9 +115,9 @@ public final class Animation {
 
       this.tagCount = dis.readShort();
       this.tags = new byte[this.tagCount];
-      dis.read(this.tags);
+      dis.readFully(this.tags);
       this.weights = new byte[this.tagCount];
-      dis.read(this.weights);
+      dis.readFully(this.weights);
       this.tagStarts = new short[this.tagCount + 1];
 
       for(i = 0; i < this.tagStarts.length; ++i) {
@@ -146,7 +146,7 @@ public final class Animation {
 
       this.keyDataCount = dis.readShort();
       this.keyData = new byte[this.keyDataCount * 5];
-      dis.read(this.keyData);
+      dis.readFully(this.keyData);
       this.copyPose();
    }
 
@@ -233,7 +233,7 @@ public final class Animation {
                }
             } else if (i < animCountTotal) {
                int skip = animOffsets[i + 1] - animOffsets[i];
-               resourceStream.skip(skip);
+               resourceStream.skipBytes(skip);
             }
          }
          
@@ -258,7 +258,7 @@ public final class Animation {
                frames[i1] = SpriteSheet.read(resourceStream);
             } else {
                // Skip this frame
-               resourceStream.skip(frameOffsets[i1 + 1] - frameOffsets[i1]);
+               resourceStream.skipBytes(frameOffsets[i1 + 1] - frameOffsets[i1]);
             }
          }
 
@@ -266,6 +266,10 @@ public final class Animation {
       } catch (Exception e) {
          Object o = null;
          e.printStackTrace();
+         try {
+            resourceStream.close();
+         } catch (Exception closeFailed) {
+         }
       }
 
       return animations;

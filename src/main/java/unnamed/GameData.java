@@ -113,7 +113,7 @@ public final class GameData {
         Object obj = null;
         try {
             obj = new DataInputStream("".getClass().getResourceAsStream("/bin/scenes.bin"));
-            ((DataInputStream)obj).skip((long)fileOffsets[index]);
+            ((DataInputStream)obj).skipBytes(fileOffsets[index]);
             sceneRow = ((DataInputStream)obj).readShort();
             sceneCol = ((DataInputStream)obj).readShort();
             sceneSeed = ((DataInputStream)obj).readInt();
@@ -151,7 +151,7 @@ public final class GameData {
                 offsets[i] = dataInputStream.readInt();
             }
             if (index >= 0) {
-                dataInputStream.skip((long)offsets[index]);
+                dataInputStream.skipBytes(offsets[index]);
             }
             strings = new String[dataInputStream.readShort()];
             for (int i = 0; i < strings.length; i++) {
@@ -180,7 +180,7 @@ public final class GameData {
                 byte recordCount = dataInputStream.readByte();
                 // each record is 9 bytes long
                 blockData[i][j] = new byte[recordCount * 9];
-                dataInputStream.read(blockData[i][j]);
+                dataInputStream.readFully(blockData[i][j]);
             }
         }
     }
@@ -192,7 +192,7 @@ public final class GameData {
             for (int i = 0; i < offsets.length; i++) {
                 offsets[i] = dataInputStream.readInt();
             }
-            dataInputStream.skip((long)offsets[index]);
+            dataInputStream.skipBytes(offsets[index]);
             keyArrays = new int[dataInputStream.readShort()][];
             for (int i = 0; i < keyArrays.length; i++) {
                 short length = (short)(dataInputStream.readShort() << 2);
@@ -247,6 +247,7 @@ public final class GameData {
                     choiceTexts[i][j] = text;
                 }
             }
+            dataInputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -261,6 +262,7 @@ public final class GameData {
                     cssValues[i][j] = dataInputStream.readShort();
                 }
             }
+            dataInputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -274,10 +274,10 @@ public final class GameStore {
 
 			byte[] delta = serializeRecord(id, 1, baos, dos);
 
-			writeRecord(id, 1, delta);
+			boolean saved = writeRecord(id, 1, delta);
 
 			baos.close();
-			return true;
+			return saved;
 		} catch (Exception err) {
 			return false;
 		}
@@ -285,9 +285,10 @@ public final class GameStore {
 
 	// Every store keeps its data in record 1.
 	static private boolean writeRecord(String id, int recordID, byte[] r) {
+		RecordStore data = null;
 		try {
 
-			RecordStore data = RecordStore.openRecordStore(id, true);
+			data = RecordStore.openRecordStore(id, true);
 
 
 			if (data == null) {
@@ -305,6 +306,11 @@ public final class GameStore {
 			return true;
 		} catch (Exception err) {
 			err.printStackTrace();
+			try {
+				if (data != null)
+					data.closeRecordStore();
+			} catch (Exception closeErr) {
+			}
 			return false;
 		}
 	}

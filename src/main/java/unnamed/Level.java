@@ -51,7 +51,7 @@ public final class Level {
          for (int i = 0; i < offsets.length; i++) {
             offsets[i] = is.readInt();
          }
-         is.skip(offsets[scene]);
+         is.skipBytes(offsets[scene]);
 
          level.cols = level.columns = is.readShort();
          level.rows = is.readShort();

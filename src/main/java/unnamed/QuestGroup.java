@@ -20,6 +20,7 @@ public final class QuestGroup {
    public static void load(DataInputStream stream) {
       try {
          groups = new QuestGroup[10];
+         nextIndex = 0;
          short groupCount;
          if ((groupCount = stream.readShort()) > 10) {
             throw new Exception(new StringBuffer(

@@ -255,9 +255,9 @@ public final class SpriteSheet {
 			if(ret.paletSize > 0)
 			{
 				ret.paletZip = new byte[ret.palletCount*ret.paletSize];
-				is.read(ret.paletZip);
+				is.readFully(ret.paletZip);
 				ret.pngZip = new byte[is.readInt()];
-				is.read(ret.pngZip);
+				is.readFully(ret.pngZip);
 				
 				ret.images = new Image[ret.frameCount * ret.palletCount];
 				ret.currentPallet = -1;
@@ -266,7 +266,7 @@ public final class SpriteSheet {
 			else
 			{
 				byte[] png = new byte[is.readInt()];
-				is.read(png);
+				is.readFully(png);
 				ret.image = Image.createImage(png, 0, png.length);
 			}
 			

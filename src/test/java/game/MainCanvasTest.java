@@ -27,7 +27,7 @@ public class MainCanvasTest {
 
 	@Before
 	public void startUp() {
-		if (canvas == null) { // once per JVM: QuestGroup.load appends its groups
+		if (canvas == null) { // once per JVM
 			canvas = new MainCanvas();
 			stateAfterStartUp = MainCanvas.state;
 		}

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -104,6 +108,50 @@ public class AnimatedSpriteTest {
       Camera.camX = Camera.camY = 0;
       assertEquals(0xFFFFFF, rgb(image, 11, 12));
       assertEquals(0x808080, rgb(image, 16, 15));
+   }
+
+   // hands out at most 3 bytes per read and skip, as a stream may
+   static class Stingy extends InputStream {
+      final InputStream in;
+
+      Stingy(InputStream in) {
+         this.in = in;
+      }
+
+      public int read() throws IOException {
+         return in.read();
+      }
+
+      public int read(byte[] b, int off, int len) throws IOException {
+         return in.read(b, off, Math.min(len, 3));
+      }
+
+      public long skip(long n) throws IOException {
+         return in.skip(Math.min(n, 3));
+      }
+   }
+
+   @Test
+   public void sheetsReadWholeFromAStreamThatHandsOutFewBytes() throws IOException {
+      DataInputStream plain = new DataInputStream("".getClass().getResourceAsStream("/bin/ani.bin"));
+      int animCount = plain.readShort(), sheetCount = plain.readShort();
+      int[] animOffsets = new int[animCount + 1];
+      for (int i = 0; i < animOffsets.length; i++) {
+         animOffsets[i] = plain.readInt();
+      }
+      plain.readFully(new byte[animOffsets[animCount] + (sheetCount + 1) * 4]);
+      DataInputStream is = new DataInputStream(new Stingy(plain));
+      SpriteSheet[] sheets = new SpriteSheet[sheetCount];
+      for (int i = 0; i < sheetCount; i++) {
+         sheets[i] = SpriteSheet.read(is);
+      }
+      assertEquals(-1, is.read());
+      // the player's sheet (a plain PNG) and the drop's (a PNG with palettes)
+      Image image = blank();
+      sheets[0].draw(image.getGraphics(), 0, 0, 0, 0);
+      sheets[8].draw(image.getGraphics(), 0, 20, 0, 0);
+      assertEquals(0x2850DC, rgb(image, 5, 5));
+      assertEquals(0xFF8000, rgb(image, 25, 5));
    }
 
    @Test
