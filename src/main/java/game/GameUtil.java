@@ -211,7 +211,7 @@ public final class GameUtil {
 			int frame = 0;
 			switch (text.charAt(i)) {
 			case 32: // ' '
-				break;
+				continue;
 
 			case 45: // '-'
 				frame = 11;

@@ -376,7 +376,7 @@ public final class MapRenderer {
             Actor actor = MainCanvas.actors[MainCanvas.actorIndex[this.markerIds[this.markerCount]]];
             int dx = (actor.posX >> 8 >> 4) - this.miniViewX;
             int dy = (actor.posY >> 8 >> 4) - this.miniViewY;
-            if (dx >= this.miniWidth || dx <= 0 || dy >= this.miniHeight || dy <= 0) {
+            if (dx >= this.miniWidth || dx < 0 || dy >= this.miniHeight || dy < 0) {
                 --this.markerCount;
                 continue;
             }

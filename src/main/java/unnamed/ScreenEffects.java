@@ -223,6 +223,7 @@ public final class ScreenEffects {
 	public static void startFlash(byte type)
     {
         flashType = type;
+        flashStep = -1;
         setEffect(1, 2);
     }
 
@@ -536,6 +537,7 @@ public final class ScreenEffects {
 				windows[i][3] = width;
 				windows[i][4] = height;
 				windows[i][5] = color;
+				windows[i][6] = windows[i][7] = windows[i][9] = 0;
 				if(windows[i][0] == 4)
 				{
 					windows[i][6] = width / 4 - 1;
@@ -588,7 +590,7 @@ public final class ScreenEffects {
 	{
 		if(windows == null)
 			return;
-		if(windows[l][9] == 1)
+		if(windows[l][9] == 2)
 			windows[l][0] = 3;
 		else
 		if(windows[l][9] == 5)

@@ -135,29 +135,27 @@ public final class TextRenderer {
             currentWidth += font.charWidth(ch);
 
             if (ch == '&' || ch == '|') {
-                // Line break characters; the line is drawn on the next ordinary character
+                // Line break characters
                 lineText = text.substring(lineStart, i - 1 + 1);
                 lineStart = i + 1;
                 currentWidth = 0;
-            } else {
-                if (currentWidth > boxWidth || (ch == ' ' && currentWidth > maxWidth)) {
-                    // Word wrap
-                    i--;
-                    lineText = text.substring(lineStart, i + 1);
-                    currentWidth = 0;
-                    lineStart = i + 1;
-                } else if (i == text.length() - 1) {
-                    // End of text
-                    lineText = text.substring(lineStart, i + 1);
-                    currentWidth = 0;
-                }
+            } else if (currentWidth > boxWidth || (ch == ' ' && currentWidth > maxWidth)) {
+                // Word wrap
+                i--;
+                lineText = text.substring(lineStart, i + 1);
+                currentWidth = 0;
+                lineStart = i + 1;
+            } else if (i == text.length() - 1) {
+                // End of text
+                lineText = text.substring(lineStart, i + 1);
+                currentWidth = 0;
+            }
 
-                if (lineText != null) {
-                    short[] drawRect = computeRect(box, 17, false);
-                    TextDraw.drawString(g, lineText, drawRect[0], textY + offsetX, 17, anchor, alpha);
-                    endY = textY += 13;
-                    lineText = null;
-                }
+            if (lineText != null) {
+                short[] drawRect = computeRect(box, 17, false);
+                TextDraw.drawString(g, lineText, drawRect[0], textY + offsetX, 17, anchor, alpha);
+                endY = textY += 13;
+                lineText = null;
             }
         }
 

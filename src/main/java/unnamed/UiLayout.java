@@ -346,6 +346,7 @@ public final class UiLayout {
 					isFocused = true;
 
 		int offsetX = isFocused ? marqueeOffset : 0;
+		int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
 		g.setClip(bounds.left, bounds.top, bounds.right - 3, bounds.bottom);
 		Dialog.drawText(g , label, bounds.left - offsetX, bounds.top, Graphics.TOP | Graphics.LEFT,
 				0xD6FF00, -1);
@@ -354,6 +355,7 @@ public final class UiLayout {
 			if (marqueeOffset > g.getFont().stringWidth(label) - 8)
 				marqueeOffset = (short) -bounds.right;
 		}
+		g.setClip(cx, cy, cw, ch);
 	}
 
 	public static void setMarqueeFocus(int currentOffset) {

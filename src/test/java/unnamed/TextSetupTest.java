@@ -62,4 +62,19 @@ public class TextSetupTest {
 		assertEquals(count(plain, 0xFFFFFF), count(outlined, 0xFFFFFF));
 		assertTrue(count(outlined, 0xFF0000) > 0);
 	}
+
+	// boxed text: each '&' ends a line, a second break in a row leaves a blank line; lines are 13 px apart
+	@Test
+	public void boxedTextDrawsEveryLineOfItsBreaks() {
+		Image img = Image.createImage(100, 60);
+		Graphics g = img.getGraphics();
+		g.setColor(0x0000FF);
+		g.fillRect(0, 0, 100, 60);
+		assertEquals(3 * 13, TextRenderer.drawWrappedTextInBox(g, "Mot&&Hai", 0, new short[] {0, 0, 100, 60}, 0xFFFFFF, -1));
+		int[] rgb = new int[100 * 13];
+		img.getRGB(rgb, 0, 100, 0, 0, 100, 13);
+		assertTrue(count(rgb, 0xFFFFFF) > 0);
+		img.getRGB(rgb, 0, 100, 0, 26, 100, 13);
+		assertTrue(count(rgb, 0xFFFFFF) > 0);
+	}
 }
