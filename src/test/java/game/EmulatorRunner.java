@@ -1,5 +1,5 @@
 /*
- * EmulatorRunner: JUnit 4 runner that runs a test class inside MicroEmulator 2.0.4 (decisions.md 1).
+ * EmulatorRunner: JUnit 4 runner that runs a test class inside MicroEmulator 2.0.4.
  * Usage: @RunWith(EmulatorRunner.class) on the test class. The runner is in package game (a class of the
  * unnamed package cannot be named from a package): tests in other packages `import game.EmulatorRunner;`.
  * The test class and the game's classes are loaded by one MicroEmulator MIDletClassLoader (child-first over

@@ -17,7 +17,7 @@ import unnamed.GameStore;
 import unnamed.ItemTable;
 import unnamed.Player;
 
-/* The start and the main loop (issue 4): behind the run check, through MainCanvas.startGame. */
+/* The start and the main loop: behind the run check, through MainCanvas.startGame. */
 @RunWith(EmulatorRunner.class)
 public class MainCanvasTest {
 	private static final int FIRE = 16384, BACK = 8192, OK = 20480, UP = 1, DOWN = 2, RIGHT = 8;

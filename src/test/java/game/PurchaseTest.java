@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import billing.SmsPayment;
 import unnamed.Equipment;
 
-// Issue 5: the charge points in force; the billing stand-in answers unpaid unless the test itself pays.
+// The charge points in force; the billing stand-in answers unpaid unless the test itself pays.
 @RunWith(EmulatorRunner.class)
 public class PurchaseTest {
 

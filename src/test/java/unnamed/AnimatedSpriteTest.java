@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import game.DamageNumbers;
 import game.EmulatorRunner;
 
-// Animations of /bin/ani.bin played and drawn by AnimatedSprite (issue 3).
+// Animations of /bin/ani.bin played and drawn by AnimatedSprite.
 @RunWith(EmulatorRunner.class)
 public class AnimatedSpriteTest {
 

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 
 import game.EmulatorRunner;
 
-// The map of scene 0 from /bin/map.bin: collision for Actor, tiles for MapRenderer (issue 3).
+// The map of scene 0 from /bin/map.bin: collision for Actor, tiles for MapRenderer.
 @RunWith(EmulatorRunner.class)
 public class LevelTest {
 
