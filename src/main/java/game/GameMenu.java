@@ -1107,7 +1107,7 @@ public final class GameMenu {
 				drawGemPage(g);
 				return;
 			case 6:
-				drawRecipes(g);
+				drawAchievements(g);
 				return;
 			case 7:
 				drawOptions(g);
@@ -1143,7 +1143,7 @@ public final class GameMenu {
 				drawSkillPage(g);
 				return;
 			case 14:
-				drawCraftList(g);
+				drawQuestList(g);
 				return;
 			case 18:
 				drawTrade(g);
@@ -1285,7 +1285,7 @@ public final class GameMenu {
 		}
 	}
 
-	private static void drawCraftList(Graphics g) {
+	private static void drawQuestList(Graphics g) {
 		drawPanel(g, 14);
 		if (questRows.length > 0) {
 			UiLayout.drawSelectedItem(g, 14, 10 + questCursor);
@@ -1799,7 +1799,7 @@ public final class GameMenu {
 		}
 	}
 
-	private static void drawRecipes(Graphics g) {
+	private static void drawAchievements(Graphics g) {
 		drawPanel(g, 6);
 		drawScrollBar(g, 6, 16, 10, 4, achievementScroll);
 		UiLayout.drawSelectedItem(g, 6, 6 + menuIndex);
