@@ -28,7 +28,7 @@ public final class GameMenu {
 	private static int[] screenStack = new int[15];
 	private static int stackTop = -1;
 	public static Player player;
-	public static AnimatedSprite cursor;
+	public static AnimatedSprite icon;
 	private static short slideX = 0;
 	private static short slideY = 0;
 	private static short slideTargetX = 0;
@@ -181,13 +181,13 @@ public final class GameMenu {
 		int x = (bounds = UiLayout.getBounds(panel, item))[0] + bounds[2] / 2 - UiLayout.offsetX;
 		int y = bounds[1] + bounds[3] / 2 - UiLayout.offsetY;
 		short tileSet = GameData.mapTileSize;
-		if (cursor == null) {
-			cursor = new AnimatedSprite(GameData.sprites[tileSet], x, y, frame);
+		if (icon == null) {
+			icon = new AnimatedSprite(GameData.sprites[tileSet], x, y, frame);
 			Animation.frames = GameData.tiles;
 		}
-		cursor.setX(x);
-		cursor.setY(y);
-		cursor.setFrame(frame);
+		icon.setX(x);
+		icon.setY(y);
+		icon.setFrame(frame);
 	}
 
 	public static void enter() {
@@ -1118,7 +1118,7 @@ public final class GameMenu {
 					if (socketItems != null) {
 						Animation.frames = GameData.tiles;
 						placeIcon(12, 10, socketItems[socketIndex].getIconId());
-						MainCanvas.drawActor(g, cursor);
+						MainCanvas.drawActor(g, icon);
 						UiLayout.drawTextItem(g, socketItemName, 12, 9, 17, 14089984, -1, 9);
 						short[] bounds = UiLayout.getBounds(12, 12);
 						TextRenderer.drawWrappedText(g, socketInfo, 0, bounds[0] - UiLayout.offsetX,
@@ -1374,7 +1374,7 @@ public final class GameMenu {
 				if ((item = itemList.getItem(i + itemList.getScrollOffset())) != null) {
 					UiLayout.drawTextItem(g, item.getName(), 2, 20 + i * 3, 0, 14089984, -1, 20);
 					placeIcon(2, 19 + i * 3, item.getIconId());
-					MainCanvas.drawActor(g, cursor);
+					MainCanvas.drawActor(g, icon);
 				} else {
 					UiLayout.drawTextItem(g, "Ch\u01b0a c\u00f3", 2, 20 + i * 3, 0, 14089984, -1, 20);
 				}
@@ -1447,7 +1447,7 @@ public final class GameMenu {
 				UiLayout.drawTextItem(g, item.getName(), 3, 24 + i * 3, 0, 14089984, -1, 24);
 				UiLayout.drawTextItem(g, item.getLevel() + "", 3, 25 + i * 3, 0, 14089984, -1, 25);
 				placeIcon(3, 23 + i * 3, item.getIconId());
-				MainCanvas.drawActor(g, cursor);
+				MainCanvas.drawActor(g, icon);
 			}
 			if (itemList.getSelected() != null) {
 				UiLayout.drawTextItem(g, itemList.getSelected().getDescription(), 3, 18, 17, 14089984, -1,
@@ -1559,7 +1559,7 @@ public final class GameMenu {
 			Item item = itemList.getItem(i + itemList.getScrollOffset());
 			UiLayout.drawTextItem(g, item.getName(), 18, 23 + (i << 1), 0, 14089984, -1, 29);
 			placeIcon(18, 22 + (i << 1), item.getIconId());
-			MainCanvas.drawActor(g, cursor);
+			MainCanvas.drawActor(g, icon);
 			UiLayout.drawTextItem(g, item.getPrice(false) + "", 18, i + 32, 0, 14089984, -1, 32);
 		}
 		if (itemList.getItemCount() > 0) {
@@ -1597,7 +1597,7 @@ public final class GameMenu {
 			UiLayout.drawTextItem(g, EXCHANGE_PRICES[i + itemList.getScrollOffset()] + "", 20, i + 31, 0, 14089984,
 					-1, -1);
 			placeIcon(20, i + 17, item.getIconId());
-			MainCanvas.drawActor(g, cursor);
+			MainCanvas.drawActor(g, icon);
 		}
 		exchangeItemKey = (short) (0x1000 | itemList.getSelected().state[1]);
 		Item owned = (Item) MainCanvas.player.inventory.get(exchangeItemKey + "");
@@ -1642,8 +1642,8 @@ public final class GameMenu {
 					bounds[2] -= textWidth;
 					TextRenderer.drawMarquee(g, String.valueOf(item.getLevel()), 40, bounds);
 					placeIcon(4, 19 + (i << 1), item.getIconId());
-					MainCanvas.drawActor(g, cursor);
-					cursor = null;
+					MainCanvas.drawActor(g, icon);
+					icon = null;
 				}
 				Item selected;
 				if ((selected = itemList.getSelected()) != null) {
@@ -1659,7 +1659,7 @@ public final class GameMenu {
 			case 2: {
 				Item selected = itemList.getSelected();
 				drawPanel(g, 9);
-				cursor = null;
+				icon = null;
 				short[] nameBounds = UiLayout.getBounds(9, 9);
 				TextRenderer.drawMarquee(g, selected.getName(), 33, nameBounds);
 				short[] pointBounds = UiLayout.getBounds(9, 10);
@@ -1679,7 +1679,7 @@ public final class GameMenu {
 						TextRenderer.drawMarquee(g, "x1", 40, bounds);
 					}
 					placeIcon(9, 11 + (i << 1), Item.getMaterialIcon(recipe[i + 1 << 1], recipe[(i + 1 << 1) + 1]));
-					MainCanvas.drawActor(g, cursor);
+					MainCanvas.drawActor(g, icon);
 				}
 				UiLayout.drawTextItem(g, forgeResult.getName() + "&" + forgeResult.getDescription(), 9, 17, 0,
 						14089984, -1, 17);
@@ -1716,15 +1716,15 @@ public final class GameMenu {
 					} else {
 						TextRenderer.drawMarquee(g, gemTarget.getName(), 40, bounds);
 						placeIcon(5, 5 + (i << 1), gemTarget.getIconId());
-						MainCanvas.drawActor(g, cursor);
-						cursor = null;
+						MainCanvas.drawActor(g, icon);
+						icon = null;
 					}
 				}
 				if ((gemTarget = itemList.getSelected()) != null) {
 					for (int i = 0; i < gemTarget.slots.length; i++) {
 						placeIcon(5, i + 11, Item.getMaterialIcon((short) 1, gemTarget.slots[i]));
-						MainCanvas.drawActor(g, cursor);
-						cursor = null;
+						MainCanvas.drawActor(g, icon);
+						icon = null;
 						short[] bounds = UiLayout.getBounds(5, i + 15);
 						TextRenderer.drawMarquee(g, Item.getMaterialName((short) 1, gemTarget.slots[i]), 36, bounds);
 					}
@@ -1740,8 +1740,8 @@ public final class GameMenu {
 						if (gemTarget.slots[i] != -2) {
 							UiLayout.drawSelectedItem(g, 10, i + 3);
 							placeIcon(10, i + 3, Item.getMaterialIcon((short) 1, gemTarget.slots[i]));
-							MainCanvas.drawActor(g, cursor);
-							cursor = null;
+							MainCanvas.drawActor(g, icon);
+							icon = null;
 						}
 						short[] bounds = UiLayout.getBounds(10, i + 7);
 						TextRenderer.drawMarquee(g, Item.getMaterialName((short) 1, gemTarget.slots[i]), 36, bounds);
@@ -1782,8 +1782,8 @@ public final class GameMenu {
 						bounds[2] -= textWidth;
 						TextRenderer.drawMarquee(g, item.getLevel() + "", 40, bounds);
 						placeIcon(11, 10 + (i << 1), item.getIconId());
-						MainCanvas.drawActor(g, cursor);
-						cursor = null;
+						MainCanvas.drawActor(g, icon);
+						icon = null;
 					}
 				} else {
 					TextRenderer.drawMarquee(g, "Kh\u00f4ng \u0111\u1ee7 b\u1ea3o th\u1ea1ch", 33,

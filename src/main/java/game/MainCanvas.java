@@ -153,7 +153,7 @@ public class MainCanvas extends Canvas implements Runnable {
 			loadedIds[i] = GameData.layerTiles[scene][i];
 		}
 		Animation.loadAnimations("/bin/ani.bin", loadedIds, GameData.sprites, GameData.tiles);
-		GameMenu.cursor = null; // biểu tượng của menu chơi hoạt ảnh vừa được giải phóng ở trên
+		GameMenu.icon = null; // biểu tượng của menu chơi hoạt ảnh vừa được giải phóng ở trên
 		mapRenderer = new MapRenderer(level);
 		MapRenderer.clearBuffer();
 		MapRenderer.applyZoom(scene);
