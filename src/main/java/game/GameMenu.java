@@ -204,8 +204,7 @@ public final class GameMenu {
 	}
 
 	public static void update() {
-		int screen = currentScreen;
-		switch (screen) {
+		switch (currentScreen) {
 			case 0:
 				if (!sliding) {
 					if (exitRequested) {
@@ -283,17 +282,14 @@ public final class GameMenu {
 					switch (itemList.getAbsoluteIndex()) {
 						case 0: {
 							itemList.setMode(1, true);
-							short[] stats = player.stats;
 							break;
 						}
 						case 1: {
 							itemList.setMode(2, true);
-							short[] stats = player.stats;
 							break;
 						}
 						case 2: {
 							itemList.setMode(3, true);
-							short[] stats = player.stats;
 							break;
 						}
 						default:
@@ -853,10 +849,8 @@ public final class GameMenu {
 						break;
 					}
 					short maxLevel = StatTable.values[itemList.getSelected().getSkillIndex()][6];
-					short[] stats;
-					(stats = owner.stats)[36] = (short) (stats[36] - 1);
-					short[] data;
-					(data = itemList.getSelected().state)[4] = (short) (data[4] + 1);
+					owner.stats[36]--;
+					itemList.getSelected().state[4]++;
 					// Po osiągnięciu limitu umiejętność zastępowana jest kolejnym poziomem
 					if (itemList.getSelected().state[4] >= maxLevel) {
 						Item upgraded = Item.createItem((short) 2,
@@ -991,8 +985,7 @@ public final class GameMenu {
 						}
 						// Wymiana zawsze zabiera 10 sztuk
 						if (owned.getLevel() >= 10) {
-							short[] data;
-							(data = owned.state)[2] = (short) (data[2] - 10);
+							owned.state[2] -= 10;
 							MainCanvas.player.addExperience(
 									EXCHANGE_PRICES[itemList.getCursorIndex() + itemList.getScrollOffset()]);
 							if (owned.getLevel() <= 0) {
@@ -1061,8 +1054,7 @@ public final class GameMenu {
 	public static void render(Graphics g) {
 		g.setClip(0, 0, 320, 240);
 		g.setFont(Fonts.defaultFont);
-		int screen;
-		switch (screen = screenStack[stackTop]) {
+		switch (screenStack[stackTop]) {
 			case 0:
 				if (sliding) {
 					slideSpeed += slideAccel;
@@ -1160,7 +1152,6 @@ public final class GameMenu {
 	}
 
 	public static void setScreen(int screen) {
-		MainCanvas canvas = CMIDlet.canvas;
 		int found = 0;
 		int i = 0;
 		// Jeśli ekran już jest na stosie, wracamy do niego; inaczej odkładamy nowy
