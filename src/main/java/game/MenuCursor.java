@@ -55,7 +55,6 @@ public final class MenuCursor {
     public final void reloadItems() {
         this.items.clear();
 
-        Object o = null;
         Player player = MainCanvas.player;
 
         switch (this.mode) {
@@ -64,10 +63,9 @@ public final class MenuCursor {
 
             case 0: {
                 // Equipment entries at key slots 20, 21 and 24
-                Item item;
-                this.items.add((item = (Item) player.equipment.get(new StringBuffer().append(player.stats[20]).toString())));
-                this.items.add((item = (Item) player.equipment.get(new StringBuffer().append(player.stats[21]).toString())));
-                this.items.add((item = (Item) player.equipment.get(new StringBuffer().append(player.stats[24]).toString())));
+                this.items.add((Item) player.equipment.get(new StringBuffer().append(player.stats[20]).toString()));
+                this.items.add((Item) player.equipment.get(new StringBuffer().append(player.stats[21]).toString()));
+                this.items.add((Item) player.equipment.get(new StringBuffer().append(player.stats[24]).toString()));
                 break;
             }
 
