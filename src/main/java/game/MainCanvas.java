@@ -660,7 +660,7 @@ public class MainCanvas extends Canvas implements Runnable {
 		Equipment.release(keyBit(keyCode));
 	}
 
-	// Mã phím -> bit phím của trò chơi (core.md 4.2): số, *, #, phím mềm -6/-7, rồi phím điều hướng.
+	// Mã phím -> bit phím của trò chơi: số, *, #, phím mềm -6/-7, rồi phím điều hướng.
 	private int keyBit(int keyCode) {
 		switch (keyCode) {
 			case KEY_NUM0:
