@@ -174,7 +174,7 @@ public final class GameUtil {
 	}
 
 	public static final void drawScrollingText(Graphics canvas, String text,
-			int x, int y, int width, int height, int colorId,
+			int x, int y, int width, int height, int color,
 			int unused) {
 		if (text == null || text == "") {
 			return;
@@ -184,7 +184,7 @@ public final class GameUtil {
 			scrollText = text;
 		}
 		canvas.setClip(x, y, width - 3, height);
-		drawCenteredText(canvas, text, x - scrollOffset, y, 20, colorId, 0);
+		drawCenteredText(canvas, text, x - scrollOffset, y, 20, color, 0);
 		if ((scrollOffset += 6) > Fonts.font.stringWidth(text)) {
 			scrollOffset = -width;
 		}
@@ -271,12 +271,12 @@ public final class GameUtil {
 	}
 
 	public static void drawCenteredText(Graphics canvas, String text,
-			int leftMargin, int baseline, int paragraphId, int fontId,
-			int anchorFlags) {
-		if (leftMargin == -1)
-			leftMargin = (320 - Fonts.font.stringWidth(text)) / 2;
-		Dialog.drawText(canvas, text, leftMargin, baseline, paragraphId,
-				fontId, anchorFlags);
+			int x, int y, int anchor, int color,
+			int outline) {
+		if (x == -1)
+			x = (320 - Fonts.font.stringWidth(text)) / 2;
+		Dialog.drawText(canvas, text, x, y, anchor,
+				color, outline);
 	}
 
 	public static boolean isLineClear(int x0, int y0, int x1, int y1) {
@@ -303,15 +303,15 @@ public final class GameUtil {
 	}
 
 	public static final void drawDialog(Graphics canvas, String message,
-			String button1, String button2, int colorId) {
+			String button1, String button2, int color) {
 		canvas.setClip(0, 0, 320, 240);
 		fillQuad(canvas, 10, 80, 300, 80, 0xa0000000);
 		TextRenderer.drawWrappedText(canvas, message, 0, 10, 90, 300, 90, 17,
-				colorId, 0);
+				color, 0);
 		if (button1 != null)
-			drawCenteredText(canvas, button1, 15, 160, 36, colorId, 0);
+			drawCenteredText(canvas, button1, 15, 160, 36, color, 0);
 		if (button2 != null)
-			drawCenteredText(canvas, button2, 320 - 15, 160, 40, colorId, 0);
+			drawCenteredText(canvas, button2, 320 - 15, 160, 40, color, 0);
 	}
 
 	static String[] wrapText(String text, Font font, int maxWidth) {
@@ -358,10 +358,10 @@ public final class GameUtil {
 	}
 
 	public static void drawLines(String[] strings, int startY,
-			int colorId, int anchor) {
+			int color, int anchor) {
 		for (int i = 0; i < strings.length; i++) {
 			drawCenteredText(MainCanvas.g, strings[i], 160,
-					startY + Fonts.lineHeight * i, anchor, colorId,
+					startY + Fonts.lineHeight * i, anchor, color,
 					-1);
 		}
 	}
