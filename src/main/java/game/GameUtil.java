@@ -31,11 +31,11 @@ public final class GameUtil {
 		return result;
 	}
 
-	public static int randomRange(int i, int j) {
-		int k = j - i + 1;
-		if (k == 0)
-			return i;
-		return Math.abs(random.nextInt()) % k + i;
+	public static int randomRange(int min, int max) {
+		int range = max - min + 1;
+		if (range == 0)
+			return min;
+		return Math.abs(random.nextInt()) % range + min;
 	}
 
 	// Angle of the vector (dx, dy) in 256 steps per full turn.
@@ -69,23 +69,23 @@ public final class GameUtil {
 
 	// Binary search of the tangent table for the nearest entry.
 	private static int findAngleIndex(int tan) {
-		int i = 0;
-		int j = 32;
-		int k = 16;
-		for (int l = 16; l > 0; l >>= 1) {
-			if (Fonts.tanTable[k] > tan) {
-				j = k;
-				k -= l >> 1;
+		int low = 0;
+		int high = 32;
+		int mid = 16;
+		for (int step = 16; step > 0; step >>= 1) {
+			if (Fonts.tanTable[mid] > tan) {
+				high = mid;
+				mid -= step >> 1;
 			} else {
-				i = k;
-				k += l >> 1;
+				low = mid;
+				mid += step >> 1;
 			}
 		}
 
-		if (Fonts.tanTable[j] - tan < tan - Fonts.tanTable[i]) {
-			return j;
+		if (Fonts.tanTable[high] - tan < tan - Fonts.tanTable[low]) {
+			return high;
 		} else {
-			return i;
+			return low;
 		}
 	}
 
@@ -122,12 +122,12 @@ public final class GameUtil {
 	}
 
 	public static boolean rectsOverlap(short[] first, short[] second) {
-		boolean flag = false;
+		boolean overlap = false;
 		if (first[0] != first[2] && second[0] != second[2]
 				&& first[0] <= second[2] && first[2] >= second[0]
 				&& first[1] <= second[3] && first[3] >= second[1])
-			flag = true;
-		return flag;
+			overlap = true;
+		return overlap;
 	}
 
 	public static final void moveRect(short[] rect, int dx, int dy) {
