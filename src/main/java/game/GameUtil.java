@@ -266,8 +266,7 @@ public final class GameUtil {
 	}
 
 	public static short makeShort(byte high, byte low) {
-		short value = (short) (high << 8 | low & 0xff);
-		return value;
+		return (short) (high << 8 | low & 0xff);
 	}
 
 	public static void drawCenteredText(Graphics canvas, String text,
@@ -316,7 +315,6 @@ public final class GameUtil {
 
 	static String[] wrapText(String text, Font font, int maxWidth) {
 		Vector lines = new Vector(10, 5);
-		int placeholderSize = 0;
 		StringBuffer lineBuffer = new StringBuffer();
 		int textLength = text.length();
 		int placeholder = font.stringWidth("chuong");
@@ -338,8 +336,7 @@ public final class GameUtil {
 					lines.addElement(lineBuffer.toString());
 					lineBuffer.delete(0, lineBuffer.length());
 				}
-				char ch = currentChar;
-				lineBuffer.append(ch);
+				lineBuffer.append(currentChar);
 			}
 		}
 		if (i == textLength && lineBuffer.length() > 0) {
