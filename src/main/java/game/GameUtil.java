@@ -11,6 +11,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import unnamed.Dialog;
 import unnamed.Fonts;
@@ -203,9 +204,9 @@ public final class GameUtil {
 		int height = source.getHeight();
 		int length = text.length();
 		int startX = 0;
-		if ((align & 8) != 0)
+		if ((align & Graphics.RIGHT) != 0)
 			startX = 0 - charWidth * length;
-		else if ((align & 1) != 0)
+		else if ((align & Graphics.HCENTER) != 0)
 			startX = 0 - (charWidth * length >> 1);
 		for (int i = 0; i != length; i++) {
 			int frame = 0;
@@ -242,7 +243,7 @@ public final class GameUtil {
 				break;
 			}
 			canvas.drawRegion(source, charWidth * frame, 0, charWidth, height,
-					0, (x + charWidth * i) + startX, y, align);
+					Sprite.TRANS_NONE, (x + charWidth * i) + startX, y, align);
 		}
 
 	}
