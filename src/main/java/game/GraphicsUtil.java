@@ -25,7 +25,7 @@ public final class GraphicsUtil {
 
     public static void drawRegion(Graphics graphics, Image image,
                                    int srcX, int srcY, int width, int height,
-                                   int destX, int destY, int dataLength,
+                                   int destX, int destY, int anchor,
                                    int mode) {
         DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
         switch (mode) {
@@ -37,42 +37,44 @@ public final class GraphicsUtil {
             case 1: {
                 graphics.setClip(destX, destY, height, width);
                 directGraphics.drawImage(image, destX - srcY,
-                        destY - (image.getWidth() - srcX - width), 20, 90);
+                        destY - (image.getWidth() - srcX - width), 20, DirectGraphics.ROTATE_90);
                 break;
             }
             case 2: {
                 graphics.setClip(destX, destY, width, height);
                 directGraphics.drawImage(image, destX - (image.getWidth() - srcX - width),
-                        destY - (image.getHeight() - srcY - height), 20, 180);
+                        destY - (image.getHeight() - srcY - height), 20, DirectGraphics.ROTATE_180);
                 break;
             }
             case 3: {
                 graphics.setClip(destX, destY, height, width);
                 directGraphics.drawImage(image, destX - (image.getHeight() - srcY - height),
-                        destY - srcX, 20, 270);
+                        destY - srcX, 20, DirectGraphics.ROTATE_270);
                 break;
             }
             case 4: {
                 graphics.setClip(destX, destY, width, height);
                 directGraphics.drawImage(image, destX - (image.getWidth() - srcX - width),
-                        destY - srcY, 20, 8192);
+                        destY - srcY, 20, DirectGraphics.FLIP_HORIZONTAL);
                 break;
             }
             case 5: {
                 graphics.setClip(destX, destY, width, height);
                 directGraphics.drawImage(image, destX - srcX,
-                        destY - (image.getHeight() - srcY - height), 20, 16384);
+                        destY - (image.getHeight() - srcY - height), 20, DirectGraphics.FLIP_VERTICAL);
                 break;
             }
             case 6: {
                 graphics.setClip(destX, destY, height, width);
                 directGraphics.drawImage(image, destX - (image.getHeight() - srcY - height),
-                        destY - (image.getWidth() - srcX - width), 20, 8282);
+                        destY - (image.getWidth() - srcX - width), 20,
+                        DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_90);
                 break;
             }
             case 7: {
                 graphics.setClip(destX, destY, height, width);
-                directGraphics.drawImage(image, destX - srcY, destY - srcX, 20, 8462);
+                directGraphics.drawImage(image, destX - srcY, destY - srcX, 20,
+                        DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_270);
                 break;
             }
         }
