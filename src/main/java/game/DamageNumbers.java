@@ -5,7 +5,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 import unnamed.AnimatedSprite;
-import unnamed.GameCanvas;
 import unnamed.GameData;
 
 public final class DamageNumbers {
@@ -30,12 +29,9 @@ public final class DamageNumbers {
 
 	// Spawns one rising sprite per decimal digit of amount.
 	public static void spawnNumber(int amount, int startX, int startY, int typeIndex) {
-		int posX = startX;
-		int posY = startY;
-		int index = typeIndex;
 		int digitCount = 0;
 		int divisor = 1;
-		for (int temp = amount; temp > 0; temp /= 10) {
+		for (int remaining = amount; remaining > 0; remaining /= 10) {
 			digitCount++;
 		}
 		for (int i = 0; i < digitCount - 1; i++) {
@@ -46,8 +42,8 @@ public final class DamageNumbers {
 			amount %= divisor;
 			divisor /= 10;
 			DamageNumbers digit = new DamageNumbers();
-			digit.posX = posX + digitIndex * 15;
-			digit.posY = posY;
+			digit.posX = startX + digitIndex * 15;
+			digit.posY = startY;
 			digit.velX = 0;
 			digit.velY = -1;
 			digit.delay = 0;
@@ -57,14 +53,13 @@ public final class DamageNumbers {
 				unnamed.Animation.frames = GameData.tiles;
 				digit.sprite.setPosition(digit.posX, digit.posY);
 			}
-			if (index == 0) {
+			if (typeIndex == 0) {
 				digit.sprite.frame = currentDigit;
 			} else {
 				digit.sprite.frame = currentDigit + 10;
 			}
-			GameCanvas base = digit.sprite;
 			digit.sprite.tick = 0;
-			base.counter = 0;
+			digit.sprite.counter = 0;
 			numbers.addElement(digit);
 		}
 	}
