@@ -12,9 +12,8 @@ public final class Item {
     private static String[] effectNames;
 
     static {
-        int[] costs = new int[]{100, 100, 90, 90, 90, 70, 50, 40, 30, 20, 20};
         int[] colors = new int[]{-1, -256, -16711681, -6596614, -38877, -6596614, -6596614, -38877, -6596614};
-        costTable = costs;
+        costTable = new int[]{100, 100, 90, 90, 90, 70, 50, 40, 30, 20, 20};
         effectNames = new String[]{"Hút sinh mạng", "Hút công kích", "Phòng ngự miễn thương", "Mục tiêu hôn mê", "Mục tiêu chảy máu", "Mục tiêu phá vỡ", "Mục tiêu suy yếu", "Phụ thêm tổn thương", "Đạt được kinh nghiệm", "Đạt được kim tiền", "Vật phẩm đạt được"};
     }
 
@@ -45,27 +44,26 @@ public final class Item {
     public final String getDescription() {
         switch(this.state[0]) {
             case 0:
-                Item item = this;
                 StringBuffer buffer = new StringBuffer();
-                buffer.append("Cần cấp bậc" + item.getStat(2));
-                if(item.stats[4] > 0) {
-                    buffer.append("&Công kích + " + item.stats[4]);
+                buffer.append("Cần cấp bậc" + this.getStat(2));
+                if(this.stats[4] > 0) {
+                    buffer.append("&Công kích + " + this.stats[4]);
                 }
 
-                if(item.stats[5] > 0) {
-                    buffer.append("&Phòng ngự + " + item.stats[5]);
+                if(this.stats[5] > 0) {
+                    buffer.append("&Phòng ngự + " + this.stats[5]);
                 }
 
-                if(item.stats[6] > 0) {
-                    buffer.append("&Bạo kích + " + item.stats[6] + "%");
+                if(this.stats[6] > 0) {
+                    buffer.append("&Bạo kích + " + this.stats[6] + "%");
                 }
 
-                if(item.stats[1] > 0) {
-                    buffer.append("&Sinh mạng + " + item.stats[1]);
+                if(this.stats[1] > 0) {
+                    buffer.append("&Sinh mạng + " + this.stats[1]);
                 }
 
-                if(item.stats[3] > 0) {
-                    buffer.append("&Ma pháp + " + item.stats[3]);
+                if(this.stats[3] > 0) {
+                    buffer.append("&Ma pháp + " + this.stats[3]);
                 }
 
                 return buffer.toString();
