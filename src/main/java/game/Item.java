@@ -5,7 +5,7 @@ import unnamed.StatTable;
 public final class Item {
     public short[] state = new short[6];
     public short[] stats = new short[12];
-    private static int[] costTable;
+    private static int[] successRates;
     private boolean idAssigned;
     public byte[][] effectValues = null;
     public short[] slots = null;
@@ -13,7 +13,7 @@ public final class Item {
 
     static {
         int[] colors = new int[]{-1, -256, -16711681, -6596614, -38877, -6596614, -6596614, -38877, -6596614};
-        costTable = new int[]{100, 100, 90, 90, 90, 70, 50, 40, 30, 20, 20};
+        successRates = new int[]{100, 100, 90, 90, 90, 70, 50, 40, 30, 20, 20};
         effectNames = new String[]{"Hút sinh mạng", "Hút công kích", "Phòng ngự miễn thương", "Mục tiêu hôn mê", "Mục tiêu chảy máu", "Mục tiêu phá vỡ", "Mục tiêu suy yếu", "Phụ thêm tổn thương", "Đạt được kinh nghiệm", "Đạt được kim tiền", "Vật phẩm đạt được"};
     }
 
@@ -339,7 +339,7 @@ public final class Item {
     }
 
     public static int getSocketSuccessRate(int level) {
-        return costTable[level];
+        return successRates[level];
     }
 
     public final int getGroup() {
