@@ -326,11 +326,11 @@ public final class GameMenu {
 							quantity--;
 							break;
 						}
-						quantity = itemList.getSelected().getLevel();
+						quantity = itemList.getSelected().getCount();
 						break;
 					}
 					if (Equipment.isKeyPressed(8)) {
-						if (quantity < itemList.getSelected().getLevel()) {
+						if (quantity < itemList.getSelected().getCount()) {
 							quantity++;
 							break;
 						}
@@ -350,7 +350,7 @@ public final class GameMenu {
 						}
 						player.experience += (long) (quantity * itemList.getSelected().getPrice(true));
 						quantityDialog = false;
-						if (itemList.getSelected().getLevel() <= 0) {
+						if (itemList.getSelected().getCount() <= 0) {
 							itemList.removeAt(itemList.getAbsoluteIndex());
 						}
 						break;
@@ -380,7 +380,7 @@ public final class GameMenu {
 									break;
 								}
 								MainCanvas.player.usePotionItem(item);
-								if (itemList.getSelected().getLevel() <= 0) {
+								if (itemList.getSelected().getCount() <= 0) {
 									itemList.removeAt(itemList.getAbsoluteIndex());
 								}
 								break;
@@ -506,7 +506,7 @@ public final class GameMenu {
 												recipe[1]);
 										byte result;
 										if ((result = player.tryCraft(itemList.getSelected(), forgeResult, recipe)) == 2) {
-											if (itemList.getSelected().getLevel() <= 0) {
+											if (itemList.getSelected().getCount() <= 0) {
 												itemList.removeAt(itemList.getAbsoluteIndex());
 											}
 											forgeSucceeded = true;
@@ -538,7 +538,7 @@ public final class GameMenu {
 								Equipment.clearKeys();
 								byte result;
 								if ((result = player.tryCraft(itemList.getSelected(), forgeResult, recipe)) == 2) {
-									if (itemList.getSelected().getLevel() <= 0) {
+									if (itemList.getSelected().getCount() <= 0) {
 										itemList.removeAt(itemList.getAbsoluteIndex());
 									}
 									forgeSucceeded = true;
@@ -648,7 +648,7 @@ public final class GameMenu {
 							gemTarget.insertGem(itemList.getSelected(), (byte) menuIndex);
 							gemTarget.refreshBonuses();
 							player.removeInventoryCount(itemList.getSelected(), 1);
-							if (itemList.getSelected().getLevel() <= 0) {
+							if (itemList.getSelected().getCount() <= 0) {
 								itemList.removeAt(itemList.getAbsoluteIndex());
 							}
 							player.equipItem(gemTarget);
@@ -990,12 +990,12 @@ public final class GameMenu {
 							break;
 						}
 						// Wymiana zawsze zabiera 10 sztuk
-						if (owned.getLevel() >= 10) {
+						if (owned.getCount() >= 10) {
 							short[] data;
 							(data = owned.state)[2] = (short) (data[2] - 10);
 							MainCanvas.player.addExperience(
 									EXCHANGE_PRICES[itemList.getCursorIndex() + itemList.getScrollOffset()]);
-							if (owned.getLevel() <= 0) {
+							if (owned.getCount() <= 0) {
 								MainCanvas.player.inventory.remove(exchangeItemKey + "");
 							}
 							exchangeOk = true;
@@ -1445,7 +1445,7 @@ public final class GameMenu {
 					return;
 				}
 				UiLayout.drawTextItem(g, item.getName(), 3, 24 + i * 3, 0, 14089984, -1, 24);
-				UiLayout.drawTextItem(g, item.getLevel() + "", 3, 25 + i * 3, 0, 14089984, -1, 25);
+				UiLayout.drawTextItem(g, item.getCount() + "", 3, 25 + i * 3, 0, 14089984, -1, 25);
 				placeIcon(3, 23 + i * 3, item.getIconId());
 				MainCanvas.drawActor(g, cursor);
 			}
@@ -1603,7 +1603,7 @@ public final class GameMenu {
 		Item owned = (Item) MainCanvas.player.inventory.get(exchangeItemKey + "");
 		short ownedCount = 0;
 		if (owned != null) {
-			ownedCount = owned.getLevel();
+			ownedCount = owned.getCount();
 		}
 		UiLayout.drawTextItem(g, ownedCount + "", 20, 39, 0, 14089984, -1, -1);
 		UiLayout.drawTextItem(g, MainCanvas.player.experience + "", 20, 38, 0, 14089984, -1, -1);
@@ -1640,7 +1640,7 @@ public final class GameMenu {
 					textWidth += 3;
 					bounds[0] += textWidth;
 					bounds[2] -= textWidth;
-					TextRenderer.drawMarquee(g, String.valueOf(item.getLevel()), 40, bounds);
+					TextRenderer.drawMarquee(g, String.valueOf(item.getCount()), 40, bounds);
 					placeIcon(4, 19 + (i << 1), item.getIconId());
 					MainCanvas.drawActor(g, cursor);
 					cursor = null;
@@ -1780,7 +1780,7 @@ public final class GameMenu {
 						textWidth += 3;
 						bounds[0] += textWidth;
 						bounds[2] -= textWidth;
-						TextRenderer.drawMarquee(g, item.getLevel() + "", 40, bounds);
+						TextRenderer.drawMarquee(g, item.getCount() + "", 40, bounds);
 						placeIcon(11, 10 + (i << 1), item.getIconId());
 						MainCanvas.drawActor(g, cursor);
 						cursor = null;

@@ -24,7 +24,7 @@ public final class Item {
         return this.state[1];
     }
 
-    public final short getLevel() {
+    public final short getCount() {
         return this.state[2];
     }
 

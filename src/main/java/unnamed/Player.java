@@ -1551,7 +1551,7 @@ public final class Player extends Actor implements ActionGroups {
          for(int i = 1; i < sin.length / 2; ++i) {
             if(sin[i << 1] == 1) {
                material = (Item)this.inventory.get(String.valueOf('\u1000' | sin[(i << 1) + 1]));
-               if(material == null || material.getLevel() < 3) {
+               if(material == null || material.getCount() < 3) {
                   return 0;
                }
             } else if(sin[i << 1] == 0 && this.findItemByType(sin[(i << 1) + 1]) == null) {
