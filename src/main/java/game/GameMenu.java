@@ -792,11 +792,11 @@ public final class GameMenu {
 							MainCanvas.player.unequipItem(socketItems[socketIndex]);
 							socketItems[socketIndex].addSocket();
 							MainCanvas.player.equipItem(socketItems[socketIndex]);
-							MainCanvas.player.removeInventoryItem(0x1000 | socketItems[socketIndex].getTypeId(), 1);
+							MainCanvas.player.removeInventoryItem(0x1000 | socketItems[socketIndex].getSocketMaterialId(), 1);
 							socketSucceeded = true;
 							break;
 						}
-						MainCanvas.player.removeInventoryItem(0x1000 | socketItems[socketIndex].getTypeId(), 1);
+						MainCanvas.player.removeInventoryItem(0x1000 | socketItems[socketIndex].getSocketMaterialId(), 1);
 						socketFailed = true;
 						Equipment.clearKeys();
 						break;

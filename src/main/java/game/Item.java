@@ -230,7 +230,7 @@ public final class Item {
     }
 
     // Gem index of the upgrade material for this equipment's rank (GameMenu: 1 Lam Mã Não, 0 Hồng Hổ Phách, else Hắc Diệu Thạch); bag key is 0x1000|id
-    public final short getTypeId() {
+    public final short getSocketMaterialId() {
         switch(this.getRank()) {
             case 0:
                 return 17;

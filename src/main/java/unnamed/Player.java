@@ -1350,7 +1350,7 @@ public final class Player extends Actor implements ActionGroups {
    }
 
    public final int getItemCount(Item item) {
-      int id = '\u1000' | item.getTypeId();
+      int id = '\u1000' | item.getSocketMaterialId();
       Item stored;
       return (stored = (Item)this.inventory.get(new StringBuffer().append(id).toString())) == null?0:stored.state[2];
    }

@@ -28,7 +28,7 @@ public final class StatTable {
 	};
 
 	// vật phẩm: 0-2 hồi huyết, 3-4 hồi ma, 5 Hồi Thành Quyển, 6 và 20 phương thuốc (ghi chú "M" + nhóm),
-	// 7-16 hàng trao đổi, 17-19 đá đục lỗ (vũ khí, giáp, trang sức; Item.getTypeId), 21-31 bảo thạch khảm
+	// 7-16 hàng trao đổi, 17-19 đá đục lỗ (vũ khí, giáp, trang sức; Item.getSocketMaterialId), 21-31 bảo thạch khảm
 	public static String[][] gemNames = {
 		{"Tiểu Hồi Huyết Dược", "Hồi phục 50 sinh mạng", "REHP"},
 		{"Trung Hồi Huyết Dược", "Hồi phục 150 sinh mạng", "REHP"},
