@@ -9,11 +9,6 @@ import javax.microedition.lcdui.Image;
 public final class GraphicsUtil {
     private static GraphicsUtil instance;
 
-    static {
-        int[] rotationOrder = new int[]{0, 6, 3, 5, 2, 1, 7, 4};
-        int[] rotationAngles = new int[]{0, 90, 180, 270, 8192, 16384, 8282, 8462};
-    }
-
     public static GraphicsUtil getInstance() {
         if (instance == null) {
             instance = new GraphicsUtil();

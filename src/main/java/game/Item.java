@@ -12,7 +12,6 @@ public final class Item {
     private static String[] effectNames;
 
     static {
-        int[] colors = new int[]{-1, -256, -16711681, -6596614, -38877, -6596614, -6596614, -38877, -6596614};
         successRates = new int[]{100, 100, 90, 90, 90, 70, 50, 40, 30, 20, 20};
         effectNames = new String[]{"Hút sinh mạng", "Hút công kích", "Phòng ngự miễn thương", "Mục tiêu hôn mê", "Mục tiêu chảy máu", "Mục tiêu phá vỡ", "Mục tiêu suy yếu", "Phụ thêm tổn thương", "Đạt được kinh nghiệm", "Đạt được kim tiền", "Vật phẩm đạt được"};
     }
@@ -501,7 +500,6 @@ public final class Item {
     public static short[] getRecipe(Item source)
     {
         String note = source.getNote();
-        String noteCopy = note;
         byte group = (byte) Integer.parseInt(note.substring(note.indexOf('M') + 1, 3));
         int order = Integer.parseInt(StatTable.groupFlags[group][1]);
         int equipCount = StatTable.equipIds[group].length;
