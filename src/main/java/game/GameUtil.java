@@ -11,6 +11,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import unnamed.Dialog;
 import unnamed.Fonts;
@@ -31,11 +32,11 @@ public final class GameUtil {
 		return result;
 	}
 
-	public static int randomRange(int i, int j) {
-		int k = j - i + 1;
-		if (k == 0)
-			return i;
-		return Math.abs(random.nextInt()) % k + i;
+	public static int randomRange(int min, int max) {
+		int range = max - min + 1;
+		if (range == 0)
+			return min;
+		return Math.abs(random.nextInt()) % range + min;
 	}
 
 	// Angle of the vector (dx, dy) in 256 steps per full turn.
@@ -69,23 +70,23 @@ public final class GameUtil {
 
 	// Binary search of the tangent table for the nearest entry.
 	private static int findAngleIndex(int tan) {
-		int i = 0;
-		int j = 32;
-		int k = 16;
-		for (int l = 16; l > 0; l >>= 1) {
-			if (Fonts.tanTable[k] > tan) {
-				j = k;
-				k -= l >> 1;
+		int low = 0;
+		int high = 32;
+		int mid = 16;
+		for (int step = 16; step > 0; step >>= 1) {
+			if (Fonts.tanTable[mid] > tan) {
+				high = mid;
+				mid -= step >> 1;
 			} else {
-				i = k;
-				k += l >> 1;
+				low = mid;
+				mid += step >> 1;
 			}
 		}
 
-		if (Fonts.tanTable[j] - tan < tan - Fonts.tanTable[i]) {
-			return j;
+		if (Fonts.tanTable[high] - tan < tan - Fonts.tanTable[low]) {
+			return high;
 		} else {
-			return i;
+			return low;
 		}
 	}
 
@@ -122,12 +123,12 @@ public final class GameUtil {
 	}
 
 	public static boolean rectsOverlap(short[] first, short[] second) {
-		boolean flag = false;
+		boolean overlap = false;
 		if (first[0] != first[2] && second[0] != second[2]
 				&& first[0] <= second[2] && first[2] >= second[0]
 				&& first[1] <= second[3] && first[3] >= second[1])
-			flag = true;
-		return flag;
+			overlap = true;
+		return overlap;
 	}
 
 	public static final void moveRect(short[] rect, int dx, int dy) {
@@ -174,7 +175,7 @@ public final class GameUtil {
 	}
 
 	public static final void drawScrollingText(Graphics canvas, String text,
-			int x, int y, int width, int height, int colorId,
+			int x, int y, int width, int height, int color,
 			int unused) {
 		if (text == null || text == "") {
 			return;
@@ -184,7 +185,7 @@ public final class GameUtil {
 			scrollText = text;
 		}
 		canvas.setClip(x, y, width - 3, height);
-		drawCenteredText(canvas, text, x - scrollOffset, y, 20, colorId, 0);
+		drawCenteredText(canvas, text, x - scrollOffset, y, 20, color, 0);
 		if ((scrollOffset += 6) > Fonts.font.stringWidth(text)) {
 			scrollOffset = -width;
 		}
@@ -203,9 +204,9 @@ public final class GameUtil {
 		int height = source.getHeight();
 		int length = text.length();
 		int startX = 0;
-		if ((align & 8) != 0)
+		if ((align & Graphics.RIGHT) != 0)
 			startX = 0 - charWidth * length;
-		else if ((align & 1) != 0)
+		else if ((align & Graphics.HCENTER) != 0)
 			startX = 0 - (charWidth * length >> 1);
 		for (int i = 0; i != length; i++) {
 			int frame = 0;
@@ -242,7 +243,7 @@ public final class GameUtil {
 				break;
 			}
 			canvas.drawRegion(source, charWidth * frame, 0, charWidth, height,
-					0, (x + charWidth * i) + startX, y, align);
+					Sprite.TRANS_NONE, (x + charWidth * i) + startX, y, align);
 		}
 
 	}
@@ -266,17 +267,16 @@ public final class GameUtil {
 	}
 
 	public static short makeShort(byte high, byte low) {
-		short value = (short) (high << 8 | low & 0xff);
-		return value;
+		return (short) (high << 8 | low & 0xff);
 	}
 
 	public static void drawCenteredText(Graphics canvas, String text,
-			int leftMargin, int baseline, int paragraphId, int fontId,
-			int anchorFlags) {
-		if (leftMargin == -1)
-			leftMargin = (320 - Fonts.font.stringWidth(text)) / 2;
-		Dialog.drawText(canvas, text, leftMargin, baseline, paragraphId,
-				fontId, anchorFlags);
+			int x, int y, int anchor, int color,
+			int outline) {
+		if (x == -1)
+			x = (320 - Fonts.font.stringWidth(text)) / 2;
+		Dialog.drawText(canvas, text, x, y, anchor,
+				color, outline);
 	}
 
 	public static boolean isLineClear(int x0, int y0, int x1, int y1) {
@@ -303,20 +303,19 @@ public final class GameUtil {
 	}
 
 	public static final void drawDialog(Graphics canvas, String message,
-			String button1, String button2, int colorId) {
+			String button1, String button2, int color) {
 		canvas.setClip(0, 0, 320, 240);
 		fillQuad(canvas, 10, 80, 300, 80, 0xa0000000);
 		TextRenderer.drawWrappedText(canvas, message, 0, 10, 90, 300, 90, 17,
-				colorId, 0);
+				color, 0);
 		if (button1 != null)
-			drawCenteredText(canvas, button1, 15, 160, 36, colorId, 0);
+			drawCenteredText(canvas, button1, 15, 160, 36, color, 0);
 		if (button2 != null)
-			drawCenteredText(canvas, button2, 320 - 15, 160, 40, colorId, 0);
+			drawCenteredText(canvas, button2, 320 - 15, 160, 40, color, 0);
 	}
 
 	static String[] wrapText(String text, Font font, int maxWidth) {
 		Vector lines = new Vector(10, 5);
-		int placeholderSize = 0;
 		StringBuffer lineBuffer = new StringBuffer();
 		int textLength = text.length();
 		int placeholder = font.stringWidth("chuong");
@@ -338,8 +337,7 @@ public final class GameUtil {
 					lines.addElement(lineBuffer.toString());
 					lineBuffer.delete(0, lineBuffer.length());
 				}
-				char ch = currentChar;
-				lineBuffer.append(ch);
+				lineBuffer.append(currentChar);
 			}
 		}
 		if (i == textLength && lineBuffer.length() > 0) {
@@ -358,10 +356,10 @@ public final class GameUtil {
 	}
 
 	public static void drawLines(String[] strings, int startY,
-			int colorId, int anchor) {
+			int color, int anchor) {
 		for (int i = 0; i < strings.length; i++) {
 			drawCenteredText(MainCanvas.g, strings[i], 160,
-					startY + Fonts.lineHeight * i, anchor, colorId,
+					startY + Fonts.lineHeight * i, anchor, color,
 					-1);
 		}
 	}

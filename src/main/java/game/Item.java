@@ -5,16 +5,14 @@ import unnamed.StatTable;
 public final class Item {
     public short[] state = new short[6];
     public short[] stats = new short[12];
-    private static int[] costTable;
+    private static int[] successRates;
     private boolean idAssigned;
     public byte[][] effectValues = null;
     public short[] slots = null;
     private static String[] effectNames;
 
     static {
-        int[] costs = new int[]{100, 100, 90, 90, 90, 70, 50, 40, 30, 20, 20};
-        int[] colors = new int[]{-1, -256, -16711681, -6596614, -38877, -6596614, -6596614, -38877, -6596614};
-        costTable = costs;
+        successRates = new int[]{100, 100, 90, 90, 90, 70, 50, 40, 30, 20, 20};
         effectNames = new String[]{"Hút sinh mạng", "Hút công kích", "Phòng ngự miễn thương", "Mục tiêu hôn mê", "Mục tiêu chảy máu", "Mục tiêu phá vỡ", "Mục tiêu suy yếu", "Phụ thêm tổn thương", "Đạt được kinh nghiệm", "Đạt được kim tiền", "Vật phẩm đạt được"};
     }
 
@@ -25,7 +23,7 @@ public final class Item {
         return this.state[1];
     }
 
-    public final short getLevel() {
+    public final short getCount() {
         return this.state[2];
     }
 
@@ -45,27 +43,26 @@ public final class Item {
     public final String getDescription() {
         switch(this.state[0]) {
             case 0:
-                Item item = this;
                 StringBuffer buffer = new StringBuffer();
-                buffer.append("Cần cấp bậc" + item.getStat(2));
-                if(item.stats[4] > 0) {
-                    buffer.append("&Công kích + " + item.stats[4]);
+                buffer.append("Cần cấp bậc" + this.getStat(2));
+                if(this.stats[4] > 0) {
+                    buffer.append("&Công kích + " + this.stats[4]);
                 }
 
-                if(item.stats[5] > 0) {
-                    buffer.append("&Phòng ngự + " + item.stats[5]);
+                if(this.stats[5] > 0) {
+                    buffer.append("&Phòng ngự + " + this.stats[5]);
                 }
 
-                if(item.stats[6] > 0) {
-                    buffer.append("&Bạo kích + " + item.stats[6] + "%");
+                if(this.stats[6] > 0) {
+                    buffer.append("&Bạo kích + " + this.stats[6] + "%");
                 }
 
-                if(item.stats[1] > 0) {
-                    buffer.append("&Sinh mạng + " + item.stats[1]);
+                if(this.stats[1] > 0) {
+                    buffer.append("&Sinh mạng + " + this.stats[1]);
                 }
 
-                if(item.stats[3] > 0) {
-                    buffer.append("&Ma pháp + " + item.stats[3]);
+                if(this.stats[3] > 0) {
+                    buffer.append("&Ma pháp + " + this.stats[3]);
                 }
 
                 return buffer.toString();
@@ -232,7 +229,7 @@ public final class Item {
     }
 
     // Gem index of the upgrade material for this equipment's rank (GameMenu: 1 Lam Mã Não, 0 Hồng Hổ Phách, else Hắc Diệu Thạch); bag key is 0x1000|id
-    public final short getTypeId() {
+    public final short getSocketMaterialId() {
         switch(this.getRank()) {
             case 0:
                 return 17;
@@ -341,7 +338,7 @@ public final class Item {
     }
 
     public static int getSocketSuccessRate(int level) {
-        return costTable[level];
+        return successRates[level];
     }
 
     public final int getGroup() {
@@ -503,7 +500,6 @@ public final class Item {
     public static short[] getRecipe(Item source)
     {
         String note = source.getNote();
-        String noteCopy = note;
         byte group = (byte) Integer.parseInt(note.substring(note.indexOf('M') + 1, 3));
         int order = Integer.parseInt(StatTable.groupFlags[group][1]);
         int equipCount = StatTable.equipIds[group].length;
