@@ -1249,7 +1249,7 @@ public final class Player extends Actor implements ActionGroups {
                break;
             }
 
-            self.stats[slot] = (short)id;
+            self.stats[slot] = id;
             self.recalcStats();
             self.clampStats();
             if(slot == 20) {
