@@ -1,7 +1,6 @@
 package unnamed;
 
 import game.Achievements;
-import game.CMIDlet;
 import game.GameEngine;
 import game.GameLog;
 import game.GameMenu;
@@ -53,7 +52,6 @@ public final class Player extends Actor implements ActionGroups {
 
    public Player() {
       super.lastFrame = 16754688;
-      MainCanvas canvas = CMIDlet.canvas;
    }
 
    public final void reset() {
