@@ -535,50 +535,49 @@ public final class Player extends Actor implements ActionGroups {
             this.levelUp(super.stats[19] + 1);
          }
 
-         Player self = this;
          if(this.hasFlag(1074790400)) {
-            if(!self.checkDead()) {
-               if(self.stateId == 6) {
-                  self.playAnim(ActionGroups.groups[6][9]);
-               } else if(self.stateId == 9) {
-                  self.playAnim(ActionGroups.groups[9][4]);
+            if(!this.checkDead()) {
+               if(this.stateId == 6) {
+                  this.playAnim(ActionGroups.groups[6][9]);
+               } else if(this.stateId == 9) {
+                  this.playAnim(ActionGroups.groups[9][4]);
                } else {
-                  self.changeState(5);
-                  if(!self.actionDone) {
-                     self.playAnim(ActionGroups.groups[5][0]);
+                  this.changeState(5);
+                  if(!this.actionDone) {
+                     this.playAnim(ActionGroups.groups[5][0]);
                   }
                }
             }
 
-            self.clearFlags(1074790400);
-            self.actionDone = false;
+            this.clearFlags(1074790400);
+            this.actionDone = false;
          }
          short missingHp;
-         if((missingHp = (short)Math.min(self.stats[1] - self.stats[0], self.recoveryPools[0])) > 0 && self.recoveryPools[0] > 0 && self.changeHp(missingHp)) {
-            self.recoveryPools[0] = (int)((long)self.recoveryPools[0] - (long)missingHp);
-            if(self.recoveryPools[0] <= 0) {
-               self.addFloatText(0, "Đã sử dụng xong Hồi Huyết Đan", (byte)1);
+         if((missingHp = (short)Math.min(this.stats[1] - this.stats[0], this.recoveryPools[0])) > 0 && this.recoveryPools[0] > 0 && this.changeHp(missingHp)) {
+            this.recoveryPools[0] = (int)((long)this.recoveryPools[0] - (long)missingHp);
+            if(this.recoveryPools[0] <= 0) {
+               this.addFloatText(0, "Đã sử dụng xong Hồi Huyết Đan", (byte)1);
             }
          }
 
          short missingMp;
-         if((missingMp = (short)Math.min(self.stats[3] - self.stats[2], self.recoveryPools[1])) > 0 && self.recoveryPools[1] > 0) {
-            self.changeMp(missingMp);
-            self.recoveryPools[1] -= missingMp;
-            if(self.recoveryPools[1] <= 0) {
-               self.addFloatText(0, "Đã sử dụng xong Hồi Tiên Đan", (byte)1);
+         if((missingMp = (short)Math.min(this.stats[3] - this.stats[2], this.recoveryPools[1])) > 0 && this.recoveryPools[1] > 0) {
+            this.changeMp(missingMp);
+            this.recoveryPools[1] -= missingMp;
+            if(this.recoveryPools[1] <= 0) {
+               this.addFloatText(0, "Đã sử dụng xong Hồi Tiên Đan", (byte)1);
             }
          }
 
          label280: {
             if(19 != MainCanvas.state) {
                if(!MainCanvas.dialogOpen && MainCanvas.frameCounter > 0) {
-                  if(Equipment.isKeyPressed(4096) && self.stats[0] > 0) {
+                  if(Equipment.isKeyPressed(4096) && this.stats[0] > 0) {
                      GameMenu.setScreen(14);
                      MainCanvas.setScene(20);
                      GameMenu.menuIndex = 0;
                      Equipment.clearKeys();
-                  } else if(Equipment.isKeyPressed(8192) && self.stats[0] > 0) {
+                  } else if(Equipment.isKeyPressed(8192) && this.stats[0] > 0) {
                      MainCanvas.setScene(20);
                      GameMenu.setScreen(0);
                      GameMenu.menuIndex = 0;
@@ -591,38 +590,38 @@ public final class Player extends Actor implements ActionGroups {
                      } else {
                         MainCanvas.showMessage((byte)1, "Chưa mở cửa hàng lúc chơi thử");
                      }
-                  } else if(Equipment.isKeyPressed(1024) && self.stats[0] > 0) {
-                     if(self.stats[0] == self.stats[1]) {
-                        self.addFloatText(0, "Giá trị sinh mạng đã đầy", (byte)1);
+                  } else if(Equipment.isKeyPressed(1024) && this.stats[0] > 0) {
+                     if(this.stats[0] == this.stats[1]) {
+                        this.addFloatText(0, "Giá trị sinh mạng đã đầy", (byte)1);
                         break label280;
                      }
 
                      for(int i = 0; i < 3; ++i) {
-                        if(self.usePotion('\u1000' | i)) {
+                        if(this.usePotion('\u1000' | i)) {
                            break label280;
                         }
                      }
 
-                     self.addFloatText(0, "Không có thuốc", (byte)1);
+                     this.addFloatText(0, "Không có thuốc", (byte)1);
                   }
 
-                  if(Equipment.isKeyPressed(2048) && self.stats[0] > 0) {
-                     if(self.stats[2] == self.stats[3]) {
-                        self.addFloatText(0, "Ma pháp đã đầy", (byte)1);
+                  if(Equipment.isKeyPressed(2048) && this.stats[0] > 0) {
+                     if(this.stats[2] == this.stats[3]) {
+                        this.addFloatText(0, "Ma pháp đã đầy", (byte)1);
                         break label280;
                      }
 
                      for(int j = 3; j < 6; ++j) {
-                        if(self.usePotion('\u1000' | j)) {
+                        if(this.usePotion('\u1000' | j)) {
                            break label280;
                         }
                      }
 
-                     self.addFloatText(0, "Không có thuốc", (byte)1);
+                     this.addFloatText(0, "Không có thuốc", (byte)1);
                   }
                }
 
-               switch(self.getAction()) {
+               switch(this.getAction()) {
                case 8:
                   Options.setValue(2, 100);
                   break;
@@ -645,80 +644,80 @@ public final class Player extends Actor implements ActionGroups {
                   break;
                }
 
-               self.advanceCombo();
+               this.advanceCombo();
                int state;
                int charge;
-               switch(self.stateId) {
+               switch(this.stateId) {
                case 0:
                   state = ActionGroups.groups[0][0];
-                  self.manaRegenTick = (byte)(self.manaRegenTick < 5 ? self.manaRegenTick + 1 : 0);
-                  if(self.manaRegenTick == 5) {
-                     self.stats[2] = self.stats[2] < self.stats[3]?(short)(self.stats[2] + 2):self.stats[3];
+                  this.manaRegenTick = (byte)(this.manaRegenTick < 5 ? this.manaRegenTick + 1 : 0);
+                  if(this.manaRegenTick == 5) {
+                     this.stats[2] = this.stats[2] < this.stats[3]?(short)(this.stats[2] + 2):this.stats[3];
                   }
 
-                  if(!self.tryInteract() && !self.tryCastSpell() && !self.startCombo()) {
-                     if(self.animIndex == state && !self.tryDefend() && !self.trySkill()) {
-                        self.tryGuard();
-                        self.tryAttack();
+                  if(!this.tryInteract() && !this.tryCastSpell() && !this.startCombo()) {
+                     if(this.animIndex == state && !this.tryDefend() && !this.trySkill()) {
+                        this.tryGuard();
+                        this.tryAttack();
                      }
                   }
                   break;
                case 2:
-                  self.actionTick++;
+                  this.actionTick++;
                   state = ActionGroups.groups[2][0];
                   charge = ActionGroups.groups[2][1];
-                  if(!self.tryInteract() && !self.tryCastSpell() && !self.startCombo()) {
-                     if(!self.trySkill()) {
-                        if(self.animIndex == state) {
-                           if(!Equipment.isKeyHeld(self.getFacingKey(true))) {
-                              if(self.actionTick > 8) {
-                                 self.actionTick = 0;
-                                 self.playAnim(charge);
+                  if(!this.tryInteract() && !this.tryCastSpell() && !this.startCombo()) {
+                     if(!this.trySkill()) {
+                        if(this.animIndex == state) {
+                           if(!Equipment.isKeyHeld(this.getFacingKey(true))) {
+                              if(this.actionTick > 8) {
+                                 this.actionTick = 0;
+                                 this.playAnim(charge);
                               } else {
-                                 self.changeAction(0, true);
+                                 this.changeAction(0, true);
                               }
                            } else {
-                              self.tryGuard();
+                              this.tryGuard();
                            }
-                        } else if(self.animIndex == charge) {
-                           if(!self.tryDefend()) {
-                              if(self.animation.isFinished(4)) {
-                                 self.changeAction(0, true);
+                        } else if(this.animIndex == charge) {
+                           if(!this.tryDefend()) {
+                              if(this.animation.isFinished(4)) {
+                                 this.changeAction(0, true);
                               }
                            } else {
-                              self.changeAction(0, true);
+                              this.changeAction(0, true);
                            }
                         }
                      }
                   }
                   break;
                case 3:
-                  if(!self.tryInteract()) {
-                     self.equipment.get(new StringBuffer().append(self.stats[20]).toString());
-                     if(self.animation.isFinished(4)) {
-                        if(!self.fireComboStep()) {
-                           self.changeAction(0, true);
+                  if(!this.tryInteract()) {
+                     this.equipment.get(new StringBuffer().append(this.stats[20]).toString());
+                     if(this.animation.isFinished(4)) {
+                        if(!this.fireComboStep()) {
+                           this.changeAction(0, true);
                         }
 
-                        self.clearFlags(1073807360);
+                        this.clearFlags(1073807360);
                      }
 
-                     self.hitEnemies();
+                     this.hitEnemies();
                   }
                   break;
                case 4:
-                  if(self.animIndex == ActionGroups.groups[4][0] && self.animation.isFinished(4)) {
-                     self.attackReady = true;
+                  if(this.animIndex == ActionGroups.groups[4][0] && this.animation.isFinished(4)) {
+                     this.attackReady = true;
                   }
                   break;
                case 5:
-                  self.updatePhysics();
-                  if(self.animation.isFinished(4)) {
-                     self.changeAction(0, true);
+                  this.updatePhysics();
+                  if(this.animation.isFinished(4)) {
+                     this.changeAction(0, true);
                   }
                   break;
                case 6:
-                  self.actionTick++;
+                  this.actionTick++;
                   int jumpAnim = ActionGroups.groups[6][1];
                   int fallAnim = ActionGroups.groups[6][2];
                   int airAttackAnim = ActionGroups.groups[3][3];
@@ -728,21 +727,21 @@ public final class Player extends Actor implements ActionGroups {
                   int dashJumpAnim = ActionGroups.groups[6][5];
                   int airHitAnim = ActionGroups.groups[6][9];
                   int caseReturn;
-                  if(self.hasTarget) {
-                     if(self.tryCombo()) {
+                  if(this.hasTarget) {
+                     if(this.tryCombo()) {
                         caseReturn = 1;
                      } else {
                         int airSlashAnim = ActionGroups.groups[3][3];
                         int staffSlashAnim = ActionGroups.groups[3][7];
                         int airSlashEndAnim = ActionGroups.groups[3][11];
                         int slashed;
-                        if(self.animIndex != airSlashAnim && self.animIndex != staffSlashAnim && self.animIndex != airSlashEndAnim && Equipment.isKeyPressed(16384)) {
-                           self.clearFlags(1077936128);
+                        if(this.animIndex != airSlashAnim && this.animIndex != staffSlashAnim && this.animIndex != airSlashEndAnim && Equipment.isKeyPressed(16384)) {
+                           this.clearFlags(1077936128);
                            Item weapon;
-                           if((weapon = (Item)self.equipment.get(new StringBuffer().append(self.stats[20]).toString())) != null && (weapon.getName().indexOf(26538) >= 0 || weapon.getName().indexOf("Song Tiết Côn") >= 0)) {
-                              self.playAnim(staffSlashAnim);
+                           if((weapon = (Item)this.equipment.get(new StringBuffer().append(this.stats[20]).toString())) != null && (weapon.getName().indexOf(26538) >= 0 || weapon.getName().indexOf("Song Tiết Côn") >= 0)) {
+                              this.playAnim(staffSlashAnim);
                            } else {
-                              self.playAnim(airSlashAnim);
+                              this.playAnim(airSlashAnim);
                            }
 
                            slashed = 1;
@@ -753,53 +752,53 @@ public final class Player extends Actor implements ActionGroups {
                         if(slashed == 0) {
                            if(Equipment.isKeyPressed(1) && !isFighting) {
                               isFighting = true;
-                              self.changeAction(6, false);
-                              self.playAnim(ActionGroups.groups[6][6]);
-                           } else if(!isFighting && self.hasTarget) {
-                              if(Equipment.isKeyPressed(self.getOppositeKey(true))) {
+                              this.changeAction(6, false);
+                              this.playAnim(ActionGroups.groups[6][6]);
+                           } else if(!isFighting && this.hasTarget) {
+                              if(Equipment.isKeyPressed(this.getOppositeKey(true))) {
                                  isFighting = true;
-                                 self.changeAction(6, false);
-                                 self.playAnim(ActionGroups.groups[6][5]);
-                              } else if(Equipment.isKeyPressed(self.getOppositeKey(false))) {
+                                 this.changeAction(6, false);
+                                 this.playAnim(ActionGroups.groups[6][5]);
+                              } else if(Equipment.isKeyPressed(this.getOppositeKey(false))) {
                                  isFighting = true;
-                                 self.changeAction(6, false);
-                                 self.playAnim(ActionGroups.groups[6][5]);
-                                 self.mirror();
+                                 this.changeAction(6, false);
+                                 this.playAnim(ActionGroups.groups[6][5]);
+                                 this.mirror();
                               }
                            }
 
                            int turnBlockAnim = ActionGroups.groups[3][3];
-                           if(Equipment.isKeyPressed(self.getFacingKey(false)) && self.animIndex != turnBlockAnim) {
-                              self.mirror();
+                           if(Equipment.isKeyPressed(this.getFacingKey(false)) && this.animIndex != turnBlockAnim) {
+                              this.mirror();
                            }
 
-                           if(Equipment.isKeyPressed(self.getFacingKey(true)) || Equipment.isKeyHeld(self.getFacingKey(true))) {
-                              self.velX = self.facing() << 11;
+                           if(Equipment.isKeyPressed(this.getFacingKey(true)) || Equipment.isKeyHeld(this.getFacingKey(true))) {
+                              this.velX = this.facing() << 11;
                            }
 
-                           if(self.velY > 0) {
-                              self.accY = self.accY == 768?768:self.accY + 256;
+                           if(this.velY > 0) {
+                              this.accY = this.accY == 768?768:this.accY + 256;
                            }
 
-                           if(self.velY <= 0 && self.actionTick < 4 * Timing.dummy()) {
-                              if(self.animIndex == ActionGroups.groups[6][1]) {
+                           if(this.velY <= 0 && this.actionTick < 4 * Timing.dummy()) {
+                              if(this.animIndex == ActionGroups.groups[6][1]) {
                                  if(Equipment.isKeyHeld(1)) {
-                                    self.velY -= 256;
+                                    this.velY -= 256;
                                  } else {
-                                    self.velY += self.accY >> 1;
+                                    this.velY += this.accY >> 1;
                                  }
-                              } else if(self.animIndex == ActionGroups.groups[6][3]) {
-                                 if(Equipment.isKeyHeld(self.getOppositeKey(true)) || Equipment.isKeyHeld(self.getFacingKey(true)) && Equipment.isKeyHeld(1)) {
-                                    self.velY -= 256;
+                              } else if(this.animIndex == ActionGroups.groups[6][3]) {
+                                 if(Equipment.isKeyHeld(this.getOppositeKey(true)) || Equipment.isKeyHeld(this.getFacingKey(true)) && Equipment.isKeyHeld(1)) {
+                                    this.velY -= 256;
                                  } else {
-                                    self.velY += self.accY >> 1;
+                                    this.velY += this.accY >> 1;
                                  }
                               }
                            }
                         }
 
-                        if(self.velY <= 0 && self.hitSide) {
-                           self.velY = 0;
+                        if(this.velY <= 0 && this.hitSide) {
+                           this.velY = 0;
                         }
                         caseReturn = 0;
                      }
@@ -808,38 +807,38 @@ public final class Player extends Actor implements ActionGroups {
                   }
 
                   if(caseReturn == 0) {
-                     if(self.animIndex == jumpAnim) {
-                        if(self.animIndex != ActionGroups.groups[6][0]) {
-                           self.hasTarget = true;
+                     if(this.animIndex == jumpAnim) {
+                        if(this.animIndex != ActionGroups.groups[6][0]) {
+                           this.hasTarget = true;
                         }
 
-                        if(self.velY >= 0) {
-                           self.clearFlags(1077936128);
-                           self.playAnim(fallAnim);
+                        if(this.velY >= 0) {
+                           this.clearFlags(1077936128);
+                           this.playAnim(fallAnim);
                         }
-                     } else if(self.animIndex == sideJumpAnim || self.animIndex == doubleJumpAnim || self.animIndex == dashJumpAnim) {
-                        if(self.animIndex != ActionGroups.groups[6][0]) {
-                           self.hasTarget = true;
-                        }
-
-                        if(self.velY >= 0) {
-                           self.clearFlags(1077936128);
-                           self.animation.stop(8);
-                           self.playAnim(landAnim);
-                        }
-                     } else if(self.animIndex == airHitAnim) {
-                        self.updatePhysics();
-                        if(self.animation.isFinished(4)) {
-                           self.tryInteract();
+                     } else if(this.animIndex == sideJumpAnim || this.animIndex == doubleJumpAnim || this.animIndex == dashJumpAnim) {
+                        if(this.animIndex != ActionGroups.groups[6][0]) {
+                           this.hasTarget = true;
                         }
 
-                        self.tryCombo();
-                     } else if(self.animIndex == airAttackAnim || self.animIndex == airAttackAnim + 1 || self.animIndex == airAttackAnim + 2) {
-                        self.hitEnemies();
-                        if(self.animation.isFinished(4)) {
-                           self.clearFlags(1077936128);
-                           self.playAnim(fallAnim);
-                           self.tryInteract();
+                        if(this.velY >= 0) {
+                           this.clearFlags(1077936128);
+                           this.animation.stop(8);
+                           this.playAnim(landAnim);
+                        }
+                     } else if(this.animIndex == airHitAnim) {
+                        this.updatePhysics();
+                        if(this.animation.isFinished(4)) {
+                           this.tryInteract();
+                        }
+
+                        this.tryCombo();
+                     } else if(this.animIndex == airAttackAnim || this.animIndex == airAttackAnim + 1 || this.animIndex == airAttackAnim + 2) {
+                        this.hitEnemies();
+                        if(this.animation.isFinished(4)) {
+                           this.clearFlags(1077936128);
+                           this.playAnim(fallAnim);
+                           this.tryInteract();
                         }
                      }
                   }
@@ -851,24 +850,24 @@ public final class Player extends Actor implements ActionGroups {
                   int hangAttackAnim = ActionGroups.groups[9][3];
                   int hangHitAnim = ActionGroups.groups[9][4];
                   int hangSlashAnim = ActionGroups.groups[9][5];
-                  if(!self.tryInteract()) {
-                     if(self.animIndex == grabAnim) {
-                        if(self.animation.isFinished(4)) {
-                           self.playAnim(state);
+                  if(!this.tryInteract()) {
+                     if(this.animIndex == grabAnim) {
+                        if(this.animation.isFinished(4)) {
+                           this.playAnim(state);
                         }
-                     } else if(self.animIndex == dropAnim) {
-                        if(self.animation.isFinished(4)) {
-                           self.changeAction(0, true);
+                     } else if(this.animIndex == dropAnim) {
+                        if(this.animation.isFinished(4)) {
+                           this.changeAction(0, true);
                         }
-                     } else if(self.animIndex == state) {
+                     } else if(this.animIndex == state) {
                         if(Equipment.isKeyPressed(1)) {
-                           self.playAnim(ActionGroups.groups[0][0]);
-                           self.computeBounds(1, Actor.tempRect);
-                           self.checkTerrain(Actor.tempRect, self.facing());
-                           if(self.hitSide) {
-                              self.changeAction(9, true);
+                           this.playAnim(ActionGroups.groups[0][0]);
+                           this.computeBounds(1, Actor.tempRect);
+                           this.checkTerrain(Actor.tempRect, this.facing());
+                           if(this.hitSide) {
+                              this.changeAction(9, true);
                            } else {
-                              self.playAnim(ActionGroups.groups[9][1]);
+                              this.playAnim(ActionGroups.groups[9][1]);
                            }
 
                            Equipment.clearKeys();
@@ -880,113 +879,113 @@ public final class Player extends Actor implements ActionGroups {
                         if(charge == 0) {
                            if(Equipment.isKeyPressed(16384)) {
                               Item weapon;
-                              if((weapon = (Item)self.equipment.get(new StringBuffer().append(self.stats[20]).toString())) != null && (weapon.getName().indexOf(22825) >= 0 || weapon.getName().indexOf(30495) >= 0)) {
-                                 self.playAnim(hangSlashAnim + 1);
+                              if((weapon = (Item)this.equipment.get(new StringBuffer().append(this.stats[20]).toString())) != null && (weapon.getName().indexOf(22825) >= 0 || weapon.getName().indexOf(30495) >= 0)) {
+                                 this.playAnim(hangSlashAnim + 1);
                               } else {
-                                 self.playAnim(hangSlashAnim);
+                                 this.playAnim(hangSlashAnim);
                               }
-                           } else if(Equipment.isKeyPressed(self.getFacingKey(false))) {
-                              self.mirror();
-                           } else if(Equipment.isKeyPressed(self.getFacingKey(true)) || Equipment.isKeyHeld(self.getFacingKey(true))) {
-                              self.playAnim(hangAttackAnim);
+                           } else if(Equipment.isKeyPressed(this.getFacingKey(false))) {
+                              this.mirror();
+                           } else if(Equipment.isKeyPressed(this.getFacingKey(true)) || Equipment.isKeyHeld(this.getFacingKey(true))) {
+                              this.playAnim(hangAttackAnim);
                            }
                         }
-                     } else if(self.animIndex == hangAttackAnim) {
-                        if(self.animation.isFinished(4)) {
-                           self.playAnim(state);
+                     } else if(this.animIndex == hangAttackAnim) {
+                        if(this.animation.isFinished(4)) {
+                           this.playAnim(state);
                         }
 
-                        self.hitEnemies();
-                     } else if(self.animIndex == hangHitAnim) {
-                        if(self.animation.isFinished(4)) {
-                           self.playAnim(state);
+                        this.hitEnemies();
+                     } else if(this.animIndex == hangHitAnim) {
+                        if(this.animation.isFinished(4)) {
+                           this.playAnim(state);
                         }
-                     } else if(self.animIndex == hangSlashAnim || self.animIndex == hangSlashAnim + 1 || self.animIndex == hangSlashAnim + 2) {
-                        if(self.animation.isFinished(4)) {
-                           self.playAnim(state);
+                     } else if(this.animIndex == hangSlashAnim || this.animIndex == hangSlashAnim + 1 || this.animIndex == hangSlashAnim + 2) {
+                        if(this.animation.isFinished(4)) {
+                           this.playAnim(state);
                         }
 
-                        self.hitEnemies();
+                        this.hitEnemies();
                      }
                   }
                   break;
                case 10:
-                  if(self.animation.isFinished(4)) {
-                     self.tryDefend();
-                     if(!self.tryAttack()) {
-                        self.changeAction(0, true);
+                  if(this.animation.isFinished(4)) {
+                     this.tryDefend();
+                     if(!this.tryAttack()) {
+                        this.changeAction(0, true);
                      }
                   }
                   break;
                case 12:
-                  self.cooldown = 2;
-                  if(self.animation.isFinished(4)) {
-                     self.changeAction(0, true);
+                  this.cooldown = 2;
+                  if(this.animation.isFinished(4)) {
+                     this.changeAction(0, true);
                   }
                   break;
                case 13:
-                  self.cooldown = 2;
+                  this.cooldown = 2;
                   Mode.inputLocked = false;
-                  if(!self.tryInteract()) {
-                     if(self.isReady()) {
-                        self.computeBounds(2, Actor.tempRect);
-                        if(self.animIndex == ActionGroups.groups[12][0]) {
-                           self.hitEnemies();
-                        } else if(self.animIndex == ActionGroups.groups[13][0 + self.specialSkill]) {
-                           self.hitEnemies();
+                  if(!this.tryInteract()) {
+                     if(this.isReady()) {
+                        this.computeBounds(2, Actor.tempRect);
+                        if(this.animIndex == ActionGroups.groups[12][0]) {
+                           this.hitEnemies();
+                        } else if(this.animIndex == ActionGroups.groups[13][0 + this.specialSkill]) {
+                           this.hitEnemies();
                         }
                      }
 
-                     if(self.animation.isFinished(4)) {
-                        self.changeAction(0, true);
-                        self.cooldown = 0;
+                     if(this.animation.isFinished(4)) {
+                        this.changeAction(0, true);
+                        this.cooldown = 0;
                      }
                   }
                   break;
                case 14:
                   Mode.inputLocked = false;
                   Flags.hudHidden = true;
-                  boolean finished = self.animation.isFinished(4);
-                  if(self.animIndex != ActionGroups.groups[14][0]) {
-                     if(self.animIndex == ActionGroups.groups[15][0]) {
+                  boolean finished = this.animation.isFinished(4);
+                  if(this.animIndex != ActionGroups.groups[14][0]) {
+                     if(this.animIndex == ActionGroups.groups[15][0]) {
                         if(finished) {
-                           self.changeAction(0, true);
+                           this.changeAction(0, true);
                         }
-                     } else if(self.animIndex == ActionGroups.groups[9][0]) {
+                     } else if(this.animIndex == ActionGroups.groups[9][0]) {
                         if(finished) {
-                           self.playAnim(ActionGroups.groups[9][1]);
+                           this.playAnim(ActionGroups.groups[9][1]);
                         }
-                     } else if(self.animIndex == ActionGroups.groups[9][1] && finished) {
-                        self.changeAction(0, true);
+                     } else if(this.animIndex == ActionGroups.groups[9][1] && finished) {
+                        this.changeAction(0, true);
                      }
                   }
                   break;
                case 17:
-                  self.tryDefend();
-                  self.velX = 0;
-                  self.velY = 0;
+                  this.tryDefend();
+                  this.velX = 0;
+                  this.velY = 0;
                   if(Equipment.isKeyHeld(1)) {
-                     self.velY = -1280;
-                     if(self.animIndex != 38) {
-                        self.playAnim(38);
+                     this.velY = -1280;
+                     if(this.animIndex != 38) {
+                        this.playAnim(38);
                      }
                   } else if(Equipment.isKeyHeld(2)) {
-                     self.velY = 1280;
-                     if(self.animIndex != 38) {
-                        self.playAnim(38);
+                     this.velY = 1280;
+                     if(this.animIndex != 38) {
+                        this.playAnim(38);
                      }
                   } else if(Equipment.isKeyHeld(4)) {
-                     self.velX = -2048;
-                     if(self.animIndex != 38) {
-                        self.playAnim(38);
+                     this.velX = -2048;
+                     if(this.animIndex != 38) {
+                        this.playAnim(38);
                      }
                   } else if(Equipment.isKeyHeld(8)) {
-                     self.velX = 2048;
-                     if(self.animIndex != 38) {
-                        self.playAnim(38);
+                     this.velX = 2048;
+                     if(this.animIndex != 38) {
+                        this.playAnim(38);
                      }
-                  } else if(self.animation.isFinished(4)) {
-                     self.playAnim(39);
+                  } else if(this.animation.isFinished(4)) {
+                     this.playAnim(39);
                   }
                   break;
                default:
@@ -1018,54 +1017,53 @@ public final class Player extends Actor implements ActionGroups {
       } else {
          this.drawMessages(g, (super.posX >> 8) - Camera.camX, (super.posY >> 8) - Camera.camY - 48);
          drawBubble(g);
-         Player self = this;
-         if(self.isLevelingUp) {
-            if(self.levelUpEffect == null || self.levelUpEffect.anim == null) {
-               self.levelUpEffect = new AnimatedSprite(GameData.sprites[85], 0, 0, 0);
+         if(this.isLevelingUp) {
+            if(this.levelUpEffect == null || this.levelUpEffect.anim == null) {
+               this.levelUpEffect = new AnimatedSprite(GameData.sprites[85], 0, 0, 0);
             }
 
-            self.computeBounds(1, Actor.tempRect);
-            self.levelUpEffect.setPosition(Camera.camX + 160, Camera.camY + 120 + 20);
-            self.levelUpEffect.draw(g, (short[])null);
-            self.levelUpEffect.update();
-            if(self.levelUpEffect.isFinished(4)) {
-               self.levelUpEffect.stop(4);
-               self.isLevelingUp = false;
-               self.levelUpEffect = null;
+            this.computeBounds(1, Actor.tempRect);
+            this.levelUpEffect.setPosition(Camera.camX + 160, Camera.camY + 120 + 20);
+            this.levelUpEffect.draw(g, (short[])null);
+            this.levelUpEffect.update();
+            if(this.levelUpEffect.isFinished(4)) {
+               this.levelUpEffect.stop(4);
+               this.isLevelingUp = false;
+               this.levelUpEffect = null;
             }
          }
 
-         if(self.isCastingSkill) {
-            if(self.skillEffect == null || self.skillEffect.anim == null) {
-               self.skillEffect = new AnimatedSprite(GameData.sprites[85], 0, 0, 2);
+         if(this.isCastingSkill) {
+            if(this.skillEffect == null || this.skillEffect.anim == null) {
+               this.skillEffect = new AnimatedSprite(GameData.sprites[85], 0, 0, 2);
             }
 
-            self.computeBounds(1, Actor.tempRect);
-            self.skillEffect.setPosition(Camera.camX + 160, Camera.camY + 120 + 20);
-            self.skillEffect.draw(g, (short[])null);
-            self.skillEffect.update();
-            if(self.skillEffect.isFinished(4)) {
-               self.skillEffect.stop(4);
-               self.isCastingSkill = false;
-               self.skillEffect = null;
+            this.computeBounds(1, Actor.tempRect);
+            this.skillEffect.setPosition(Camera.camX + 160, Camera.camY + 120 + 20);
+            this.skillEffect.draw(g, (short[])null);
+            this.skillEffect.update();
+            if(this.skillEffect.isFinished(4)) {
+               this.skillEffect.stop(4);
+               this.isCastingSkill = false;
+               this.skillEffect = null;
             }
          }
 
          if(super.cooldown <= 0 || super.cooldown % 2 == 0) {
             super.animation.setPosition(super.posX >> 8, super.posY >> 8);
             super.animation.draw(g, this.suitInfo);
-            if(self.skipUpdate) {
-               if(self.effectAnim == null || self.effectAnim.anim == null) {
-                  self.effectAnim = new AnimatedSprite(GameData.sprites[46], 0, 0, 0);
+            if(this.skipUpdate) {
+               if(this.effectAnim == null || this.effectAnim.anim == null) {
+                  this.effectAnim = new AnimatedSprite(GameData.sprites[46], 0, 0, 0);
                }
 
-               self.computeBounds(1, Actor.tempRect);
-               self.effectAnim.setPosition(self.posX >> 8, self.posY >> 8);
-               self.effectAnim.draw(g, (short[])null);
-               self.effectAnim.update();
-               if(self.effectAnim.isFinished(4)) {
-                  self.effectAnim.stop(4);
-                  self.skipUpdate = false;
+               this.computeBounds(1, Actor.tempRect);
+               this.effectAnim.setPosition(this.posX >> 8, this.posY >> 8);
+               this.effectAnim.draw(g, (short[])null);
+               this.effectAnim.update();
+               if(this.effectAnim.isFinished(4)) {
+                  this.effectAnim.stop(4);
+                  this.skipUpdate = false;
                }
             }
          }
@@ -1135,17 +1133,16 @@ public final class Player extends Actor implements ActionGroups {
             int act = id / 100;
             int lev = id % 100;
             id = (short)act;
-            Player self = this;
-            if(this.suitInfo == null && self.kind != -1) {
-               self.suitInfo = self.animation.anim.copyPose();
+            if(this.suitInfo == null && this.kind != -1) {
+               this.suitInfo = this.animation.anim.copyPose();
             }
 
-            if(self.suitInfo == null) {
+            if(this.suitInfo == null) {
                if(GameLog.enabled) {
                   System.out.println("setSuit() -> suitInfo = null!!");
                }
             } else {
-               self.suitInfo[id] = (short)(lev << 8);
+               this.suitInfo[id] = (short)(lev << 8);
             }
 
             String tag;
@@ -1220,9 +1217,8 @@ public final class Player extends Actor implements ActionGroups {
          return false;
       } else {
          short id = item.getCode();
-         Player self = this;
-         Item owned = (Item)self.equipment.get(String.valueOf(id));
-         if(self.stats[19] < owned.getStat(2)) {
+         Item owned = (Item)this.equipment.get(String.valueOf(id));
+         if(this.stats[19] < owned.getStat(2)) {
             System.out.println("Chưa đủ cấp bậc! Không thể trang bị");
             return false;
          } else {
@@ -1247,11 +1243,11 @@ public final class Player extends Actor implements ActionGroups {
                break;
             }
 
-            self.stats[slot] = id;
-            self.recalcStats();
-            self.clampStats();
+            this.stats[slot] = id;
+            this.recalcStats();
+            this.clampStats();
             if(slot == 20) {
-               self.applySuit(owned);
+               this.applySuit(owned);
             }
 
             return true;
@@ -1285,7 +1281,6 @@ public final class Player extends Actor implements ActionGroups {
          if((owned = (Item)this.equipment.get(String.valueOf(id))) == null) {
             return false;
          } else {
-            Player self = this;
             int slot = -1;
             switch(owned.getRank()) {
             case 0:
@@ -1307,9 +1302,9 @@ public final class Player extends Actor implements ActionGroups {
                break;
             }
 
-            self.stats[slot] = -1;
-            self.recalcStats();
-            self.clampStats();
+            this.stats[slot] = -1;
+            this.recalcStats();
+            this.clampStats();
             return true;
          }
       }
