@@ -188,7 +188,7 @@ public final class Player extends Actor implements ActionGroups {
       return forward != this.hasFlag(-2147483647)?8:4;
    }
 
-   private int getOppositeKey(boolean forward) {
+   private int getJumpKey(boolean forward) {
       return forward == this.hasFlag(-2147483647)?32:64;
    }
 
@@ -202,7 +202,7 @@ public final class Player extends Actor implements ActionGroups {
       }
    }
 
-   private boolean tryAttack() {
+   private boolean tryWalk() {
       if(!Equipment.isKeyHeld(this.getFacingKey(true)) && !Equipment.isKeyPressed(this.getFacingKey(true))) {
          return false;
       } else {
@@ -211,7 +211,7 @@ public final class Player extends Actor implements ActionGroups {
       }
    }
 
-   private boolean tryDefend() {
+   private boolean tryTurn() {
       if(!Equipment.isKeyHeld(this.getFacingKey(false))) {
          if(!Equipment.isKeyPressed(this.getFacingKey(false))) {
             return false;
@@ -222,10 +222,10 @@ public final class Player extends Actor implements ActionGroups {
       return true;
    }
 
-   private void tryGuard() {
+   private void tryJump() {
       if(!Equipment.isKeyPressed(1) && !Equipment.isKeyHeld(1)) {
-         if(!Equipment.isKeyPressed(this.getOppositeKey(true)) && !Equipment.isKeyHeld(this.getOppositeKey(true))) {
-            if(Equipment.isKeyPressed(this.getOppositeKey(false)) || Equipment.isKeyHeld(this.getOppositeKey(false))) {
+         if(!Equipment.isKeyPressed(this.getJumpKey(true)) && !Equipment.isKeyHeld(this.getJumpKey(true))) {
+            if(Equipment.isKeyPressed(this.getJumpKey(false)) || Equipment.isKeyHeld(this.getJumpKey(false))) {
                this.mirror();
                this.changeAction(6, false);
                this.playAnim(ActionGroups.groups[6][3]);
@@ -240,7 +240,7 @@ public final class Player extends Actor implements ActionGroups {
       }
    }
 
-   private boolean trySkill() {
+   private boolean tryCrouch() {
       if(!Equipment.isKeyPressed(2) && !Equipment.isKeyHeld(2)) {
          return false;
       } else {
@@ -249,7 +249,7 @@ public final class Player extends Actor implements ActionGroups {
       }
    }
 
-   private boolean tryInteract() {
+   private boolean tryFall() {
       if(!super.hitDoor) {
          super.hasTarget = true;
          this.changeState(6);
@@ -339,7 +339,7 @@ public final class Player extends Actor implements ActionGroups {
       return true;
    }
 
-   private boolean tryCombo() {
+   private boolean tryLand() {
       if(super.hitDoor) {
          isFighting = false;
          super.hasTarget = false;
@@ -655,10 +655,10 @@ public final class Player extends Actor implements ActionGroups {
                      this.stats[2] = this.stats[2] < this.stats[3]?(short)(this.stats[2] + 2):this.stats[3];
                   }
 
-                  if(!this.tryInteract() && !this.tryCastSpell() && !this.startCombo()) {
-                     if(this.animIndex == state && !this.tryDefend() && !this.trySkill()) {
-                        this.tryGuard();
-                        this.tryAttack();
+                  if(!this.tryFall() && !this.tryCastSpell() && !this.startCombo()) {
+                     if(this.animIndex == state && !this.tryTurn() && !this.tryCrouch()) {
+                        this.tryJump();
+                        this.tryWalk();
                      }
                   }
                   break;
@@ -666,8 +666,8 @@ public final class Player extends Actor implements ActionGroups {
                   this.actionTick++;
                   state = ActionGroups.groups[2][0];
                   charge = ActionGroups.groups[2][1];
-                  if(!this.tryInteract() && !this.tryCastSpell() && !this.startCombo()) {
-                     if(!this.trySkill()) {
+                  if(!this.tryFall() && !this.tryCastSpell() && !this.startCombo()) {
+                     if(!this.tryCrouch()) {
                         if(this.animIndex == state) {
                            if(!Equipment.isKeyHeld(this.getFacingKey(true))) {
                               if(this.actionTick > 8) {
@@ -677,10 +677,10 @@ public final class Player extends Actor implements ActionGroups {
                                  this.changeAction(0, true);
                               }
                            } else {
-                              this.tryGuard();
+                              this.tryJump();
                            }
                         } else if(this.animIndex == charge) {
-                           if(!this.tryDefend()) {
+                           if(!this.tryTurn()) {
                               if(this.animation.isFinished(4)) {
                                  this.changeAction(0, true);
                               }
@@ -692,7 +692,7 @@ public final class Player extends Actor implements ActionGroups {
                   }
                   break;
                case 3:
-                  if(!this.tryInteract()) {
+                  if(!this.tryFall()) {
                      this.equipment.get(new StringBuffer().append(this.stats[20]).toString());
                      if(this.animation.isFinished(4)) {
                         if(!this.fireComboStep()) {
@@ -728,7 +728,7 @@ public final class Player extends Actor implements ActionGroups {
                   int airHitAnim = ActionGroups.groups[6][9];
                   int caseReturn;
                   if(this.hasTarget) {
-                     if(this.tryCombo()) {
+                     if(this.tryLand()) {
                         caseReturn = 1;
                      } else {
                         int airSlashAnim = ActionGroups.groups[3][3];
@@ -755,11 +755,11 @@ public final class Player extends Actor implements ActionGroups {
                               this.changeAction(6, false);
                               this.playAnim(ActionGroups.groups[6][6]);
                            } else if(!isFighting && this.hasTarget) {
-                              if(Equipment.isKeyPressed(this.getOppositeKey(true))) {
+                              if(Equipment.isKeyPressed(this.getJumpKey(true))) {
                                  isFighting = true;
                                  this.changeAction(6, false);
                                  this.playAnim(ActionGroups.groups[6][5]);
-                              } else if(Equipment.isKeyPressed(this.getOppositeKey(false))) {
+                              } else if(Equipment.isKeyPressed(this.getJumpKey(false))) {
                                  isFighting = true;
                                  this.changeAction(6, false);
                                  this.playAnim(ActionGroups.groups[6][5]);
@@ -788,7 +788,7 @@ public final class Player extends Actor implements ActionGroups {
                                     this.velY += this.accY >> 1;
                                  }
                               } else if(this.animIndex == ActionGroups.groups[6][3]) {
-                                 if(Equipment.isKeyHeld(this.getOppositeKey(true)) || Equipment.isKeyHeld(this.getFacingKey(true)) && Equipment.isKeyHeld(1)) {
+                                 if(Equipment.isKeyHeld(this.getJumpKey(true)) || Equipment.isKeyHeld(this.getFacingKey(true)) && Equipment.isKeyHeld(1)) {
                                     this.velY -= 256;
                                  } else {
                                     this.velY += this.accY >> 1;
@@ -829,16 +829,16 @@ public final class Player extends Actor implements ActionGroups {
                      } else if(this.animIndex == airHitAnim) {
                         this.updatePhysics();
                         if(this.animation.isFinished(4)) {
-                           this.tryInteract();
+                           this.tryFall();
                         }
 
-                        this.tryCombo();
+                        this.tryLand();
                      } else if(this.animIndex == airAttackAnim || this.animIndex == airAttackAnim + 1 || this.animIndex == airAttackAnim + 2) {
                         this.hitEnemies();
                         if(this.animation.isFinished(4)) {
                            this.clearFlags(1077936128);
                            this.playAnim(fallAnim);
-                           this.tryInteract();
+                           this.tryFall();
                         }
                      }
                   }
@@ -850,7 +850,7 @@ public final class Player extends Actor implements ActionGroups {
                   int hangAttackAnim = ActionGroups.groups[9][3];
                   int hangHitAnim = ActionGroups.groups[9][4];
                   int hangSlashAnim = ActionGroups.groups[9][5];
-                  if(!this.tryInteract()) {
+                  if(!this.tryFall()) {
                      if(this.animIndex == grabAnim) {
                         if(this.animation.isFinished(4)) {
                            this.playAnim(state);
@@ -911,8 +911,8 @@ public final class Player extends Actor implements ActionGroups {
                   break;
                case 10:
                   if(this.animation.isFinished(4)) {
-                     this.tryDefend();
-                     if(!this.tryAttack()) {
+                     this.tryTurn();
+                     if(!this.tryWalk()) {
                         this.changeAction(0, true);
                      }
                   }
@@ -926,7 +926,7 @@ public final class Player extends Actor implements ActionGroups {
                case 13:
                   this.cooldown = 2;
                   Mode.inputLocked = false;
-                  if(!this.tryInteract()) {
+                  if(!this.tryFall()) {
                      if(this.isReady()) {
                         this.computeBounds(2, Actor.tempRect);
                         if(this.animIndex == ActionGroups.groups[12][0]) {
@@ -961,7 +961,7 @@ public final class Player extends Actor implements ActionGroups {
                   }
                   break;
                case 17:
-                  this.tryDefend();
+                  this.tryTurn();
                   this.velX = 0;
                   this.velY = 0;
                   if(Equipment.isKeyHeld(1)) {
