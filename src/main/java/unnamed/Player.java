@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Player extends Actor implements ActionGroups {
    private int specialSkill = -1;
    private byte manaRegenTick = 0;
-   public static boolean isFighting;
+   public static boolean airJumpUsed;
    public int fallStartY;
    private static byte fallTiles = 7;
    private int comboWindow;
@@ -341,7 +341,7 @@ public final class Player extends Actor implements ActionGroups {
 
    private boolean tryLand() {
       if(super.hitDoor) {
-         isFighting = false;
+         airJumpUsed = false;
          super.hasTarget = false;
          this.changeAction(10, true);
          return true;
@@ -750,17 +750,17 @@ public final class Player extends Actor implements ActionGroups {
                         }
 
                         if(slashed == 0) {
-                           if(Equipment.isKeyPressed(1) && !isFighting) {
-                              isFighting = true;
+                           if(Equipment.isKeyPressed(1) && !airJumpUsed) {
+                              airJumpUsed = true;
                               this.changeAction(6, false);
                               this.playAnim(ActionGroups.groups[6][6]);
-                           } else if(!isFighting && this.hasTarget) {
+                           } else if(!airJumpUsed && this.hasTarget) {
                               if(Equipment.isKeyPressed(this.getJumpKey(true))) {
-                                 isFighting = true;
+                                 airJumpUsed = true;
                                  this.changeAction(6, false);
                                  this.playAnim(ActionGroups.groups[6][5]);
                               } else if(Equipment.isKeyPressed(this.getJumpKey(false))) {
-                                 isFighting = true;
+                                 airJumpUsed = true;
                                  this.changeAction(6, false);
                                  this.playAnim(ActionGroups.groups[6][5]);
                                  this.mirror();
