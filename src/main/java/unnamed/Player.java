@@ -40,10 +40,10 @@ public final class Player extends Actor implements ActionGroups {
    private static AnimatedSprite[] effectSprites = new AnimatedSprite[2];
    private AnimatedSprite effectSprite;
    public int comboHits;
-   private boolean isLevelingUp = false;
-   private AnimatedSprite levelUpEffect;
-   private boolean isCastingSkill = false;
-   private AnimatedSprite skillEffect;
+   private boolean showCastEffect = false;
+   private AnimatedSprite castEffect;
+   private boolean showCritEffect = false;
+   private AnimatedSprite critEffect;
    // remaining HP [0] and MP [1] still to be restored over time by potions
    private int[] recoveryPools = new int[2];
    public AnimatedSprite avatar;
@@ -290,7 +290,7 @@ public final class Player extends Actor implements ActionGroups {
             super.stats[2] = (short)(super.stats[2] - cost);
             this.changeAction(13, false);
             this.playAnim(ActionGroups.groups[12][0]);
-            this.isLevelingUp = true;
+            this.showCastEffect = true;
             return true;
          }
 
@@ -310,7 +310,7 @@ public final class Player extends Actor implements ActionGroups {
             super.stats[2] = (short)(super.stats[2] - cost);
             this.changeAction(13, false);
             this.playAnim(ActionGroups.groups[13][0 + this.specialSkill]);
-            this.isLevelingUp = true;
+            this.showCastEffect = true;
             return true;
          }
 
@@ -435,8 +435,8 @@ public final class Player extends Actor implements ActionGroups {
                               spark.playAnim(GameUtil.randomRange(1, 7));
                            } else {
                               spark.playAnim(GameUtil.randomRange(9, 10));
-                              if(!this.isCastingSkill) {
-                                 this.isCastingSkill = true;
+                              if(!this.showCritEffect) {
+                                 this.showCritEffect = true;
                               }
                            }
                         }
@@ -1017,35 +1017,35 @@ public final class Player extends Actor implements ActionGroups {
       } else {
          this.drawMessages(g, (super.posX >> 8) - Camera.camX, (super.posY >> 8) - Camera.camY - 48);
          drawBubble(g);
-         if(this.isLevelingUp) {
-            if(this.levelUpEffect == null || this.levelUpEffect.anim == null) {
-               this.levelUpEffect = new AnimatedSprite(GameData.sprites[85], 0, 0, 0);
+         if(this.showCastEffect) {
+            if(this.castEffect == null || this.castEffect.anim == null) {
+               this.castEffect = new AnimatedSprite(GameData.sprites[85], 0, 0, 0);
             }
 
             this.computeBounds(1, Actor.tempRect);
-            this.levelUpEffect.setPosition(Camera.camX + 160, Camera.camY + 120 + 20);
-            this.levelUpEffect.draw(g, (short[])null);
-            this.levelUpEffect.update();
-            if(this.levelUpEffect.isFinished(4)) {
-               this.levelUpEffect.stop(4);
-               this.isLevelingUp = false;
-               this.levelUpEffect = null;
+            this.castEffect.setPosition(Camera.camX + 160, Camera.camY + 120 + 20);
+            this.castEffect.draw(g, (short[])null);
+            this.castEffect.update();
+            if(this.castEffect.isFinished(4)) {
+               this.castEffect.stop(4);
+               this.showCastEffect = false;
+               this.castEffect = null;
             }
          }
 
-         if(this.isCastingSkill) {
-            if(this.skillEffect == null || this.skillEffect.anim == null) {
-               this.skillEffect = new AnimatedSprite(GameData.sprites[85], 0, 0, 2);
+         if(this.showCritEffect) {
+            if(this.critEffect == null || this.critEffect.anim == null) {
+               this.critEffect = new AnimatedSprite(GameData.sprites[85], 0, 0, 2);
             }
 
             this.computeBounds(1, Actor.tempRect);
-            this.skillEffect.setPosition(Camera.camX + 160, Camera.camY + 120 + 20);
-            this.skillEffect.draw(g, (short[])null);
-            this.skillEffect.update();
-            if(this.skillEffect.isFinished(4)) {
-               this.skillEffect.stop(4);
-               this.isCastingSkill = false;
-               this.skillEffect = null;
+            this.critEffect.setPosition(Camera.camX + 160, Camera.camY + 120 + 20);
+            this.critEffect.draw(g, (short[])null);
+            this.critEffect.update();
+            if(this.critEffect.isFinished(4)) {
+               this.critEffect.stop(4);
+               this.showCritEffect = false;
+               this.critEffect = null;
             }
          }
 
@@ -1528,10 +1528,10 @@ public final class Player extends Actor implements ActionGroups {
    }
 
    public final void clearEffects() {
-      this.isLevelingUp = false;
-      this.levelUpEffect = null;
-      this.isCastingSkill = false;
-      this.skillEffect = null;
+      this.showCastEffect = false;
+      this.castEffect = null;
+      this.showCritEffect = false;
+      this.critEffect = null;
    }
 
    public final byte tryCraft(Item item, Item item2, short[] sin) {
