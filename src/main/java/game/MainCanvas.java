@@ -125,7 +125,7 @@ public class MainCanvas extends Canvas implements Runnable {
 			player.score = GameStore.state.score;
 		} else {
 			namedData.clear();
-			player.clampToCamera();
+			player.resetForNewGame();
 			for (int i = 0; i < ItemTable.entries.length; i++) {
 				ItemTable.entries[i].state = 0;
 			}

@@ -67,7 +67,7 @@ public final class Player extends Actor implements ActionGroups {
       super.effectAnim = null;
    }
 
-   public final void clampToCamera() {
+   public final void resetForNewGame() {
       this.equipment.clear();
       this.inventory.clear();
       this.equippedItems = new Item[2];

@@ -14,7 +14,7 @@ public class AchievementsTest {
 	@Test
 	public void goldMilestoneUnlocksAndKeepsItsReward() {
 		Player player = MainCanvas.player = new Player();
-		player.clampToCamera();
+		player.resetForNewGame();
 		MainCanvas.state = 4;
 		Achievements.unlocked[12] = false;
 		int attack = player.stats[4];

@@ -26,7 +26,7 @@ public class CraftTest {
 	@Test
 	public void recipeTurnsMaterialsIntoItsResult() {
 		Player player = MainCanvas.player = new Player();
-		player.clampToCamera();
+		player.resetForNewGame();
 		Item recipe = Item.createItem((short) 1, (short) 6);
 		player.addInventoryItem(recipe);
 		player.addItem(Item.createItem((short) 0, (short) 1));
