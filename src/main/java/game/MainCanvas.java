@@ -224,7 +224,7 @@ public class MainCanvas extends Canvas implements Runnable {
 				break;
 			case SCENE_GAMEOVER:
 				if (Equipment.isKeyPressed(20480)) {
-					player.getSpeed();
+					player.revive();
 					setScene(4);
 				} else if (Equipment.isKeyPressed(8192)) {
 					setScene(SCENE_TITLE);

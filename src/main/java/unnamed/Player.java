@@ -1518,7 +1518,7 @@ public final class Player extends Actor implements ActionGroups {
       }
    }
 
-   public final void getSpeed() {
+   public final void revive() {
       this.attackReady = false;
       super.hitSpecial = false;
       super.stats[0] = super.stats[1];
