@@ -178,7 +178,7 @@ public class MainCanvas extends Canvas implements Runnable {
 		}
 		player.setPos(player.getStat(8), player.getStat(9));
 		player.animation = null;
-		player.attackReady = false;
+		player.deathAnimDone = false;
 		player.reset();
 		player.clearEffects();
 		DamageNumbers.clearAll();
@@ -375,7 +375,7 @@ public class MainCanvas extends Canvas implements Runnable {
 		if (state == 4 || state == 24) {
 			Achievements.addProgress((byte) 0, 50);
 		}
-		if (player.attackReady) {
+		if (player.deathAnimDone) {
 			setScene(SCENE_GAMEOVER);
 		}
 	}

@@ -30,7 +30,7 @@ public final class Player extends Actor implements ActionGroups {
    private static int comboMask;
    private static byte comboStage;
    private static int pendingComboSlot;
-   public boolean attackReady;
+   public boolean deathAnimDone;
    public long experience = 0L;
    public Hashtable equipment = new Hashtable();
    public Hashtable inventory = new Hashtable();
@@ -707,7 +707,7 @@ public final class Player extends Actor implements ActionGroups {
                   break;
                case 4:
                   if(this.animIndex == ActionGroups.groups[4][0] && this.animation.isFinished(4)) {
-                     this.attackReady = true;
+                     this.deathAnimDone = true;
                   }
                   break;
                case 5:
@@ -1519,7 +1519,7 @@ public final class Player extends Actor implements ActionGroups {
    }
 
    public final void revive() {
-      this.attackReady = false;
+      this.deathAnimDone = false;
       super.hitSpecial = false;
       super.stats[0] = super.stats[1];
       super.stats[2] = super.stats[3];
