@@ -122,16 +122,16 @@ public class MainCanvas extends Canvas implements Runnable {
 			GameStore.loadGame("CL_GAME_TL");
 			GameStore.loadGame("CL_GAME_RL");
 			player.copyFrom(GameStore.state);
-			player.score = GameStore.state.score;
+			player.sceneId = GameStore.state.sceneId;
 		} else {
 			namedData.clear();
 			player.resetForNewGame();
 			for (int i = 0; i < ItemTable.entries.length; i++) {
 				ItemTable.entries[i].state = 0;
 			}
-			player.score = 0;
+			player.sceneId = 0;
 		}
-		loadScene(player.score);
+		loadScene(player.sceneId);
 	}
 
 	static void loadScene(int scene) {
@@ -185,7 +185,7 @@ public class MainCanvas extends Canvas implements Runnable {
 		player.updateCamera();
 		Camera.instance.update();
 		mapRenderer.updateViewport(Camera.camX, Camera.camY, true);
-		player.score = loadedScene = scene;
+		player.sceneId = loadedScene = scene;
 		frozen = false;
 		ScreenEffects.setScene(1);
 		if (state == 2) { // nếu không, một actor (AI 300) đã mở hội thoại lúc nạp cảnh

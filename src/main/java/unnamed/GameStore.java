@@ -123,7 +123,7 @@ public final class GameStore {
 
 			dos.writeShort(MainCanvas.player.stats[37]);
 
-			dos.writeInt(MainCanvas.player.score);
+			dos.writeInt(MainCanvas.player.sceneId);
 
 			dos.writeInt(((Actor) MainCanvas.player).posY);
 
@@ -233,7 +233,7 @@ public final class GameStore {
 
 			dis.readShort();
 
-			state.score = state.score = dis.readInt();
+			state.sceneId = state.sceneId = dis.readInt();
 			((Actor) state).posY = ((Actor) state).posY = dis.readInt();
 			System.out.println("-------read rms end--------");
 

@@ -48,7 +48,7 @@ public final class Player extends Actor implements ActionGroups {
    private int[] recoveryPools = new int[2];
    public AnimatedSprite avatar;
    public int avatarAction;
-   public int score;
+   public int sceneId;
 
    public Player() {
       super.lastFrame = 16754688;

@@ -81,7 +81,7 @@ public class MainCanvasTest {
 		frames(20);
 		player = MainCanvas.player;
 		assertEquals(4, MainCanvas.state);
-		assertEquals(0, player.score);
+		assertEquals(0, player.sceneId);
 		assertEquals(1, player.stats[19]);
 		assertEquals(40, player.posX >> 8);
 		assertNotNull(actor(1)); // enemy
