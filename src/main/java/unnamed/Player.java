@@ -569,7 +569,7 @@ public final class Player extends Actor implements ActionGroups {
             }
          }
 
-         label280: {
+         control: {
             if(19 != MainCanvas.state) {
                if(!MainCanvas.dialogOpen && MainCanvas.frameCounter > 0) {
                   if(Equipment.isKeyPressed(4096) && this.stats[0] > 0) {
@@ -593,12 +593,12 @@ public final class Player extends Actor implements ActionGroups {
                   } else if(Equipment.isKeyPressed(1024) && this.stats[0] > 0) {
                      if(this.stats[0] == this.stats[1]) {
                         this.addFloatText(0, "Giá trị sinh mạng đã đầy", (byte)1);
-                        break label280;
+                        break control;
                      }
 
                      for(int i = 0; i < 3; ++i) {
                         if(this.usePotion('\u1000' | i)) {
-                           break label280;
+                           break control;
                         }
                      }
 
@@ -608,12 +608,12 @@ public final class Player extends Actor implements ActionGroups {
                   if(Equipment.isKeyPressed(2048) && this.stats[0] > 0) {
                      if(this.stats[2] == this.stats[3]) {
                         this.addFloatText(0, "Ma pháp đã đầy", (byte)1);
-                        break label280;
+                        break control;
                      }
 
                      for(int j = 3; j < 6; ++j) {
                         if(this.usePotion('\u1000' | j)) {
-                           break label280;
+                           break control;
                         }
                      }
 
@@ -645,18 +645,18 @@ public final class Player extends Actor implements ActionGroups {
                }
 
                this.advanceCombo();
-               int state;
+               int baseAnim;
                int charge;
                switch(this.stateId) {
                case 0:
-                  state = ActionGroups.groups[0][0];
+                  baseAnim = ActionGroups.groups[0][0];
                   this.manaRegenTick = (byte)(this.manaRegenTick < 5 ? this.manaRegenTick + 1 : 0);
                   if(this.manaRegenTick == 5) {
                      this.stats[2] = this.stats[2] < this.stats[3]?(short)(this.stats[2] + 2):this.stats[3];
                   }
 
                   if(!this.tryFall() && !this.tryCastSpell() && !this.startCombo()) {
-                     if(this.animIndex == state && !this.tryTurn() && !this.tryCrouch()) {
+                     if(this.animIndex == baseAnim && !this.tryTurn() && !this.tryCrouch()) {
                         this.tryJump();
                         this.tryWalk();
                      }
@@ -664,11 +664,11 @@ public final class Player extends Actor implements ActionGroups {
                   break;
                case 2:
                   this.actionTick++;
-                  state = ActionGroups.groups[2][0];
+                  baseAnim = ActionGroups.groups[2][0];
                   charge = ActionGroups.groups[2][1];
                   if(!this.tryFall() && !this.tryCastSpell() && !this.startCombo()) {
                      if(!this.tryCrouch()) {
-                        if(this.animIndex == state) {
+                        if(this.animIndex == baseAnim) {
                            if(!Equipment.isKeyHeld(this.getFacingKey(true))) {
                               if(this.actionTick > 8) {
                                  this.actionTick = 0;
@@ -726,10 +726,10 @@ public final class Player extends Actor implements ActionGroups {
                   int landAnim = ActionGroups.groups[6][4];
                   int dashJumpAnim = ActionGroups.groups[6][5];
                   int airHitAnim = ActionGroups.groups[6][9];
-                  int caseReturn;
+                  int landed;
                   if(this.hasTarget) {
                      if(this.tryLand()) {
-                        caseReturn = 1;
+                        landed = 1;
                      } else {
                         int airSlashAnim = ActionGroups.groups[3][3];
                         int staffSlashAnim = ActionGroups.groups[3][7];
@@ -800,13 +800,13 @@ public final class Player extends Actor implements ActionGroups {
                         if(this.velY <= 0 && this.hitSide) {
                            this.velY = 0;
                         }
-                        caseReturn = 0;
+                        landed = 0;
                      }
                   } else {
-                     caseReturn = 0;
+                     landed = 0;
                   }
 
-                  if(caseReturn == 0) {
+                  if(landed == 0) {
                      if(this.animIndex == jumpAnim) {
                         if(this.animIndex != ActionGroups.groups[6][0]) {
                            this.hasTarget = true;
@@ -844,7 +844,7 @@ public final class Player extends Actor implements ActionGroups {
                   }
                   break;
                case 9:
-                  state = ActionGroups.groups[9][0];
+                  baseAnim = ActionGroups.groups[9][0];
                   int dropAnim = ActionGroups.groups[9][1];
                   int grabAnim = ActionGroups.groups[9][2];
                   int hangAttackAnim = ActionGroups.groups[9][3];
@@ -853,13 +853,13 @@ public final class Player extends Actor implements ActionGroups {
                   if(!this.tryFall()) {
                      if(this.animIndex == grabAnim) {
                         if(this.animation.isFinished(4)) {
-                           this.playAnim(state);
+                           this.playAnim(baseAnim);
                         }
                      } else if(this.animIndex == dropAnim) {
                         if(this.animation.isFinished(4)) {
                            this.changeAction(0, true);
                         }
-                     } else if(this.animIndex == state) {
+                     } else if(this.animIndex == baseAnim) {
                         if(Equipment.isKeyPressed(1)) {
                            this.playAnim(ActionGroups.groups[0][0]);
                            this.computeBounds(1, Actor.tempRect);
@@ -892,17 +892,17 @@ public final class Player extends Actor implements ActionGroups {
                         }
                      } else if(this.animIndex == hangAttackAnim) {
                         if(this.animation.isFinished(4)) {
-                           this.playAnim(state);
+                           this.playAnim(baseAnim);
                         }
 
                         this.hitEnemies();
                      } else if(this.animIndex == hangHitAnim) {
                         if(this.animation.isFinished(4)) {
-                           this.playAnim(state);
+                           this.playAnim(baseAnim);
                         }
                      } else if(this.animIndex == hangSlashAnim || this.animIndex == hangSlashAnim + 1 || this.animIndex == hangSlashAnim + 2) {
                         if(this.animation.isFinished(4)) {
-                           this.playAnim(state);
+                           this.playAnim(baseAnim);
                         }
 
                         this.hitEnemies();
