@@ -1391,15 +1391,15 @@ public final class Player extends Actor implements ActionGroups {
       System.out.println(new StringBuffer("Gia tăng vật phẩm: ").append(item.getName()).toString());
    }
 
-   private boolean usePotion(int slot) {
+   private boolean usePotion(int id) {
       Item item;
-      if((item = (Item)this.inventory.get(String.valueOf(slot))) == null) {
+      if((item = (Item)this.inventory.get(String.valueOf(id))) == null) {
          return false;
       } else if(item.state[2] > 0) {
          item.state[2]--;
          if("REHP".equals(item.getNote())) {
             if(item.state[2] <= 0) {
-               this.inventory.remove(String.valueOf(slot));
+               this.inventory.remove(String.valueOf(id));
             }
 
             this.recoveryPools[0] += item.getStatArray()[0];
@@ -1407,7 +1407,7 @@ public final class Player extends Actor implements ActionGroups {
             return true;
          } else if("REMP".equals(item.getNote())) {
             if(item.state[2] <= 0) {
-               this.inventory.remove(String.valueOf(slot));
+               this.inventory.remove(String.valueOf(id));
             }
 
             this.recoveryPools[1] += item.getStatArray()[2];
@@ -1416,13 +1416,13 @@ public final class Player extends Actor implements ActionGroups {
          } else if("SJS".equals(item.getNote())) {
             this.levelUp(super.stats[19] + 1);
             if(item.state[2] <= 0) {
-               this.inventory.remove(String.valueOf(slot));
+               this.inventory.remove(String.valueOf(id));
             }
 
             return true;
          } else if("SCB10".equals(item.getNote())) {
             if(item.state[2] <= 0) {
-               this.inventory.remove(String.valueOf(slot));
+               this.inventory.remove(String.valueOf(id));
             }
 
             Item[] all = Item.createDefaultItems();
@@ -1458,7 +1458,7 @@ public final class Player extends Actor implements ActionGroups {
 
             this.clampStats();
             if(item.state[2] <= 0) {
-               this.inventory.remove(String.valueOf(slot));
+               this.inventory.remove(String.valueOf(id));
             }
 
             return true;
@@ -1534,38 +1534,38 @@ public final class Player extends Actor implements ActionGroups {
       this.critEffect = null;
    }
 
-   public final byte tryCraft(Item item, Item item2, short[] sin) {
+   public final byte tryCraft(Item item, Item result, short[] recipe) {
       short[] bonuses = item.getStatArray();
       if(super.stats[36] < bonuses[11]) {
          return 1;
       } else {
          Item material = null;
 
-         for(int i = 1; i < sin.length / 2; ++i) {
-            if(sin[i << 1] == 1) {
-               material = (Item)this.inventory.get(String.valueOf('\u1000' | sin[(i << 1) + 1]));
+         for(int i = 1; i < recipe.length / 2; ++i) {
+            if(recipe[i << 1] == 1) {
+               material = (Item)this.inventory.get(String.valueOf('\u1000' | recipe[(i << 1) + 1]));
                if(material == null || material.getLevel() < 3) {
                   return 0;
                }
-            } else if(sin[i << 1] == 0 && this.findItemByType(sin[(i << 1) + 1]) == null) {
+            } else if(recipe[i << 1] == 0 && this.findItemByType(recipe[(i << 1) + 1]) == null) {
                return 0;
             }
          }
 
-         for(int i = 1; i < sin.length / 2; ++i) {
-            if(sin[i << 1] == 1) {
-               this.removeInventoryItem('\u1000' | sin[(i << 1) + 1], 3);
-            } else if(sin[i << 1] == 0) {
-               this.removeItemById(this.findItemByType(sin[(i << 1) + 1]).getCode(), 1);
+         for(int i = 1; i < recipe.length / 2; ++i) {
+            if(recipe[i << 1] == 1) {
+               this.removeInventoryItem('\u1000' | recipe[(i << 1) + 1], 3);
+            } else if(recipe[i << 1] == 0) {
+               this.removeItemById(this.findItemByType(recipe[(i << 1) + 1]).getCode(), 1);
                this.recalcStats();
             }
          }
 
          this.removeInventoryItem(item.getCode(), 1);
-         if(sin[0] == 1) {
-            this.addInventoryItem(item2);
+         if(recipe[0] == 1) {
+            this.addInventoryItem(result);
          } else {
-            this.addItem(item2);
+            this.addItem(result);
          }
 
          super.stats[36] += bonuses[10];
