@@ -780,7 +780,7 @@ public final class Player extends Actor implements ActionGroups {
                               this.accY = this.accY == 768?768:this.accY + 256;
                            }
 
-                           if(this.velY <= 0 && this.actionTick < 4 * Timing.dummy()) {
+                           if(this.velY <= 0 && this.actionTick < 4 * Timing.frameScale()) {
                               if(this.animIndex == ActionGroups.groups[6][1]) {
                                  if(Equipment.isKeyHeld(1)) {
                                     this.velY -= 256;

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class Timing {
    // frame-rate multiplier for frame windows tuned at 20 fps
-   public static int dummy() {
+   public static int frameScale() {
       return 1;
    }
 }
