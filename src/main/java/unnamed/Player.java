@@ -845,17 +845,17 @@ public final class Player extends Actor implements ActionGroups {
                   break;
                case 9:
                   baseAnim = ActionGroups.groups[9][0];
-                  int dropAnim = ActionGroups.groups[9][1];
-                  int grabAnim = ActionGroups.groups[9][2];
-                  int hangAttackAnim = ActionGroups.groups[9][3];
-                  int hangHitAnim = ActionGroups.groups[9][4];
-                  int hangSlashAnim = ActionGroups.groups[9][5];
+                  int standUpAnim = ActionGroups.groups[9][1];
+                  int crouchDownAnim = ActionGroups.groups[9][2];
+                  int crouchForwardAnim = ActionGroups.groups[9][3];
+                  int crouchHitAnim = ActionGroups.groups[9][4];
+                  int crouchSlashAnim = ActionGroups.groups[9][5];
                   if(!this.tryFall()) {
-                     if(this.animIndex == grabAnim) {
+                     if(this.animIndex == crouchDownAnim) {
                         if(this.animation.isFinished(4)) {
                            this.playAnim(baseAnim);
                         }
-                     } else if(this.animIndex == dropAnim) {
+                     } else if(this.animIndex == standUpAnim) {
                         if(this.animation.isFinished(4)) {
                            this.changeAction(0, true);
                         }
@@ -880,27 +880,27 @@ public final class Player extends Actor implements ActionGroups {
                            if(Equipment.isKeyPressed(16384)) {
                               Item weapon;
                               if((weapon = (Item)this.equipment.get(new StringBuffer().append(this.stats[20]).toString())) != null && (weapon.getName().indexOf(22825) >= 0 || weapon.getName().indexOf(30495) >= 0)) {
-                                 this.playAnim(hangSlashAnim + 1);
+                                 this.playAnim(crouchSlashAnim + 1);
                               } else {
-                                 this.playAnim(hangSlashAnim);
+                                 this.playAnim(crouchSlashAnim);
                               }
                            } else if(Equipment.isKeyPressed(this.getFacingKey(false))) {
                               this.mirror();
                            } else if(Equipment.isKeyPressed(this.getFacingKey(true)) || Equipment.isKeyHeld(this.getFacingKey(true))) {
-                              this.playAnim(hangAttackAnim);
+                              this.playAnim(crouchForwardAnim);
                            }
                         }
-                     } else if(this.animIndex == hangAttackAnim) {
+                     } else if(this.animIndex == crouchForwardAnim) {
                         if(this.animation.isFinished(4)) {
                            this.playAnim(baseAnim);
                         }
 
                         this.hitEnemies();
-                     } else if(this.animIndex == hangHitAnim) {
+                     } else if(this.animIndex == crouchHitAnim) {
                         if(this.animation.isFinished(4)) {
                            this.playAnim(baseAnim);
                         }
-                     } else if(this.animIndex == hangSlashAnim || this.animIndex == hangSlashAnim + 1 || this.animIndex == hangSlashAnim + 2) {
+                     } else if(this.animIndex == crouchSlashAnim || this.animIndex == crouchSlashAnim + 1 || this.animIndex == crouchSlashAnim + 2) {
                         if(this.animation.isFinished(4)) {
                            this.playAnim(baseAnim);
                         }
