@@ -122,16 +122,16 @@ public class MainCanvas extends Canvas implements Runnable {
 			GameStore.loadGame("CL_GAME_TL");
 			GameStore.loadGame("CL_GAME_RL");
 			player.copyFrom(GameStore.state);
-			player.score = GameStore.state.score;
+			player.sceneId = GameStore.state.sceneId;
 		} else {
 			namedData.clear();
-			player.clampToCamera();
+			player.resetForNewGame();
 			for (int i = 0; i < ItemTable.entries.length; i++) {
 				ItemTable.entries[i].state = 0;
 			}
-			player.score = 0;
+			player.sceneId = 0;
 		}
-		loadScene(player.score);
+		loadScene(player.sceneId);
 	}
 
 	static void loadScene(int scene) {
@@ -178,14 +178,14 @@ public class MainCanvas extends Canvas implements Runnable {
 		}
 		player.setPos(player.getStat(8), player.getStat(9));
 		player.animation = null;
-		player.attackReady = false;
+		player.deathAnimDone = false;
 		player.reset();
 		player.clearEffects();
 		DamageNumbers.clearAll();
 		player.updateCamera();
 		Camera.instance.update();
 		mapRenderer.updateViewport(Camera.camX, Camera.camY, true);
-		player.score = loadedScene = scene;
+		player.sceneId = loadedScene = scene;
 		frozen = false;
 		ScreenEffects.setScene(1);
 		if (state == 2) { // nếu không, một actor (AI 300) đã mở hội thoại lúc nạp cảnh
@@ -224,7 +224,7 @@ public class MainCanvas extends Canvas implements Runnable {
 				break;
 			case SCENE_GAMEOVER:
 				if (Equipment.isKeyPressed(20480)) {
-					player.getSpeed();
+					player.revive();
 					setScene(4);
 				} else if (Equipment.isKeyPressed(8192)) {
 					setScene(SCENE_TITLE);
@@ -375,7 +375,7 @@ public class MainCanvas extends Canvas implements Runnable {
 		if (state == 4 || state == 24) {
 			Achievements.addProgress((byte) 0, 50);
 		}
-		if (player.attackReady) {
+		if (player.deathAnimDone) {
 			setScene(SCENE_GAMEOVER);
 		}
 	}

@@ -1,7 +1,6 @@
 package unnamed;
 
 import game.Achievements;
-import game.CMIDlet;
 import game.GameEngine;
 import game.GameLog;
 import game.GameMenu;
@@ -18,7 +17,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Player extends Actor implements ActionGroups {
    private int specialSkill = -1;
    private byte manaRegenTick = 0;
-   public static boolean isFighting;
+   public static boolean airJumpUsed;
    public int fallStartY;
    private static byte fallTiles = 7;
    private int comboWindow;
@@ -31,7 +30,7 @@ public final class Player extends Actor implements ActionGroups {
    private static int comboMask;
    private static byte comboStage;
    private static int pendingComboSlot;
-   public boolean attackReady;
+   public boolean deathAnimDone;
    public long experience = 0L;
    public Hashtable equipment = new Hashtable();
    public Hashtable inventory = new Hashtable();
@@ -41,19 +40,18 @@ public final class Player extends Actor implements ActionGroups {
    private static AnimatedSprite[] effectSprites = new AnimatedSprite[2];
    private AnimatedSprite effectSprite;
    public int comboHits;
-   private boolean isLevelingUp = false;
-   private AnimatedSprite levelUpEffect;
-   private boolean isCastingSkill = false;
-   private AnimatedSprite skillEffect;
+   private boolean showCastEffect = false;
+   private AnimatedSprite castEffect;
+   private boolean showCritEffect = false;
+   private AnimatedSprite critEffect;
    // remaining HP [0] and MP [1] still to be restored over time by potions
    private int[] recoveryPools = new int[2];
    public AnimatedSprite avatar;
    public int avatarAction;
-   public int score;
+   public int sceneId;
 
    public Player() {
       super.lastFrame = 16754688;
-      MainCanvas canvas = CMIDlet.canvas;
    }
 
    public final void reset() {
@@ -69,7 +67,7 @@ public final class Player extends Actor implements ActionGroups {
       super.effectAnim = null;
    }
 
-   public final void clampToCamera() {
+   public final void resetForNewGame() {
       this.equipment.clear();
       this.inventory.clear();
       this.equippedItems = new Item[2];
@@ -190,7 +188,7 @@ public final class Player extends Actor implements ActionGroups {
       return forward != this.hasFlag(-2147483647)?8:4;
    }
 
-   private int getOppositeKey(boolean forward) {
+   private int getJumpKey(boolean forward) {
       return forward == this.hasFlag(-2147483647)?32:64;
    }
 
@@ -204,7 +202,7 @@ public final class Player extends Actor implements ActionGroups {
       }
    }
 
-   private boolean tryAttack() {
+   private boolean tryWalk() {
       if(!Equipment.isKeyHeld(this.getFacingKey(true)) && !Equipment.isKeyPressed(this.getFacingKey(true))) {
          return false;
       } else {
@@ -213,7 +211,7 @@ public final class Player extends Actor implements ActionGroups {
       }
    }
 
-   private boolean tryDefend() {
+   private boolean tryTurn() {
       if(!Equipment.isKeyHeld(this.getFacingKey(false))) {
          if(!Equipment.isKeyPressed(this.getFacingKey(false))) {
             return false;
@@ -224,10 +222,10 @@ public final class Player extends Actor implements ActionGroups {
       return true;
    }
 
-   private void tryGuard() {
+   private void tryJump() {
       if(!Equipment.isKeyPressed(1) && !Equipment.isKeyHeld(1)) {
-         if(!Equipment.isKeyPressed(this.getOppositeKey(true)) && !Equipment.isKeyHeld(this.getOppositeKey(true))) {
-            if(Equipment.isKeyPressed(this.getOppositeKey(false)) || Equipment.isKeyHeld(this.getOppositeKey(false))) {
+         if(!Equipment.isKeyPressed(this.getJumpKey(true)) && !Equipment.isKeyHeld(this.getJumpKey(true))) {
+            if(Equipment.isKeyPressed(this.getJumpKey(false)) || Equipment.isKeyHeld(this.getJumpKey(false))) {
                this.mirror();
                this.changeAction(6, false);
                this.playAnim(ActionGroups.groups[6][3]);
@@ -242,7 +240,7 @@ public final class Player extends Actor implements ActionGroups {
       }
    }
 
-   private boolean trySkill() {
+   private boolean tryCrouch() {
       if(!Equipment.isKeyPressed(2) && !Equipment.isKeyHeld(2)) {
          return false;
       } else {
@@ -251,7 +249,7 @@ public final class Player extends Actor implements ActionGroups {
       }
    }
 
-   private boolean tryInteract() {
+   private boolean tryFall() {
       if(!super.hitDoor) {
          super.hasTarget = true;
          this.changeState(6);
@@ -292,7 +290,7 @@ public final class Player extends Actor implements ActionGroups {
             super.stats[2] = (short)(super.stats[2] - cost);
             this.changeAction(13, false);
             this.playAnim(ActionGroups.groups[12][0]);
-            this.isLevelingUp = true;
+            this.showCastEffect = true;
             return true;
          }
 
@@ -312,7 +310,7 @@ public final class Player extends Actor implements ActionGroups {
             super.stats[2] = (short)(super.stats[2] - cost);
             this.changeAction(13, false);
             this.playAnim(ActionGroups.groups[13][0 + this.specialSkill]);
-            this.isLevelingUp = true;
+            this.showCastEffect = true;
             return true;
          }
 
@@ -341,9 +339,9 @@ public final class Player extends Actor implements ActionGroups {
       return true;
    }
 
-   private boolean tryCombo() {
+   private boolean tryLand() {
       if(super.hitDoor) {
-         isFighting = false;
+         airJumpUsed = false;
          super.hasTarget = false;
          this.changeAction(10, true);
          return true;
@@ -437,8 +435,8 @@ public final class Player extends Actor implements ActionGroups {
                               spark.playAnim(GameUtil.randomRange(1, 7));
                            } else {
                               spark.playAnim(GameUtil.randomRange(9, 10));
-                              if(!this.isCastingSkill) {
-                                 this.isCastingSkill = true;
+                              if(!this.showCritEffect) {
+                                 this.showCritEffect = true;
                               }
                            }
                         }
@@ -537,50 +535,49 @@ public final class Player extends Actor implements ActionGroups {
             this.levelUp(super.stats[19] + 1);
          }
 
-         Player self = this;
          if(this.hasFlag(1074790400)) {
-            if(!self.checkDead()) {
-               if(self.stateId == 6) {
-                  self.playAnim(ActionGroups.groups[6][9]);
-               } else if(self.stateId == 9) {
-                  self.playAnim(ActionGroups.groups[9][4]);
+            if(!this.checkDead()) {
+               if(this.stateId == 6) {
+                  this.playAnim(ActionGroups.groups[6][9]);
+               } else if(this.stateId == 9) {
+                  this.playAnim(ActionGroups.groups[9][4]);
                } else {
-                  self.changeState(5);
-                  if(!self.actionDone) {
-                     self.playAnim(ActionGroups.groups[5][0]);
+                  this.changeState(5);
+                  if(!this.actionDone) {
+                     this.playAnim(ActionGroups.groups[5][0]);
                   }
                }
             }
 
-            self.clearFlags(1074790400);
-            self.actionDone = false;
+            this.clearFlags(1074790400);
+            this.actionDone = false;
          }
          short missingHp;
-         if((missingHp = (short)Math.min(self.stats[1] - self.stats[0], self.recoveryPools[0])) > 0 && self.recoveryPools[0] > 0 && self.changeHp(missingHp)) {
-            self.recoveryPools[0] = (int)((long)self.recoveryPools[0] - (long)missingHp);
-            if(self.recoveryPools[0] <= 0) {
-               self.addFloatText(0, "Đã sử dụng xong Hồi Huyết Đan", (byte)1);
+         if((missingHp = (short)Math.min(this.stats[1] - this.stats[0], this.recoveryPools[0])) > 0 && this.recoveryPools[0] > 0 && this.changeHp(missingHp)) {
+            this.recoveryPools[0] = (int)((long)this.recoveryPools[0] - (long)missingHp);
+            if(this.recoveryPools[0] <= 0) {
+               this.addFloatText(0, "Đã sử dụng xong Hồi Huyết Đan", (byte)1);
             }
          }
 
          short missingMp;
-         if((missingMp = (short)Math.min(self.stats[3] - self.stats[2], self.recoveryPools[1])) > 0 && self.recoveryPools[1] > 0) {
-            self.changeMp(missingMp);
-            self.recoveryPools[1] -= missingMp;
-            if(self.recoveryPools[1] <= 0) {
-               self.addFloatText(0, "Đã sử dụng xong Hồi Tiên Đan", (byte)1);
+         if((missingMp = (short)Math.min(this.stats[3] - this.stats[2], this.recoveryPools[1])) > 0 && this.recoveryPools[1] > 0) {
+            this.changeMp(missingMp);
+            this.recoveryPools[1] -= missingMp;
+            if(this.recoveryPools[1] <= 0) {
+               this.addFloatText(0, "Đã sử dụng xong Hồi Tiên Đan", (byte)1);
             }
          }
 
-         label280: {
+         control: {
             if(19 != MainCanvas.state) {
                if(!MainCanvas.dialogOpen && MainCanvas.frameCounter > 0) {
-                  if(Equipment.isKeyPressed(4096) && self.stats[0] > 0) {
+                  if(Equipment.isKeyPressed(4096) && this.stats[0] > 0) {
                      GameMenu.setScreen(14);
                      MainCanvas.setScene(20);
                      GameMenu.menuIndex = 0;
                      Equipment.clearKeys();
-                  } else if(Equipment.isKeyPressed(8192) && self.stats[0] > 0) {
+                  } else if(Equipment.isKeyPressed(8192) && this.stats[0] > 0) {
                      MainCanvas.setScene(20);
                      GameMenu.setScreen(0);
                      GameMenu.menuIndex = 0;
@@ -593,38 +590,38 @@ public final class Player extends Actor implements ActionGroups {
                      } else {
                         MainCanvas.showMessage((byte)1, "Chưa mở cửa hàng lúc chơi thử");
                      }
-                  } else if(Equipment.isKeyPressed(1024) && self.stats[0] > 0) {
-                     if(self.stats[0] == self.stats[1]) {
-                        self.addFloatText(0, "Giá trị sinh mạng đã đầy", (byte)1);
-                        break label280;
+                  } else if(Equipment.isKeyPressed(1024) && this.stats[0] > 0) {
+                     if(this.stats[0] == this.stats[1]) {
+                        this.addFloatText(0, "Giá trị sinh mạng đã đầy", (byte)1);
+                        break control;
                      }
 
                      for(int i = 0; i < 3; ++i) {
-                        if(self.usePotion('\u1000' | i)) {
-                           break label280;
+                        if(this.usePotion('\u1000' | i)) {
+                           break control;
                         }
                      }
 
-                     self.addFloatText(0, "Không có thuốc", (byte)1);
+                     this.addFloatText(0, "Không có thuốc", (byte)1);
                   }
 
-                  if(Equipment.isKeyPressed(2048) && self.stats[0] > 0) {
-                     if(self.stats[2] == self.stats[3]) {
-                        self.addFloatText(0, "Ma pháp đã đầy", (byte)1);
-                        break label280;
+                  if(Equipment.isKeyPressed(2048) && this.stats[0] > 0) {
+                     if(this.stats[2] == this.stats[3]) {
+                        this.addFloatText(0, "Ma pháp đã đầy", (byte)1);
+                        break control;
                      }
 
                      for(int j = 3; j < 6; ++j) {
-                        if(self.usePotion('\u1000' | j)) {
-                           break label280;
+                        if(this.usePotion('\u1000' | j)) {
+                           break control;
                         }
                      }
 
-                     self.addFloatText(0, "Không có thuốc", (byte)1);
+                     this.addFloatText(0, "Không có thuốc", (byte)1);
                   }
                }
 
-               switch(self.getAction()) {
+               switch(this.getAction()) {
                case 8:
                   Options.setValue(2, 100);
                   break;
@@ -647,80 +644,80 @@ public final class Player extends Actor implements ActionGroups {
                   break;
                }
 
-               self.advanceCombo();
-               int state;
+               this.advanceCombo();
+               int baseAnim;
                int charge;
-               switch(self.stateId) {
+               switch(this.stateId) {
                case 0:
-                  state = ActionGroups.groups[0][0];
-                  self.manaRegenTick = (byte)(self.manaRegenTick < 5 ? self.manaRegenTick + 1 : 0);
-                  if(self.manaRegenTick == 5) {
-                     self.stats[2] = self.stats[2] < self.stats[3]?(short)(self.stats[2] + 2):self.stats[3];
+                  baseAnim = ActionGroups.groups[0][0];
+                  this.manaRegenTick = (byte)(this.manaRegenTick < 5 ? this.manaRegenTick + 1 : 0);
+                  if(this.manaRegenTick == 5) {
+                     this.stats[2] = this.stats[2] < this.stats[3]?(short)(this.stats[2] + 2):this.stats[3];
                   }
 
-                  if(!self.tryInteract() && !self.tryCastSpell() && !self.startCombo()) {
-                     if(self.animIndex == state && !self.tryDefend() && !self.trySkill()) {
-                        self.tryGuard();
-                        self.tryAttack();
+                  if(!this.tryFall() && !this.tryCastSpell() && !this.startCombo()) {
+                     if(this.animIndex == baseAnim && !this.tryTurn() && !this.tryCrouch()) {
+                        this.tryJump();
+                        this.tryWalk();
                      }
                   }
                   break;
                case 2:
-                  self.actionTick++;
-                  state = ActionGroups.groups[2][0];
+                  this.actionTick++;
+                  baseAnim = ActionGroups.groups[2][0];
                   charge = ActionGroups.groups[2][1];
-                  if(!self.tryInteract() && !self.tryCastSpell() && !self.startCombo()) {
-                     if(!self.trySkill()) {
-                        if(self.animIndex == state) {
-                           if(!Equipment.isKeyHeld(self.getFacingKey(true))) {
-                              if(self.actionTick > 8) {
-                                 self.actionTick = 0;
-                                 self.playAnim(charge);
+                  if(!this.tryFall() && !this.tryCastSpell() && !this.startCombo()) {
+                     if(!this.tryCrouch()) {
+                        if(this.animIndex == baseAnim) {
+                           if(!Equipment.isKeyHeld(this.getFacingKey(true))) {
+                              if(this.actionTick > 8) {
+                                 this.actionTick = 0;
+                                 this.playAnim(charge);
                               } else {
-                                 self.changeAction(0, true);
+                                 this.changeAction(0, true);
                               }
                            } else {
-                              self.tryGuard();
+                              this.tryJump();
                            }
-                        } else if(self.animIndex == charge) {
-                           if(!self.tryDefend()) {
-                              if(self.animation.isFinished(4)) {
-                                 self.changeAction(0, true);
+                        } else if(this.animIndex == charge) {
+                           if(!this.tryTurn()) {
+                              if(this.animation.isFinished(4)) {
+                                 this.changeAction(0, true);
                               }
                            } else {
-                              self.changeAction(0, true);
+                              this.changeAction(0, true);
                            }
                         }
                      }
                   }
                   break;
                case 3:
-                  if(!self.tryInteract()) {
-                     self.equipment.get(new StringBuffer().append(self.stats[20]).toString());
-                     if(self.animation.isFinished(4)) {
-                        if(!self.fireComboStep()) {
-                           self.changeAction(0, true);
+                  if(!this.tryFall()) {
+                     this.equipment.get(new StringBuffer().append(this.stats[20]).toString());
+                     if(this.animation.isFinished(4)) {
+                        if(!this.fireComboStep()) {
+                           this.changeAction(0, true);
                         }
 
-                        self.clearFlags(1073807360);
+                        this.clearFlags(1073807360);
                      }
 
-                     self.hitEnemies();
+                     this.hitEnemies();
                   }
                   break;
                case 4:
-                  if(self.animIndex == ActionGroups.groups[4][0] && self.animation.isFinished(4)) {
-                     self.attackReady = true;
+                  if(this.animIndex == ActionGroups.groups[4][0] && this.animation.isFinished(4)) {
+                     this.deathAnimDone = true;
                   }
                   break;
                case 5:
-                  self.updatePhysics();
-                  if(self.animation.isFinished(4)) {
-                     self.changeAction(0, true);
+                  this.updatePhysics();
+                  if(this.animation.isFinished(4)) {
+                     this.changeAction(0, true);
                   }
                   break;
                case 6:
-                  self.actionTick++;
+                  this.actionTick++;
                   int jumpAnim = ActionGroups.groups[6][1];
                   int fallAnim = ActionGroups.groups[6][2];
                   int airAttackAnim = ActionGroups.groups[3][3];
@@ -729,22 +726,22 @@ public final class Player extends Actor implements ActionGroups {
                   int landAnim = ActionGroups.groups[6][4];
                   int dashJumpAnim = ActionGroups.groups[6][5];
                   int airHitAnim = ActionGroups.groups[6][9];
-                  int caseReturn;
-                  if(self.hasTarget) {
-                     if(self.tryCombo()) {
-                        caseReturn = 1;
+                  int landed;
+                  if(this.hasTarget) {
+                     if(this.tryLand()) {
+                        landed = 1;
                      } else {
                         int airSlashAnim = ActionGroups.groups[3][3];
                         int staffSlashAnim = ActionGroups.groups[3][7];
                         int airSlashEndAnim = ActionGroups.groups[3][11];
                         int slashed;
-                        if(self.animIndex != airSlashAnim && self.animIndex != staffSlashAnim && self.animIndex != airSlashEndAnim && Equipment.isKeyPressed(16384)) {
-                           self.clearFlags(1077936128);
+                        if(this.animIndex != airSlashAnim && this.animIndex != staffSlashAnim && this.animIndex != airSlashEndAnim && Equipment.isKeyPressed(16384)) {
+                           this.clearFlags(1077936128);
                            Item weapon;
-                           if((weapon = (Item)self.equipment.get(new StringBuffer().append(self.stats[20]).toString())) != null && (weapon.getName().indexOf(26538) >= 0 || weapon.getName().indexOf("Song Tiết Côn") >= 0)) {
-                              self.playAnim(staffSlashAnim);
+                           if((weapon = (Item)this.equipment.get(new StringBuffer().append(this.stats[20]).toString())) != null && (weapon.getName().indexOf(26538) >= 0 || weapon.getName().indexOf("Song Tiết Côn") >= 0)) {
+                              this.playAnim(staffSlashAnim);
                            } else {
-                              self.playAnim(airSlashAnim);
+                              this.playAnim(airSlashAnim);
                            }
 
                            slashed = 1;
@@ -753,124 +750,124 @@ public final class Player extends Actor implements ActionGroups {
                         }
 
                         if(slashed == 0) {
-                           if(Equipment.isKeyPressed(1) && !isFighting) {
-                              isFighting = true;
-                              self.changeAction(6, false);
-                              self.playAnim(ActionGroups.groups[6][6]);
-                           } else if(!isFighting && self.hasTarget) {
-                              if(Equipment.isKeyPressed(self.getOppositeKey(true))) {
-                                 isFighting = true;
-                                 self.changeAction(6, false);
-                                 self.playAnim(ActionGroups.groups[6][5]);
-                              } else if(Equipment.isKeyPressed(self.getOppositeKey(false))) {
-                                 isFighting = true;
-                                 self.changeAction(6, false);
-                                 self.playAnim(ActionGroups.groups[6][5]);
-                                 self.mirror();
+                           if(Equipment.isKeyPressed(1) && !airJumpUsed) {
+                              airJumpUsed = true;
+                              this.changeAction(6, false);
+                              this.playAnim(ActionGroups.groups[6][6]);
+                           } else if(!airJumpUsed && this.hasTarget) {
+                              if(Equipment.isKeyPressed(this.getJumpKey(true))) {
+                                 airJumpUsed = true;
+                                 this.changeAction(6, false);
+                                 this.playAnim(ActionGroups.groups[6][5]);
+                              } else if(Equipment.isKeyPressed(this.getJumpKey(false))) {
+                                 airJumpUsed = true;
+                                 this.changeAction(6, false);
+                                 this.playAnim(ActionGroups.groups[6][5]);
+                                 this.mirror();
                               }
                            }
 
                            int turnBlockAnim = ActionGroups.groups[3][3];
-                           if(Equipment.isKeyPressed(self.getFacingKey(false)) && self.animIndex != turnBlockAnim) {
-                              self.mirror();
+                           if(Equipment.isKeyPressed(this.getFacingKey(false)) && this.animIndex != turnBlockAnim) {
+                              this.mirror();
                            }
 
-                           if(Equipment.isKeyPressed(self.getFacingKey(true)) || Equipment.isKeyHeld(self.getFacingKey(true))) {
-                              self.velX = self.facing() << 11;
+                           if(Equipment.isKeyPressed(this.getFacingKey(true)) || Equipment.isKeyHeld(this.getFacingKey(true))) {
+                              this.velX = this.facing() << 11;
                            }
 
-                           if(self.velY > 0) {
-                              self.accY = self.accY == 768?768:self.accY + 256;
+                           if(this.velY > 0) {
+                              this.accY = this.accY == 768?768:this.accY + 256;
                            }
 
-                           if(self.velY <= 0 && self.actionTick < 4 * Timing.dummy()) {
-                              if(self.animIndex == ActionGroups.groups[6][1]) {
+                           if(this.velY <= 0 && this.actionTick < 4 * Timing.frameScale()) {
+                              if(this.animIndex == ActionGroups.groups[6][1]) {
                                  if(Equipment.isKeyHeld(1)) {
-                                    self.velY -= 256;
+                                    this.velY -= 256;
                                  } else {
-                                    self.velY += self.accY >> 1;
+                                    this.velY += this.accY >> 1;
                                  }
-                              } else if(self.animIndex == ActionGroups.groups[6][3]) {
-                                 if(Equipment.isKeyHeld(self.getOppositeKey(true)) || Equipment.isKeyHeld(self.getFacingKey(true)) && Equipment.isKeyHeld(1)) {
-                                    self.velY -= 256;
+                              } else if(this.animIndex == ActionGroups.groups[6][3]) {
+                                 if(Equipment.isKeyHeld(this.getJumpKey(true)) || Equipment.isKeyHeld(this.getFacingKey(true)) && Equipment.isKeyHeld(1)) {
+                                    this.velY -= 256;
                                  } else {
-                                    self.velY += self.accY >> 1;
+                                    this.velY += this.accY >> 1;
                                  }
                               }
                            }
                         }
 
-                        if(self.velY <= 0 && self.hitSide) {
-                           self.velY = 0;
+                        if(this.velY <= 0 && this.hitSide) {
+                           this.velY = 0;
                         }
-                        caseReturn = 0;
+                        landed = 0;
                      }
                   } else {
-                     caseReturn = 0;
+                     landed = 0;
                   }
 
-                  if(caseReturn == 0) {
-                     if(self.animIndex == jumpAnim) {
-                        if(self.animIndex != ActionGroups.groups[6][0]) {
-                           self.hasTarget = true;
+                  if(landed == 0) {
+                     if(this.animIndex == jumpAnim) {
+                        if(this.animIndex != ActionGroups.groups[6][0]) {
+                           this.hasTarget = true;
                         }
 
-                        if(self.velY >= 0) {
-                           self.clearFlags(1077936128);
-                           self.playAnim(fallAnim);
+                        if(this.velY >= 0) {
+                           this.clearFlags(1077936128);
+                           this.playAnim(fallAnim);
                         }
-                     } else if(self.animIndex == sideJumpAnim || self.animIndex == doubleJumpAnim || self.animIndex == dashJumpAnim) {
-                        if(self.animIndex != ActionGroups.groups[6][0]) {
-                           self.hasTarget = true;
-                        }
-
-                        if(self.velY >= 0) {
-                           self.clearFlags(1077936128);
-                           self.animation.stop(8);
-                           self.playAnim(landAnim);
-                        }
-                     } else if(self.animIndex == airHitAnim) {
-                        self.updatePhysics();
-                        if(self.animation.isFinished(4)) {
-                           self.tryInteract();
+                     } else if(this.animIndex == sideJumpAnim || this.animIndex == doubleJumpAnim || this.animIndex == dashJumpAnim) {
+                        if(this.animIndex != ActionGroups.groups[6][0]) {
+                           this.hasTarget = true;
                         }
 
-                        self.tryCombo();
-                     } else if(self.animIndex == airAttackAnim || self.animIndex == airAttackAnim + 1 || self.animIndex == airAttackAnim + 2) {
-                        self.hitEnemies();
-                        if(self.animation.isFinished(4)) {
-                           self.clearFlags(1077936128);
-                           self.playAnim(fallAnim);
-                           self.tryInteract();
+                        if(this.velY >= 0) {
+                           this.clearFlags(1077936128);
+                           this.animation.stop(8);
+                           this.playAnim(landAnim);
+                        }
+                     } else if(this.animIndex == airHitAnim) {
+                        this.updatePhysics();
+                        if(this.animation.isFinished(4)) {
+                           this.tryFall();
+                        }
+
+                        this.tryLand();
+                     } else if(this.animIndex == airAttackAnim || this.animIndex == airAttackAnim + 1 || this.animIndex == airAttackAnim + 2) {
+                        this.hitEnemies();
+                        if(this.animation.isFinished(4)) {
+                           this.clearFlags(1077936128);
+                           this.playAnim(fallAnim);
+                           this.tryFall();
                         }
                      }
                   }
                   break;
                case 9:
-                  state = ActionGroups.groups[9][0];
-                  int dropAnim = ActionGroups.groups[9][1];
-                  int grabAnim = ActionGroups.groups[9][2];
-                  int hangAttackAnim = ActionGroups.groups[9][3];
-                  int hangHitAnim = ActionGroups.groups[9][4];
-                  int hangSlashAnim = ActionGroups.groups[9][5];
-                  if(!self.tryInteract()) {
-                     if(self.animIndex == grabAnim) {
-                        if(self.animation.isFinished(4)) {
-                           self.playAnim(state);
+                  baseAnim = ActionGroups.groups[9][0];
+                  int standUpAnim = ActionGroups.groups[9][1];
+                  int crouchDownAnim = ActionGroups.groups[9][2];
+                  int crouchForwardAnim = ActionGroups.groups[9][3];
+                  int crouchHitAnim = ActionGroups.groups[9][4];
+                  int crouchSlashAnim = ActionGroups.groups[9][5];
+                  if(!this.tryFall()) {
+                     if(this.animIndex == crouchDownAnim) {
+                        if(this.animation.isFinished(4)) {
+                           this.playAnim(baseAnim);
                         }
-                     } else if(self.animIndex == dropAnim) {
-                        if(self.animation.isFinished(4)) {
-                           self.changeAction(0, true);
+                     } else if(this.animIndex == standUpAnim) {
+                        if(this.animation.isFinished(4)) {
+                           this.changeAction(0, true);
                         }
-                     } else if(self.animIndex == state) {
+                     } else if(this.animIndex == baseAnim) {
                         if(Equipment.isKeyPressed(1)) {
-                           self.playAnim(ActionGroups.groups[0][0]);
-                           self.computeBounds(1, Actor.tempRect);
-                           self.checkTerrain(Actor.tempRect, self.facing());
-                           if(self.hitSide) {
-                              self.changeAction(9, true);
+                           this.playAnim(ActionGroups.groups[0][0]);
+                           this.computeBounds(1, Actor.tempRect);
+                           this.checkTerrain(Actor.tempRect, this.facing());
+                           if(this.hitSide) {
+                              this.changeAction(9, true);
                            } else {
-                              self.playAnim(ActionGroups.groups[9][1]);
+                              this.playAnim(ActionGroups.groups[9][1]);
                            }
 
                            Equipment.clearKeys();
@@ -882,113 +879,113 @@ public final class Player extends Actor implements ActionGroups {
                         if(charge == 0) {
                            if(Equipment.isKeyPressed(16384)) {
                               Item weapon;
-                              if((weapon = (Item)self.equipment.get(new StringBuffer().append(self.stats[20]).toString())) != null && (weapon.getName().indexOf(22825) >= 0 || weapon.getName().indexOf(30495) >= 0)) {
-                                 self.playAnim(hangSlashAnim + 1);
+                              if((weapon = (Item)this.equipment.get(new StringBuffer().append(this.stats[20]).toString())) != null && (weapon.getName().indexOf(22825) >= 0 || weapon.getName().indexOf(30495) >= 0)) {
+                                 this.playAnim(crouchSlashAnim + 1);
                               } else {
-                                 self.playAnim(hangSlashAnim);
+                                 this.playAnim(crouchSlashAnim);
                               }
-                           } else if(Equipment.isKeyPressed(self.getFacingKey(false))) {
-                              self.mirror();
-                           } else if(Equipment.isKeyPressed(self.getFacingKey(true)) || Equipment.isKeyHeld(self.getFacingKey(true))) {
-                              self.playAnim(hangAttackAnim);
+                           } else if(Equipment.isKeyPressed(this.getFacingKey(false))) {
+                              this.mirror();
+                           } else if(Equipment.isKeyPressed(this.getFacingKey(true)) || Equipment.isKeyHeld(this.getFacingKey(true))) {
+                              this.playAnim(crouchForwardAnim);
                            }
                         }
-                     } else if(self.animIndex == hangAttackAnim) {
-                        if(self.animation.isFinished(4)) {
-                           self.playAnim(state);
+                     } else if(this.animIndex == crouchForwardAnim) {
+                        if(this.animation.isFinished(4)) {
+                           this.playAnim(baseAnim);
                         }
 
-                        self.hitEnemies();
-                     } else if(self.animIndex == hangHitAnim) {
-                        if(self.animation.isFinished(4)) {
-                           self.playAnim(state);
+                        this.hitEnemies();
+                     } else if(this.animIndex == crouchHitAnim) {
+                        if(this.animation.isFinished(4)) {
+                           this.playAnim(baseAnim);
                         }
-                     } else if(self.animIndex == hangSlashAnim || self.animIndex == hangSlashAnim + 1 || self.animIndex == hangSlashAnim + 2) {
-                        if(self.animation.isFinished(4)) {
-                           self.playAnim(state);
+                     } else if(this.animIndex == crouchSlashAnim || this.animIndex == crouchSlashAnim + 1 || this.animIndex == crouchSlashAnim + 2) {
+                        if(this.animation.isFinished(4)) {
+                           this.playAnim(baseAnim);
                         }
 
-                        self.hitEnemies();
+                        this.hitEnemies();
                      }
                   }
                   break;
                case 10:
-                  if(self.animation.isFinished(4)) {
-                     self.tryDefend();
-                     if(!self.tryAttack()) {
-                        self.changeAction(0, true);
+                  if(this.animation.isFinished(4)) {
+                     this.tryTurn();
+                     if(!this.tryWalk()) {
+                        this.changeAction(0, true);
                      }
                   }
                   break;
                case 12:
-                  self.cooldown = 2;
-                  if(self.animation.isFinished(4)) {
-                     self.changeAction(0, true);
+                  this.cooldown = 2;
+                  if(this.animation.isFinished(4)) {
+                     this.changeAction(0, true);
                   }
                   break;
                case 13:
-                  self.cooldown = 2;
+                  this.cooldown = 2;
                   Mode.inputLocked = false;
-                  if(!self.tryInteract()) {
-                     if(self.isReady()) {
-                        self.computeBounds(2, Actor.tempRect);
-                        if(self.animIndex == ActionGroups.groups[12][0]) {
-                           self.hitEnemies();
-                        } else if(self.animIndex == ActionGroups.groups[13][0 + self.specialSkill]) {
-                           self.hitEnemies();
+                  if(!this.tryFall()) {
+                     if(this.isReady()) {
+                        this.computeBounds(2, Actor.tempRect);
+                        if(this.animIndex == ActionGroups.groups[12][0]) {
+                           this.hitEnemies();
+                        } else if(this.animIndex == ActionGroups.groups[13][0 + this.specialSkill]) {
+                           this.hitEnemies();
                         }
                      }
 
-                     if(self.animation.isFinished(4)) {
-                        self.changeAction(0, true);
-                        self.cooldown = 0;
+                     if(this.animation.isFinished(4)) {
+                        this.changeAction(0, true);
+                        this.cooldown = 0;
                      }
                   }
                   break;
                case 14:
                   Mode.inputLocked = false;
                   Flags.hudHidden = true;
-                  boolean finished = self.animation.isFinished(4);
-                  if(self.animIndex != ActionGroups.groups[14][0]) {
-                     if(self.animIndex == ActionGroups.groups[15][0]) {
+                  boolean finished = this.animation.isFinished(4);
+                  if(this.animIndex != ActionGroups.groups[14][0]) {
+                     if(this.animIndex == ActionGroups.groups[15][0]) {
                         if(finished) {
-                           self.changeAction(0, true);
+                           this.changeAction(0, true);
                         }
-                     } else if(self.animIndex == ActionGroups.groups[9][0]) {
+                     } else if(this.animIndex == ActionGroups.groups[9][0]) {
                         if(finished) {
-                           self.playAnim(ActionGroups.groups[9][1]);
+                           this.playAnim(ActionGroups.groups[9][1]);
                         }
-                     } else if(self.animIndex == ActionGroups.groups[9][1] && finished) {
-                        self.changeAction(0, true);
+                     } else if(this.animIndex == ActionGroups.groups[9][1] && finished) {
+                        this.changeAction(0, true);
                      }
                   }
                   break;
                case 17:
-                  self.tryDefend();
-                  self.velX = 0;
-                  self.velY = 0;
+                  this.tryTurn();
+                  this.velX = 0;
+                  this.velY = 0;
                   if(Equipment.isKeyHeld(1)) {
-                     self.velY = -1280;
-                     if(self.animIndex != 38) {
-                        self.playAnim(38);
+                     this.velY = -1280;
+                     if(this.animIndex != 38) {
+                        this.playAnim(38);
                      }
                   } else if(Equipment.isKeyHeld(2)) {
-                     self.velY = 1280;
-                     if(self.animIndex != 38) {
-                        self.playAnim(38);
+                     this.velY = 1280;
+                     if(this.animIndex != 38) {
+                        this.playAnim(38);
                      }
                   } else if(Equipment.isKeyHeld(4)) {
-                     self.velX = -2048;
-                     if(self.animIndex != 38) {
-                        self.playAnim(38);
+                     this.velX = -2048;
+                     if(this.animIndex != 38) {
+                        this.playAnim(38);
                      }
                   } else if(Equipment.isKeyHeld(8)) {
-                     self.velX = 2048;
-                     if(self.animIndex != 38) {
-                        self.playAnim(38);
+                     this.velX = 2048;
+                     if(this.animIndex != 38) {
+                        this.playAnim(38);
                      }
-                  } else if(self.animation.isFinished(4)) {
-                     self.playAnim(39);
+                  } else if(this.animation.isFinished(4)) {
+                     this.playAnim(39);
                   }
                   break;
                default:
@@ -1020,54 +1017,53 @@ public final class Player extends Actor implements ActionGroups {
       } else {
          this.drawMessages(g, (super.posX >> 8) - Camera.camX, (super.posY >> 8) - Camera.camY - 48);
          drawBubble(g);
-         Player self = this;
-         if(self.isLevelingUp) {
-            if(self.levelUpEffect == null || self.levelUpEffect.anim == null) {
-               self.levelUpEffect = new AnimatedSprite(GameData.sprites[85], 0, 0, 0);
+         if(this.showCastEffect) {
+            if(this.castEffect == null || this.castEffect.anim == null) {
+               this.castEffect = new AnimatedSprite(GameData.sprites[85], 0, 0, 0);
             }
 
-            self.computeBounds(1, Actor.tempRect);
-            self.levelUpEffect.setPosition(Camera.camX + 160, Camera.camY + 120 + 20);
-            self.levelUpEffect.draw(g, (short[])null);
-            self.levelUpEffect.update();
-            if(self.levelUpEffect.isFinished(4)) {
-               self.levelUpEffect.stop(4);
-               self.isLevelingUp = false;
-               self.levelUpEffect = null;
+            this.computeBounds(1, Actor.tempRect);
+            this.castEffect.setPosition(Camera.camX + 160, Camera.camY + 120 + 20);
+            this.castEffect.draw(g, (short[])null);
+            this.castEffect.update();
+            if(this.castEffect.isFinished(4)) {
+               this.castEffect.stop(4);
+               this.showCastEffect = false;
+               this.castEffect = null;
             }
          }
 
-         if(self.isCastingSkill) {
-            if(self.skillEffect == null || self.skillEffect.anim == null) {
-               self.skillEffect = new AnimatedSprite(GameData.sprites[85], 0, 0, 2);
+         if(this.showCritEffect) {
+            if(this.critEffect == null || this.critEffect.anim == null) {
+               this.critEffect = new AnimatedSprite(GameData.sprites[85], 0, 0, 2);
             }
 
-            self.computeBounds(1, Actor.tempRect);
-            self.skillEffect.setPosition(Camera.camX + 160, Camera.camY + 120 + 20);
-            self.skillEffect.draw(g, (short[])null);
-            self.skillEffect.update();
-            if(self.skillEffect.isFinished(4)) {
-               self.skillEffect.stop(4);
-               self.isCastingSkill = false;
-               self.skillEffect = null;
+            this.computeBounds(1, Actor.tempRect);
+            this.critEffect.setPosition(Camera.camX + 160, Camera.camY + 120 + 20);
+            this.critEffect.draw(g, (short[])null);
+            this.critEffect.update();
+            if(this.critEffect.isFinished(4)) {
+               this.critEffect.stop(4);
+               this.showCritEffect = false;
+               this.critEffect = null;
             }
          }
 
          if(super.cooldown <= 0 || super.cooldown % 2 == 0) {
             super.animation.setPosition(super.posX >> 8, super.posY >> 8);
             super.animation.draw(g, this.suitInfo);
-            if(self.skipUpdate) {
-               if(self.effectAnim == null || self.effectAnim.anim == null) {
-                  self.effectAnim = new AnimatedSprite(GameData.sprites[46], 0, 0, 0);
+            if(this.skipUpdate) {
+               if(this.effectAnim == null || this.effectAnim.anim == null) {
+                  this.effectAnim = new AnimatedSprite(GameData.sprites[46], 0, 0, 0);
                }
 
-               self.computeBounds(1, Actor.tempRect);
-               self.effectAnim.setPosition(self.posX >> 8, self.posY >> 8);
-               self.effectAnim.draw(g, (short[])null);
-               self.effectAnim.update();
-               if(self.effectAnim.isFinished(4)) {
-                  self.effectAnim.stop(4);
-                  self.skipUpdate = false;
+               this.computeBounds(1, Actor.tempRect);
+               this.effectAnim.setPosition(this.posX >> 8, this.posY >> 8);
+               this.effectAnim.draw(g, (short[])null);
+               this.effectAnim.update();
+               if(this.effectAnim.isFinished(4)) {
+                  this.effectAnim.stop(4);
+                  this.skipUpdate = false;
                }
             }
          }
@@ -1137,17 +1133,16 @@ public final class Player extends Actor implements ActionGroups {
             int act = id / 100;
             int lev = id % 100;
             id = (short)act;
-            Player self = this;
-            if(this.suitInfo == null && self.kind != -1) {
-               self.suitInfo = self.animation.anim.copyPose();
+            if(this.suitInfo == null && this.kind != -1) {
+               this.suitInfo = this.animation.anim.copyPose();
             }
 
-            if(self.suitInfo == null) {
+            if(this.suitInfo == null) {
                if(GameLog.enabled) {
                   System.out.println("setSuit() -> suitInfo = null!!");
                }
             } else {
-               self.suitInfo[id] = (short)(lev << 8);
+               this.suitInfo[id] = (short)(lev << 8);
             }
 
             String tag;
@@ -1222,9 +1217,8 @@ public final class Player extends Actor implements ActionGroups {
          return false;
       } else {
          short id = item.getCode();
-         Player self = this;
-         Item owned = (Item)self.equipment.get(String.valueOf(id));
-         if(self.stats[19] < owned.getStat(2)) {
+         Item owned = (Item)this.equipment.get(String.valueOf(id));
+         if(this.stats[19] < owned.getStat(2)) {
             System.out.println("Chưa đủ cấp bậc! Không thể trang bị");
             return false;
          } else {
@@ -1249,11 +1243,11 @@ public final class Player extends Actor implements ActionGroups {
                break;
             }
 
-            self.stats[slot] = (short)id;
-            self.recalcStats();
-            self.clampStats();
+            this.stats[slot] = id;
+            this.recalcStats();
+            this.clampStats();
             if(slot == 20) {
-               self.applySuit(owned);
+               this.applySuit(owned);
             }
 
             return true;
@@ -1287,7 +1281,6 @@ public final class Player extends Actor implements ActionGroups {
          if((owned = (Item)this.equipment.get(String.valueOf(id))) == null) {
             return false;
          } else {
-            Player self = this;
             int slot = -1;
             switch(owned.getRank()) {
             case 0:
@@ -1309,9 +1302,9 @@ public final class Player extends Actor implements ActionGroups {
                break;
             }
 
-            self.stats[slot] = -1;
-            self.recalcStats();
-            self.clampStats();
+            this.stats[slot] = -1;
+            this.recalcStats();
+            this.clampStats();
             return true;
          }
       }
@@ -1398,15 +1391,15 @@ public final class Player extends Actor implements ActionGroups {
       System.out.println(new StringBuffer("Gia tăng vật phẩm: ").append(item.getName()).toString());
    }
 
-   private boolean usePotion(int slot) {
+   private boolean usePotion(int id) {
       Item item;
-      if((item = (Item)this.inventory.get(String.valueOf(slot))) == null) {
+      if((item = (Item)this.inventory.get(String.valueOf(id))) == null) {
          return false;
       } else if(item.state[2] > 0) {
          item.state[2]--;
          if("REHP".equals(item.getNote())) {
             if(item.state[2] <= 0) {
-               this.inventory.remove(String.valueOf(slot));
+               this.inventory.remove(String.valueOf(id));
             }
 
             this.recoveryPools[0] += item.getStatArray()[0];
@@ -1414,7 +1407,7 @@ public final class Player extends Actor implements ActionGroups {
             return true;
          } else if("REMP".equals(item.getNote())) {
             if(item.state[2] <= 0) {
-               this.inventory.remove(String.valueOf(slot));
+               this.inventory.remove(String.valueOf(id));
             }
 
             this.recoveryPools[1] += item.getStatArray()[2];
@@ -1423,13 +1416,13 @@ public final class Player extends Actor implements ActionGroups {
          } else if("SJS".equals(item.getNote())) {
             this.levelUp(super.stats[19] + 1);
             if(item.state[2] <= 0) {
-               this.inventory.remove(String.valueOf(slot));
+               this.inventory.remove(String.valueOf(id));
             }
 
             return true;
          } else if("SCB10".equals(item.getNote())) {
             if(item.state[2] <= 0) {
-               this.inventory.remove(String.valueOf(slot));
+               this.inventory.remove(String.valueOf(id));
             }
 
             Item[] all = Item.createDefaultItems();
@@ -1465,7 +1458,7 @@ public final class Player extends Actor implements ActionGroups {
 
             this.clampStats();
             if(item.state[2] <= 0) {
-               this.inventory.remove(String.valueOf(slot));
+               this.inventory.remove(String.valueOf(id));
             }
 
             return true;
@@ -1525,8 +1518,8 @@ public final class Player extends Actor implements ActionGroups {
       }
    }
 
-   public final void getSpeed() {
-      this.attackReady = false;
+   public final void revive() {
+      this.deathAnimDone = false;
       super.hitSpecial = false;
       super.stats[0] = super.stats[1];
       super.stats[2] = super.stats[3];
@@ -1535,44 +1528,44 @@ public final class Player extends Actor implements ActionGroups {
    }
 
    public final void clearEffects() {
-      this.isLevelingUp = false;
-      this.levelUpEffect = null;
-      this.isCastingSkill = false;
-      this.skillEffect = null;
+      this.showCastEffect = false;
+      this.castEffect = null;
+      this.showCritEffect = false;
+      this.critEffect = null;
    }
 
-   public final byte tryCraft(Item item, Item item2, short[] sin) {
+   public final byte tryCraft(Item item, Item result, short[] recipe) {
       short[] bonuses = item.getStatArray();
       if(super.stats[36] < bonuses[11]) {
          return 1;
       } else {
          Item material = null;
 
-         for(int i = 1; i < sin.length / 2; ++i) {
-            if(sin[i << 1] == 1) {
-               material = (Item)this.inventory.get(String.valueOf('\u1000' | sin[(i << 1) + 1]));
+         for(int i = 1; i < recipe.length / 2; ++i) {
+            if(recipe[i << 1] == 1) {
+               material = (Item)this.inventory.get(String.valueOf('\u1000' | recipe[(i << 1) + 1]));
                if(material == null || material.getCount() < 3) {
                   return 0;
                }
-            } else if(sin[i << 1] == 0 && this.findItemByType(sin[(i << 1) + 1]) == null) {
+            } else if(recipe[i << 1] == 0 && this.findItemByType(recipe[(i << 1) + 1]) == null) {
                return 0;
             }
          }
 
-         for(int i = 1; i < sin.length / 2; ++i) {
-            if(sin[i << 1] == 1) {
-               this.removeInventoryItem('\u1000' | sin[(i << 1) + 1], 3);
-            } else if(sin[i << 1] == 0) {
-               this.removeItemById(this.findItemByType(sin[(i << 1) + 1]).getCode(), 1);
+         for(int i = 1; i < recipe.length / 2; ++i) {
+            if(recipe[i << 1] == 1) {
+               this.removeInventoryItem('\u1000' | recipe[(i << 1) + 1], 3);
+            } else if(recipe[i << 1] == 0) {
+               this.removeItemById(this.findItemByType(recipe[(i << 1) + 1]).getCode(), 1);
                this.recalcStats();
             }
          }
 
          this.removeInventoryItem(item.getCode(), 1);
-         if(sin[0] == 1) {
-            this.addInventoryItem(item2);
+         if(recipe[0] == 1) {
+            this.addInventoryItem(result);
          } else {
-            this.addItem(item2);
+            this.addItem(result);
          }
 
          super.stats[36] += bonuses[10];
