@@ -147,7 +147,7 @@ public class MainCanvas extends Canvas implements Runnable {
 			GameData.sceneTiles = kept;
 		}
 		Level level = Level.load(scene);
-		MapRenderer.level = Mode.current = Mode.map = level;
+		MapRenderer.level = Mode.current = level;
 		loadedIds = new int[GameData.layerTiles[scene].length];
 		for (int i = 0; i < loadedIds.length; i++) {
 			loadedIds[i] = GameData.layerTiles[scene][i];

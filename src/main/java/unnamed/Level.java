@@ -6,7 +6,7 @@ import java.io.DataInputStream;
  * A scene's map from /bin/map.bin (data.md 3.18): tile layers for MapRenderer and the
  * collision grid for Actor/Player.
  * Loading a scene's map (after GameData.loadConfig, which allocates Level.sheets):
- *    MapRenderer.level = Mode.current = Mode.map = Level.load(scene);
+ *    MapRenderer.level = Mode.current = Level.load(scene);
  * Level.load also reads the tile sheets of map.bin into Level.sheets.
  */
 public final class Level {

@@ -3,6 +3,5 @@ package unnamed;
 public final class Mode {
    // the loaded map (the same Level as MapRenderer.level)
    public static Level current;
-   public static Level map;
    public static boolean inputLocked;
 }

@@ -28,7 +28,7 @@ public class LevelTest {
       }
       Animation.loadAnimations("/bin/ani.bin", ids, GameData.sprites, GameData.tiles);
       Animation.frames = GameData.tiles;
-      MapRenderer.level = Mode.current = Mode.map = level = Level.load(0);
+      MapRenderer.level = Mode.current = level = Level.load(0);
    }
 
    @BeforeClass
