@@ -95,12 +95,12 @@ public class Actor {
    private int[] oldRect;
    private short[] tryRect;
    public boolean hitSpecial;
-   public boolean hitGround;
-   public boolean hitHead;
-   public boolean hitSide;
-   public boolean hitDoor;
-   public boolean hitLeftEdge;
-   public boolean hitRightEdge;
+   public boolean hitWallFront;
+   public boolean hitWallBack;
+   public boolean hitCeiling;
+   public boolean hitFloor;
+   public boolean hitFloorFront;
+   public boolean hitFloorBack;
    private boolean hitEdge;
    private boolean hitSlope;
 
@@ -121,8 +121,8 @@ public class Actor {
    private int forcedDir;
    boolean actionDone;
    private byte leftBump;
-   private byte rightBump;
    private byte upBump;
+   private byte rightBump;
    private byte downBump;
    public int collideMask;
    public Actor parent;
@@ -1018,14 +1018,14 @@ public class Actor {
 
    public final void clearHitFlags() {
       this.hitSpecial = false;
-      this.hitHead = false;
-      this.hitSide = false;
-      this.hitDoor = false;
-      this.hitLeftEdge = false;
-      this.hitRightEdge = false;
+      this.hitWallBack = false;
+      this.hitCeiling = false;
+      this.hitFloor = false;
+      this.hitFloorFront = false;
+      this.hitFloorBack = false;
       this.hitSlope = false;
       this.hitEdge = false;
-      this.hitGround = false;
+      this.hitWallFront = false;
    }
 
    public final void checkTerrain(short[] box, int dir) {
@@ -1037,17 +1037,17 @@ public class Actor {
 
          if (box[0] <= 1) {
             if (dir > 0) {
-               this.hitHead = true;
+               this.hitWallBack = true;
             } else {
-               this.hitGround = true;
+               this.hitWallFront = true;
             }
          }
 
          if (box[2] >= Mode.current.width - 1) {
             if (dir < 0) {
-               this.hitHead = true;
+               this.hitWallBack = true;
             } else {
-               this.hitGround = true;
+               this.hitWallFront = true;
             }
          }
 
@@ -1093,7 +1093,7 @@ public class Actor {
             frontRow++;
             byte tile;
             if (((tile = Mode.current.tiles[frontIndex]) & 127) >= 10 && (tile & 127) == 10) {
-               this.hitGround = true;
+               this.hitWallFront = true;
             }
 
             frontIndex += Mode.current.columns;
@@ -1121,13 +1121,13 @@ public class Actor {
             floorColumn -= dir;
             byte tile = Mode.current.tiles[floorIndex];
             if ((tile & 127) >= 10 && (tile & 127) != 17 || isSolidTile(tile) || this.vertical && (tile & 127) == 17) {
-               this.hitDoor = true;
+               this.hitFloor = true;
                if (floorColumn == frontColumn) {
-                  this.hitLeftEdge = true;
+                  this.hitFloorFront = true;
                }
 
                if (floorColumn == backColumn) {
-                  this.hitRightEdge = true;
+                  this.hitFloorBack = true;
                }
 
                if ((tile & 63) == 13) {
@@ -1143,7 +1143,7 @@ public class Actor {
          while (backRow != bottomRow) {
             backRow++;
             if ((Mode.current.tiles[backIndex] & 127) >= 10) {
-               this.hitHead = true;
+               this.hitWallBack = true;
             }
 
             backIndex += Mode.current.columns;
@@ -1164,13 +1164,13 @@ public class Actor {
             }
 
             if ((tile & 127) >= 10 && (tile & 127) != 17) {
-               this.hitSide = true;
+               this.hitCeiling = true;
             }
 
             ceilingIndex -= dir;
          }
 
-         if (this.hitSide && this.hitSlope && (Mode.current.tiles[ceilingIndex + dir] & 127) >= 10) {
+         if (this.hitCeiling && this.hitSlope && (Mode.current.tiles[ceilingIndex + dir] & 127) >= 10) {
             this.hitSlope = false;
          }
 
@@ -1486,8 +1486,8 @@ public class Actor {
             attached = false;
          } else {
             this.leftBump = -1;
-            this.upBump = -1;
             this.rightBump = -1;
+            this.upBump = -1;
             this.downBump = -1;
             int offsetY = this.posY - parent.posY >> 8;
             System.arraycopy(parent.animation.bounds, 0, tempRect, 0, 4);
@@ -1508,7 +1508,7 @@ public class Actor {
                   if ((this.collideMask & 1) != 0) {
                      this.posY = parent.posY + (box[3] << 8);
                      this.velY = this.moveDY = -this.velY;
-                     this.rightBump = 10;
+                     this.upBump = 10;
                      break contact;
                   }
                } else {
@@ -1518,7 +1518,7 @@ public class Actor {
                   }
 
                   if (offsetY + this.animation.bounds[1] == box[3]) {
-                     this.rightBump = 10;
+                     this.upBump = 10;
                      break contact;
                   }
                }
@@ -1527,13 +1527,13 @@ public class Actor {
                   if (this.hasFlag(-2147483647)) {
                      this.leftBump = 10;
                   } else {
-                     this.upBump = 10;
+                     this.rightBump = 10;
                   }
 
                   if (this.leftBump == 10) {
                      this.posX = parent.posX + (parent.animation.bounds[2] - this.animation.bounds[0] << 8);
                      this.posX += 256;
-                  } else if (this.upBump == 10) {
+                  } else if (this.rightBump == 10) {
                      this.posX = parent.posX + (parent.animation.bounds[0] - this.animation.bounds[2] << 8);
                      this.posX -= 256;
                   }
@@ -1541,13 +1541,13 @@ public class Actor {
                   if (!this.hasFlag(-2147483647)) {
                      this.leftBump = 10;
                   } else {
-                     this.upBump = 10;
+                     this.rightBump = 10;
                   }
 
                   if (this.leftBump == 10) {
                      this.posX = parent.posX + (parent.animation.bounds[2] - this.animation.bounds[0] << 8);
                      this.posX += 256;
-                  } else if (this.upBump == 10) {
+                  } else if (this.rightBump == 10) {
                      this.posX = parent.posX + (parent.animation.bounds[0] - this.animation.bounds[2] << 8);
                      this.posX -= 256;
                   }
@@ -1558,16 +1558,16 @@ public class Actor {
          }
 
          if (attached) {
-            if (this.rightBump == 10) {
-               this.hitSide = true;
+            if (this.upBump == 10) {
+               this.hitCeiling = true;
             }
 
             if (this.downBump == 10) {
-               this.hitDoor = true;
+               this.hitFloor = true;
             }
 
             if (this.leftBump == 10 && this.facing() == -1
-                || this.upBump == 10 && this.facing() == 1) {
+                || this.rightBump == 10 && this.facing() == 1) {
                this.hitEdge = true;
             }
          }

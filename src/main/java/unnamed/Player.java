@@ -252,7 +252,7 @@ public final class Player extends Actor implements ActionGroups {
    }
 
    private boolean tryInteract() {
-      if(!super.hitDoor) {
+      if(!super.hitFloor) {
          super.hasTarget = true;
          this.changeState(6);
          this.playAnim(ActionGroups.groups[6][2]);
@@ -342,7 +342,7 @@ public final class Player extends Actor implements ActionGroups {
    }
 
    private boolean tryCombo() {
-      if(super.hitDoor) {
+      if(super.hitFloor) {
          isFighting = false;
          super.hasTarget = false;
          this.changeAction(10, true);
@@ -800,7 +800,7 @@ public final class Player extends Actor implements ActionGroups {
                            }
                         }
 
-                        if(self.velY <= 0 && self.hitSide) {
+                        if(self.velY <= 0 && self.hitCeiling) {
                            self.velY = 0;
                         }
                         caseReturn = 0;
@@ -867,7 +867,7 @@ public final class Player extends Actor implements ActionGroups {
                            self.playAnim(ActionGroups.groups[0][0]);
                            self.computeBounds(1, Actor.tempRect);
                            self.checkTerrain(Actor.tempRect, self.facing());
-                           if(self.hitSide) {
+                           if(self.hitCeiling) {
                               self.changeAction(9, true);
                            } else {
                               self.playAnim(ActionGroups.groups[9][1]);

@@ -259,7 +259,7 @@ public final class QuestHandler extends Actor {
                break;
             case 8:
                this.updatePhysics();
-               if (this.hitDoor) {
+               if (this.hitFloor) {
                   this.accY = 0;
                   this.velY = 0;
                   this.accX = 0;
