@@ -57,7 +57,7 @@ public class Actor {
 
    public boolean loopAnim;
 
-   public boolean vertical; // set by the collision sweep while moving downward
+   public boolean movingDown; // set by the collision sweep while moving downward
    public short[] stats = new short[38];
 
    public int[] pathNodes;
@@ -105,9 +105,9 @@ public class Actor {
    private boolean hitSlope;
 
    // tile-type bit masks used by the collision sweep
-   private static int SOLID_MASK_HIGH = 131072;
-   private static int SOLID_MASK_MID = 101504;
-   private static int SOLID_MASK_LOW = 101376;
+   private static int BLOCK_DOWN_MASK = 131072;
+   private static int BLOCK_Y_MASK = 101504;
+   private static int BLOCK_X_MASK = 101376;
 
    private static final short[] OFFSET_POS = {
       1, 1, 0, 0
@@ -173,7 +173,7 @@ public class Actor {
       this.targetSlot = -1;
       this.dying = false;
       this.attacking = false;
-      this.vertical = false;
+      this.movingDown = false;
       this.skillUsed = false;
       this.actionDone = false;
       if (this.animation == null && this.kind != -1)
@@ -766,7 +766,7 @@ public class Actor {
                int column = (frontColumn = tileStartY == tileEndY ? 1 : 0) != 0 ? tileStartX : tileBackX;
                int columnEnd = tileEndX + dirX;
                int rowEnd = tileEndY + dirY;
-               this.vertical = dirY == 1;
+               this.movingDown = dirY == 1;
 
                columns:
                while (column != columnEnd) {
@@ -786,21 +786,20 @@ public class Actor {
 
                         int tileBit = 1 << Mode.current.tileAt(column, current);
                         int solid = 0;
-                        if ((tileBit & SOLID_MASK_LOW) != 0) {
+                        if ((tileBit & BLOCK_X_MASK) != 0) {
                            solid = 4;
                         }
 
-                        if ((tileBit & SOLID_MASK_MID) != 0) {
+                        if ((tileBit & BLOCK_Y_MASK) != 0) {
                            solid |= 8;
                         }
 
-                        if ((tileBit & SOLID_MASK_HIGH) != 0) {
+                        if ((tileBit & BLOCK_DOWN_MASK) != 0) {
                            solid |= 0x200;
                         }
 
-                        int blocking = solid;
-                        if (frontRow == 0 || (blocking & 8) == 0 && ((blocking & 0x200) == 0 || dirY != 1)) {
-                           if (frontColumn != 0 && (blocking & 4) != 0) {
+                        if (frontRow == 0 || (solid & 8) == 0 && ((solid & 0x200) == 0 || dirY != 1)) {
+                           if (frontColumn != 0 && (solid & 4) != 0) {
                               hits |= 4;
                               target[sideX] = (short)((column + OFFSET_POS[sideX] << 4) + OFFSET_NEG[sideX]);
                               break;
@@ -1120,7 +1119,7 @@ public class Actor {
          while (floorColumn != backColumn) {
             floorColumn -= dir;
             byte tile = Mode.current.tiles[floorIndex];
-            if ((tile & 127) >= 10 && (tile & 127) != 17 || isSolidTile(tile) || this.vertical && (tile & 127) == 17) {
+            if ((tile & 127) >= 10 && (tile & 127) != 17 || isSolidTile(tile) || this.movingDown && (tile & 127) == 17) {
                this.hitFloor = true;
                if (floorColumn == frontColumn) {
                   this.hitFloorFront = true;

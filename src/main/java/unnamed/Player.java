@@ -262,7 +262,7 @@ public final class Player extends Actor implements ActionGroups {
          int cy = (super.posY >> 8) + 1;
          cy /= 16;
          if(super.stateId == 9 && Mode.map.tileAt(cx, cy) == 17 && Equipment.isKeyPressed(2)) {
-            super.vertical = false;
+            super.movingDown = false;
             super.posY += 4096;
             super.hasTarget = true;
             this.changeState(6);
