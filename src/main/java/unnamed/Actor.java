@@ -40,7 +40,7 @@ public class Actor {
    public int accY;
 
    public int animSpeed;
-   public int lastFrame = -1;
+   public int markerColor = -1;
    public boolean dying;
 
    public int slideX;
@@ -1656,12 +1656,12 @@ public class Actor {
       int x = this.posX >> 8;
       int y = this.posY >> 8;
       if (this.animation == null) {
-         this.lastFrame = -1;
+         this.markerColor = -1;
          return;
       }
 
       if (this.kind == 20 && MainCanvas.state != 4) {
-         this.lastFrame = -1;
+         this.markerColor = -1;
          return;
       }
 

@@ -352,10 +352,10 @@ public final class MapRenderer {
         int left = 160 - (level.cols >> 1);
         int top = 120 - (level.rows >> 1);
         graphics.drawImage(minimapImage, left, top, 20);
-        if (((Actor)MainCanvas.player).lastFrame != -1) {
+        if (((Actor)MainCanvas.player).markerColor != -1) {
             int playerCol = MainCanvas.player.posX >> 8 >> 4;
             int playerRow = ((Actor)MainCanvas.player).posY >> 8 >> 4;
-            graphics.setColor(((Actor)MainCanvas.player).lastFrame);
+            graphics.setColor(((Actor)MainCanvas.player).markerColor);
             graphics.fillRect(left + playerCol, top + playerRow - 3, 2, 4);
         }
 
@@ -364,7 +364,7 @@ public final class MapRenderer {
     }
 
     public final void addMarker(Actor actor) {
-        if (actor.lastFrame >= 0 && this.markerCount < this.markerIds.length - 1 && actor.actorId >= 0) {
+        if (actor.markerColor >= 0 && this.markerCount < this.markerIds.length - 1 && actor.actorId >= 0) {
             this.markerCount++;
             this.markerIds[this.markerCount] = actor.actorId;
         }
@@ -381,7 +381,7 @@ public final class MapRenderer {
                 continue;
             }
 
-            graphics.setColor(actor.lastFrame);
+            graphics.setColor(actor.markerColor);
             graphics.fillRect(this.miniDrawX + dx, this.miniDrawY + dy - 2, 1, 3);
             --this.markerCount;
         }

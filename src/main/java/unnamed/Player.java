@@ -52,7 +52,7 @@ public final class Player extends Actor implements ActionGroups {
    public int score;
 
    public Player() {
-      super.lastFrame = 16754688;
+      super.markerColor = 16754688;
       MainCanvas canvas = CMIDlet.canvas;
    }
 
@@ -1072,7 +1072,7 @@ public final class Player extends Actor implements ActionGroups {
             }
          }
 
-         super.lastFrame = super.lastFrame == 16754688?-1:16754688;
+         super.markerColor = super.markerColor == 16754688?-1:16754688;
       }
    }
 

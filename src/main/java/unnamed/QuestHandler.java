@@ -18,7 +18,7 @@ public final class QuestHandler extends Actor {
                // enemy: level (param 26) on its growth curve (param 27)
                this.stats[37] = this.getStat(16411);
                this.levelUp(this.getStat(16410));
-               this.lastFrame = 16711680; // red marker on the minimap
+               this.markerColor = 16711680; // red marker on the minimap
                break;
             case 3:
                this.allocPath(10);
