@@ -358,7 +358,7 @@ public class MainCanvas extends Canvas implements Runnable {
 			dialogActor = null;
 		}
 		if (scriptActive && scriptActor != null
-				&& Equipment.isKeyPressed(scriptActor.pathNodes[4 + 3 * scriptActor.stats[0] + 1])) {
+				&& Equipment.isKeyPressed(scriptActor.params[4 + 3 * scriptActor.stats[0] + 1])) {
 			scriptActor.stats[0]++;
 			scriptActive = false;
 		}

@@ -60,7 +60,7 @@ public class Actor {
    public boolean movingDown; // set by the collision sweep while moving downward
    public short[] stats = new short[38];
 
-   public int[] pathNodes;
+   public int[] params;
    private int prevState;
 
    public int cooldown;
@@ -422,14 +422,14 @@ public class Actor {
                      return true;
                   }
 
-                  template.pathNodes[0] = template.getStat(16399);
+                  template.params[0] = template.getStat(16399);
 
                   for (int index = 0; index < spawnCount; index++) {
                      Actor spawned;
                      if ((spawned = spawn(spawnLink, this.posX, this.posY,
                                           this.facing() == -1))
                          != null) {
-                        spawned.pathNodes[0] = template.pathNodes[0];
+                        spawned.params[0] = template.params[0];
                         spawned.velX = GameUtil.randomRange(-5, 5) << 8;
                         spawned.velY = GameUtil.randomRange(-16, -9) << 8;
                         spawned.accY = 512;
@@ -447,8 +447,8 @@ public class Actor {
                }
 
                if (drop != null) {
-                  drop.pathNodes[0] = itemType;
-                  drop.pathNodes[1] = itemId;
+                  drop.params[0] = itemType;
+                  drop.params[1] = itemId;
                   Item item;
                   if ((item = Item.createItem(itemType, itemId)) != null) {
                      drop.playAnim(item.getSpriteId());
@@ -2088,11 +2088,11 @@ public class Actor {
       this.clearFlags(1090519040);
    }
 
-   public final void allocPath(int count) {
-      this.pathNodes = new int[count];
+   public final void allocParams(int count) {
+      this.params = new int[count];
 
       for (int index = 0; index < count; index++) {
-         this.pathNodes[index] = 0;
+         this.params[index] = 0;
       }
    }
 }

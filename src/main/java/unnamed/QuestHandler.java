@@ -21,48 +21,48 @@ public final class QuestHandler extends Actor {
                this.markerColor = 16711680; // red marker on the minimap
                break;
             case 3:
-               this.allocPath(10);
-               this.pathNodes[0] = this.getStat(16399);
-               this.pathNodes[1] = this.getStat(16400);
-               this.pathNodes[2] = this.getStat(16401);
-               this.pathNodes[3] = this.getStat(16402);
-               this.pathNodes[4] = this.getStat(16403);
-               this.pathNodes[5] = this.getStat(16404);
-               this.pathNodes[6] = this.getStat(16405);
-               this.pathNodes[7] = this.getStat(16406);
-               this.pathNodes[8] = this.getStat(16407);
-               this.pathNodes[9] = this.getStat(16408);
+               this.allocParams(10);
+               this.params[0] = this.getStat(16399);
+               this.params[1] = this.getStat(16400);
+               this.params[2] = this.getStat(16401);
+               this.params[3] = this.getStat(16402);
+               this.params[4] = this.getStat(16403);
+               this.params[5] = this.getStat(16404);
+               this.params[6] = this.getStat(16405);
+               this.params[7] = this.getStat(16406);
+               this.params[8] = this.getStat(16407);
+               this.params[9] = this.getStat(16408);
                break;
             case 7:
-               this.allocPath(2);
-               this.pathNodes[0] = this.getStat(16399);
-               this.pathNodes[1] = this.getStat(16400);
+               this.allocParams(2);
+               this.params[0] = this.getStat(16399);
+               this.params[1] = this.getStat(16400);
                break;
             case 8:
-               this.allocPath(1);
+               this.allocParams(1);
                this.changeState(0);
-               this.pathNodes[0] = this.getStat(16399);
+               this.params[0] = this.getStat(16399);
                break;
             case 9:
                this.playAnim(0);
                break;
             case 151:
-               this.allocPath(2);
-               this.pathNodes[0] = this.getStat(16400);
-               this.pathNodes[1] = -this.getStat(16399);
+               this.allocParams(2);
+               this.params[0] = this.getStat(16400);
+               this.params[1] = -this.getStat(16399);
                this.playAnim(1);
                break;
             case 152:
-               this.allocPath(5);
+               this.allocParams(5);
                this.stats[0] = 0;
-               this.pathNodes[0] = this.getStat(16399);
-               this.pathNodes[1] = this.getStat(16400) << 8;
-               this.pathNodes[2] = this.getStat(16402) << 8;
-               this.pathNodes[3] = this.getStat(16401);
-               this.pathNodes[4] = this.getStat(16403);
-               if (this.pathNodes[0] == 1) {
-                  this.velX = this.pathNodes[1];
-                  this.velY = this.pathNodes[2];
+               this.params[0] = this.getStat(16399);
+               this.params[1] = this.getStat(16400) << 8;
+               this.params[2] = this.getStat(16402) << 8;
+               this.params[3] = this.getStat(16401);
+               this.params[4] = this.getStat(16403);
+               if (this.params[0] == 1) {
+                  this.velX = this.params[1];
+                  this.velY = this.params[2];
                }
                break;
             case 154:
@@ -75,15 +75,15 @@ public final class QuestHandler extends Actor {
                MainCanvas.openDialog(this);
                break;
             case 500:
-               this.allocPath(28);
-               this.pathNodes[0] = this.getStat(16400);
-               this.pathNodes[1] = this.getStat(16399);
-               this.pathNodes[2] = this.getStat(16401);
-               this.pathNodes[3] = this.getStat(16402);
+               this.allocParams(28);
+               this.params[0] = this.getStat(16400);
+               this.params[1] = this.getStat(16399);
+               this.params[2] = this.getStat(16401);
+               this.params[3] = this.getStat(16402);
                this.stats[0] = 0;
 
-               for (int step = 0; step < this.pathNodes[2]; step++) {
-                  this.pathNodes[4 + step * 3] = this.getStat(16403 + step * 3);
+               for (int step = 0; step < this.params[2]; step++) {
+                  this.params[4 + step * 3] = this.getStat(16403 + step * 3);
                   short flagIndex = this.getStat(16404 + step * 3);
                   int flags = 0;
                   String flagString = MainCanvas.strings[flagIndex];
@@ -132,8 +132,8 @@ public final class QuestHandler extends Actor {
                      }
                   }
 
-                  this.pathNodes[4 + step * 3 + 1] = flags;
-                  this.pathNodes[4 + step * 3 + 2] = this.getStat(16405 + step * 3);
+                  this.params[4 + step * 3 + 1] = flags;
+                  this.params[4 + step * 3 + 2] = this.getStat(16405 + step * 3);
                }
                break;
             default:
@@ -167,13 +167,13 @@ public final class QuestHandler extends Actor {
                this.tryAttackTarget();
                break;
             case 3:
-               if (this.pathNodes[5] != 0) {
+               if (this.params[5] != 0) {
                   int allCleared = 1;
 
                   for (int slot = 0; slot < 4; slot++) {
                      Actor linked;
-                     if (this.pathNodes[slot + 6] >= 0
-                        && (linked = Actor.acquire(this.pathNodes[slot + 6], false)) != null
+                     if (this.params[slot + 6] >= 0
+                        && (linked = Actor.acquire(this.params[slot + 6], false)) != null
                         && (linked.stats[0] > 0 || linked.hasFlag(1075838976))) {
                         allCleared = 0;
                         break;
@@ -184,13 +184,13 @@ public final class QuestHandler extends Actor {
                      Camera.lockCamera = false;
                      this.despawn();
                      Actor.globalFlags = 0;
-                     this.pathNodes[0] = 0;
-                     this.pathNodes[1] = 0;
+                     this.params[0] = 0;
+                     this.params[1] = 0;
                      break;
                   }
                }
 
-               if (this.pathNodes[4] != 0) {
+               if (this.params[4] != 0) {
                   if (GameUtil.rectsOverlap(
                      Camera.viewRect,
                      Actor.readRect(this.actorId, Actor.tempRect)
@@ -212,24 +212,24 @@ public final class QuestHandler extends Actor {
                   if (!GameUtil.rectsOverlap(
                      Actor.tempRect, Actor.tempRect2
                   )) {
-                     if (this.pathNodes[5] == 0
-                        && (this.pathNodes[0] != 0 || this.pathNodes[1] != 0)) {
+                     if (this.params[5] == 0
+                        && (this.params[0] != 0 || this.params[1] != 0)) {
                         Actor.globalFlags = 0;
                      }
                      break;
                   }
 
-                  if (this.pathNodes[0] == 0 && this.pathNodes[1] == 0) {
-                     Actor.globalFlags |= (this.pathNodes[2] & 15) << 8;
-                     Actor.globalFlags |= this.pathNodes[3] & 15;
-                  } else if (this.pathNodes[0] != 0 && this.pathNodes[1] != 0) {
+                  if (this.params[0] == 0 && this.params[1] == 0) {
+                     Actor.globalFlags |= (this.params[2] & 15) << 8;
+                     Actor.globalFlags |= this.params[3] & 15;
+                  } else if (this.params[0] != 0 && this.params[1] != 0) {
                      Actor.camStartX = this.posX >> 8;
                      Actor.camStartY = this.posY >> 8;
                      Actor.globalFlags |= 1 << 27;
-                  } else if (this.pathNodes[0] != 0) {
+                  } else if (this.params[0] != 0) {
                      Actor.globalFlags |= 1 << 25;
                      Actor.camStartX = this.posX >> 8;
-                  } else if (this.pathNodes[1] != 0) {
+                  } else if (this.params[1] != 0) {
                      Actor.globalFlags |= 1 << 26;
                      Actor.camStartY = this.posY >> 8;
                   }
@@ -240,12 +240,12 @@ public final class QuestHandler extends Actor {
             case 7:
                this.updatePhysics();
                if (this.collidesWith(MainCanvas.player)) {
-                  if (this.pathNodes[0] == 0) {
-                     Item item = Item.createItem((short)this.pathNodes[0], (short)this.pathNodes[1]);
+                  if (this.params[0] == 0) {
+                     Item item = Item.createItem((short)this.params[0], (short)this.params[1]);
                      MainCanvas.player.addItem(item);
                      MainCanvas.player.addFloatText(0, item.getName(), (byte)0);
-                  } else if (this.pathNodes[0] == 1) {
-                     Item item = Item.createItem((short)this.pathNodes[0], (short)this.pathNodes[1]);
+                  } else if (this.params[0] == 1) {
+                     Item item = Item.createItem((short)this.params[0], (short)this.params[1]);
                      MainCanvas.player.addInventoryItem(item);
                      MainCanvas.player.addFloatText(0, item.getName(), (byte)0);
                   }
@@ -269,13 +269,13 @@ public final class QuestHandler extends Actor {
                Player player = MainCanvas.player;
                if (this.collidesWith(player)) {
                   player.addFloatText(
-                     this.pathNodes[0],
+                     this.params[0],
                      new StringBuffer("Kim tiền +")
-                        .append(this.pathNodes[0])
+                        .append(this.params[0])
                         .toString(),
                      (byte)1
                   );
-                  player.addExperience(this.pathNodes[0]);
+                  player.addExperience(this.params[0]);
                   this.despawn();
                   this.addFlags(-2147483520);
                   break;
@@ -343,8 +343,8 @@ public final class QuestHandler extends Actor {
                            rider.changeAction(6, false);
                            rider.playAnim(ActionGroups.groups[6][3]);
                            rider.animation.setFrame(8);
-                           rider.velY = this.pathNodes[1] << 8;
-                           rider.velX = this.pathNodes[0] << 8;
+                           rider.velY = this.params[1] << 8;
+                           rider.velX = this.params[0] << 8;
                            if (rider.velX != 0) {
                               rider.nudge(rider.velX);
                            }
@@ -366,9 +366,9 @@ public final class QuestHandler extends Actor {
                break;
             }
             case 152:
-               if (this.stats[0] < this.pathNodes[4]) {
+               if (this.stats[0] < this.params[4]) {
                   this.stats[0]++;
-               } else if (this.stats[0] > this.pathNodes[3] + this.pathNodes[4]) {
+               } else if (this.stats[0] > this.params[3] + this.params[4]) {
                   this.stats[0] = 0;
                   this.velX = -this.velX;
                   this.velY = -this.velY;
@@ -382,14 +382,14 @@ public final class QuestHandler extends Actor {
                if (MainCanvas.player.parent != null && MainCanvas.player.parent == this) {
                   ((Actor)MainCanvas.player).posY = this.posY + (this.animation.bounds[1] << 8);
                   MainCanvas.player.pendingX = this.velX;
-                  switch (this.pathNodes[0]) {
+                  switch (this.params[0]) {
                      case 2:
                         if (this.velX == 0 && this.velY == 0) {
                            this.stats[0] = 0;
                         }
 
-                        this.velX = this.velX == 0 ? this.pathNodes[1] : this.velX;
-                        this.velY = this.velY == 0 ? this.pathNodes[2] : this.velY;
+                        this.velX = this.velX == 0 ? this.params[1] : this.velX;
+                        this.velY = this.velY == 0 ? this.params[2] : this.velY;
                         break;
                      default:
                         break;
@@ -414,11 +414,11 @@ public final class QuestHandler extends Actor {
                }
                break;
             case 500:
-               if (this.stats[0] < this.pathNodes[2]) {
+               if (this.stats[0] < this.params[2]) {
                   MainCanvas.scriptActive = true;
                   MainCanvas.scriptActor = this;
                   this.setPos(Camera.camX, Camera.camY);
-                  this.playAnim(this.pathNodes[4 + this.stats[0] * 3 + 2]);
+                  this.playAnim(this.params[4 + this.stats[0] * 3 + 2]);
                   break;
                }
 
