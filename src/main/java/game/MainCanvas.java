@@ -354,7 +354,7 @@ public class MainCanvas extends Canvas implements Runnable {
 		}
 		// sự kiện chạm của NPC vừa nói chuyện mở lại khi người chơi đã rời khỏi nó
 		if (dialogActor != null && !dialogOpen && !dialogActor.collidesWith(player)) {
-			dialogActor.dead = false;
+			dialogActor.triggerUsed = false;
 			dialogActor = null;
 		}
 		if (scriptActive && scriptActor != null

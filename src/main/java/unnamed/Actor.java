@@ -74,7 +74,7 @@ public class Actor {
    public short baseStat;
    public short attackCooldown = 0;
    public byte[] flagBytes;
-   public boolean dead;
+   public boolean triggerUsed;
    public static int globalFlags;
 
    public int defaultFlags;
@@ -513,7 +513,7 @@ public class Actor {
       this.animation.update();
    }
 
-   public final void selectAsTarget() {
+   public final void startScript() {
       if (MainCanvas.player.stats[0] > 0) {
          if (MainCanvas.scriptActor != null && MainCanvas.scriptActor != this) {
             MainCanvas.scriptActor.scriptIndex = -1;
@@ -1595,12 +1595,12 @@ public class Actor {
           && MainCanvas.state != 18 && ActorPool.busyAnims == 0
           && ActorPool.busyMoves == 0) {
          boolean triggered;
-         if ((MainCanvas.state != 3 || this.hasFlag(-2147483644)) && this.groupId >= 0 && !this.dead
+         if ((MainCanvas.state != 3 || this.hasFlag(-2147483644)) && this.groupId >= 0 && !this.triggerUsed
              && !ActorPool.eventRunning) {
             ActorPool.onTrigger(this);
             this.stats[25] = -1;
             this.stats[26] = -1;
-            triggered = this.dead;
+            triggered = this.triggerUsed;
          } else {
             triggered = false;
          }

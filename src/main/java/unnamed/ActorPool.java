@@ -10,7 +10,7 @@ public final class ActorPool {
 
    // a reset actor's event trigger may fire again
    public static void onReset(Actor actor) {
-      actor.dead = false;
+      actor.triggerUsed = false;
    }
 
    // event trigger of the actor's group (Actor.groupId): the player touching
@@ -19,9 +19,9 @@ public final class ActorPool {
    // until the actor is reset
    public static void onTrigger(Actor actor) {
       if (actor != MainCanvas.player && actor.collidesWith(MainCanvas.player)) {
-         actor.dead = true;
+         actor.triggerUsed = true;
          if (MainCanvas.findGroupIndex(actor.actorId) >= 0) {
-            actor.selectAsTarget();
+            actor.startScript();
          } else {
             MainCanvas.openDialog(actor);
          }
