@@ -344,7 +344,7 @@ public class MainCanvas extends Canvas implements Runnable {
 		while (iterCursor != -1) {
 			int slot = iterCursor;
 			Actor a = actors[slot];
-			if (a.canBeTargeted()) {
+			if (a.update()) {
 				a.updateAnim();
 				a.tickStun();
 			}
@@ -363,7 +363,7 @@ public class MainCanvas extends Canvas implements Runnable {
 			scriptActive = false;
 		}
 		player.checkPlatforms();
-		player.canBeTargeted();
+		player.update();
 		player.updateAnim();
 		player.tickStun();
 		player.updateCamera();

@@ -1586,7 +1586,7 @@ public class Actor {
       return MainCanvas.actors[MainCanvas.actorIndex[linkId]];
    }
 
-   public boolean canBeTargeted() {
+   public boolean update() {
       if (MainCanvas.state == 2) {
          return false;
       }

@@ -58,7 +58,7 @@ public final class Player extends Actor implements ActionGroups {
 
    public final void reset() {
       super.reset();
-      canBeTargeted();
+      update();
       super.moveFlags |= 16777217;
       this.fallStep();
       this.changeAction(0, true);
@@ -518,10 +518,10 @@ public final class Player extends Actor implements ActionGroups {
       return true;
    }
 
-   public final boolean canBeTargeted() {
+   public final boolean update() {
       Mode.inputLocked = true;
       Flags.hudHidden = false;
-      if(super.canBeTargeted()) {
+      if(super.update()) {
          this.tickEffects();
          this.applyPendingAttack();
          if(this.isReady() && this.hasSpeed()) {

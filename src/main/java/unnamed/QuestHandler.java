@@ -144,8 +144,8 @@ public final class QuestHandler extends Actor {
       }
    }
 
-   public final boolean canBeTargeted() {
-      if (!super.canBeTargeted()) {
+   public final boolean update() {
+      if (!super.update()) {
          return false;
       } else {
          switch (GameData.entrySecond[this.classId]) {
