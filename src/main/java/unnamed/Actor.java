@@ -1347,7 +1347,7 @@ public class Actor {
                    : this.animation.tick == 0);
    }
 
-   public boolean canTarget(Actor other) {
+   public boolean checkPlatform(Actor other) {
       return false;
    }
 

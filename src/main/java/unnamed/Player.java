@@ -462,7 +462,7 @@ public final class Player extends Actor implements ActionGroups {
                super.velX += super.pendingX;
             }
 
-            if(other != this && this.canTarget(other)) {
+            if(other != this && this.checkPlatform(other)) {
                this.followParent();
                if(super.pendingX != 0) {
                   super.velX -= super.pendingX;
@@ -473,7 +473,7 @@ public final class Player extends Actor implements ActionGroups {
 
    }
 
-   public final boolean canTarget(Actor other) {
+   public final boolean checkPlatform(Actor other) {
       switch(GameData.entrySecond[other.classId]) {
       case 103:
          if(super.parent != other || super.parent == null) {

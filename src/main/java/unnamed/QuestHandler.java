@@ -306,7 +306,7 @@ public final class QuestHandler extends Actor {
                }
                break;
             case 103:
-               MainCanvas.player.canTarget(this);
+               MainCanvas.player.checkPlatform(this);
                switch (this.animIndex) {
                   case 0:
                      if (this.hasFlag(1074790400)) {
@@ -334,7 +334,7 @@ public final class QuestHandler extends Actor {
                break;
             case 151: {
                Player rider = MainCanvas.player;
-               MainCanvas.player.canTarget(this);
+               MainCanvas.player.checkPlatform(this);
                switch (this.animIndex) {
                   case 0:
                      if (this.collidesWith(rider) && rider.parent == this) {
