@@ -26,7 +26,7 @@ public class Actor {
 
    public int stateId;
    public int animIndex;
-   public boolean hasTarget;
+   public boolean airborne;
 
    public static short[] tempRect = new short[4];
 
@@ -169,7 +169,7 @@ public class Actor {
       this.animSpeed = GameData.entryAux[this.classId];
       this.actionTick = 0;
       this.addFlags(1077936128);
-      this.hasTarget = false;
+      this.airborne = false;
       this.targetSlot = -1;
       this.dying = false;
       this.attacking = false;

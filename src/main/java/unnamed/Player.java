@@ -134,7 +134,7 @@ public final class Player extends Actor implements ActionGroups {
    public final boolean changeAction(int state, boolean fromPlayer) {
       if(!MainCanvas.dialogOpen || animIndex != 38 && animIndex != 39) {
          this.changeState(state);
-         super.hasTarget = false;
+         super.airborne = false;
          if(fromPlayer) {
             switch(state) {
             case 0:
@@ -253,7 +253,7 @@ public final class Player extends Actor implements ActionGroups {
 
    private boolean tryInteract() {
       if(!super.hitFloor) {
-         super.hasTarget = true;
+         super.airborne = true;
          this.changeState(6);
          this.playAnim(ActionGroups.groups[6][2]);
          return true;
@@ -264,7 +264,7 @@ public final class Player extends Actor implements ActionGroups {
          if(super.stateId == 9 && Mode.map.tileAt(cx, cy) == 17 && Equipment.isKeyPressed(2)) {
             super.movingDown = false;
             super.posY += 4096;
-            super.hasTarget = true;
+            super.airborne = true;
             this.changeState(6);
             this.playAnim(ActionGroups.groups[6][2]);
             return true;
@@ -344,7 +344,7 @@ public final class Player extends Actor implements ActionGroups {
    private boolean tryCombo() {
       if(super.hitFloor) {
          isFighting = false;
-         super.hasTarget = false;
+         super.airborne = false;
          this.changeAction(10, true);
          return true;
       } else {
@@ -730,7 +730,7 @@ public final class Player extends Actor implements ActionGroups {
                   int dashJumpAnim = ActionGroups.groups[6][5];
                   int airHitAnim = ActionGroups.groups[6][9];
                   int caseReturn;
-                  if(self.hasTarget) {
+                  if(self.airborne) {
                      if(self.tryCombo()) {
                         caseReturn = 1;
                      } else {
@@ -757,7 +757,7 @@ public final class Player extends Actor implements ActionGroups {
                               isFighting = true;
                               self.changeAction(6, false);
                               self.playAnim(ActionGroups.groups[6][6]);
-                           } else if(!isFighting && self.hasTarget) {
+                           } else if(!isFighting && self.airborne) {
                               if(Equipment.isKeyPressed(self.getOppositeKey(true))) {
                                  isFighting = true;
                                  self.changeAction(6, false);
@@ -812,7 +812,7 @@ public final class Player extends Actor implements ActionGroups {
                   if(caseReturn == 0) {
                      if(self.animIndex == jumpAnim) {
                         if(self.animIndex != ActionGroups.groups[6][0]) {
-                           self.hasTarget = true;
+                           self.airborne = true;
                         }
 
                         if(self.velY >= 0) {
@@ -821,7 +821,7 @@ public final class Player extends Actor implements ActionGroups {
                         }
                      } else if(self.animIndex == sideJumpAnim || self.animIndex == doubleJumpAnim || self.animIndex == dashJumpAnim) {
                         if(self.animIndex != ActionGroups.groups[6][0]) {
-                           self.hasTarget = true;
+                           self.airborne = true;
                         }
 
                         if(self.velY >= 0) {
