@@ -116,8 +116,8 @@ public class Actor {
       0, 0, -1, -1
    };
 
-   private int[] aiScores;
-   private boolean useSkill;
+   private int[] pendingHit;
+   private boolean criticalHit;
    private int forcedDir;
    boolean actionDone;
    private byte leftBump;
@@ -137,7 +137,7 @@ public class Actor {
    public boolean dodged;
    public short dodgeChance;
    private static int expMultiplier = 1;
-   private boolean skillUsed;
+   private boolean rewardGiven;
    public String displayName = "";
    private static byte SLOT_COUNT = 2;
    public int[] targetIds;
@@ -152,8 +152,8 @@ public class Actor {
       this.tryRect = new short[4];
       this.movedRect = new int[4];
       this.oldRect = new int[4];
-      this.aiScores = new int[5];
-      this.useSkill = false;
+      this.pendingHit = new int[5];
+      this.criticalHit = false;
       this.messages = new Vector();
       this.bubbleId = -1;
       this.displayName = "";
@@ -174,7 +174,7 @@ public class Actor {
       this.dying = false;
       this.attacking = false;
       this.movingDown = false;
-      this.skillUsed = false;
+      this.rewardGiven = false;
       this.actionDone = false;
       if (this.animation == null && this.kind != -1)
          this.animation =
@@ -326,7 +326,7 @@ public class Actor {
       this.posY = y << 8;
    }
 
-   public final boolean isBehind(Actor other) {
+   public final boolean isFacing(Actor other) {
       if (this.hasFlag(1107296256))
          return true;
       else
@@ -390,9 +390,9 @@ public class Actor {
 
       // state 4: kill reward, experience and drop rolls
       if (state == 4) {
-         if (this.hasAttr(128) && !this.skillUsed) {
+         if (this.hasAttr(128) && !this.rewardGiven) {
             Achievements.addProgress((byte)1, 1);
-            this.skillUsed = true;
+            this.rewardGiven = true;
             if (GameUtil.randomRange(0, 99) < 20) {
                MainCanvas.player.stats[36]++;
                Achievements.checkMilestones(MainCanvas.player, (byte)1, MainCanvas.player.stats[36]);
@@ -1194,23 +1194,23 @@ public class Actor {
    }
 
    public final boolean evaluateAttack(Actor attacker) {
-      for (int index = 0; index < this.aiScores.length; index++) {
-         this.aiScores[index] = 255;
+      for (int index = 0; index < this.pendingHit.length; index++) {
+         this.pendingHit[index] = 255;
       }
 
-      this.aiScores[0] = attacker.animation.getHitAnim(attacker.animIndex,
+      this.pendingHit[0] = attacker.animation.getHitAnim(attacker.animIndex,
                                                        attacker.animation.frame);
-      this.aiScores[1] = attacker.getFrameIndex();
-      this.aiScores[2] = attacker.getSpeed() * attacker.facing();
+      this.pendingHit[1] = attacker.getFrameIndex();
+      this.pendingHit[2] = attacker.getSpeed() * attacker.facing();
       int power;
       if (attacker == MainCanvas.player) {
          if (attacker.stateId == 13) {
             int variant = MainCanvas.player.animIndex == ActionGroups.groups[12][0] ? 0 : 1;
             power = MainCanvas.player.getSkillDamage(variant);
          } else {
-            this.useSkill = GameUtil.randomRange(0, 100) <= attacker.stats[6];
+            this.criticalHit = GameUtil.randomRange(0, 100) <= attacker.stats[6];
             power = attacker.getAction() + attacker.stats[4];
-            if (this.useSkill) {
+            if (this.criticalHit) {
                Options.setValue(2, 100);
             }
          }
@@ -1218,7 +1218,6 @@ public class Actor {
          power = attacker.getAction() + attacker.stats[4];
       }
 
-      boolean critical = this.useSkill;
       int damage;
       if (!this.hasFlag(1107296256) && GameUtil.randomRange(0, 100) <= this.dodgeChance) {
          this.dodged = true;
@@ -1232,7 +1231,7 @@ public class Actor {
          int reduced = base - this.stats[5] - this.effectTimers[3][0];
          int minimum = base * 10 / 100;
          int result = reduced > minimum ? reduced : minimum;
-         if (critical) {
+         if (this.criticalHit) {
             result <<= 1;
          }
 
@@ -1273,9 +1272,9 @@ public class Actor {
          }
       }
 
-      this.aiScores[3] = damage;
-      this.aiScores[4] = attacker.facing();
-      if (this.useSkill && damage != 0) {
+      this.pendingHit[3] = damage;
+      this.pendingHit[4] = attacker.facing();
+      if (this.criticalHit && damage != 0) {
          return true;
       }
 
@@ -1322,15 +1321,15 @@ public class Actor {
    public final void applyPendingAttack() {
       if (this.hasFlag(1082130432)) {
          this.clearFlags(1082130432);
-         if (this.tryKnockback(this.aiScores[3])
+         if (this.tryKnockback(this.pendingHit[3])
              && !this.hasFlag(1090519040)) {
-            this.playAnim(this.aiScores[0]);
-            this.forcedDir = this.aiScores[4];
-            this.animation.frameIndex = this.aiScores[1];
+            this.playAnim(this.pendingHit[0]);
+            this.forcedDir = this.pendingHit[4];
+            this.animation.frameIndex = this.pendingHit[1];
             if (this.hasAttr(8)) {
-               this.pendingX = this.aiScores[2] << 8;
+               this.pendingX = this.pendingHit[2] << 8;
             } else {
-               this.posX += this.aiScores[2] << 8;
+               this.posX += this.pendingHit[2] << 8;
             }
 
             this.actionDone = true;
@@ -1635,7 +1634,7 @@ public class Actor {
       this.syncFrame();
       target.addFlags(1082130432);
       target.evaluateAttack(this);
-      if (!target.isBehind(this)) {
+      if (!target.isFacing(this)) {
          target.mirror();
       }
 
@@ -1905,8 +1904,8 @@ public class Actor {
          this.stats[0] = (short)(this.stats[0] + amount);
          if (amount < 0) {
             if (amount != 0) {
-               this.addFloatText(amount, null, this.useSkill ? (byte)1 : (byte)0);
-               this.useSkill = false;
+               this.addFloatText(amount, null, this.criticalHit ? (byte)1 : (byte)0);
+               this.criticalHit = false;
             }
          } else if (amount > 0) {
             this.addFloatText(amount, "Sinh m\u1ea1ng +" + amount, (byte)1);
