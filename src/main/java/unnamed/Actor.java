@@ -295,7 +295,7 @@ public class Actor {
       return (this.stateFlags & flags) == flags;
    }
 
-   public final void nudge(int dir) {
+   public final void setFacing(int dir) {
       if (dir < 0) {
          this.addFlags(-2147483647);
          if (this.animation != null) {
@@ -309,8 +309,8 @@ public class Actor {
       }
    }
 
-   public final void approach(Actor other) {
-      this.nudge(other.posX - this.posX);
+   public final void faceToward(Actor other) {
+      this.setFacing(other.posX - this.posX);
    }
 
    public final int facing() {
@@ -1009,7 +1009,7 @@ public class Actor {
       short attackRight = this.animation.bounds[6];
       this.animation.setBound(4, -attackRight);
       this.animation.setBound(6, -attackLeft);
-      this.nudge(-this.facing());
+      this.setFacing(-this.facing());
       this.animation.setDirection(this.facing());
       this.velX = -this.velX;
       this.accX = -this.accX;
@@ -1872,7 +1872,7 @@ public class Actor {
          actor.animIndex = source.animIndex;
          actor.groupId = -1;
          actor.kind = actor.classId < 0 ? -1 : GameData.entryFirst[actor.classId];
-         actor.nudge(faceLeft ? -1 : 1);
+         actor.setFacing(faceLeft ? -1 : 1);
          actor.reset();
          actor.targetSlot = linkId;
          if (actor.animIndex != -1) {

@@ -346,7 +346,7 @@ public final class QuestHandler extends Actor {
                            rider.velY = this.params[1] << 8;
                            rider.velX = this.params[0] << 8;
                            if (rider.velX != 0) {
-                              rider.nudge(rider.velX);
+                              rider.setFacing(rider.velX);
                            }
 
                            this.stats[0] = 0;
