@@ -41,13 +41,13 @@ public class Actor {
 
    public int animSpeed;
    public int markerColor = -1;
-   public boolean dying;
+   public boolean sliding;
 
    public int slideX;
 
    public int slideY;
 
-   public boolean attacking;
+   public boolean animating;
 
    public int pendingAnim;
    public int nextAnim;
@@ -171,8 +171,8 @@ public class Actor {
       this.addFlags(1077936128);
       this.airborne = false;
       this.targetSlot = -1;
-      this.dying = false;
-      this.attacking = false;
+      this.sliding = false;
+      this.animating = false;
       this.movingDown = false;
       this.rewardGiven = false;
       this.actionDone = false;
@@ -1777,7 +1777,7 @@ public class Actor {
       }
    }
 
-   public final void decaySpeed() {
+   public final void updateSlide() {
       if (this.velX == 0) {
          this.slideX = 0;
       } else {
@@ -1799,11 +1799,11 @@ public class Actor {
       }
 
       if (this.slideX <= 0 && this.slideY <= 0) {
-         this.dying = false;
+         this.sliding = false;
          ActorPool.busyMoves--;
       }
 
-      if (this.dying) {
+      if (this.sliding) {
          if (Camera.instance != null) {
             Camera.instance.update();
          }
@@ -1812,8 +1812,8 @@ public class Actor {
       }
    }
 
-   public final void updateAttackTimer() {
-      if (!this.attacking) {
+   public final void updateScriptedAnim() {
+      if (!this.animating) {
          return;
       }
 
@@ -1837,7 +1837,7 @@ public class Actor {
       }
 
       if (this.animRepeat == 0) {
-         this.attacking = false;
+         this.animating = false;
          ActorPool.busyAnims--;
          if (this.loopAnim) {
             this.playAnim(this.pendingAnim);
