@@ -16,7 +16,7 @@ public class Actor {
    public int actorId;
    public int classId;
    public int groupId;
-   private int targetSlot = -1;
+   private int sourceId = -1;
 
    public int posX;
    public int posY;
@@ -82,7 +82,7 @@ public class Actor {
    public static int camStartX;
 
    public static int camStartY;
-   private int drawY;
+   private int camTargetY;
    private int moveDX;
    private int moveDY;
    private short[] curRect;
@@ -170,7 +170,7 @@ public class Actor {
       this.actionTick = 0;
       this.addFlags(1077936128);
       this.airborne = false;
-      this.targetSlot = -1;
+      this.sourceId = -1;
       this.sliding = false;
       this.animating = false;
       this.movingDown = false;
@@ -359,9 +359,9 @@ public class Actor {
 
    public final short getStat(int index) {
       return this.actorId < 0
-         ? (this.targetSlot < 0
+         ? (this.sourceId < 0
                   ? 0
-                  : GameData.sceneTiles[(index & 255) + GameData.sceneRowStarts[this.targetSlot]])
+                  : GameData.sceneTiles[(index & 255) + GameData.sceneRowStarts[this.sourceId]])
          : GameData.sceneTiles[(index & 255) + GameData.sceneRowStarts[this.actorId]];
    }
 
@@ -642,9 +642,9 @@ public class Actor {
                     | ((globalFlags & 0xFF00) != 0 ? globalFlags : this.defaultFlags) & 0xFF00)
                 & 268435456) == 0
           && (flags & 1073741824) == 0) {
-         this.drawY = (this.posY >> 8) - ((flags & 255) - 8) * 15;
+         this.camTargetY = (this.posY >> 8) - ((flags & 255) - 8) * 15;
       } else if ((flags & 536870912) != 0) {
-         this.drawY = Camera.y;
+         this.camTargetY = Camera.y;
       }
 
       int shift = ((flags & 0xFF00) - 2048 >> 8) * 20;
@@ -657,19 +657,19 @@ public class Actor {
          targetX = camStartX;
          this.clampToCamera();
       } else if ((flags & 67108864) != 0) {
-         this.drawY = camStartY;
+         this.camTargetY = camStartY;
       } else if ((flags & 134217728) != 0) {
          targetX = camStartX;
-         this.drawY = camStartY;
+         this.camTargetY = camStartY;
          this.clampToCamera();
       }
 
       if ((flags & 1073741824) != 0) {
          targetX = Camera.x;
-         this.drawY = Camera.y;
+         this.camTargetY = Camera.y;
       }
 
-      Camera.moveTo(targetX, this.drawY);
+      Camera.moveTo(targetX, this.camTargetY);
       if ((flags & 33554432) == 0 && (flags & 67108864) == 0 && (flags & 134217728) == 0 && (flags & 268435456) == 0 && (flags & 1073741824) == 0
           && (flags & 536870912) == 0) {
          globalFlags = 0;
@@ -1874,7 +1874,7 @@ public class Actor {
          actor.kind = actor.classId < 0 ? -1 : GameData.entryFirst[actor.classId];
          actor.setFacing(faceLeft ? -1 : 1);
          actor.reset();
-         actor.targetSlot = linkId;
+         actor.sourceId = linkId;
          if (actor.animIndex != -1) {
             actor.playAnim(actor.animIndex);
          }
