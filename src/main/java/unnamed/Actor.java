@@ -146,7 +146,6 @@ public class Actor {
    private byte[][] effectTimers;
 
    public Actor() {
-      new Vector();
       this.curRect = new short[4];
       this.boundsRect = new short[4];
       this.tryRect = new short[4];
