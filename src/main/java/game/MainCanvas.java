@@ -344,7 +344,7 @@ public class MainCanvas extends Canvas implements Runnable {
 		while (iterCursor != -1) {
 			int slot = iterCursor;
 			Actor a = actors[slot];
-			if (a.canBeTargeted()) {
+			if (a.update()) {
 				a.updateAnim();
 				a.tickStun();
 			}
@@ -354,16 +354,16 @@ public class MainCanvas extends Canvas implements Runnable {
 		}
 		// sự kiện chạm của NPC vừa nói chuyện mở lại khi người chơi đã rời khỏi nó
 		if (dialogActor != null && !dialogOpen && !dialogActor.collidesWith(player)) {
-			dialogActor.dead = false;
+			dialogActor.triggerUsed = false;
 			dialogActor = null;
 		}
 		if (scriptActive && scriptActor != null
-				&& Equipment.isKeyPressed(scriptActor.pathNodes[4 + 3 * scriptActor.stats[0] + 1])) {
+				&& Equipment.isKeyPressed(scriptActor.params[4 + 3 * scriptActor.stats[0] + 1])) {
 			scriptActor.stats[0]++;
 			scriptActive = false;
 		}
 		player.checkPlatforms();
-		player.canBeTargeted();
+		player.update();
 		player.updateAnim();
 		player.tickStun();
 		player.updateCamera();

@@ -16,7 +16,7 @@ public class Actor {
    public int actorId;
    public int classId;
    public int groupId;
-   private int targetSlot = -1;
+   private int sourceId = -1;
 
    public int posX;
    public int posY;
@@ -26,7 +26,7 @@ public class Actor {
 
    public int stateId;
    public int animIndex;
-   public boolean hasTarget;
+   public boolean airborne;
 
    public static short[] tempRect = new short[4];
 
@@ -40,14 +40,14 @@ public class Actor {
    public int accY;
 
    public int animSpeed;
-   public int lastFrame = -1;
-   public boolean dying;
+   public int markerColor = -1;
+   public boolean sliding;
 
    public int slideX;
 
    public int slideY;
 
-   public boolean attacking;
+   public boolean animating;
 
    public int pendingAnim;
    public int nextAnim;
@@ -57,10 +57,10 @@ public class Actor {
 
    public boolean loopAnim;
 
-   public boolean vertical; // set by the collision sweep while moving downward
+   public boolean movingDown; // set by the collision sweep while moving downward
    public short[] stats = new short[38];
 
-   public int[] pathNodes;
+   public int[] params;
    private int prevState;
 
    public int cooldown;
@@ -74,7 +74,7 @@ public class Actor {
    public short baseStat;
    public short attackCooldown = 0;
    public byte[] flagBytes;
-   public boolean dead;
+   public boolean triggerUsed;
    public static int globalFlags;
 
    public int defaultFlags;
@@ -82,7 +82,7 @@ public class Actor {
    public static int camStartX;
 
    public static int camStartY;
-   private int drawY;
+   private int camTargetY;
    private int moveDX;
    private int moveDY;
    private short[] curRect;
@@ -95,19 +95,19 @@ public class Actor {
    private int[] oldRect;
    private short[] tryRect;
    public boolean hitSpecial;
-   public boolean hitGround;
-   public boolean hitHead;
-   public boolean hitSide;
-   public boolean hitDoor;
-   public boolean hitLeftEdge;
-   public boolean hitRightEdge;
+   public boolean hitWallFront;
+   public boolean hitWallBack;
+   public boolean hitCeiling;
+   public boolean hitFloor;
+   public boolean hitFloorFront;
+   public boolean hitFloorBack;
    private boolean hitEdge;
    private boolean hitSlope;
 
    // tile-type bit masks used by the collision sweep
-   private static int SOLID_MASK_HIGH = 131072;
-   private static int SOLID_MASK_MID = 101504;
-   private static int SOLID_MASK_LOW = 101376;
+   private static int BLOCK_DOWN_MASK = 131072;
+   private static int BLOCK_Y_MASK = 101504;
+   private static int BLOCK_X_MASK = 101376;
 
    private static final short[] OFFSET_POS = {
       1, 1, 0, 0
@@ -116,13 +116,13 @@ public class Actor {
       0, 0, -1, -1
    };
 
-   private int[] aiScores;
-   private boolean useSkill;
+   private int[] pendingHit;
+   private boolean criticalHit;
    private int forcedDir;
    boolean actionDone;
    private byte leftBump;
-   private byte rightBump;
    private byte upBump;
+   private byte rightBump;
    private byte downBump;
    public int collideMask;
    public Actor parent;
@@ -137,7 +137,7 @@ public class Actor {
    public boolean dodged;
    public short dodgeChance;
    private static int expMultiplier = 1;
-   private boolean skillUsed;
+   private boolean rewardGiven;
    public String displayName = "";
    private static byte SLOT_COUNT = 2;
    public int[] targetIds;
@@ -146,14 +146,13 @@ public class Actor {
    private byte[][] effectTimers;
 
    public Actor() {
-      new Vector();
       this.curRect = new short[4];
       this.boundsRect = new short[4];
       this.tryRect = new short[4];
       this.movedRect = new int[4];
       this.oldRect = new int[4];
-      this.aiScores = new int[5];
-      this.useSkill = false;
+      this.pendingHit = new int[5];
+      this.criticalHit = false;
       this.messages = new Vector();
       this.bubbleId = -1;
       this.displayName = "";
@@ -169,12 +168,12 @@ public class Actor {
       this.animSpeed = GameData.entryAux[this.classId];
       this.actionTick = 0;
       this.addFlags(1077936128);
-      this.hasTarget = false;
-      this.targetSlot = -1;
-      this.dying = false;
-      this.attacking = false;
-      this.vertical = false;
-      this.skillUsed = false;
+      this.airborne = false;
+      this.sourceId = -1;
+      this.sliding = false;
+      this.animating = false;
+      this.movingDown = false;
+      this.rewardGiven = false;
       this.actionDone = false;
       if (this.animation == null && this.kind != -1)
          this.animation =
@@ -295,7 +294,7 @@ public class Actor {
       return (this.stateFlags & flags) == flags;
    }
 
-   public final void nudge(int dir) {
+   public final void setFacing(int dir) {
       if (dir < 0) {
          this.addFlags(-2147483647);
          if (this.animation != null) {
@@ -309,8 +308,8 @@ public class Actor {
       }
    }
 
-   public final void approach(Actor other) {
-      this.nudge(other.posX - this.posX);
+   public final void faceToward(Actor other) {
+      this.setFacing(other.posX - this.posX);
    }
 
    public final int facing() {
@@ -326,7 +325,7 @@ public class Actor {
       this.posY = y << 8;
    }
 
-   public final boolean isBehind(Actor other) {
+   public final boolean isFacing(Actor other) {
       if (this.hasFlag(1107296256))
          return true;
       else
@@ -359,9 +358,9 @@ public class Actor {
 
    public final short getStat(int index) {
       return this.actorId < 0
-         ? (this.targetSlot < 0
+         ? (this.sourceId < 0
                   ? 0
-                  : GameData.sceneTiles[(index & 255) + GameData.sceneRowStarts[this.targetSlot]])
+                  : GameData.sceneTiles[(index & 255) + GameData.sceneRowStarts[this.sourceId]])
          : GameData.sceneTiles[(index & 255) + GameData.sceneRowStarts[this.actorId]];
    }
 
@@ -390,9 +389,9 @@ public class Actor {
 
       // state 4: kill reward, experience and drop rolls
       if (state == 4) {
-         if (this.hasAttr(128) && !this.skillUsed) {
+         if (this.hasAttr(128) && !this.rewardGiven) {
             Achievements.addProgress((byte)1, 1);
-            this.skillUsed = true;
+            this.rewardGiven = true;
             if (GameUtil.randomRange(0, 99) < 20) {
                MainCanvas.player.stats[36]++;
                Achievements.checkMilestones(MainCanvas.player, (byte)1, MainCanvas.player.stats[36]);
@@ -422,14 +421,14 @@ public class Actor {
                      return true;
                   }
 
-                  template.pathNodes[0] = template.getStat(16399);
+                  template.params[0] = template.getStat(16399);
 
                   for (int index = 0; index < spawnCount; index++) {
                      Actor spawned;
                      if ((spawned = spawn(spawnLink, this.posX, this.posY,
                                           this.facing() == -1))
                          != null) {
-                        spawned.pathNodes[0] = template.pathNodes[0];
+                        spawned.params[0] = template.params[0];
                         spawned.velX = GameUtil.randomRange(-5, 5) << 8;
                         spawned.velY = GameUtil.randomRange(-16, -9) << 8;
                         spawned.accY = 512;
@@ -447,8 +446,8 @@ public class Actor {
                }
 
                if (drop != null) {
-                  drop.pathNodes[0] = itemType;
-                  drop.pathNodes[1] = itemId;
+                  drop.params[0] = itemType;
+                  drop.params[1] = itemId;
                   Item item;
                   if ((item = Item.createItem(itemType, itemId)) != null) {
                      drop.playAnim(item.getSpriteId());
@@ -513,7 +512,7 @@ public class Actor {
       this.animation.update();
    }
 
-   public final void selectAsTarget() {
+   public final void startScript() {
       if (MainCanvas.player.stats[0] > 0) {
          if (MainCanvas.scriptActor != null && MainCanvas.scriptActor != this) {
             MainCanvas.scriptActor.scriptIndex = -1;
@@ -642,9 +641,9 @@ public class Actor {
                     | ((globalFlags & 0xFF00) != 0 ? globalFlags : this.defaultFlags) & 0xFF00)
                 & 268435456) == 0
           && (flags & 1073741824) == 0) {
-         this.drawY = (this.posY >> 8) - ((flags & 255) - 8) * 15;
+         this.camTargetY = (this.posY >> 8) - ((flags & 255) - 8) * 15;
       } else if ((flags & 536870912) != 0) {
-         this.drawY = Camera.y;
+         this.camTargetY = Camera.y;
       }
 
       int shift = ((flags & 0xFF00) - 2048 >> 8) * 20;
@@ -657,19 +656,19 @@ public class Actor {
          targetX = camStartX;
          this.clampToCamera();
       } else if ((flags & 67108864) != 0) {
-         this.drawY = camStartY;
+         this.camTargetY = camStartY;
       } else if ((flags & 134217728) != 0) {
          targetX = camStartX;
-         this.drawY = camStartY;
+         this.camTargetY = camStartY;
          this.clampToCamera();
       }
 
       if ((flags & 1073741824) != 0) {
          targetX = Camera.x;
-         this.drawY = Camera.y;
+         this.camTargetY = Camera.y;
       }
 
-      Camera.moveTo(targetX, this.drawY);
+      Camera.moveTo(targetX, this.camTargetY);
       if ((flags & 33554432) == 0 && (flags & 67108864) == 0 && (flags & 134217728) == 0 && (flags & 268435456) == 0 && (flags & 1073741824) == 0
           && (flags & 536870912) == 0) {
          globalFlags = 0;
@@ -766,7 +765,7 @@ public class Actor {
                int column = (frontColumn = tileStartY == tileEndY ? 1 : 0) != 0 ? tileStartX : tileBackX;
                int columnEnd = tileEndX + dirX;
                int rowEnd = tileEndY + dirY;
-               this.vertical = dirY == 1;
+               this.movingDown = dirY == 1;
 
                columns:
                while (column != columnEnd) {
@@ -786,21 +785,20 @@ public class Actor {
 
                         int tileBit = 1 << Mode.current.tileAt(column, current);
                         int solid = 0;
-                        if ((tileBit & SOLID_MASK_LOW) != 0) {
+                        if ((tileBit & BLOCK_X_MASK) != 0) {
                            solid = 4;
                         }
 
-                        if ((tileBit & SOLID_MASK_MID) != 0) {
+                        if ((tileBit & BLOCK_Y_MASK) != 0) {
                            solid |= 8;
                         }
 
-                        if ((tileBit & SOLID_MASK_HIGH) != 0) {
+                        if ((tileBit & BLOCK_DOWN_MASK) != 0) {
                            solid |= 0x200;
                         }
 
-                        int blocking = solid;
-                        if (frontRow == 0 || (blocking & 8) == 0 && ((blocking & 0x200) == 0 || dirY != 1)) {
-                           if (frontColumn != 0 && (blocking & 4) != 0) {
+                        if (frontRow == 0 || (solid & 8) == 0 && ((solid & 0x200) == 0 || dirY != 1)) {
+                           if (frontColumn != 0 && (solid & 4) != 0) {
                               hits |= 4;
                               target[sideX] = (short)((column + OFFSET_POS[sideX] << 4) + OFFSET_NEG[sideX]);
                               break;
@@ -1010,7 +1008,7 @@ public class Actor {
       short attackRight = this.animation.bounds[6];
       this.animation.setBound(4, -attackRight);
       this.animation.setBound(6, -attackLeft);
-      this.nudge(-this.facing());
+      this.setFacing(-this.facing());
       this.animation.setDirection(this.facing());
       this.velX = -this.velX;
       this.accX = -this.accX;
@@ -1018,14 +1016,14 @@ public class Actor {
 
    public final void clearHitFlags() {
       this.hitSpecial = false;
-      this.hitHead = false;
-      this.hitSide = false;
-      this.hitDoor = false;
-      this.hitLeftEdge = false;
-      this.hitRightEdge = false;
+      this.hitWallBack = false;
+      this.hitCeiling = false;
+      this.hitFloor = false;
+      this.hitFloorFront = false;
+      this.hitFloorBack = false;
       this.hitSlope = false;
       this.hitEdge = false;
-      this.hitGround = false;
+      this.hitWallFront = false;
    }
 
    public final void checkTerrain(short[] box, int dir) {
@@ -1037,17 +1035,17 @@ public class Actor {
 
          if (box[0] <= 1) {
             if (dir > 0) {
-               this.hitHead = true;
+               this.hitWallBack = true;
             } else {
-               this.hitGround = true;
+               this.hitWallFront = true;
             }
          }
 
          if (box[2] >= Mode.current.width - 1) {
             if (dir < 0) {
-               this.hitHead = true;
+               this.hitWallBack = true;
             } else {
-               this.hitGround = true;
+               this.hitWallFront = true;
             }
          }
 
@@ -1093,7 +1091,7 @@ public class Actor {
             frontRow++;
             byte tile;
             if (((tile = Mode.current.tiles[frontIndex]) & 127) >= 10 && (tile & 127) == 10) {
-               this.hitGround = true;
+               this.hitWallFront = true;
             }
 
             frontIndex += Mode.current.columns;
@@ -1120,14 +1118,14 @@ public class Actor {
          while (floorColumn != backColumn) {
             floorColumn -= dir;
             byte tile = Mode.current.tiles[floorIndex];
-            if ((tile & 127) >= 10 && (tile & 127) != 17 || isSolidTile(tile) || this.vertical && (tile & 127) == 17) {
-               this.hitDoor = true;
+            if ((tile & 127) >= 10 && (tile & 127) != 17 || isSolidTile(tile) || this.movingDown && (tile & 127) == 17) {
+               this.hitFloor = true;
                if (floorColumn == frontColumn) {
-                  this.hitLeftEdge = true;
+                  this.hitFloorFront = true;
                }
 
                if (floorColumn == backColumn) {
-                  this.hitRightEdge = true;
+                  this.hitFloorBack = true;
                }
 
                if ((tile & 63) == 13) {
@@ -1143,7 +1141,7 @@ public class Actor {
          while (backRow != bottomRow) {
             backRow++;
             if ((Mode.current.tiles[backIndex] & 127) >= 10) {
-               this.hitHead = true;
+               this.hitWallBack = true;
             }
 
             backIndex += Mode.current.columns;
@@ -1164,13 +1162,13 @@ public class Actor {
             }
 
             if ((tile & 127) >= 10 && (tile & 127) != 17) {
-               this.hitSide = true;
+               this.hitCeiling = true;
             }
 
             ceilingIndex -= dir;
          }
 
-         if (this.hitSide && this.hitSlope && (Mode.current.tiles[ceilingIndex + dir] & 127) >= 10) {
+         if (this.hitCeiling && this.hitSlope && (Mode.current.tiles[ceilingIndex + dir] & 127) >= 10) {
             this.hitSlope = false;
          }
 
@@ -1195,23 +1193,23 @@ public class Actor {
    }
 
    public final boolean evaluateAttack(Actor attacker) {
-      for (int index = 0; index < this.aiScores.length; index++) {
-         this.aiScores[index] = 255;
+      for (int index = 0; index < this.pendingHit.length; index++) {
+         this.pendingHit[index] = 255;
       }
 
-      this.aiScores[0] = attacker.animation.getHitAnim(attacker.animIndex,
+      this.pendingHit[0] = attacker.animation.getHitAnim(attacker.animIndex,
                                                        attacker.animation.frame);
-      this.aiScores[1] = attacker.getFrameIndex();
-      this.aiScores[2] = attacker.getSpeed() * attacker.facing();
+      this.pendingHit[1] = attacker.getFrameIndex();
+      this.pendingHit[2] = attacker.getSpeed() * attacker.facing();
       int power;
       if (attacker == MainCanvas.player) {
          if (attacker.stateId == 13) {
             int variant = MainCanvas.player.animIndex == ActionGroups.groups[12][0] ? 0 : 1;
             power = MainCanvas.player.getSkillDamage(variant);
          } else {
-            this.useSkill = GameUtil.randomRange(0, 100) <= attacker.stats[6];
+            this.criticalHit = GameUtil.randomRange(0, 100) <= attacker.stats[6];
             power = attacker.getAction() + attacker.stats[4];
-            if (this.useSkill) {
+            if (this.criticalHit) {
                Options.setValue(2, 100);
             }
          }
@@ -1219,7 +1217,6 @@ public class Actor {
          power = attacker.getAction() + attacker.stats[4];
       }
 
-      boolean critical = this.useSkill;
       int damage;
       if (!this.hasFlag(1107296256) && GameUtil.randomRange(0, 100) <= this.dodgeChance) {
          this.dodged = true;
@@ -1233,7 +1230,7 @@ public class Actor {
          int reduced = base - this.stats[5] - this.effectTimers[3][0];
          int minimum = base * 10 / 100;
          int result = reduced > minimum ? reduced : minimum;
-         if (critical) {
+         if (this.criticalHit) {
             result <<= 1;
          }
 
@@ -1274,9 +1271,9 @@ public class Actor {
          }
       }
 
-      this.aiScores[3] = damage;
-      this.aiScores[4] = attacker.facing();
-      if (this.useSkill && damage != 0) {
+      this.pendingHit[3] = damage;
+      this.pendingHit[4] = attacker.facing();
+      if (this.criticalHit && damage != 0) {
          return true;
       }
 
@@ -1323,15 +1320,15 @@ public class Actor {
    public final void applyPendingAttack() {
       if (this.hasFlag(1082130432)) {
          this.clearFlags(1082130432);
-         if (this.tryKnockback(this.aiScores[3])
+         if (this.tryKnockback(this.pendingHit[3])
              && !this.hasFlag(1090519040)) {
-            this.playAnim(this.aiScores[0]);
-            this.forcedDir = this.aiScores[4];
-            this.animation.frameIndex = this.aiScores[1];
+            this.playAnim(this.pendingHit[0]);
+            this.forcedDir = this.pendingHit[4];
+            this.animation.frameIndex = this.pendingHit[1];
             if (this.hasAttr(8)) {
-               this.pendingX = this.aiScores[2] << 8;
+               this.pendingX = this.pendingHit[2] << 8;
             } else {
-               this.posX += this.aiScores[2] << 8;
+               this.posX += this.pendingHit[2] << 8;
             }
 
             this.actionDone = true;
@@ -1348,7 +1345,7 @@ public class Actor {
                    : this.animation.tick == 0);
    }
 
-   public boolean canTarget(Actor other) {
+   public boolean checkPlatform(Actor other) {
       return false;
    }
 
@@ -1486,8 +1483,8 @@ public class Actor {
             attached = false;
          } else {
             this.leftBump = -1;
-            this.upBump = -1;
             this.rightBump = -1;
+            this.upBump = -1;
             this.downBump = -1;
             int offsetY = this.posY - parent.posY >> 8;
             System.arraycopy(parent.animation.bounds, 0, tempRect, 0, 4);
@@ -1508,7 +1505,7 @@ public class Actor {
                   if ((this.collideMask & 1) != 0) {
                      this.posY = parent.posY + (box[3] << 8);
                      this.velY = this.moveDY = -this.velY;
-                     this.rightBump = 10;
+                     this.upBump = 10;
                      break contact;
                   }
                } else {
@@ -1518,7 +1515,7 @@ public class Actor {
                   }
 
                   if (offsetY + this.animation.bounds[1] == box[3]) {
-                     this.rightBump = 10;
+                     this.upBump = 10;
                      break contact;
                   }
                }
@@ -1527,13 +1524,13 @@ public class Actor {
                   if (this.hasFlag(-2147483647)) {
                      this.leftBump = 10;
                   } else {
-                     this.upBump = 10;
+                     this.rightBump = 10;
                   }
 
                   if (this.leftBump == 10) {
                      this.posX = parent.posX + (parent.animation.bounds[2] - this.animation.bounds[0] << 8);
                      this.posX += 256;
-                  } else if (this.upBump == 10) {
+                  } else if (this.rightBump == 10) {
                      this.posX = parent.posX + (parent.animation.bounds[0] - this.animation.bounds[2] << 8);
                      this.posX -= 256;
                   }
@@ -1541,13 +1538,13 @@ public class Actor {
                   if (!this.hasFlag(-2147483647)) {
                      this.leftBump = 10;
                   } else {
-                     this.upBump = 10;
+                     this.rightBump = 10;
                   }
 
                   if (this.leftBump == 10) {
                      this.posX = parent.posX + (parent.animation.bounds[2] - this.animation.bounds[0] << 8);
                      this.posX += 256;
-                  } else if (this.upBump == 10) {
+                  } else if (this.rightBump == 10) {
                      this.posX = parent.posX + (parent.animation.bounds[0] - this.animation.bounds[2] << 8);
                      this.posX -= 256;
                   }
@@ -1558,16 +1555,16 @@ public class Actor {
          }
 
          if (attached) {
-            if (this.rightBump == 10) {
-               this.hitSide = true;
+            if (this.upBump == 10) {
+               this.hitCeiling = true;
             }
 
             if (this.downBump == 10) {
-               this.hitDoor = true;
+               this.hitFloor = true;
             }
 
             if (this.leftBump == 10 && this.facing() == -1
-                || this.upBump == 10 && this.facing() == 1) {
+                || this.rightBump == 10 && this.facing() == 1) {
                this.hitEdge = true;
             }
          }
@@ -1587,7 +1584,7 @@ public class Actor {
       return MainCanvas.actors[MainCanvas.actorIndex[linkId]];
    }
 
-   public boolean canBeTargeted() {
+   public boolean update() {
       if (MainCanvas.state == 2) {
          return false;
       }
@@ -1596,12 +1593,12 @@ public class Actor {
           && MainCanvas.state != 18 && ActorPool.busyAnims == 0
           && ActorPool.busyMoves == 0) {
          boolean triggered;
-         if ((MainCanvas.state != 3 || this.hasFlag(-2147483644)) && this.groupId >= 0 && !this.dead
+         if ((MainCanvas.state != 3 || this.hasFlag(-2147483644)) && this.groupId >= 0 && !this.triggerUsed
              && !ActorPool.eventRunning) {
             ActorPool.onTrigger(this);
             this.stats[25] = -1;
             this.stats[26] = -1;
-            triggered = this.dead;
+            triggered = this.triggerUsed;
          } else {
             triggered = false;
          }
@@ -1636,7 +1633,7 @@ public class Actor {
       this.syncFrame();
       target.addFlags(1082130432);
       target.evaluateAttack(this);
-      if (!target.isBehind(this)) {
+      if (!target.isFacing(this)) {
          target.mirror();
       }
 
@@ -1657,12 +1654,12 @@ public class Actor {
       int x = this.posX >> 8;
       int y = this.posY >> 8;
       if (this.animation == null) {
-         this.lastFrame = -1;
+         this.markerColor = -1;
          return;
       }
 
       if (this.kind == 20 && MainCanvas.state != 4) {
-         this.lastFrame = -1;
+         this.markerColor = -1;
          return;
       }
 
@@ -1718,7 +1715,7 @@ public class Actor {
                }
 
                GameUtil.drawCenteredText(
-                  g, entry[0], x, y - 25 - age * 3 - index * TextRenderer.lineHeight, 33, 16764672, 9262607);
+                  g, entry[0], x, y - 25 - age * 3 - index * TextRenderer.lineHeight, Graphics.BOTTOM | Graphics.HCENTER, 16764672, 9262607);
             }
 
             if (age > 20) {
@@ -1779,7 +1776,7 @@ public class Actor {
       }
    }
 
-   public final void decaySpeed() {
+   public final void updateSlide() {
       if (this.velX == 0) {
          this.slideX = 0;
       } else {
@@ -1801,11 +1798,11 @@ public class Actor {
       }
 
       if (this.slideX <= 0 && this.slideY <= 0) {
-         this.dying = false;
+         this.sliding = false;
          ActorPool.busyMoves--;
       }
 
-      if (this.dying) {
+      if (this.sliding) {
          if (Camera.instance != null) {
             Camera.instance.update();
          }
@@ -1814,8 +1811,8 @@ public class Actor {
       }
    }
 
-   public final void updateAttackTimer() {
-      if (!this.attacking) {
+   public final void updateScriptedAnim() {
+      if (!this.animating) {
          return;
       }
 
@@ -1839,7 +1836,7 @@ public class Actor {
       }
 
       if (this.animRepeat == 0) {
-         this.attacking = false;
+         this.animating = false;
          ActorPool.busyAnims--;
          if (this.loopAnim) {
             this.playAnim(this.pendingAnim);
@@ -1874,9 +1871,9 @@ public class Actor {
          actor.animIndex = source.animIndex;
          actor.groupId = -1;
          actor.kind = actor.classId < 0 ? -1 : GameData.entryFirst[actor.classId];
-         actor.nudge(faceLeft ? -1 : 1);
+         actor.setFacing(faceLeft ? -1 : 1);
          actor.reset();
-         actor.targetSlot = linkId;
+         actor.sourceId = linkId;
          if (actor.animIndex != -1) {
             actor.playAnim(actor.animIndex);
          }
@@ -1906,8 +1903,8 @@ public class Actor {
          this.stats[0] = (short)(this.stats[0] + amount);
          if (amount < 0) {
             if (amount != 0) {
-               this.addFloatText(amount, null, this.useSkill ? (byte)1 : (byte)0);
-               this.useSkill = false;
+               this.addFloatText(amount, null, this.criticalHit ? (byte)1 : (byte)0);
+               this.criticalHit = false;
             }
          } else if (amount > 0) {
             this.addFloatText(amount, "Sinh m\u1ea1ng +" + amount, (byte)1);
@@ -2089,11 +2086,11 @@ public class Actor {
       this.clearFlags(1090519040);
    }
 
-   public final void allocPath(int count) {
-      this.pathNodes = new int[count];
+   public final void allocParams(int count) {
+      this.params = new int[count];
 
       for (int index = 0; index < count; index++) {
-         this.pathNodes[index] = 0;
+         this.params[index] = 0;
       }
    }
 }

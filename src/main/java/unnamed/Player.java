@@ -51,12 +51,12 @@ public final class Player extends Actor implements ActionGroups {
    public int sceneId;
 
    public Player() {
-      super.lastFrame = 16754688;
+      super.markerColor = 16754688;
    }
 
    public final void reset() {
       super.reset();
-      canBeTargeted();
+      update();
       super.moveFlags |= 16777217;
       this.fallStep();
       this.changeAction(0, true);
@@ -132,7 +132,7 @@ public final class Player extends Actor implements ActionGroups {
    public final boolean changeAction(int state, boolean fromPlayer) {
       if(!MainCanvas.dialogOpen || animIndex != 38 && animIndex != 39) {
          this.changeState(state);
-         super.hasTarget = false;
+         super.airborne = false;
          if(fromPlayer) {
             switch(state) {
             case 0:
@@ -250,8 +250,8 @@ public final class Player extends Actor implements ActionGroups {
    }
 
    private boolean tryFall() {
-      if(!super.hitDoor) {
-         super.hasTarget = true;
+      if(!super.hitFloor) {
+         super.airborne = true;
          this.changeState(6);
          this.playAnim(ActionGroups.groups[6][2]);
          return true;
@@ -260,9 +260,9 @@ public final class Player extends Actor implements ActionGroups {
          int cy = (super.posY >> 8) + 1;
          cy /= 16;
          if(super.stateId == 9 && Mode.current.tileAt(cx, cy) == 17 && Equipment.isKeyPressed(2)) {
-            super.vertical = false;
+            super.movingDown = false;
             super.posY += 4096;
-            super.hasTarget = true;
+            super.airborne = true;
             this.changeState(6);
             this.playAnim(ActionGroups.groups[6][2]);
             return true;
@@ -340,9 +340,9 @@ public final class Player extends Actor implements ActionGroups {
    }
 
    private boolean tryLand() {
-      if(super.hitDoor) {
+      if(super.hitFloor) {
          airJumpUsed = false;
-         super.hasTarget = false;
+         super.airborne = false;
          this.changeAction(10, true);
          return true;
       } else {
@@ -460,7 +460,7 @@ public final class Player extends Actor implements ActionGroups {
                super.velX += super.pendingX;
             }
 
-            if(other != this && this.canTarget(other)) {
+            if(other != this && this.checkPlatform(other)) {
                this.followParent();
                if(super.pendingX != 0) {
                   super.velX -= super.pendingX;
@@ -471,7 +471,7 @@ public final class Player extends Actor implements ActionGroups {
 
    }
 
-   public final boolean canTarget(Actor other) {
+   public final boolean checkPlatform(Actor other) {
       switch(GameData.entrySecond[other.classId]) {
       case 103:
          if(super.parent != other || super.parent == null) {
@@ -516,10 +516,10 @@ public final class Player extends Actor implements ActionGroups {
       return true;
    }
 
-   public final boolean canBeTargeted() {
+   public final boolean update() {
       Mode.inputLocked = true;
       Flags.hudHidden = false;
-      if(super.canBeTargeted()) {
+      if(super.update()) {
          this.tickEffects();
          this.applyPendingAttack();
          if(this.isReady() && this.hasSpeed()) {
@@ -727,7 +727,7 @@ public final class Player extends Actor implements ActionGroups {
                   int dashJumpAnim = ActionGroups.groups[6][5];
                   int airHitAnim = ActionGroups.groups[6][9];
                   int landed;
-                  if(this.hasTarget) {
+                  if(this.airborne) {
                      if(this.tryLand()) {
                         landed = 1;
                      } else {
@@ -754,7 +754,7 @@ public final class Player extends Actor implements ActionGroups {
                               airJumpUsed = true;
                               this.changeAction(6, false);
                               this.playAnim(ActionGroups.groups[6][6]);
-                           } else if(!airJumpUsed && this.hasTarget) {
+                           } else if(!airJumpUsed && this.airborne) {
                               if(Equipment.isKeyPressed(this.getJumpKey(true))) {
                                  airJumpUsed = true;
                                  this.changeAction(6, false);
@@ -797,7 +797,7 @@ public final class Player extends Actor implements ActionGroups {
                            }
                         }
 
-                        if(this.velY <= 0 && this.hitSide) {
+                        if(this.velY <= 0 && this.hitCeiling) {
                            this.velY = 0;
                         }
                         landed = 0;
@@ -809,7 +809,7 @@ public final class Player extends Actor implements ActionGroups {
                   if(landed == 0) {
                      if(this.animIndex == jumpAnim) {
                         if(this.animIndex != ActionGroups.groups[6][0]) {
-                           this.hasTarget = true;
+                           this.airborne = true;
                         }
 
                         if(this.velY >= 0) {
@@ -818,7 +818,7 @@ public final class Player extends Actor implements ActionGroups {
                         }
                      } else if(this.animIndex == sideJumpAnim || this.animIndex == doubleJumpAnim || this.animIndex == dashJumpAnim) {
                         if(this.animIndex != ActionGroups.groups[6][0]) {
-                           this.hasTarget = true;
+                           this.airborne = true;
                         }
 
                         if(this.velY >= 0) {
@@ -864,7 +864,7 @@ public final class Player extends Actor implements ActionGroups {
                            this.playAnim(ActionGroups.groups[0][0]);
                            this.computeBounds(1, Actor.tempRect);
                            this.checkTerrain(Actor.tempRect, this.facing());
-                           if(this.hitSide) {
+                           if(this.hitCeiling) {
                               this.changeAction(9, true);
                            } else {
                               this.playAnim(ActionGroups.groups[9][1]);
@@ -1068,7 +1068,7 @@ public final class Player extends Actor implements ActionGroups {
             }
          }
 
-         super.lastFrame = super.lastFrame == 16754688?-1:16754688;
+         super.markerColor = super.markerColor == 16754688?-1:16754688;
       }
    }
 
