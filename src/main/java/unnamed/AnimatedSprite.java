@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /*
- * A playing instance of an Animation (data.md 3.8, P1 packing):
+ * A playing instance of an Animation:
  *  pieces  (offsets):    bits 0-4 part, 5-12 frame in the part's sheet, 13-15 transform, 16-23 dx, 24-31 dy
  *  keys    (keyOffsets): bits 0-9 frame, 10-15 duration in ticks (0 = hold), 16-31 vx, vy, ax, ay (4 bits each)
  *  actions (tags, tagStarts): the keys of each action; tags bit 0 = loop
