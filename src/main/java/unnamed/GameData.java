@@ -172,7 +172,7 @@ public final class GameData {
         for (int i = 0; i < blockCount; i++) {
             blockIds[i] = dataInputStream.readShort();
             byte cellCount = dataInputStream.readByte();
-            blockKinds[i] = (byte)cellCount;
+            blockKinds[i] = cellCount;
             blockCells[i] = new short[cellCount];
             blockData[i] = new byte[cellCount][];
             for (int j = 0; j < cellCount; j++) {

@@ -97,7 +97,7 @@ public final class UiLayout {
 	}
 
 	static public short getDefaultFont() {
-		return (short) uiData[14][8][13];
+		return uiData[14][8][13];
 	}
 
 	static public short getPageRecord(int page) {
