@@ -58,7 +58,6 @@ public final class GameData {
     }
 
     public final void loadConfig() {
-        Object obj = null;
         try {
             DataInputStream dataInputStream;
             dataInputStream = new DataInputStream(this.getClass().getResourceAsStream("/bin/config.bin"));
@@ -110,28 +109,27 @@ public final class GameData {
     }
 
     public static void loadScene(int index) {
-        Object obj = null;
         try {
-            obj = new DataInputStream("".getClass().getResourceAsStream("/bin/scenes.bin"));
-            ((DataInputStream)obj).skipBytes(fileOffsets[index]);
-            sceneRow = ((DataInputStream)obj).readShort();
-            sceneCol = ((DataInputStream)obj).readShort();
-            sceneSeed = ((DataInputStream)obj).readInt();
-            ((DataInputStream)obj).readShort();
-            MainCanvas.actorIndex = new short[sceneTileCount = ((DataInputStream)obj).readShort()];
+            DataInputStream dataInputStream = new DataInputStream("".getClass().getResourceAsStream("/bin/scenes.bin"));
+            dataInputStream.skipBytes(fileOffsets[index]);
+            sceneRow = dataInputStream.readShort();
+            sceneCol = dataInputStream.readShort();
+            sceneSeed = dataInputStream.readInt();
+            dataInputStream.readShort();
+            MainCanvas.actorIndex = new short[sceneTileCount = dataInputStream.readShort()];
             int[] offsets = new int[sceneTileCount + 1];
             sceneRowStarts = new short[sceneTileCount + 1];
             MainCanvas.actorFlags = new long[sceneTileCount];
             for (int i = 0; i < offsets.length; i++) {
-                offsets[i] = ((DataInputStream)obj).readInt();
+                offsets[i] = dataInputStream.readInt();
                 sceneRowStarts[i] = (short)(offsets[i] >> 1);
             }
             sceneTiles = new short[offsets[sceneTileCount] >> 1];
             for (int i = 0; i < sceneTiles.length; i++) {
-                sceneTiles[i] = ((DataInputStream)obj).readShort();
+                sceneTiles[i] = dataInputStream.readShort();
             }
-            readBlocks((DataInputStream)obj);
-            ((DataInputStream)obj).close();
+            readBlocks(dataInputStream);
+            dataInputStream.close();
             if (sceneCol >= 0) {
                 loadKeyArrays(sceneCol);
             }
@@ -143,7 +141,6 @@ public final class GameData {
 
     private static String[] readStringTable(String path, int index) {
         String[] strings = null;
-        Object obj = null;
         try {
             DataInputStream dataInputStream = new DataInputStream("".getClass().getResourceAsStream(path));
             int[] offsets = new int[dataInputStream.readShort() + 1];
