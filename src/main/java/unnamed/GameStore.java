@@ -54,7 +54,7 @@ public final class GameStore {
 
 			while (k.hasMoreElements()) {
 
-				Item e = (Item) MainCanvas.player.inventory.get(k.nextElement()), v = null;
+				Item e = (Item) MainCanvas.player.inventory.get(k.nextElement());
 
 				GameUtil.writeShortArray(e.state, dos);
 			}
@@ -125,7 +125,7 @@ public final class GameStore {
 
 			dos.writeInt(MainCanvas.player.score);
 
-			dos.writeInt(((Actor) MainCanvas.player).posY);
+			dos.writeInt(MainCanvas.player.posY);
 
 			data = baos.toByteArray();
 			System.out.println("-------write rms end--------");
@@ -233,8 +233,8 @@ public final class GameStore {
 
 			dis.readShort();
 
-			state.score = state.score = dis.readInt();
-			((Actor) state).posY = ((Actor) state).posY = dis.readInt();
+			state.score = dis.readInt();
+			state.posY = dis.readInt();
 			System.out.println("-------read rms end--------");
 
 		} else if (key.equals("CL_GAME_CF")) {
