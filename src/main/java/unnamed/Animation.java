@@ -264,7 +264,6 @@ public final class Animation {
 
          resourceStream.close();
       } catch (Exception e) {
-         Object o = null;
          e.printStackTrace();
          try {
             resourceStream.close();

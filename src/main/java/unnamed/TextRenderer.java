@@ -37,7 +37,6 @@ public final class TextRenderer {
         int textY = y;
         int endY = 0;
         int lineStart = 0;
-        int charIndex = 0;
 
         Font font = g.getFont();
         int textLen = text.length();
@@ -121,7 +120,6 @@ public final class TextRenderer {
         String lineText = null;
         short endY = 0;
         int lineStart = 0;
-        int charIndex = 0;
 
         saveClip(g);
         g.setClip(box[0], box[1], box[2], box[3]);

@@ -27,8 +27,7 @@ public final class UiLayout {
 
 
 		if (images[0] == null) {
-			Animation aniLoader = new Animation();
-			aniLoader.loadAnimations("/bin/uires.bin", new int[1], images,
+			Animation.loadAnimations("/bin/uires.bin", new int[1], images,
 					sprites);
 
 			focusSprite = new AnimatedSprite(images[0], 0, 0, 0);
