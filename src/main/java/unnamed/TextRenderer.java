@@ -170,13 +170,13 @@ public final class TextRenderer {
         rect[5] = srcRect[3];
         rect[1] = srcRect[1];
 
-        if ((anchor & 0x20) != 0) {
+        if ((anchor & Graphics.BOTTOM) != 0) {
             rect[1] += srcRect[3];
         }
 
-        if ((anchor & 0x1) != 0) {
+        if ((anchor & Graphics.HCENTER) != 0) {
             rect[0] += srcRect[2] >> 1;
-        } else if ((anchor & 0x8) != 0) {
+        } else if ((anchor & Graphics.RIGHT) != 0) {
             rect[0] += srcRect[2];
         }
 
@@ -208,7 +208,7 @@ public final class TextRenderer {
                 long scrollPos = (time / 30L) % (2 * altWidth);
                 int offset = (int) (Math.abs(scrollPos - altWidth) - 15L);
 
-                if ((anchor & 0x8) != 0) {
+                if ((anchor & Graphics.RIGHT) != 0) {
                     drawRect[0] += offset;
                 } else {
                     drawRect[0] -= offset;
