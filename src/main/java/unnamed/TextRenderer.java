@@ -30,7 +30,7 @@ public final class TextRenderer {
         g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
-    public static int drawWrappedText(Graphics g, String text, int offsetX, int x, int y, int maxWidth, int maxHeight, int anchor, int shadow, int alpha) {
+    public static int drawWrappedText(Graphics g, String text, int offsetY, int x, int y, int maxWidth, int maxHeight, int anchor, int color, int outline) {
         String lineText = null;
         int currentWidth = 0;
         int textX = x;
@@ -72,11 +72,11 @@ public final class TextRenderer {
                         textX = x + (maxWidth >> 1);
                         break;
                     case 20: // Top-left: drawn here and again below
-                        TextDraw.drawString(g, lineText, textX, textY + offsetX, anchor, shadow, alpha);
+                        TextDraw.drawString(g, lineText, textX, textY + offsetY, anchor, color, outline);
                         break;
                 }
 
-                TextDraw.drawString(g, lineText, textX, textY + offsetX, anchor, shadow, alpha);
+                TextDraw.drawString(g, lineText, textX, textY + offsetY, anchor, color, outline);
                 textY += 15;
                 endY = textY;
                 lineText = null;
@@ -87,11 +87,11 @@ public final class TextRenderer {
         return endY - y;
     }
 
-    public static void drawText(Graphics g, String text, int x, int y, int alpha, int stroke, int anchor) {
-        TextDraw.drawString(g, text, x, y, anchor, alpha, 0);
+    public static void drawText(Graphics g, String text, int x, int y, int color, int stroke, int anchor) {
+        TextDraw.drawString(g, text, x, y, anchor, color, 0);
     }
 
-    public static final void drawScrollingText(Graphics g, String text, Rect rect, int alpha, int shadow) {
+    public static final void drawScrollingText(Graphics g, String text, Rect rect, int color, int outline) {
         if (text == null || text == "") {
             return;
         }
@@ -103,7 +103,7 @@ public final class TextRenderer {
 
         saveClip(g);
         g.setClip(rect.left, rect.top, rect.right - 3, rect.bottom);
-        TextDraw.drawString(g, text, rect.left - scrollX, rect.top + (rect.bottom >> 1), 20, alpha, shadow);
+        TextDraw.drawString(g, text, rect.left - scrollX, rect.top + (rect.bottom >> 1), 20, color, outline);
         scrollX += 5;
 
         if (scrollX > g.getFont().stringWidth(text)) {
@@ -113,7 +113,7 @@ public final class TextRenderer {
         restoreClip(g);
     }
 
-    public static int drawWrappedTextInBox(Graphics g, String text, int offsetX, short[] box, int anchor, int alpha) {
+    public static int drawWrappedTextInBox(Graphics g, String text, int offsetY, short[] box, int color, int outline) {
         short textY = box[1];
         short boxWidth = box[2];
         int currentWidth = 0;
@@ -126,7 +126,7 @@ public final class TextRenderer {
 
         int textLen = text.length();
         Font font = g.getFont();
-        int maxWidth = boxWidth - font.stringWidth("nhung");
+        int margin = boxWidth - font.stringWidth("nhung");
 
         for (int i = 0; i < textLen; i++) {
             char ch = text.charAt(i);
@@ -137,7 +137,7 @@ public final class TextRenderer {
                 lineText = text.substring(lineStart, i - 1 + 1);
                 lineStart = i + 1;
                 currentWidth = 0;
-            } else if (currentWidth > boxWidth || (ch == ' ' && currentWidth > maxWidth)) {
+            } else if (currentWidth > boxWidth || (ch == ' ' && currentWidth > margin)) {
                 // Word wrap
                 i--;
                 lineText = text.substring(lineStart, i + 1);
@@ -151,7 +151,7 @@ public final class TextRenderer {
 
             if (lineText != null) {
                 short[] drawRect = computeRect(box, 17, false);
-                TextDraw.drawString(g, lineText, drawRect[0], textY + offsetX, 17, anchor, alpha);
+                TextDraw.drawString(g, lineText, drawRect[0], textY + offsetY, 17, color, outline);
                 endY = textY += 13;
                 lineText = null;
             }
@@ -203,10 +203,10 @@ public final class TextRenderer {
             int textWidth = g.getFont().stringWidth(text);
 
             if (textWidth > drawRect[4] + 3) {
-                int altWidth = textWidth - drawRect[4] + 30;
+                int overflow = textWidth - drawRect[4] + 30;
                 long time = System.currentTimeMillis();
-                long scrollPos = (time / 30L) % (2 * altWidth);
-                int offset = (int) (Math.abs(scrollPos - altWidth) - 15L);
+                long scrollPos = (time / 30L) % (2 * overflow);
+                int offset = (int) (Math.abs(scrollPos - overflow) - 15L);
 
                 if ((anchor & Graphics.RIGHT) != 0) {
                     drawRect[0] += offset;
@@ -241,10 +241,10 @@ public final class TextRenderer {
         g.setClip(drawRect[2], drawRect[3], drawRect[4], drawRect[5]);
 
         if (textWidth > drawRect[4] + 3) {
-            int altWidth = textWidth - drawRect[4] + 30;
+            int overflow = textWidth - drawRect[4] + 30;
             long time = System.currentTimeMillis();
-            long scrollPos = (time / 30L) % (2 * altWidth);
-            int offset = (int) (Math.abs(scrollPos - altWidth) - 15L);
+            long scrollPos = (time / 30L) % (2 * overflow);
+            int offset = (int) (Math.abs(scrollPos - overflow) - 15L);
             drawRect[0] -= offset;
         }
 
