@@ -1300,7 +1300,7 @@ public final class GameMenu {
 			UiLayout.drawMarqueeText(g, questRows[questScroll + i][0], rect, i + questScroll);
 		}
 		if (questCursor + questScroll < questRows.length) {
-			UiLayout.drawTextItem(g, questRows[questCursor + questScroll][1], 14, 8, UiLayout.getDefaultFont(),
+			UiLayout.drawTextItem(g, questRows[questCursor + questScroll][1], 14, 8, UiLayout.getTextAnchor(),
 					14089984, -1, questCursor + questScroll);
 		}
 		if (questCursor + questScroll < questRows.length) {

@@ -26,12 +26,12 @@ public final class UiLayout {
 		}
 
 
-		if (images[0] == null) {
-			Animation.loadAnimations("/bin/uires.bin", new int[1], images,
-					sprites);
+		if (animations[0] == null) {
+			Animation.loadAnimations("/bin/uires.bin", new int[1], animations,
+					sheets);
 
-			focusSprite = new AnimatedSprite(images[0], 0, 0, 0);
-			hoverSprite = new AnimatedSprite(images[0], 0, 0, 0);
+			focusSprite = new AnimatedSprite(animations[0], 0, 0, 0);
+			hoverSprite = new AnimatedSprite(animations[0], 0, 0, 0);
 		}
 	
 		offsetX = -72;
@@ -47,10 +47,10 @@ public final class UiLayout {
 		stringIndexes = new short[strings.length][];
 
 		for (short i = 0; i < strings.length; i++) {
-			short[] j = stringIndexes[i] = new short[is.readShort()];
+			short[] indexes = stringIndexes[i] = new short[is.readShort()];
 
-			for (int b = 0; b < j.length; b++) {
-				j[b] = is.readShort();
+			for (int b = 0; b < indexes.length; b++) {
+				indexes[b] = is.readShort();
 			}
 
 			strings[i] = is.readUTF();
@@ -95,7 +95,7 @@ public final class UiLayout {
 		return res;
 	}
 
-	static public short getDefaultFont() {
+	static public short getTextAnchor() {
 		return uiData[14][8][13];
 	}
 
@@ -128,7 +128,7 @@ public final class UiLayout {
 		focusSprite.setFrame(currentIndex);
 		
 
-		Animation.frames = sprites;
+		Animation.frames = sheets;
 
 		drawFocus(g);
 		
@@ -155,7 +155,7 @@ public final class UiLayout {
 			hoverSprite.setFrame(currentIndex);
 		}
 
-		Animation.frames = sprites;
+		Animation.frames = sheets;
 
 		hoverSprite.update();
 		hoverSprite.draw(g);
@@ -187,7 +187,7 @@ public final class UiLayout {
 			hoverSprite.setFrame(currentIndex);
 		}
 
-		Animation.frames = sprites;
+		Animation.frames = sheets;
 
 		hoverSprite.update();
 		hoverSprite.draw(g);
@@ -220,7 +220,7 @@ public final class UiLayout {
 		focusSprite.setY(y);
 		focusSprite.setFrame(currentIndex);
 
-		Animation.frames = sprites;
+		Animation.frames = sheets;
 		drawFocus(g);
 	}
 	
@@ -229,8 +229,8 @@ public final class UiLayout {
 		focusSprite.draw(g);
 	}
 
-	static private Animation[] images = new Animation[20];
-	static private SpriteSheet[] sprites = new SpriteSheet[20];
+	static private Animation[] animations = new Animation[20];
+	static private SpriteSheet[] sheets = new SpriteSheet[20];
 	static private AnimatedSprite focusSprite;
 	static private short currentIndex;
 	static private AnimatedSprite hoverSprite;
@@ -242,13 +242,13 @@ public final class UiLayout {
 	public static int offsetX;
 	public static int offsetY;
 
-	public static final void drawTextItem(Graphics g, String str, int idx, int id, int anchor, int baseLine,
-										  int fontIndex, int currentCard) {
+	public static final void drawTextItem(Graphics g, String str, int idx, int id, int anchor, int color,
+										  int outline, int currentCard) {
 		final short[] bounds = getBounds(idx, id);
 		switch (uiData[idx][id][14]) {
 		case 0:
 			TextRenderer.drawScrollingText(g , str, new Rect(bounds[0] -offsetX, bounds[1] - offsetY, bounds[2], bounds[3]),
-					baseLine, fontIndex);
+					color, outline);
 			break;
 
 		case 1:
@@ -263,7 +263,7 @@ public final class UiLayout {
 
 			strHeight = TextRenderer.drawWrappedText(g , str, scrollOffset,
 					bounds[0] - offsetX, bounds[1] - offsetY, bounds[2],
-					bounds[3], anchor, baseLine, fontIndex);
+					bounds[3], anchor, color, outline);
 
 			if (System.currentTimeMillis() - scrollStartTime >= scrollDelay
 					&& strHeight > bounds[3]) {
@@ -308,7 +308,7 @@ public final class UiLayout {
 				x -= scrollOffset;
 			}
 
-			Dialog.drawText(g , str, x, y, anchor, baseLine, fontIndex);
+			Dialog.drawText(g , str, x, y, anchor, color, outline);
 
 			g.setClip(cx, cy, cw, ch);
 			break;
@@ -332,14 +332,14 @@ public final class UiLayout {
 	private static long marqueeDelay = 1500L;
 
 	public static void drawMarqueeText(Graphics g, String label, Rect bounds,
-			int currentOffset) {
+			int index) {
 		if (label == null || label == "")
 			return;
 
 		boolean isFocused = false;
 
 		// only the focused label scrolls, after a delay and only if it does not fit
-		if (currentOffset == focusedIndex)
+		if (index == focusedIndex)
 			if (System.currentTimeMillis() - marqueeStartTime >= marqueeDelay)
 				if (g.getFont().stringWidth(label) > bounds.right)
 					isFocused = true;
@@ -357,9 +357,9 @@ public final class UiLayout {
 		g.setClip(cx, cy, cw, ch);
 	}
 
-	public static void setMarqueeFocus(int currentOffset) {
-		if (focusedIndex != currentOffset) {
-			focusedIndex = currentOffset;
+	public static void setMarqueeFocus(int index) {
+		if (focusedIndex != index) {
+			focusedIndex = index;
 			marqueeOffset = 0;
 			marqueeStartTime = System.currentTimeMillis();
 		}

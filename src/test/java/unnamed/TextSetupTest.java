@@ -29,9 +29,9 @@ public class TextSetupTest {
 
 	// the quest description's anchor is the uiform value uiData[14][8][13] (20 = TOP|LEFT)
 	@Test
-	public void defaultFontIsTheAnchorStoredInUiform() {
+	public void textAnchorIsTheAnchorStoredInUiform() {
 		new UiLayout();
-		assertEquals(Graphics.TOP | Graphics.LEFT, UiLayout.getDefaultFont());
+		assertEquals(Graphics.TOP | Graphics.LEFT, UiLayout.getTextAnchor());
 	}
 
 	private static int[] drawText(int outline) {
