@@ -4,14 +4,14 @@ public final class Rect {
 
     short left;
     short top;
-    short right;
-    short bottom;
+    short width;
+    short height;
 
-    public Rect(int x1, int y1, int x2, int y2) {
-        this.left = (short)x1;
-        this.top = (short)y1;
-        this.right = (short)x2;
-        this.bottom = (short)y2;
+    public Rect(int x, int y, int width, int height) {
+        this.left = (short)x;
+        this.top = (short)y;
+        this.width = (short)width;
+        this.height = (short)height;
     }
 
     public Rect() {

@@ -97,17 +97,17 @@ public final class TextRenderer {
         }
 
         if (!lastScrollText.equals(text)) {
-            scrollX = (short) (-rect.right);
+            scrollX = (short) (-rect.width);
             lastScrollText = text;
         }
 
         saveClip(g);
-        g.setClip(rect.left, rect.top, rect.right - 3, rect.bottom);
-        TextDraw.drawString(g, text, rect.left - scrollX, rect.top + (rect.bottom >> 1), 20, color, outline);
+        g.setClip(rect.left, rect.top, rect.width - 3, rect.height);
+        TextDraw.drawString(g, text, rect.left - scrollX, rect.top + (rect.height >> 1), 20, color, outline);
         scrollX += 5;
 
         if (scrollX > g.getFont().stringWidth(text)) {
-            scrollX = (short) (-rect.right);
+            scrollX = (short) (-rect.width);
         }
 
         restoreClip(g);

@@ -341,18 +341,18 @@ public final class UiLayout {
 		// only the focused label scrolls, after a delay and only if it does not fit
 		if (index == focusedIndex)
 			if (System.currentTimeMillis() - marqueeStartTime >= marqueeDelay)
-				if (g.getFont().stringWidth(label) > bounds.right)
+				if (g.getFont().stringWidth(label) > bounds.width)
 					isFocused = true;
 
 		int offsetX = isFocused ? marqueeOffset : 0;
 		int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
-		g.setClip(bounds.left, bounds.top, bounds.right - 3, bounds.bottom);
+		g.setClip(bounds.left, bounds.top, bounds.width - 3, bounds.height);
 		Dialog.drawText(g , label, bounds.left - offsetX, bounds.top, Graphics.TOP | Graphics.LEFT,
 				0xD6FF00, -1);
 		if (isFocused) {
 			marqueeOffset += 3;
 			if (marqueeOffset > g.getFont().stringWidth(label) - 8)
-				marqueeOffset = (short) -bounds.right;
+				marqueeOffset = (short) -bounds.width;
 		}
 		g.setClip(cx, cy, cw, ch);
 	}
