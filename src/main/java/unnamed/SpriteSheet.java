@@ -88,7 +88,7 @@ public final class SpriteSheet {
 	private static int[] crcTable; 
 
 	// Copies the selected palette into the PNG's PLTE chunk and recomputes that chunk's CRC.
-	private static void patchPngChunks(byte data[], byte newpal[], int classId, int paletSize) {
+	private static void patchPngChunks(byte data[], byte newpal[], int palletId, int paletSize) {
 		int i = 8;
 		int chunkCount = 0;
 		
@@ -107,7 +107,7 @@ public final class SpriteSheet {
 					data[i+7] == 'E'
 					)
 			{
-				System.arraycopy(newpal, classId*paletSize, data, i+4+4, chunkLen);
+				System.arraycopy(newpal, palletId*paletSize, data, i+4+4, chunkLen);
 				chunkLen += 4;
 
 				
@@ -181,7 +181,7 @@ public final class SpriteSheet {
 	}
 	
 	
-	public final void draw(Graphics g, int frame, int x, int y, int anchor)
+	public final void draw(Graphics g, int frame, int x, int y, int transform)
 	{
 		int w = sizes[frame << 1];
 		int h = sizes[(frame << 1) + 1];
@@ -191,7 +191,7 @@ public final class SpriteSheet {
 		if(image == null)
 		{
 			GraphicsUtil.drawRegion(g, images[frame + frameCount*currentPallet], 0, 0,
-					w, h,x, y, Graphics.LEFT | Graphics.TOP, anchor);
+					w, h,x, y, Graphics.LEFT | Graphics.TOP, transform);
 		}
 		else
 		{
@@ -201,7 +201,7 @@ public final class SpriteSheet {
 
 			
 			GraphicsUtil.drawRegion(g, image, i, j, w, h, x, y,
-					Graphics.LEFT | Graphics.TOP, anchor);
+					Graphics.LEFT | Graphics.TOP, transform);
 			
 		}
 	}
