@@ -1284,7 +1284,7 @@ public class Actor {
    }
 
    private int getFrameIndex() {
-      return this.animation.getFrameIndex(this.animIndex, this.animation.frame);
+      return this.animation.getHoldTicks(this.animIndex, this.animation.frame);
    }
 
    private int getSpeed() {
@@ -1300,7 +1300,7 @@ public class Actor {
    }
 
    public final void syncFrame() {
-      this.animation.frameIndex = this.getFrameIndex();
+      this.animation.holdTicks = this.getFrameIndex();
    }
 
    public final void moveForward() {
@@ -1327,7 +1327,7 @@ public class Actor {
              && !this.hasFlag(1090519040)) {
             this.playAnim(this.aiScores[0]);
             this.forcedDir = this.aiScores[4];
-            this.animation.frameIndex = this.aiScores[1];
+            this.animation.holdTicks = this.aiScores[1];
             if (this.hasAttr(8)) {
                this.pendingX = this.aiScores[2] << 8;
             } else {

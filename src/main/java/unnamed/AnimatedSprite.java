@@ -25,7 +25,7 @@ public class AnimatedSprite extends GameCanvas {
    // step (key) within the current action
    public int frame;
    // ticks to hold the current step before advancing (hit stop)
-   public int frameIndex;
+   public int holdTicks;
    public int tick;
    public int layer;
 
@@ -105,8 +105,8 @@ public class AnimatedSprite extends GameCanvas {
       if (this.anim == null) {
          return;
       }
-      if (this.frameIndex > 0) {
-         this.frameIndex--;
+      if (this.holdTicks > 0) {
+         this.holdTicks--;
          return;
       }
       int first = this.anim.tagStarts[this.action];
@@ -175,7 +175,7 @@ public class AnimatedSprite extends GameCanvas {
       return this.anim.keyData[(this.anim.tagStarts[action] + step) * 5 + index];
    }
 
-   public int getFrameIndex(int action, int step) {
+   public int getHoldTicks(int action, int step) {
       return this.keyData(action, step, 0);
    }
 
