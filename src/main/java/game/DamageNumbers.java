@@ -89,7 +89,7 @@ public final class DamageNumbers {
 				if (currentNum.lifetime > 0) {
 					currentNum.lifetime--;
 				} else {
-					currentNum.sprite.reset();
+					currentNum.sprite.tickLifetime();
 				}
 			}
 

@@ -132,7 +132,7 @@ public class AnimatedSprite extends GameCanvas {
    }
 
    // per frame while a damage digit is shown: it is done after LIFETIME frames
-   public void reset() {
+   public void tickLifetime() {
       if (++this.counter >= LIFETIME) {
          this.flags |= 4;
       }
