@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Graphics;
 
 /*
  * A playing instance of an Animation:
- *  pieces  (offsets):    bits 0-4 part, 5-12 frame in the part's sheet, 13-15 transform, 16-23 dx, 24-31 dy
- *  keys    (keyOffsets): bits 0-9 frame, 10-15 duration in ticks (0 = hold), 16-31 vx, vy, ax, ay (4 bits each)
- *  actions (tags, tagStarts): the keys of each action; tags bit 0 = loop
- *  frames  (pairData, startIndices, pairs): anchor (dx, dy), pieces, body box / attack box index
+ *  pieces:               bits 0-4 part, 5-12 frame in the part's sheet, 13-15 transform, 16-23 dx, 24-31 dy
+ *  keys:                 bits 0-9 frame, 10-15 duration in ticks (0 = hold), 16-31 vx, vy, ax, ay (4 bits each)
+ *  actions (actionFlags, actionStarts): the keys of each action; actionFlags bit 0 = loop
+ *  frames  (anchors, pieceStarts, boxIndices): anchor (dx, dy), pieces, body box / attack box index
  * Sheets are looked up when drawing, through Animation.frames.
  */
 public class AnimatedSprite extends GameCanvas {
@@ -109,16 +109,16 @@ public class AnimatedSprite extends GameCanvas {
          this.holdTicks--;
          return;
       }
-      int first = this.anim.tagStarts[this.action];
-      int duration = this.anim.keyOffsets[first + this.frame] >> 10 & 63;
-      boolean loop = (this.anim.tags[this.action] & 1) != 0;
+      int first = this.anim.actionStarts[this.action];
+      int duration = this.anim.keys[first + this.frame] >> 10 & 63;
+      boolean loop = (this.anim.actionFlags[this.action] & 1) != 0;
       if (duration == 0 || (this.flags & 4) != 0 && !loop) {
          return;
       }
       if (++this.tick < duration) {
          return;
       }
-      if (first + this.frame + 1 < this.anim.tagStarts[this.action + 1]) {
+      if (first + this.frame + 1 < this.anim.actionStarts[this.action + 1]) {
          this.frame++;
       } else {
          this.flags |= 4;
@@ -164,7 +164,7 @@ public class AnimatedSprite extends GameCanvas {
 
    // vx, vy, ax, ay of the first key of the current action
    public byte[] getMotion() {
-      int key = this.anim.keyOffsets[this.anim.tagStarts[this.action]];
+      int key = this.anim.keys[this.anim.actionStarts[this.action]];
       for (int i = 0; i < 4; i++) {
          this.motion[i] = (byte)(key << 12 - 4 * i >> 28);
       }
@@ -172,7 +172,7 @@ public class AnimatedSprite extends GameCanvas {
    }
 
    private int keyData(int action, int step, int index) {
-      return this.anim.keyData[(this.anim.tagStarts[action] + step) * 5 + index];
+      return this.anim.keyData[(this.anim.actionStarts[action] + step) * 5 + index];
    }
 
    public int getHoldTicks(int action, int step) {
@@ -200,11 +200,11 @@ public class AnimatedSprite extends GameCanvas {
       if (this.anim == null) {
          return;
       }
-      int f = this.anim.keyOffsets[this.anim.tagStarts[this.action] + this.frame] & 0x3FF;
-      int ax = this.anim.pairData[f << 1];
-      int ay = this.anim.pairData[(f << 1) + 1];
-      this.setBox(0, this.anim.quadsA, this.anim.pairs[f << 1], ax, ay);
-      this.setBox(4, this.anim.quadsB, this.anim.pairs[(f << 1) + 1], ax, ay);
+      int f = this.anim.keys[this.anim.actionStarts[this.action] + this.frame] & 0x3FF;
+      int ax = this.anim.anchors[f << 1];
+      int ay = this.anim.anchors[(f << 1) + 1];
+      this.setBox(0, this.anim.bodyBoxes, this.anim.boxIndices[f << 1], ax, ay);
+      this.setBox(4, this.anim.attackBoxes, this.anim.boxIndices[(f << 1) + 1], ax, ay);
       this.bounds[8] = (short)(ax * this.direction);
       this.bounds[9] = (short)ay;
    }
@@ -239,18 +239,18 @@ public class AnimatedSprite extends GameCanvas {
    // step of an action at screen coordinates; returns the next step
    public int draw(Graphics g, int step, int x, int y, int action) {
       this.drawKey(g, action, step, x, y, null);
-      return step + 1 < this.anim.tagStarts[action + 1] - this.anim.tagStarts[action] ? step + 1 : 0;
+      return step + 1 < this.anim.actionStarts[action + 1] - this.anim.actionStarts[action] ? step + 1 : 0;
    }
 
    private void drawKey(Graphics g, int action, int step, int x, int y, short[] pose) {
       if (this.anim == null) {
          return;
       }
-      int f = this.anim.keyOffsets[this.anim.tagStarts[action] + step] & 0x3FF;
-      int ax = this.anim.pairData[f << 1];
-      int ay = this.anim.pairData[(f << 1) + 1];
-      for (int p = this.anim.startIndices[f]; p < this.anim.startIndices[f + 1]; p++) {
-         int piece = this.anim.offsets[p];
+      int f = this.anim.keys[this.anim.actionStarts[action] + step] & 0x3FF;
+      int ax = this.anim.anchors[f << 1];
+      int ay = this.anim.anchors[(f << 1) + 1];
+      for (int p = this.anim.pieceStarts[f]; p < this.anim.pieceStarts[f + 1]; p++) {
+         int piece = this.anim.pieces[p];
          int part = piece & 31;
          int sheetFrame = piece >> 5 & 255;
          int transform = piece >> 13 & 7;

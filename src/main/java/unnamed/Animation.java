@@ -11,29 +11,29 @@ public final class Animation {
    private short[][] partChildren;
    protected short[][] partNeighbors;
    
-   private short offsetCount;
-   protected int[] offsets;
+   private short pieceCount;
+   protected int[] pieces;
    
    private short flagCount;
-   protected byte[] pairData;
+   protected byte[] anchors;
    protected byte[] flags;
-   protected short[] startIndices;
+   protected short[] pieceStarts;
    
    private short keyCount;
-   protected int[] keyOffsets;
+   protected int[] keys;
    
-   private short tagCount;
-   protected byte[] tags;
+   private short actionCount;
+   protected byte[] actionFlags;
    protected byte[] weights;
-   protected short[] tagStarts;
+   protected short[] actionStarts;
    
    private short pairCount;
-   protected short[] pairs;
+   protected short[] boxIndices;
    
-   private short quadCountA;
-   private short quadCountB;
-   protected short[] quadsA;
-   protected short[] quadsB;
+   private short bodyBoxCount;
+   private short attackBoxCount;
+   protected short[] bodyBoxes;
+   protected short[] attackBoxes;
    
    private short keyDataCount;
    protected byte[] keyData;
@@ -44,15 +44,15 @@ public final class Animation {
    public static SpriteSheet[] frames;
 
    public final void release() {
-      offsets = null;
-      pairData = null;
+      pieces = null;
+      anchors = null;
       flags = null;
-      keyOffsets = null;
-      tags = null;
+      keys = null;
+      actionFlags = null;
       weights = null;
-      pairs = null;
-      quadsA = null;
-      quadsB = null;
+      boxIndices = null;
+      bodyBoxes = null;
+      attackBoxes = null;
       keyData = null;
    }
 
@@ -88,60 +88,60 @@ public final class Animation {
          }
       }
 
-      this.offsetCount = dis.readShort();
-      this.offsets = new int[this.offsetCount];
+      this.pieceCount = dis.readShort();
+      this.pieces = new int[this.pieceCount];
 
-      for(i = 0; i < this.offsetCount; ++i) {
-         this.offsets[i] = dis.readInt();
+      for(i = 0; i < this.pieceCount; ++i) {
+         this.pieces[i] = dis.readInt();
       }
 
       this.flagCount = dis.readShort();
-      this.pairData = new byte[this.flagCount << 1];
-      dis.readFully(this.pairData);
+      this.anchors = new byte[this.flagCount << 1];
+      dis.readFully(this.anchors);
       this.flags = new byte[this.flagCount];
       dis.readFully(this.flags);
-      this.startIndices = new short[this.flagCount + 1];
+      this.pieceStarts = new short[this.flagCount + 1];
 
-      for(i = 0; i < this.startIndices.length; ++i) {
-         this.startIndices[i] = dis.readShort();
+      for(i = 0; i < this.pieceStarts.length; ++i) {
+         this.pieceStarts[i] = dis.readShort();
       }
 
       this.keyCount = dis.readShort();
-      this.keyOffsets = new int[this.keyCount];
+      this.keys = new int[this.keyCount];
 
       for(i = 0; i < this.keyCount; ++i) {
-         this.keyOffsets[i] = dis.readInt();
+         this.keys[i] = dis.readInt();
       }
 
-      this.tagCount = dis.readShort();
-      this.tags = new byte[this.tagCount];
-      dis.readFully(this.tags);
-      this.weights = new byte[this.tagCount];
+      this.actionCount = dis.readShort();
+      this.actionFlags = new byte[this.actionCount];
+      dis.readFully(this.actionFlags);
+      this.weights = new byte[this.actionCount];
       dis.readFully(this.weights);
-      this.tagStarts = new short[this.tagCount + 1];
+      this.actionStarts = new short[this.actionCount + 1];
 
-      for(i = 0; i < this.tagStarts.length; ++i) {
-         this.tagStarts[i] = dis.readShort();
+      for(i = 0; i < this.actionStarts.length; ++i) {
+         this.actionStarts[i] = dis.readShort();
       }
 
       this.pairCount = dis.readShort();
-      this.pairs = new short[this.pairCount << 1];
+      this.boxIndices = new short[this.pairCount << 1];
 
-      for(i = 0; i < this.pairs.length; ++i) {
-         this.pairs[i] = dis.readShort();
+      for(i = 0; i < this.boxIndices.length; ++i) {
+         this.boxIndices[i] = dis.readShort();
       }
 
-      this.quadCountA = dis.readShort();
-      this.quadCountB = dis.readShort();
-      this.quadsA = new short[this.quadCountA << 2];
-      this.quadsB = new short[this.quadCountB << 2];
+      this.bodyBoxCount = dis.readShort();
+      this.attackBoxCount = dis.readShort();
+      this.bodyBoxes = new short[this.bodyBoxCount << 2];
+      this.attackBoxes = new short[this.attackBoxCount << 2];
 
-      for(i = 0; i < this.quadsA.length; ++i) {
-         this.quadsA[i] = dis.readShort();
+      for(i = 0; i < this.bodyBoxes.length; ++i) {
+         this.bodyBoxes[i] = dis.readShort();
       }
 
-      for(i = 0; i < this.quadsB.length; ++i) {
-         this.quadsB[i] = dis.readShort();
+      for(i = 0; i < this.attackBoxes.length; ++i) {
+         this.attackBoxes[i] = dis.readShort();
       }
 
       this.keyDataCount = dis.readShort();
