@@ -148,9 +148,9 @@ public class MainCanvas extends Canvas implements Runnable {
 		}
 		Level level = Level.load(scene);
 		MapRenderer.level = Mode.current = Mode.map = level;
-		loadedIds = new int[GameData.layerTiles[scene].length];
+		loadedIds = new int[GameData.sceneAnimIds[scene].length];
 		for (int i = 0; i < loadedIds.length; i++) {
-			loadedIds[i] = GameData.layerTiles[scene][i];
+			loadedIds[i] = GameData.sceneAnimIds[scene][i];
 		}
 		Animation.loadAnimations("/bin/ani.bin", loadedIds, GameData.sprites, GameData.tiles);
 		GameMenu.cursor = null; // biểu tượng của menu chơi hoạt ảnh vừa được giải phóng ở trên
@@ -629,7 +629,7 @@ public class MainCanvas extends Canvas implements Runnable {
 	}
 
 	public static boolean isFlagSet(byte mask) {
-		return (GameData.sceneSeed & mask) != 0;
+		return (GameData.sceneFlags & mask) != 0;
 	}
 
 	public void run() {

@@ -8,8 +8,8 @@ import java.io.IOException;
 public final class GameData {
 
     private static GameData instance;
-    private static int layerCount;
-    private static int[] fileOffsets;
+    private static int sceneCount;
+    private static int[] sceneOffsets;
     public static int spriteCount;
     public static short tileCount;
     private static short itemCount;
@@ -26,11 +26,11 @@ public final class GameData {
     public static SpriteSheet[] tiles;
     public static Animation[] spritePool = new Animation[100];
     public static SpriteSheet[] tilePool = new SpriteSheet[100];
-    public static short[][] layerTiles;
+    public static short[][] sceneAnimIds;
     public static byte[] layerFlags;
-    private static int sceneRow;
-    private static int sceneCol;
-    public static int sceneSeed;
+    private static int stringTableIndex;
+    private static int keyArrayIndex;
+    public static int sceneFlags;
     public static int sceneTileCount;
     public static short[] sceneTiles;
     public static short[] sceneRowStarts;
@@ -61,9 +61,9 @@ public final class GameData {
         try {
             DataInputStream dataInputStream;
             dataInputStream = new DataInputStream(this.getClass().getResourceAsStream("/bin/config.bin"));
-            fileOffsets = new int[(layerCount = dataInputStream.readByte()) + 1];
-            for (int i = 0; i < fileOffsets.length; i++) {
-                fileOffsets[i] = dataInputStream.readInt();
+            sceneOffsets = new int[(sceneCount = dataInputStream.readByte()) + 1];
+            for (int i = 0; i < sceneOffsets.length; i++) {
+                sceneOffsets[i] = dataInputStream.readInt();
             }
             publicAnimId = mapWidth = dataInputStream.readShort();
             mapHeight = dataInputStream.readShort();
@@ -79,11 +79,11 @@ public final class GameData {
             if (sprites == null) {
                 sprites = new Animation[spriteCount];
             }
-            layerTiles = new short[layerCount][];
-            for (int i = 0; i < layerCount; i++) {
-                layerTiles[i] = new short[dataInputStream.readShort()];
-                for (int j = 0; j < layerTiles[i].length; j++) {
-                    layerTiles[i][j] = dataInputStream.readShort();
+            sceneAnimIds = new short[sceneCount][];
+            for (int i = 0; i < sceneCount; i++) {
+                sceneAnimIds[i] = new short[dataInputStream.readShort()];
+                for (int j = 0; j < sceneAnimIds[i].length; j++) {
+                    sceneAnimIds[i][j] = dataInputStream.readShort();
                 }
             }
             entryFirst = new short[entryCount = dataInputStream.readByte()];
@@ -111,10 +111,10 @@ public final class GameData {
     public static void loadScene(int index) {
         try {
             DataInputStream dataInputStream = new DataInputStream("".getClass().getResourceAsStream("/bin/scenes.bin"));
-            dataInputStream.skipBytes(fileOffsets[index]);
-            sceneRow = dataInputStream.readShort();
-            sceneCol = dataInputStream.readShort();
-            sceneSeed = dataInputStream.readInt();
+            dataInputStream.skipBytes(sceneOffsets[index]);
+            stringTableIndex = dataInputStream.readShort();
+            keyArrayIndex = dataInputStream.readShort();
+            sceneFlags = dataInputStream.readInt();
             dataInputStream.readShort();
             MainCanvas.actorIndex = new short[sceneTileCount = dataInputStream.readShort()];
             int[] offsets = new int[sceneTileCount + 1];
@@ -130,10 +130,10 @@ public final class GameData {
             }
             readBlocks(dataInputStream);
             dataInputStream.close();
-            if (sceneCol >= 0) {
-                loadKeyArrays(sceneCol);
+            if (keyArrayIndex >= 0) {
+                loadKeyArrays(keyArrayIndex);
             }
-            MainCanvas.strings = readStringTable("/bin/string.bin", sceneRow);
+            MainCanvas.strings = readStringTable("/bin/string.bin", stringTableIndex);
         } catch (Exception e) {
             e.printStackTrace();
         }

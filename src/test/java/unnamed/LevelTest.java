@@ -22,9 +22,9 @@ public class LevelTest {
          return;
       }
       GameData.getInstance().loadConfig();
-      int[] ids = new int[GameData.layerTiles[0].length];
+      int[] ids = new int[GameData.sceneAnimIds[0].length];
       for (int i = 0; i < ids.length; i++) {
-         ids[i] = GameData.layerTiles[0][i];
+         ids[i] = GameData.sceneAnimIds[0][i];
       }
       Animation.loadAnimations("/bin/ani.bin", ids, GameData.sprites, GameData.tiles);
       Animation.frames = GameData.tiles;
