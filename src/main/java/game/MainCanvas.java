@@ -144,7 +144,7 @@ public class MainCanvas extends Canvas implements Runnable {
 		GameData.loadScene(scene);
 		short[] kept = (short[]) namedData.get(String.valueOf(scene));
 		if (kept != null) {
-			GameData.sceneTiles = kept;
+			GameData.actorStats = kept;
 		}
 		Level level = Level.load(scene);
 		MapRenderer.level = Mode.current = Mode.map = level;
@@ -196,7 +196,7 @@ public class MainCanvas extends Canvas implements Runnable {
 	// Giữ dữ liệu actor của cảnh đang rời (kẻ địch đã chết, vật đã nhặt) trong namedData.
 	private static void keepSceneData() {
 		if (loadedScene >= 0) {
-			namedData.put(String.valueOf(loadedScene), GameData.sceneTiles);
+			namedData.put(String.valueOf(loadedScene), GameData.actorStats);
 		}
 	}
 

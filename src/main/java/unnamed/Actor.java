@@ -286,7 +286,7 @@ public class Actor {
 
    public static void setStatOf(int actorId, short index, int value) {
       if (actorId >= 0) {
-         GameData.sceneTiles[(index & 255) + GameData.sceneRowStarts[actorId]] = (short)value;
+         GameData.actorStats[(index & 255) + GameData.actorStatStarts[actorId]] = (short)value;
       }
    }
 
@@ -352,8 +352,8 @@ public class Actor {
    }
 
    public static short[] readRect(int actorId, short[] rect) {
-      int offset = GameData.sceneRowStarts[actorId] + 10;
-      System.arraycopy(GameData.sceneTiles, offset, rect, 0, 4);
+      int offset = GameData.actorStatStarts[actorId] + 10;
+      System.arraycopy(GameData.actorStats, offset, rect, 0, 4);
       return rect;
    }
 
@@ -361,8 +361,8 @@ public class Actor {
       return this.actorId < 0
          ? (this.targetSlot < 0
                   ? 0
-                  : GameData.sceneTiles[(index & 255) + GameData.sceneRowStarts[this.targetSlot]])
-         : GameData.sceneTiles[(index & 255) + GameData.sceneRowStarts[this.actorId]];
+                  : GameData.actorStats[(index & 255) + GameData.actorStatStarts[this.targetSlot]])
+         : GameData.actorStats[(index & 255) + GameData.actorStatStarts[this.actorId]];
    }
 
    public final void computeBounds(int type, short[] rect) {

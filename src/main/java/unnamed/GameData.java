@@ -31,9 +31,9 @@ public final class GameData {
     private static int stringTableIndex;
     private static int keyArrayIndex;
     public static int sceneFlags;
-    public static int sceneTileCount;
-    public static short[] sceneTiles;
-    public static short[] sceneRowStarts;
+    public static int actorCount;
+    public static short[] actorStats;
+    public static short[] actorStatStarts;
     public static int blockCount;
     public static short[] blockIds;
     public static byte[] blockKinds;
@@ -116,17 +116,17 @@ public final class GameData {
             keyArrayIndex = dataInputStream.readShort();
             sceneFlags = dataInputStream.readInt();
             dataInputStream.readShort();
-            MainCanvas.actorIndex = new short[sceneTileCount = dataInputStream.readShort()];
-            int[] offsets = new int[sceneTileCount + 1];
-            sceneRowStarts = new short[sceneTileCount + 1];
-            MainCanvas.actorFlags = new long[sceneTileCount];
+            MainCanvas.actorIndex = new short[actorCount = dataInputStream.readShort()];
+            int[] offsets = new int[actorCount + 1];
+            actorStatStarts = new short[actorCount + 1];
+            MainCanvas.actorFlags = new long[actorCount];
             for (int i = 0; i < offsets.length; i++) {
                 offsets[i] = dataInputStream.readInt();
-                sceneRowStarts[i] = (short)(offsets[i] >> 1);
+                actorStatStarts[i] = (short)(offsets[i] >> 1);
             }
-            sceneTiles = new short[offsets[sceneTileCount] >> 1];
-            for (int i = 0; i < sceneTiles.length; i++) {
-                sceneTiles[i] = dataInputStream.readShort();
+            actorStats = new short[offsets[actorCount] >> 1];
+            for (int i = 0; i < actorStats.length; i++) {
+                actorStats[i] = dataInputStream.readShort();
             }
             readBlocks(dataInputStream);
             dataInputStream.close();
