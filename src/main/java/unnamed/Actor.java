@@ -166,7 +166,7 @@ public class Actor {
       // reset physics and state values
       this.velX = this.velY = this.accX = this.accY = 0;
       this.cooldown = 0;
-      this.animSpeed = GameData.entryAux[this.classId];
+      this.animSpeed = GameData.classAnimSpeeds[this.classId];
       this.actionTick = 0;
       this.addFlags(1077936128);
       this.hasTarget = false;
@@ -216,7 +216,7 @@ public class Actor {
          this.posX = this.getStat(8) << 8;
          this.posY = this.getStat(9) << 8;
          this.groupId = this.getStat(5);
-         this.kind = GameData.entryFirst[this.classId];
+         this.kind = GameData.classKinds[this.classId];
          if (GameLog.debug && this.hasFlag(-2147483640) && this.kind > 0
              && GameData.sprites[this.kind] == null) {
             System.out.println("I'm are a foolish pig~~~ToT");
@@ -342,7 +342,7 @@ public class Actor {
    }
 
    public final boolean hasAttr(int mask) {
-      return (GameData.layerFlags[this.classId] & mask) != 0;
+      return (GameData.classAttrs[this.classId] & mask) != 0;
    }
 
    public final boolean collidesWith(Actor other) {
@@ -397,7 +397,7 @@ public class Actor {
                MainCanvas.player.stats[36]++;
                Achievements.checkMilestones(MainCanvas.player, (byte)1, MainCanvas.player.stats[36]);
             }
-            if (GameData.entrySecond[this.classId] != 9) {
+            if (GameData.classAiIds[this.classId] != 9) {
                short curve = this.getStat(16411);
                int cubic = Stage.growthTables[curve][11][0] / 100;
                int square = Stage.growthTables[curve][11][1] / 100;
@@ -470,7 +470,7 @@ public class Actor {
       this.animIndex = anim;
       if (this.animation == null || this.animation.data == null) {
          System.out.println(
-            "actorID>>>" + this.actorId + " , aiID>>>" + GameData.entrySecond[this.classId]
+            "actorID>>>" + this.actorId + " , aiID>>>" + GameData.classAiIds[this.classId]
             + ">>>> đích hoạt họa (animation) số liệu vì null");
       } else if (!this.hasFlag(1090519040)) {
          this.animation.setDirection(this.facing());
@@ -568,7 +568,7 @@ public class Actor {
                int anim = frames[offset + 2] & 0xFF;
                this.posX = GameUtil.makeShort(frames[offset + 4], frames[offset + 4 + 1]) << 8;
                this.posY = GameUtil.makeShort(frames[offset + 6], frames[offset + 6 + 1]) << 8;
-               if (GameData.entrySecond[this.classId] == 2) {
+               if (GameData.classAiIds[this.classId] == 2) {
                   if (anim == 1) {
                      Options.setActive(true);
                   } else if (anim == 2) {
@@ -1873,7 +1873,7 @@ public class Actor {
          actor.classId = source.classId;
          actor.animIndex = source.animIndex;
          actor.groupId = -1;
-         actor.kind = actor.classId < 0 ? -1 : GameData.entryFirst[actor.classId];
+         actor.kind = actor.classId < 0 ? -1 : GameData.classKinds[actor.classId];
          actor.nudge(faceLeft ? -1 : 1);
          actor.reset();
          actor.targetSlot = linkId;

@@ -13,11 +13,11 @@ public final class GameData {
     public static int spriteCount;
     public static short tileCount;
     private static short itemCount;
-    private static int entryCount;
-    public static short[] entryFirst;
-    public static short[] entrySecond;
-    public static byte[] entryAux;
-    private static byte[] entryFlags;
+    private static int classCount;
+    public static short[] classKinds;
+    public static short[] classAiIds;
+    public static byte[] classAnimSpeeds;
+    private static byte[] classFlags;
     public static short mapWidth;
     public static short publicAnimId;
     public static short mapHeight;
@@ -27,7 +27,7 @@ public final class GameData {
     public static Animation[] spritePool = new Animation[100];
     public static SpriteSheet[] tilePool = new SpriteSheet[100];
     public static short[][] sceneAnimIds;
-    public static byte[] layerFlags;
+    public static byte[] classAttrs;
     private static int stringTableIndex;
     private static int keyArrayIndex;
     public static int sceneFlags;
@@ -36,7 +36,7 @@ public final class GameData {
     public static short[] actorStatStarts;
     public static int blockCount;
     public static short[] blockIds;
-    public static byte[] blockKinds;
+    public static byte[] blockCellCounts;
     public static short[][] blockCells;
     public static byte[][][] blockData;
     public static int[][] keyArrays;
@@ -86,17 +86,17 @@ public final class GameData {
                     sceneAnimIds[i][j] = dataInputStream.readShort();
                 }
             }
-            entryFirst = new short[entryCount = dataInputStream.readByte()];
-            entrySecond = new short[entryCount];
-            entryAux = new byte[entryCount];
-            layerFlags = new byte[entryCount];
-            entryFlags = new byte[entryCount];
-            for (int i = 0; i < entryCount; i++) {
-                entryFirst[i] = dataInputStream.readShort();
-                entrySecond[i] = dataInputStream.readShort();
-                entryAux[i] = dataInputStream.readByte();
-                layerFlags[i] = dataInputStream.readByte();
-                entryFlags[i] = dataInputStream.readByte();
+            classKinds = new short[classCount = dataInputStream.readByte()];
+            classAiIds = new short[classCount];
+            classAnimSpeeds = new byte[classCount];
+            classAttrs = new byte[classCount];
+            classFlags = new byte[classCount];
+            for (int i = 0; i < classCount; i++) {
+                classKinds[i] = dataInputStream.readShort();
+                classAiIds[i] = dataInputStream.readShort();
+                classAnimSpeeds[i] = dataInputStream.readByte();
+                classAttrs[i] = dataInputStream.readByte();
+                classFlags[i] = dataInputStream.readByte();
             }
             dataInputStream.close();
         } catch (Exception e) {
@@ -163,13 +163,13 @@ public final class GameData {
 
     private static void readBlocks(DataInputStream dataInputStream) throws IOException {
         blockIds = new short[blockCount = dataInputStream.readByte()];
-        blockKinds = new byte[blockCount];
+        blockCellCounts = new byte[blockCount];
         blockCells = new short[blockCount][];
         blockData = new byte[blockCount][][];
         for (int i = 0; i < blockCount; i++) {
             blockIds[i] = dataInputStream.readShort();
             byte cellCount = dataInputStream.readByte();
-            blockKinds[i] = cellCount;
+            blockCellCounts[i] = cellCount;
             blockCells[i] = new short[cellCount];
             blockData[i] = new byte[cellCount][];
             for (int j = 0; j < cellCount; j++) {

@@ -402,8 +402,8 @@ public final class Player extends Actor implements ActionGroups {
             while(i != -1) {
                target = MainCanvas.actors[i];
 
-               if(target.cooldown <= 0 && (GameData.layerFlags[target.classId] & 1) != 0 && this.canAttack(target) && target.hasFlag(-2147483640)) {
-                  switch(GameData.entrySecond[target.classId]) {
+               if(target.cooldown <= 0 && (GameData.classAttrs[target.classId] & 1) != 0 && this.canAttack(target) && target.hasFlag(-2147483640)) {
+                  switch(GameData.classAiIds[target.classId]) {
                   case 9:
                      if(target.animIndex == 0) {
                         target.addFlags(1074790400);
@@ -474,7 +474,7 @@ public final class Player extends Actor implements ActionGroups {
    }
 
    public final boolean canTarget(Actor other) {
-      switch(GameData.entrySecond[other.classId]) {
+      switch(GameData.classAiIds[other.classId]) {
       case 103:
          if(super.parent != other || super.parent == null) {
             int dirs;

@@ -13,7 +13,7 @@ public final class QuestHandler extends Actor {
 
       super.reset();
       if (this.hasFlag(1074266112)) {
-         switch (GameData.entrySecond[this.classId]) {
+         switch (GameData.classAiIds[this.classId]) {
             case 1:
                // enemy: level (param 26) on its growth curve (param 27)
                this.stats[37] = this.getStat(16411);
@@ -148,7 +148,7 @@ public final class QuestHandler extends Actor {
       if (!super.canBeTargeted()) {
          return false;
       } else {
-         switch (GameData.entrySecond[this.classId]) {
+         switch (GameData.classAiIds[this.classId]) {
             case 1:
                // enemy: takes the hits, dies at 0 HP, strikes the player within reach
                this.applyPendingAttack();
@@ -451,14 +451,14 @@ public final class QuestHandler extends Actor {
                slot = MainCanvas.nextActive[slot]
             ) {
                Actor other = MainCanvas.actors[slot];
-               if (GameData.entrySecond[other.classId] == 9
+               if (GameData.classAiIds[other.classId] == 9
                   && other.animIndex == 0
                   && this.canAttack(other)) {
                   other.addFlags(1074790400);
                }
 
                if ((
-                        GameData.layerFlags[other.classId]
+                        GameData.classAttrs[other.classId]
                            & 1
                      )
                         != 0

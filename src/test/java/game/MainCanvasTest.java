@@ -152,7 +152,7 @@ public class MainCanvasTest {
 		assertTrue(player.stats[35] > 0 || player.stats[19] > 1);
 		boolean drop = false;
 		for (int i = MainCanvas.activeHead; i != -1; i = MainCanvas.nextActive[i]) {
-			drop |= GameData.entrySecond[MainCanvas.actors[i].classId] == 7;
+			drop |= GameData.classAiIds[MainCanvas.actors[i].classId] == 7;
 		}
 		assertTrue(drop);
 	}
@@ -364,11 +364,11 @@ public class MainCanvasTest {
 
 	@Test
 	public void dialogOpenedWhileTheSceneLoadsShows() {
-		GameData.entrySecond[2] = 300; // the NPC's class opens its dialog when reset
+		GameData.classAiIds[2] = 300; // the NPC's class opens its dialog when reset
 		try {
 			MainCanvas.startGame(false);
 		} finally {
-			GameData.entrySecond[2] = 0;
+			GameData.classAiIds[2] = 0;
 		}
 		assertEquals(15, MainCanvas.state);
 		press(BACK);
