@@ -272,9 +272,9 @@ public final class GameStore {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 
-			byte[] delta = serializeRecord(id, 1, baos, dos);
+			byte[] record = serializeRecord(id, 1, baos, dos);
 
-			boolean saved = writeRecord(id, 1, delta);
+			boolean saved = writeRecord(id, 1, record);
 
 			baos.close();
 			return saved;
