@@ -84,7 +84,7 @@ public final class DamageNumbers {
 				if (currentNum.lifetime > 0) {
 					currentNum.lifetime--;
 				} else {
-					currentNum.sprite.reset();
+					currentNum.sprite.tickLifetime();
 				}
 			}
 

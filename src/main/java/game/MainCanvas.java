@@ -144,13 +144,13 @@ public class MainCanvas extends Canvas implements Runnable {
 		GameData.loadScene(scene);
 		short[] kept = (short[]) namedData.get(String.valueOf(scene));
 		if (kept != null) {
-			GameData.sceneTiles = kept;
+			GameData.actorStats = kept;
 		}
 		Level level = Level.load(scene);
 		MapRenderer.level = Mode.current = level;
-		loadedIds = new int[GameData.layerTiles[scene].length];
+		loadedIds = new int[GameData.sceneAnimIds[scene].length];
 		for (int i = 0; i < loadedIds.length; i++) {
-			loadedIds[i] = GameData.layerTiles[scene][i];
+			loadedIds[i] = GameData.sceneAnimIds[scene][i];
 		}
 		Animation.loadAnimations("/bin/ani.bin", loadedIds, GameData.sprites, GameData.tiles);
 		GameMenu.icon = null; // biểu tượng của menu chơi hoạt ảnh vừa được giải phóng ở trên
@@ -196,7 +196,7 @@ public class MainCanvas extends Canvas implements Runnable {
 	// Giữ dữ liệu actor của cảnh đang rời (kẻ địch đã chết, vật đã nhặt) trong namedData.
 	private static void keepSceneData() {
 		if (loadedScene >= 0) {
-			namedData.put(String.valueOf(loadedScene), GameData.sceneTiles);
+			namedData.put(String.valueOf(loadedScene), GameData.actorStats);
 		}
 	}
 
@@ -629,7 +629,7 @@ public class MainCanvas extends Canvas implements Runnable {
 	}
 
 	public static boolean isFlagSet(byte mask) {
-		return (GameData.sceneSeed & mask) != 0;
+		return (GameData.sceneFlags & mask) != 0;
 	}
 
 	public void run() {

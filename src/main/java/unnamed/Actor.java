@@ -165,7 +165,7 @@ public class Actor {
       // reset physics and state values
       this.velX = this.velY = this.accX = this.accY = 0;
       this.cooldown = 0;
-      this.animSpeed = GameData.entryAux[this.classId];
+      this.animSpeed = GameData.classAnimSpeeds[this.classId];
       this.actionTick = 0;
       this.addFlags(1077936128);
       this.airborne = false;
@@ -215,7 +215,7 @@ public class Actor {
          this.posX = this.getStat(8) << 8;
          this.posY = this.getStat(9) << 8;
          this.groupId = this.getStat(5);
-         this.kind = GameData.entryFirst[this.classId];
+         this.kind = GameData.classKinds[this.classId];
          if (GameLog.debug && this.hasFlag(-2147483640) && this.kind > 0
              && GameData.sprites[this.kind] == null) {
             System.out.println("I'm are a foolish pig~~~ToT");
@@ -285,7 +285,7 @@ public class Actor {
 
    public static void setStatOf(int actorId, short index, int value) {
       if (actorId >= 0) {
-         GameData.sceneTiles[(index & 255) + GameData.sceneRowStarts[actorId]] = (short)value;
+         GameData.actorStats[(index & 255) + GameData.actorStatStarts[actorId]] = (short)value;
       }
    }
 
@@ -341,7 +341,7 @@ public class Actor {
    }
 
    public final boolean hasAttr(int mask) {
-      return (GameData.layerFlags[this.classId] & mask) != 0;
+      return (GameData.classAttrs[this.classId] & mask) != 0;
    }
 
    public final boolean collidesWith(Actor other) {
@@ -351,8 +351,8 @@ public class Actor {
    }
 
    public static short[] readRect(int actorId, short[] rect) {
-      int offset = GameData.sceneRowStarts[actorId] + 10;
-      System.arraycopy(GameData.sceneTiles, offset, rect, 0, 4);
+      int offset = GameData.actorStatStarts[actorId] + 10;
+      System.arraycopy(GameData.actorStats, offset, rect, 0, 4);
       return rect;
    }
 
@@ -360,8 +360,8 @@ public class Actor {
       return this.actorId < 0
          ? (this.sourceId < 0
                   ? 0
-                  : GameData.sceneTiles[(index & 255) + GameData.sceneRowStarts[this.sourceId]])
-         : GameData.sceneTiles[(index & 255) + GameData.sceneRowStarts[this.actorId]];
+                  : GameData.actorStats[(index & 255) + GameData.actorStatStarts[this.sourceId]])
+         : GameData.actorStats[(index & 255) + GameData.actorStatStarts[this.actorId]];
    }
 
    public final void computeBounds(int type, short[] rect) {
@@ -396,7 +396,7 @@ public class Actor {
                MainCanvas.player.stats[36]++;
                Achievements.checkMilestones(MainCanvas.player, (byte)1, MainCanvas.player.stats[36]);
             }
-            if (GameData.entrySecond[this.classId] != 9) {
+            if (GameData.classAiIds[this.classId] != 9) {
                short curve = this.getStat(16411);
                int cubic = Stage.growthTables[curve][11][0] / 100;
                int square = Stage.growthTables[curve][11][1] / 100;
@@ -469,7 +469,7 @@ public class Actor {
       this.animIndex = anim;
       if (this.animation == null || this.animation.data == null) {
          System.out.println(
-            "actorID>>>" + this.actorId + " , aiID>>>" + GameData.entrySecond[this.classId]
+            "actorID>>>" + this.actorId + " , aiID>>>" + GameData.classAiIds[this.classId]
             + ">>>> đích hoạt họa (animation) số liệu vì null");
       } else if (!this.hasFlag(1090519040)) {
          this.animation.setDirection(this.facing());
@@ -567,7 +567,7 @@ public class Actor {
                int anim = frames[offset + 2] & 0xFF;
                this.posX = GameUtil.makeShort(frames[offset + 4], frames[offset + 4 + 1]) << 8;
                this.posY = GameUtil.makeShort(frames[offset + 6], frames[offset + 6 + 1]) << 8;
-               if (GameData.entrySecond[this.classId] == 2) {
+               if (GameData.classAiIds[this.classId] == 2) {
                   if (anim == 1) {
                      Options.setActive(true);
                   } else if (anim == 2) {
@@ -1281,7 +1281,7 @@ public class Actor {
    }
 
    private int getFrameIndex() {
-      return this.animation.getFrameIndex(this.animIndex, this.animation.frame);
+      return this.animation.getHoldTicks(this.animIndex, this.animation.frame);
    }
 
    private int getSpeed() {
@@ -1297,7 +1297,7 @@ public class Actor {
    }
 
    public final void syncFrame() {
-      this.animation.frameIndex = this.getFrameIndex();
+      this.animation.holdTicks = this.getFrameIndex();
    }
 
    public final void moveForward() {
@@ -1324,7 +1324,7 @@ public class Actor {
              && !this.hasFlag(1090519040)) {
             this.playAnim(this.pendingHit[0]);
             this.forcedDir = this.pendingHit[4];
-            this.animation.frameIndex = this.pendingHit[1];
+            this.animation.holdTicks = this.pendingHit[1];
             if (this.hasAttr(8)) {
                this.pendingX = this.pendingHit[2] << 8;
             } else {
@@ -1870,7 +1870,7 @@ public class Actor {
          actor.classId = source.classId;
          actor.animIndex = source.animIndex;
          actor.groupId = -1;
-         actor.kind = actor.classId < 0 ? -1 : GameData.entryFirst[actor.classId];
+         actor.kind = actor.classId < 0 ? -1 : GameData.classKinds[actor.classId];
          actor.setFacing(faceLeft ? -1 : 1);
          actor.reset();
          actor.sourceId = linkId;

@@ -8,16 +8,16 @@ import java.io.IOException;
 public final class GameData {
 
     private static GameData instance;
-    private static int layerCount;
-    private static int[] fileOffsets;
+    private static int sceneCount;
+    private static int[] sceneOffsets;
     public static int spriteCount;
     public static short tileCount;
     private static short itemCount;
-    private static int entryCount;
-    public static short[] entryFirst;
-    public static short[] entrySecond;
-    public static byte[] entryAux;
-    private static byte[] entryFlags;
+    private static int classCount;
+    public static short[] classKinds;
+    public static short[] classAiIds;
+    public static byte[] classAnimSpeeds;
+    private static byte[] classFlags;
     public static short mapWidth;
     public static short publicAnimId;
     public static short mapHeight;
@@ -26,17 +26,17 @@ public final class GameData {
     public static SpriteSheet[] tiles;
     public static Animation[] spritePool = new Animation[100];
     public static SpriteSheet[] tilePool = new SpriteSheet[100];
-    public static short[][] layerTiles;
-    public static byte[] layerFlags;
-    private static int sceneRow;
-    private static int sceneCol;
-    public static int sceneSeed;
-    public static int sceneTileCount;
-    public static short[] sceneTiles;
-    public static short[] sceneRowStarts;
+    public static short[][] sceneAnimIds;
+    public static byte[] classAttrs;
+    private static int stringTableIndex;
+    private static int keyArrayIndex;
+    public static int sceneFlags;
+    public static int actorCount;
+    public static short[] actorStats;
+    public static short[] actorStatStarts;
     public static int blockCount;
     public static short[] blockIds;
-    public static byte[] blockKinds;
+    public static byte[] blockCellCounts;
     public static short[][] blockCells;
     public static byte[][][] blockData;
     public static int[][] keyArrays;
@@ -58,13 +58,12 @@ public final class GameData {
     }
 
     public final void loadConfig() {
-        Object obj = null;
         try {
             DataInputStream dataInputStream;
             dataInputStream = new DataInputStream(this.getClass().getResourceAsStream("/bin/config.bin"));
-            fileOffsets = new int[(layerCount = dataInputStream.readByte()) + 1];
-            for (int i = 0; i < fileOffsets.length; i++) {
-                fileOffsets[i] = dataInputStream.readInt();
+            sceneOffsets = new int[(sceneCount = dataInputStream.readByte()) + 1];
+            for (int i = 0; i < sceneOffsets.length; i++) {
+                sceneOffsets[i] = dataInputStream.readInt();
             }
             publicAnimId = mapWidth = dataInputStream.readShort();
             mapHeight = dataInputStream.readShort();
@@ -80,24 +79,24 @@ public final class GameData {
             if (sprites == null) {
                 sprites = new Animation[spriteCount];
             }
-            layerTiles = new short[layerCount][];
-            for (int i = 0; i < layerCount; i++) {
-                layerTiles[i] = new short[dataInputStream.readShort()];
-                for (int j = 0; j < layerTiles[i].length; j++) {
-                    layerTiles[i][j] = dataInputStream.readShort();
+            sceneAnimIds = new short[sceneCount][];
+            for (int i = 0; i < sceneCount; i++) {
+                sceneAnimIds[i] = new short[dataInputStream.readShort()];
+                for (int j = 0; j < sceneAnimIds[i].length; j++) {
+                    sceneAnimIds[i][j] = dataInputStream.readShort();
                 }
             }
-            entryFirst = new short[entryCount = dataInputStream.readByte()];
-            entrySecond = new short[entryCount];
-            entryAux = new byte[entryCount];
-            layerFlags = new byte[entryCount];
-            entryFlags = new byte[entryCount];
-            for (int i = 0; i < entryCount; i++) {
-                entryFirst[i] = dataInputStream.readShort();
-                entrySecond[i] = dataInputStream.readShort();
-                entryAux[i] = dataInputStream.readByte();
-                layerFlags[i] = dataInputStream.readByte();
-                entryFlags[i] = dataInputStream.readByte();
+            classKinds = new short[classCount = dataInputStream.readByte()];
+            classAiIds = new short[classCount];
+            classAnimSpeeds = new byte[classCount];
+            classAttrs = new byte[classCount];
+            classFlags = new byte[classCount];
+            for (int i = 0; i < classCount; i++) {
+                classKinds[i] = dataInputStream.readShort();
+                classAiIds[i] = dataInputStream.readShort();
+                classAnimSpeeds[i] = dataInputStream.readByte();
+                classAttrs[i] = dataInputStream.readByte();
+                classFlags[i] = dataInputStream.readByte();
             }
             dataInputStream.close();
         } catch (Exception e) {
@@ -110,32 +109,31 @@ public final class GameData {
     }
 
     public static void loadScene(int index) {
-        Object obj = null;
         try {
-            obj = new DataInputStream("".getClass().getResourceAsStream("/bin/scenes.bin"));
-            ((DataInputStream)obj).skipBytes(fileOffsets[index]);
-            sceneRow = ((DataInputStream)obj).readShort();
-            sceneCol = ((DataInputStream)obj).readShort();
-            sceneSeed = ((DataInputStream)obj).readInt();
-            ((DataInputStream)obj).readShort();
-            MainCanvas.actorIndex = new short[sceneTileCount = ((DataInputStream)obj).readShort()];
-            int[] offsets = new int[sceneTileCount + 1];
-            sceneRowStarts = new short[sceneTileCount + 1];
-            MainCanvas.actorFlags = new long[sceneTileCount];
+            DataInputStream dataInputStream = new DataInputStream("".getClass().getResourceAsStream("/bin/scenes.bin"));
+            dataInputStream.skipBytes(sceneOffsets[index]);
+            stringTableIndex = dataInputStream.readShort();
+            keyArrayIndex = dataInputStream.readShort();
+            sceneFlags = dataInputStream.readInt();
+            dataInputStream.readShort();
+            MainCanvas.actorIndex = new short[actorCount = dataInputStream.readShort()];
+            int[] offsets = new int[actorCount + 1];
+            actorStatStarts = new short[actorCount + 1];
+            MainCanvas.actorFlags = new long[actorCount];
             for (int i = 0; i < offsets.length; i++) {
-                offsets[i] = ((DataInputStream)obj).readInt();
-                sceneRowStarts[i] = (short)(offsets[i] >> 1);
+                offsets[i] = dataInputStream.readInt();
+                actorStatStarts[i] = (short)(offsets[i] >> 1);
             }
-            sceneTiles = new short[offsets[sceneTileCount] >> 1];
-            for (int i = 0; i < sceneTiles.length; i++) {
-                sceneTiles[i] = ((DataInputStream)obj).readShort();
+            actorStats = new short[offsets[actorCount] >> 1];
+            for (int i = 0; i < actorStats.length; i++) {
+                actorStats[i] = dataInputStream.readShort();
             }
-            readBlocks((DataInputStream)obj);
-            ((DataInputStream)obj).close();
-            if (sceneCol >= 0) {
-                loadKeyArrays(sceneCol);
+            readBlocks(dataInputStream);
+            dataInputStream.close();
+            if (keyArrayIndex >= 0) {
+                loadKeyArrays(keyArrayIndex);
             }
-            MainCanvas.strings = readStringTable("/bin/string.bin", sceneRow);
+            MainCanvas.strings = readStringTable("/bin/string.bin", stringTableIndex);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -143,7 +141,6 @@ public final class GameData {
 
     private static String[] readStringTable(String path, int index) {
         String[] strings = null;
-        Object obj = null;
         try {
             DataInputStream dataInputStream = new DataInputStream("".getClass().getResourceAsStream(path));
             int[] offsets = new int[dataInputStream.readShort() + 1];
@@ -166,13 +163,13 @@ public final class GameData {
 
     private static void readBlocks(DataInputStream dataInputStream) throws IOException {
         blockIds = new short[blockCount = dataInputStream.readByte()];
-        blockKinds = new byte[blockCount];
+        blockCellCounts = new byte[blockCount];
         blockCells = new short[blockCount][];
         blockData = new byte[blockCount][][];
         for (int i = 0; i < blockCount; i++) {
             blockIds[i] = dataInputStream.readShort();
             byte cellCount = dataInputStream.readByte();
-            blockKinds[i] = (byte)cellCount;
+            blockCellCounts[i] = cellCount;
             blockCells[i] = new short[cellCount];
             blockData[i] = new byte[cellCount][];
             for (int j = 0; j < cellCount; j++) {

@@ -54,7 +54,7 @@ public final class GameStore {
 
 			while (k.hasMoreElements()) {
 
-				Item e = (Item) MainCanvas.player.inventory.get(k.nextElement()), v = null;
+				Item e = (Item) MainCanvas.player.inventory.get(k.nextElement());
 
 				GameUtil.writeShortArray(e.state, dos);
 			}
@@ -125,7 +125,7 @@ public final class GameStore {
 
 			dos.writeInt(MainCanvas.player.sceneId);
 
-			dos.writeInt(((Actor) MainCanvas.player).posY);
+			dos.writeInt(MainCanvas.player.posY);
 
 			data = baos.toByteArray();
 			System.out.println("-------write rms end--------");
@@ -233,8 +233,8 @@ public final class GameStore {
 
 			dis.readShort();
 
-			state.sceneId = state.sceneId = dis.readInt();
-			((Actor) state).posY = ((Actor) state).posY = dis.readInt();
+			state.sceneId = dis.readInt();
+			state.posY = dis.readInt();
 			System.out.println("-------read rms end--------");
 
 		} else if (key.equals("CL_GAME_CF")) {
@@ -272,9 +272,9 @@ public final class GameStore {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 
-			byte[] delta = serializeRecord(id, 1, baos, dos);
+			byte[] record = serializeRecord(id, 1, baos, dos);
 
-			boolean saved = writeRecord(id, 1, delta);
+			boolean saved = writeRecord(id, 1, record);
 
 			baos.close();
 			return saved;

@@ -30,14 +30,13 @@ public final class TextRenderer {
         g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
-    public static int drawWrappedText(Graphics g, String text, int offsetX, int x, int y, int maxWidth, int maxHeight, int anchor, int shadow, int alpha) {
+    public static int drawWrappedText(Graphics g, String text, int offsetY, int x, int y, int maxWidth, int maxHeight, int anchor, int color, int outline) {
         String lineText = null;
         int currentWidth = 0;
         int textX = x;
         int textY = y;
         int endY = 0;
         int lineStart = 0;
-        int charIndex = 0;
 
         Font font = g.getFont();
         int textLen = text.length();
@@ -73,11 +72,11 @@ public final class TextRenderer {
                         textX = x + (maxWidth >> 1);
                         break;
                     case 20: // Top-left: drawn here and again below
-                        TextDraw.drawString(g, lineText, textX, textY + offsetX, anchor, shadow, alpha);
+                        TextDraw.drawString(g, lineText, textX, textY + offsetY, anchor, color, outline);
                         break;
                 }
 
-                TextDraw.drawString(g, lineText, textX, textY + offsetX, anchor, shadow, alpha);
+                TextDraw.drawString(g, lineText, textX, textY + offsetY, anchor, color, outline);
                 textY += 15;
                 endY = textY;
                 lineText = null;
@@ -88,47 +87,46 @@ public final class TextRenderer {
         return endY - y;
     }
 
-    public static void drawText(Graphics g, String text, int x, int y, int alpha, int stroke, int anchor) {
-        TextDraw.drawString(g, text, x, y, anchor, alpha, 0);
+    public static void drawText(Graphics g, String text, int x, int y, int color, int stroke, int anchor) {
+        TextDraw.drawString(g, text, x, y, anchor, color, 0);
     }
 
-    public static final void drawScrollingText(Graphics g, String text, Rect rect, int alpha, int shadow) {
+    public static final void drawScrollingText(Graphics g, String text, Rect rect, int color, int outline) {
         if (text == null || text == "") {
             return;
         }
 
         if (!lastScrollText.equals(text)) {
-            scrollX = (short) (-rect.right);
+            scrollX = (short) (-rect.width);
             lastScrollText = text;
         }
 
         saveClip(g);
-        g.setClip(rect.left, rect.top, rect.right - 3, rect.bottom);
-        TextDraw.drawString(g, text, rect.left - scrollX, rect.top + (rect.bottom >> 1), 20, alpha, shadow);
+        g.setClip(rect.left, rect.top, rect.width - 3, rect.height);
+        TextDraw.drawString(g, text, rect.left - scrollX, rect.top + (rect.height >> 1), 20, color, outline);
         scrollX += 5;
 
         if (scrollX > g.getFont().stringWidth(text)) {
-            scrollX = (short) (-rect.right);
+            scrollX = (short) (-rect.width);
         }
 
         restoreClip(g);
     }
 
-    public static int drawWrappedTextInBox(Graphics g, String text, int offsetX, short[] box, int anchor, int alpha) {
+    public static int drawWrappedTextInBox(Graphics g, String text, int offsetY, short[] box, int color, int outline) {
         short textY = box[1];
         short boxWidth = box[2];
         int currentWidth = 0;
         String lineText = null;
         short endY = 0;
         int lineStart = 0;
-        int charIndex = 0;
 
         saveClip(g);
         g.setClip(box[0], box[1], box[2], box[3]);
 
         int textLen = text.length();
         Font font = g.getFont();
-        int maxWidth = boxWidth - font.stringWidth("nhung");
+        int margin = boxWidth - font.stringWidth("nhung");
 
         for (int i = 0; i < textLen; i++) {
             char ch = text.charAt(i);
@@ -139,7 +137,7 @@ public final class TextRenderer {
                 lineText = text.substring(lineStart, i - 1 + 1);
                 lineStart = i + 1;
                 currentWidth = 0;
-            } else if (currentWidth > boxWidth || (ch == ' ' && currentWidth > maxWidth)) {
+            } else if (currentWidth > boxWidth || (ch == ' ' && currentWidth > margin)) {
                 // Word wrap
                 i--;
                 lineText = text.substring(lineStart, i + 1);
@@ -153,7 +151,7 @@ public final class TextRenderer {
 
             if (lineText != null) {
                 short[] drawRect = computeRect(box, 17, false);
-                TextDraw.drawString(g, lineText, drawRect[0], textY + offsetX, 17, anchor, alpha);
+                TextDraw.drawString(g, lineText, drawRect[0], textY + offsetY, 17, color, outline);
                 endY = textY += 13;
                 lineText = null;
             }
@@ -172,13 +170,13 @@ public final class TextRenderer {
         rect[5] = srcRect[3];
         rect[1] = srcRect[1];
 
-        if ((anchor & 0x20) != 0) {
+        if ((anchor & Graphics.BOTTOM) != 0) {
             rect[1] += srcRect[3];
         }
 
-        if ((anchor & 0x1) != 0) {
+        if ((anchor & Graphics.HCENTER) != 0) {
             rect[0] += srcRect[2] >> 1;
-        } else if ((anchor & 0x8) != 0) {
+        } else if ((anchor & Graphics.RIGHT) != 0) {
             rect[0] += srcRect[2];
         }
 
@@ -205,12 +203,12 @@ public final class TextRenderer {
             int textWidth = g.getFont().stringWidth(text);
 
             if (textWidth > drawRect[4] + 3) {
-                int altWidth = textWidth - drawRect[4] + 30;
+                int overflow = textWidth - drawRect[4] + 30;
                 long time = System.currentTimeMillis();
-                long scrollPos = (time / 30L) % (2 * altWidth);
-                int offset = (int) (Math.abs(scrollPos - altWidth) - 15L);
+                long scrollPos = (time / 30L) % (2 * overflow);
+                int offset = (int) (Math.abs(scrollPos - overflow) - 15L);
 
-                if ((anchor & 0x8) != 0) {
+                if ((anchor & Graphics.RIGHT) != 0) {
                     drawRect[0] += offset;
                 } else {
                     drawRect[0] -= offset;
@@ -243,10 +241,10 @@ public final class TextRenderer {
         g.setClip(drawRect[2], drawRect[3], drawRect[4], drawRect[5]);
 
         if (textWidth > drawRect[4] + 3) {
-            int altWidth = textWidth - drawRect[4] + 30;
+            int overflow = textWidth - drawRect[4] + 30;
             long time = System.currentTimeMillis();
-            long scrollPos = (time / 30L) % (2 * altWidth);
-            int offset = (int) (Math.abs(scrollPos - altWidth) - 15L);
+            long scrollPos = (time / 30L) % (2 * overflow);
+            int offset = (int) (Math.abs(scrollPos - overflow) - 15L);
             drawRect[0] -= offset;
         }
 
