@@ -467,7 +467,7 @@ public class Actor {
 
    public final void playAnim(int anim) {
       this.animIndex = anim;
-      if (this.animation == null || this.animation.data == null) {
+      if (this.animation == null || this.animation.anim == null) {
          System.out.println(
             "actorID>>>" + this.actorId + " , aiID>>>" + GameData.classAiIds[this.classId]
             + ">>>> đích hoạt họa (animation) số liệu vì null");
@@ -1664,7 +1664,7 @@ public class Actor {
       }
 
       this.animation.setPosition(x, y);
-      this.animation.paint(g, null);
+      this.animation.draw(g, null);
       this.drawMessages(g, x - Camera.camX, y - Camera.camY - 48);
       this.drawBubble(g);
    }
@@ -1828,7 +1828,7 @@ public class Actor {
       }
 
       this.updateAnim();
-      if (this.animRepeat > 0 && this.animation.hasFlags(4)) {
+      if (this.animRepeat > 0 && this.animation.isFinished(4)) {
          this.animRepeat--;
          if (this.animRepeat > 0) {
             this.animation.clearFlags(4);
@@ -1841,7 +1841,7 @@ public class Actor {
          if (this.loopAnim) {
             this.playAnim(this.pendingAnim);
          } else {
-            this.animation.setAnim(this.animIndex);
+            this.animation.play(this.animIndex);
          }
       }
 

@@ -19,7 +19,6 @@ public class AnimatedSprite extends GameCanvas {
    private static final int[] MIRROR = {4, 6, 5, 7, 0, 2, 1, 3};
 
    public Animation anim;
-   public Animation data;
    // relative to the position: [0..3] body box, [4..7] attack box (l, t, r, b), [8], [9] anchor
    public short[] bounds = new short[10];
    // step (key) within the current action
@@ -45,7 +44,7 @@ public class AnimatedSprite extends GameCanvas {
    }
 
    public AnimatedSprite(Animation anim, int x, int y, int action) {
-      this.anim = this.data = anim;
+      this.anim = anim;
       this.x = x;
       this.y = y;
       this.play(action);
@@ -70,14 +69,6 @@ public class AnimatedSprite extends GameCanvas {
       this.tick = 0;
       this.flags = 0;
       this.refresh();
-   }
-
-   public void setAction(int action) {
-      this.play(action);
-   }
-
-   public void setAnim(int action) {
-      this.play(action);
    }
 
    public void setFrame(int step) {
@@ -142,10 +133,6 @@ public class AnimatedSprite extends GameCanvas {
       return (this.flags & mask) == mask;
    }
 
-   public boolean hasFlags(int mask) {
-      return this.isFinished(mask);
-   }
-
    public void clearFlags(int mask) {
       this.flags &= ~mask;
    }
@@ -159,7 +146,7 @@ public class AnimatedSprite extends GameCanvas {
    }
 
    public void release() {
-      this.anim = this.data = null;
+      this.anim = null;
    }
 
    // vx, vy, ax, ay of the first key of the current action
@@ -230,10 +217,6 @@ public class AnimatedSprite extends GameCanvas {
    // at world coordinates; pose[part] >> 8 = alternative sheet of that part (0 = its own)
    public void draw(Graphics g, short[] pose) {
       this.drawKey(g, this.action, this.frame, this.x - Camera.camX, this.y - Camera.camY, pose);
-   }
-
-   public void paint(Graphics g, short[] pose) {
-      this.draw(g, pose);
    }
 
    // step of an action at screen coordinates; returns the next step

@@ -1501,7 +1501,7 @@ public final class Player extends Actor implements ActionGroups {
    public final void storeAfterimage() {
       effectSprite = effectSprites[0];
       effectSprites[0] = effectSprites[1];
-      effectSprite.setAction(super.animIndex);
+      effectSprite.play(super.animIndex);
       effectSprite.layer = super.animation.layer;
       effectSprite.setPosition(super.posX >> 8, super.posY >> 8);
       effectSprite.setFrame(super.animation.getFrame());
