@@ -1199,7 +1199,7 @@ public class Actor {
 
       this.pendingHit[0] = attacker.animation.getHitAnim(attacker.animIndex,
                                                        attacker.animation.frame);
-      this.pendingHit[1] = attacker.getFrameIndex();
+      this.pendingHit[1] = attacker.getHoldTicks();
       this.pendingHit[2] = attacker.getSpeed() * attacker.facing();
       int power;
       if (attacker == MainCanvas.player) {
@@ -1280,7 +1280,7 @@ public class Actor {
       return false;
    }
 
-   private int getFrameIndex() {
+   private int getHoldTicks() {
       return this.animation.getHoldTicks(this.animIndex, this.animation.frame);
    }
 
@@ -1297,7 +1297,7 @@ public class Actor {
    }
 
    public final void syncFrame() {
-      this.animation.holdTicks = this.getFrameIndex();
+      this.animation.holdTicks = this.getHoldTicks();
    }
 
    public final void moveForward() {
