@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Graphics;
 
 import unnamed.AnimatedSprite;
 import unnamed.Animation;
-import unnamed.Dialog;
 import unnamed.Equipment;
 import unnamed.FlagTable;
 import unnamed.Fonts;
@@ -14,6 +13,7 @@ import unnamed.ObjectPool;
 import unnamed.Player;
 import unnamed.Rect;
 import unnamed.StatTable;
+import unnamed.TextDraw;
 import unnamed.TextRenderer;
 import unnamed.UiLayout;
 
@@ -1519,7 +1519,7 @@ public final class GameMenu {
 		}
 		drawPanel(g, 7);
 		if (confirmMainMenu) {
-			Dialog.drawText(g, mainMenuText, 160, 120, 33, 14089984);
+			TextDraw.drawString(g, mainMenuText, 160, 120, 33, 14089984);
 			return;
 		}
 		UiLayout.drawTextItem(g, "T\u00f9y ch\u1ecdn", 7, 3, 17, 240895, 0, 0);

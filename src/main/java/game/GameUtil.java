@@ -13,8 +13,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-import unnamed.Dialog;
 import unnamed.Fonts;
+import unnamed.TextDraw;
 import unnamed.TextRenderer;
 
 public final class GameUtil {
@@ -275,7 +275,7 @@ public final class GameUtil {
 			int outline) {
 		if (x == -1)
 			x = (320 - Fonts.font.stringWidth(text)) / 2;
-		Dialog.drawText(canvas, text, x, y, anchor,
+		TextDraw.drawString(canvas, text, x, y, anchor,
 				color, outline);
 	}
 

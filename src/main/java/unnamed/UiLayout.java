@@ -308,7 +308,7 @@ public final class UiLayout {
 				x -= scrollOffset;
 			}
 
-			Dialog.drawText(g , str, x, y, anchor, color, outline);
+			TextDraw.drawString(g , str, x, y, anchor, color, outline);
 
 			g.setClip(cx, cy, cw, ch);
 			break;
@@ -347,7 +347,7 @@ public final class UiLayout {
 		int offsetX = isFocused ? marqueeOffset : 0;
 		int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
 		g.setClip(bounds.left, bounds.top, bounds.width - 3, bounds.height);
-		Dialog.drawText(g , label, bounds.left - offsetX, bounds.top, Graphics.TOP | Graphics.LEFT,
+		TextDraw.drawString(g , label, bounds.left - offsetX, bounds.top, Graphics.TOP | Graphics.LEFT,
 				0xD6FF00, -1);
 		if (isFocused) {
 			marqueeOffset += 3;

@@ -39,7 +39,7 @@ public class TextSetupTest {
 		Graphics g = img.getGraphics();
 		g.setColor(0x0000FF);
 		g.fillRect(0, 0, 40, 20);
-		Dialog.drawText(g, "I", 20, 2, Graphics.TOP | Graphics.HCENTER, 0xFFFFFF, outline);
+		TextDraw.drawString(g, "I", 20, 2, Graphics.TOP | Graphics.HCENTER, 0xFFFFFF, outline);
 		int[] rgb = new int[800];
 		img.getRGB(rgb, 0, 40, 0, 0, 40, 20);
 		return rgb;
