@@ -180,9 +180,9 @@ public final class GameMenu {
 		short[] bounds;
 		int x = (bounds = UiLayout.getBounds(panel, item))[0] + bounds[2] / 2 - UiLayout.offsetX;
 		int y = bounds[1] + bounds[3] / 2 - UiLayout.offsetY;
-		short tileSet = GameData.mapTileSize;
+		short animId = GameData.iconAnimId;
 		if (icon == null) {
-			icon = new AnimatedSprite(GameData.sprites[tileSet], x, y, frame);
+			icon = new AnimatedSprite(GameData.sprites[animId], x, y, frame);
 			Animation.frames = GameData.tiles;
 		}
 		icon.setX(x);
@@ -1053,7 +1053,7 @@ public final class GameMenu {
 
 	public static void render(Graphics g) {
 		g.setClip(0, 0, 320, 240);
-		g.setFont(Fonts.defaultFont);
+		g.setFont(Fonts.font);
 		switch (screenStack[stackTop]) {
 			case 0:
 				if (sliding) {

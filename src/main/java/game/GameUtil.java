@@ -359,7 +359,7 @@ public final class GameUtil {
 			int color, int anchor) {
 		for (int i = 0; i < strings.length; i++) {
 			drawCenteredText(MainCanvas.g, strings[i], 160,
-					startY + Fonts.lineHeight * i, anchor, color,
+					startY + TextRenderer.lineHeight * i, anchor, color,
 					-1);
 		}
 	}

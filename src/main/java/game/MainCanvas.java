@@ -418,7 +418,7 @@ public class MainCanvas extends Canvas implements Runnable {
 
 	public static void render(Graphics gr) {
 		gr.setClip(0, 0, 320, 240);
-		gr.setFont(Fonts.defaultFont);
+		gr.setFont(Fonts.font);
 		switch (state) {
 			case SCENE_TITLE:
 				GameUtil.clearScreen(gr);

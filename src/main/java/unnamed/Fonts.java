@@ -3,10 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 
 public final class Fonts {
-    // UI font; font is the same object, used to measure text drawn with it (set by TextDraw.init())
-    public static Font defaultFont;
+    // UI font, also used to measure text drawn with it (set by TextDraw.init())
     public static Font font;
-    public static int lineHeight;
 
     // round(tan(i*2pi/256)*4096), i = 0..32
     public static final int[] tanTable = {0, 101, 201, 302, 403, 505, 608, 711, 815, 920, 1026, 1134, 1243, 1353,

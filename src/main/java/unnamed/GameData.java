@@ -18,10 +18,9 @@ public final class GameData {
     public static short[] classAiIds;
     public static byte[] classAnimSpeeds;
     private static byte[] classFlags;
-    public static short mapWidth;
     public static short publicAnimId;
     public static short mapHeight;
-    public static short mapTileSize;
+    public static short iconAnimId;
     public static Animation[] sprites;
     public static SpriteSheet[] tiles;
     public static Animation[] spritePool = new Animation[100];
@@ -65,9 +64,9 @@ public final class GameData {
             for (int i = 0; i < sceneOffsets.length; i++) {
                 sceneOffsets[i] = dataInputStream.readInt();
             }
-            publicAnimId = mapWidth = dataInputStream.readShort();
+            publicAnimId = dataInputStream.readShort();
             mapHeight = dataInputStream.readShort();
-            mapTileSize = dataInputStream.readShort();
+            iconAnimId = dataInputStream.readShort();
             dataInputStream.readShort();
             spriteCount = dataInputStream.readShort();
             tileCount = dataInputStream.readShort();

@@ -7,8 +7,8 @@ public final class TextDraw {
 
     // One-time text setup, called at the end of GameData.loadConfig().
     public static void init() {
-        Fonts.font = Fonts.defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-        TextRenderer.lineHeight = Fonts.lineHeight = Fonts.font.getHeight();
+        Fonts.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        TextRenderer.lineHeight = Fonts.font.getHeight();
         TextRenderer.charWidth = Fonts.font.charWidth('0');
     }
 

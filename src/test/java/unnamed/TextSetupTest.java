@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Graphics;
@@ -16,14 +15,12 @@ import game.EmulatorRunner;
 @RunWith(EmulatorRunner.class)
 public class TextSetupTest {
 
-	// config.bin: the short read as mapWidth is the bubble animation id (4); loadConfig ends with TextDraw.init()
+	// config.bin: the first short after the scene offsets is the bubble animation id (4); loadConfig ends with TextDraw.init()
 	@Test
 	public void loadConfigReadsPublicAnimIdAndSetsUpTheFont() {
 		GameData.getInstance().loadConfig();
 		assertEquals(4, GameData.publicAnimId);
-		assertSame(Fonts.defaultFont, Fonts.font);
-		assertEquals(Fonts.font.getHeight(), Fonts.lineHeight);
-		assertEquals(Fonts.lineHeight, TextRenderer.lineHeight);
+		assertEquals(Fonts.font.getHeight(), TextRenderer.lineHeight);
 		assertTrue(TextRenderer.charWidth > 0);
 	}
 
