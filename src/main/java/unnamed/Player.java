@@ -192,8 +192,8 @@ public final class Player extends Actor implements ActionGroups {
       return forward == this.hasFlag(-2147483647)?32:64;
    }
 
-   public final boolean tryKnockback(int dir) {
-      boolean knocked = super.tryKnockback(dir);
+   public final boolean tryKnockback(int damage) {
+      boolean knocked = super.tryKnockback(damage);
       if(knocked) {
          super.cooldown = 12;
          return true;
