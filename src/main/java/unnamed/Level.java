@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 
 /*
- * A scene's map from /bin/map.bin (data.md 3.18): tile layers for MapRenderer and the
+ * A scene's map from /bin/map.bin: tile layers for MapRenderer and the
  * collision grid for Actor/Player.
  * Loading a scene's map (after GameData.loadConfig, which allocates Level.sheets):
  *    MapRenderer.level = Mode.current = Mode.map = Level.load(scene);
