@@ -36,7 +36,7 @@ public final class Item {
             case 1:
                 return StatTable.gemNames[this.state[1]][0];
             case 2:
-                return StatTable.potionNames[this.state[1]][0];
+                return StatTable.skillNames[this.state[1]][0];
             default:
                 return "Không có tên";
         }
@@ -72,7 +72,7 @@ public final class Item {
             case 1:
                 return StatTable.gemNames[this.state[1]][1];
             case 2:
-                return StatTable.potionNames[this.state[1]][1];
+                return StatTable.skillNames[this.state[1]][1];
             default:
                 return "Không có miêu tả";
         }
@@ -85,7 +85,7 @@ public final class Item {
             case 1:
                 return StatTable.gemNames[this.state[1]][2];
             case 2:
-                return StatTable.potionNames[this.state[1]][2];
+                return StatTable.skillNames[this.state[1]][2];
             default:
                 return "Không có miêu tả";
         }
@@ -101,7 +101,7 @@ public final class Item {
                 price = StatTable.gemStats[this.state[1]][1];
                 break;
             case 2:
-                price = StatTable.potionStats[this.state[1]][6];
+                price = StatTable.skillStats[this.state[1]][6];
                 break;
             default:
                 price = -1;
@@ -117,7 +117,7 @@ public final class Item {
             case 1:
                 return StatTable.gemStats[this.state[1]][3];
             case 2:
-                return StatTable.potionStats[this.state[1]][1];
+                return StatTable.skillStats[this.state[1]][1];
             default:
                 return -1;
         }
@@ -130,7 +130,7 @@ public final class Item {
             case 1:
                 return StatTable.gemStats[this.state[1]][0];
             case 2:
-                return StatTable.potionStats[this.state[1]][0];
+                return StatTable.skillStats[this.state[1]][0];
             default:
                 return -1;
         }
@@ -151,7 +151,7 @@ public final class Item {
             case 1:
                 return StatTable.gemStats[this.state[1]][column];
             case 2:
-                return StatTable.potionStats[this.state[1]][column];
+                return StatTable.skillStats[this.state[1]][column];
             default:
                 return -1;
         }
@@ -197,7 +197,7 @@ public final class Item {
                 item.effectValues = parseEffects(type, index);
                 break;
             case 2:
-                System.arraycopy(StatTable.potionBase[item.state[1]], 0, item.stats, 0, item.stats.length);
+                System.arraycopy(StatTable.skillBase[item.state[1]], 0, item.stats, 0, item.stats.length);
         }
 
         return item;
@@ -221,7 +221,7 @@ public final class Item {
                 item.effectValues = parseEffects(savedState[0], savedState[1]);
                 break;
             case 2:
-                System.arraycopy(StatTable.potionBase[item.state[1]], 0, item.stats, 0, item.stats.length);
+                System.arraycopy(StatTable.skillBase[item.state[1]], 0, item.stats, 0, item.stats.length);
         }
 
         return item;
@@ -266,7 +266,7 @@ public final class Item {
     public static final Item[] filterItems(byte group, byte kind) {
         int equipCount = StatTable.equipIds[group].length;
         int gemCount = StatTable.gemIds[group].length;
-        int potionCount = StatTable.potionIds[group].length;
+        int potionCount = StatTable.skillIds[group].length;
         int count = 0;
         switch(kind) {
             case 0:
@@ -289,7 +289,7 @@ public final class Item {
                 Item[] potions = new Item[potionCount];
 
                 for(int i = 0; i < potionCount; ++i) {
-                    potions[count++] = createItem((short)2, StatTable.potionIds[group][i]);
+                    potions[count++] = createItem((short)2, StatTable.skillIds[group][i]);
                 }
 
                 return potions;
@@ -345,7 +345,7 @@ public final class Item {
     }
 
     public final int getGroup() {
-        return this.state[0] != 2?-1:StatTable.potionStats[this.state[1]][2];
+        return this.state[0] != 2?-1:StatTable.skillStats[this.state[1]][2];
     }
 
     public final void setCode(int code) {
@@ -384,7 +384,7 @@ public final class Item {
                 case 1:
                     return StatTable.gemStats[index][0];
                 case 2:
-                    return StatTable.potionStats[index][0];
+                    return StatTable.skillStats[index][0];
                 default:
                     return -1;
             }
@@ -405,7 +405,7 @@ public final class Item {
                 case 1:
                     return StatTable.gemNames[index][0];
                 case 2:
-                    return StatTable.potionNames[index][0];
+                    return StatTable.skillNames[index][0];
                 default:
                     return "Không có tên";
             }

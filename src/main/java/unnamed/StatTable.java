@@ -1,7 +1,7 @@
 package unnamed;
 
 /* Bảng vật phẩm: loại 0 = trang bị, loại 1 = vật phẩm (thuốc, quyển, tài liệu, bảo thạch), loại 2 = kỹ năng.
-   Cột 0 của equipStats/gemStats/potionStats là biểu tượng (0..7). */
+   Cột 0 của equipStats/gemStats/skillStats là biểu tượng (0..7). */
 public final class StatTable {
 	// trang bị: {tên, miêu tả (không dùng), ghi chú hiệu quả}
 	public static String[][] equipNames = {
@@ -113,21 +113,21 @@ public final class StatTable {
 	};
 
 	// kỹ năng: 0 và 1 là hai kỹ năng ban đầu, 2 và 3 là tầng tiếp theo của chúng
-	public static String[][] potionNames = {
+	public static String[][] skillNames = {
 		{"Kiếm Khí", "Phóng kiếm khí công kích kẻ địch", ""},
 		{"Hộ Thể", "Tăng phòng ngự", ""},
 		{"Kiếm Khí Tầng 2", "Kiếm khí mạnh hơn", ""},
 		{"Hộ Thể Tầng 2", "Phòng ngự mạnh hơn", ""}
 	};
 	// {biểu tượng, loại, kỹ năng tầng tiếp theo (-1 = không có), 0, 0, 0, cấp tối đa}
-	public static short[][] potionStats = {
+	public static short[][] skillStats = {
 		{6, 0, 2, 0, 0, 0, 5},
 		{7, 0, 3, 0, 0, 0, 5},
 		{6, 0, -1, 0, 0, 0, 10},
 		{7, 0, -1, 0, 0, 0, 10}
 	};
-	public static short[][] values = potionStats;
-	public static short[][] potionBase = {
+	public static short[][] values = skillStats;
+	public static short[][] skillBase = {
 		{0, 0, 0, 0, 10, 0, 0, 0, 0, 0, 0, 0},
 		{0, 0, 0, 0, 0, 5, 0, 0, 0, 0, 0, 0},
 		{0, 0, 0, 0, 25, 0, 0, 0, 0, 0, 0, 0},
@@ -145,7 +145,7 @@ public final class StatTable {
 		{7, 13},
 		{22, 21, 15, 16}
 	};
-	public static short[][] potionIds = {
+	public static short[][] skillIds = {
 		{},
 		{},
 		{}
