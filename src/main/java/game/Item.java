@@ -34,7 +34,7 @@ public final class Item {
             case 0:
                 return StatTable.equipNames[this.state[1]][0];
             case 1:
-                return StatTable.gemNames[this.state[1]][0];
+                return StatTable.itemNames[this.state[1]][0];
             case 2:
                 return StatTable.skillNames[this.state[1]][0];
             default:
@@ -70,7 +70,7 @@ public final class Item {
 
                 return buffer.toString();
             case 1:
-                return StatTable.gemNames[this.state[1]][1];
+                return StatTable.itemNames[this.state[1]][1];
             case 2:
                 return StatTable.skillNames[this.state[1]][1];
             default:
@@ -83,7 +83,7 @@ public final class Item {
             case 0:
                 return StatTable.equipNames[this.state[1]][2];
             case 1:
-                return StatTable.gemNames[this.state[1]][2];
+                return StatTable.itemNames[this.state[1]][2];
             case 2:
                 return StatTable.skillNames[this.state[1]][2];
             default:
@@ -98,7 +98,7 @@ public final class Item {
                 price = (short)(StatTable.equipStats[this.state[1]][1] + (this.state[4] - 1) * 100);
                 break;
             case 1:
-                price = StatTable.gemStats[this.state[1]][1];
+                price = StatTable.itemStats[this.state[1]][1];
                 break;
             case 2:
                 price = StatTable.skillStats[this.state[1]][6];
@@ -115,7 +115,7 @@ public final class Item {
             case 0:
                 return StatTable.equipStats[this.state[1]][3];
             case 1:
-                return StatTable.gemStats[this.state[1]][3];
+                return StatTable.itemStats[this.state[1]][3];
             case 2:
                 return StatTable.skillStats[this.state[1]][1];
             default:
@@ -128,7 +128,7 @@ public final class Item {
             case 0:
                 return StatTable.equipStats[this.state[1]][0];
             case 1:
-                return StatTable.gemStats[this.state[1]][0];
+                return StatTable.itemStats[this.state[1]][0];
             case 2:
                 return StatTable.skillStats[this.state[1]][0];
             default:
@@ -149,7 +149,7 @@ public final class Item {
             case 0:
                 return StatTable.equipStats[this.state[1]][column];
             case 1:
-                return StatTable.gemStats[this.state[1]][column];
+                return StatTable.itemStats[this.state[1]][column];
             case 2:
                 return StatTable.skillStats[this.state[1]][column];
             default:
@@ -162,7 +162,7 @@ public final class Item {
             case 0:
                 return this.stats;
             case 1:
-                return StatTable.gemBonus[this.state[1]];
+                return StatTable.itemBonus[this.state[1]];
             case 2:
                 return this.stats;
             default:
@@ -265,7 +265,7 @@ public final class Item {
 
     public static final Item[] filterItems(byte group, byte kind) {
         int equipCount = StatTable.equipIds[group].length;
-        int gemCount = StatTable.gemIds[group].length;
+        int gemCount = StatTable.itemIds[group].length;
         int potionCount = StatTable.skillIds[group].length;
         int count = 0;
         switch(kind) {
@@ -281,7 +281,7 @@ public final class Item {
                 Item[] gems = new Item[gemCount];
 
                 for(int i = 0; i < gemCount; ++i) {
-                    gems[count++] = createItem((short)1, StatTable.gemIds[group][i]);
+                    gems[count++] = createItem((short)1, StatTable.itemIds[group][i]);
                 }
 
                 return gems;
@@ -382,7 +382,7 @@ public final class Item {
                 case 0:
                     return StatTable.equipStats[index][0];
                 case 1:
-                    return StatTable.gemStats[index][0];
+                    return StatTable.itemStats[index][0];
                 case 2:
                     return StatTable.skillStats[index][0];
                 default:
@@ -403,7 +403,7 @@ public final class Item {
                 case 0:
                     return StatTable.equipNames[index][0];
                 case 1:
-                    return StatTable.gemNames[index][0];
+                    return StatTable.itemNames[index][0];
                 case 2:
                     return StatTable.skillNames[index][0];
                 default:
@@ -430,7 +430,7 @@ public final class Item {
         for(int slot = 0; slot < this.slots.length; ++slot) {
             if(this.slots[slot] >= 0) {
                 for(index = (byte)(gemTotals.length - 1); index >= 0; --index) {
-                    gemTotals[index] = (short)(gemTotals[index] + StatTable.gemBonus[this.slots[slot]][index]);
+                    gemTotals[index] = (short)(gemTotals[index] + StatTable.itemBonus[this.slots[slot]][index]);
                 }
 
                 byte[][] gemEffects = parseEffects((short)1, this.slots[slot]);
@@ -457,7 +457,7 @@ public final class Item {
                 note = StatTable.equipNames[index][2];
                 break;
             case 1:
-                if((note = StatTable.gemNames[index][2]) == null) {
+                if((note = StatTable.itemNames[index][2]) == null) {
                     return null;
                 }
                 break;
@@ -507,7 +507,7 @@ public final class Item {
         byte group = (byte) Integer.parseInt(note.substring(note.indexOf('M') + 1, 3));
         int order = Integer.parseInt(StatTable.groupFlags[group][1]);
         int equipCount = StatTable.equipIds[group].length;
-        int gemCount = StatTable.gemIds[group].length;
+        int gemCount = StatTable.itemIds[group].length;
         // Pairs of (type, index) for every entry of the group
         short[] list = new short[equipCount + gemCount << 1];
 
@@ -520,12 +520,12 @@ public final class Item {
 
             for(i = 0; i < gemCount; ++i) {
                 list[2 * (i + equipCount)] = 1;
-                list[2 * (i + equipCount) + 1] = StatTable.gemIds[group][i];
+                list[2 * (i + equipCount) + 1] = StatTable.itemIds[group][i];
             }
         } else {
             for(i = 0; i < gemCount; ++i) {
                 list[i << 1] = 1;
-                list[(i << 1) + 1] = StatTable.gemIds[group][i];
+                list[(i << 1) + 1] = StatTable.itemIds[group][i];
             }
 
             for(i = 0; i < equipCount; ++i) {

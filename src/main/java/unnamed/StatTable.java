@@ -1,7 +1,7 @@
 package unnamed;
 
 /* Bảng vật phẩm: loại 0 = trang bị, loại 1 = vật phẩm (thuốc, quyển, tài liệu, bảo thạch), loại 2 = kỹ năng.
-   Cột 0 của equipStats/gemStats/skillStats là biểu tượng (0..7). */
+   Cột 0 của equipStats/itemStats/skillStats là biểu tượng (0..7). */
 public final class StatTable {
 	// trang bị: {tên, miêu tả (không dùng), ghi chú hiệu quả}
 	public static String[][] equipNames = {
@@ -29,7 +29,7 @@ public final class StatTable {
 
 	// vật phẩm: 0-2 hồi huyết, 3-4 hồi ma, 5 Hồi Thành Quyển, 6 và 20 phương thuốc (ghi chú "M" + nhóm),
 	// 7-16 hàng trao đổi, 17-19 đá đục lỗ (vũ khí, giáp, trang sức; Item.getTypeId), 21-31 bảo thạch khảm
-	public static String[][] gemNames = {
+	public static String[][] itemNames = {
 		{"Tiểu Hồi Huyết Dược", "Hồi phục 50 sinh mạng", "REHP"},
 		{"Trung Hồi Huyết Dược", "Hồi phục 150 sinh mạng", "REHP"},
 		{"Đại Hồi Huyết Dược", "Hồi phục 400 sinh mạng", "REHP"},
@@ -64,7 +64,7 @@ public final class StatTable {
 		{"Tài Vận Thạch", "Vật phẩm đạt được", "Vật phẩm đạt được005000100"}
 	};
 	// {biểu tượng, giá, 0, loại (0 dùng được, 1 tài liệu, 4 bảo thạch, 3 và 2 phương thuốc)}
-	public static short[][] gemStats = {
+	public static short[][] itemStats = {
 		{1, 20, 0, 0}, {1, 60, 0, 0}, {1, 150, 0, 0},
 		{2, 20, 0, 0}, {2, 80, 0, 0},
 		{3, 50, 0, 0},
@@ -77,7 +77,7 @@ public final class StatTable {
 		{7, 400, 0, 4}, {7, 400, 0, 4}, {7, 400, 0, 4}, {7, 400, 0, 4}, {7, 400, 0, 4}, {7, 400, 0, 4}
 	};
 	// thuốc: [0] hồi huyết, [2] hồi ma; bảo thạch: cộng vào trang bị; phương thuốc: [10] độ thuần thục nhận, [11] cần
-	public static short[][] gemBonus = {
+	public static short[][] itemBonus = {
 		{50, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
 		{150, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
 		{400, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
@@ -140,7 +140,7 @@ public final class StatTable {
 		{4, 1},
 		{}
 	};
-	public static short[][] gemIds = {
+	public static short[][] itemIds = {
 		{0, 1, 2, 3, 4, 5, 6, 17, 18, 19, 20, 21},
 		{7, 13},
 		{22, 21, 15, 16}
