@@ -1212,7 +1212,7 @@ public class Actor {
             this.useSkill = GameUtil.randomRange(0, 100) <= attacker.stats[6];
             power = attacker.getAction() + attacker.stats[4];
             if (this.useSkill) {
-               Options.setValue(2, 100);
+               Options.shake(2, 100);
             }
          }
       } else {

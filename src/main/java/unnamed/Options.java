@@ -9,7 +9,7 @@ public final class Options {
    public static boolean showFps;
 
    // hit feedback: shake the screen by amount pixels for ms milliseconds
-   public static void setValue(int amount, int ms) {
+   public static void shake(int amount, int ms) {
       ScreenEffects.shake(amount, ms);
    }
 
@@ -17,7 +17,7 @@ public final class Options {
       enabled = active;
    }
 
-   public static void setEnabled(boolean on) {
+   public static void setSoundOn(boolean on) {
       soundOn = on;
    }
 

@@ -418,7 +418,7 @@ public final class Player extends Actor implements ActionGroups {
                   default:
                      if(target.stats[0] > 0) {
                         if(this.getAction() == 2) {
-                           Options.setValue(2, 100);
+                           Options.shake(2, 100);
                         }
 
                         this.addFlags(1073807360);
@@ -626,10 +626,10 @@ public final class Player extends Actor implements ActionGroups {
 
                switch(self.getAction()) {
                case 8:
-                  Options.setValue(2, 100);
+                  Options.shake(2, 100);
                   break;
                case 9:
-                  Options.setEnabled(!Options.soundOn);
+                  Options.setSoundOn(!Options.soundOn);
                   break;
                case 12:
                   Options.showHint = !Options.showHint;

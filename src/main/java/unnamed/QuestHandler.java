@@ -467,7 +467,7 @@ public final class QuestHandler extends Actor {
                   && other.hasFlag(-2147483640)
                   && this.canAttack(other)) {
                   if (this.getAction() == 2) {
-                     Options.setValue(2, 100);
+                     Options.shake(2, 100);
                   }
 
                   this.syncFrame();
