@@ -410,7 +410,7 @@ public final class QuestHandler extends Actor {
                      break;
                   }
 
-                  this.clampToCamera();
+                  this.hitEnemies();
                }
                break;
             case 500:
@@ -439,7 +439,7 @@ public final class QuestHandler extends Actor {
       }
    }
 
-   private void clampToCamera() {
+   private void hitEnemies() {
       this.computeBounds(2, Actor.tempRect);
       if (Actor.tempRect[0] != Actor.tempRect[2]
          && Actor.tempRect[1] != Actor.tempRect[3]) {
