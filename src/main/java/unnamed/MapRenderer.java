@@ -352,10 +352,10 @@ public final class MapRenderer {
         int left = 160 - (level.cols >> 1);
         int top = 120 - (level.rows >> 1);
         graphics.drawImage(minimapImage, left, top, 20);
-        if (((Actor)MainCanvas.player).lastFrame != -1) {
+        if (MainCanvas.player.lastFrame != -1) {
             int playerCol = MainCanvas.player.posX >> 8 >> 4;
-            int playerRow = ((Actor)MainCanvas.player).posY >> 8 >> 4;
-            graphics.setColor(((Actor)MainCanvas.player).lastFrame);
+            int playerRow = MainCanvas.player.posY >> 8 >> 4;
+            graphics.setColor(MainCanvas.player.lastFrame);
             graphics.fillRect(left + playerCol, top + playerRow - 3, 2, 4);
         }
 

@@ -380,7 +380,7 @@ public final class QuestHandler extends Actor {
 
                // carry the player standing on this platform
                if (MainCanvas.player.parent != null && MainCanvas.player.parent == this) {
-                  ((Actor)MainCanvas.player).posY = this.posY + (this.animation.bounds[1] << 8);
+                  MainCanvas.player.posY = this.posY + (this.animation.bounds[1] << 8);
                   MainCanvas.player.pendingX = this.velX;
                   switch (this.pathNodes[0]) {
                      case 2:
