@@ -46,7 +46,6 @@ public final class MapRenderer {
             zoomed = true;
             scaleX = zoomWidths[index << 1];
             scaleY = zoomWidths[(index << 1) + 1];
-            short[] heights = zoomHeights;
         }
     }
 
@@ -226,7 +225,6 @@ public final class MapRenderer {
             short firstCol = (short)(x / 16);
             byte offsetY = (byte)(y % 16);
             byte offsetX = (byte)(x % 16);
-            Graphics g = graphics;
             int lastRow = firstRow + 15;
             int lastCol = firstCol + 20;
 
@@ -254,7 +252,7 @@ public final class MapRenderer {
                                 int framePos = slot << 1;
                                 byte sheetIndex = level.slotFramesA[framePos++];
                                 byte frameIndex = level.slotFramesA[framePos];
-                                Level.sheets[sheetIndex].draw(g, frameIndex, screenX, screenY, tileId);
+                                Level.sheets[sheetIndex].draw(graphics, frameIndex, screenX, screenY, tileId);
                             }
                             int overlayIndex;
                             if ((overlayIndex = level.tileIdsB[row * level.cols + col]) != -1) {
@@ -266,7 +264,7 @@ public final class MapRenderer {
                                 int framePos = baseSlot << 1;
                                 byte sheetIndex = level.slotFramesB[framePos++];
                                 int frameIndex = level.slotFramesB[framePos] & 255;
-                                Level.sheets[sheetIndex].draw(g, frameIndex, screenX, screenY, frameOffset);
+                                Level.sheets[sheetIndex].draw(graphics, frameIndex, screenX, screenY, frameOffset);
                             }
                         }
                     }
