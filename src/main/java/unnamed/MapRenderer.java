@@ -104,7 +104,7 @@ public final class MapRenderer {
     }
 
     private static void drawTileRange(int x1, int y1, int x2, int y2) {
-        byte tileId;
+        byte transform;
         int tileIndex = 0;
 
         if (x1 < 0) {
@@ -146,18 +146,18 @@ public final class MapRenderer {
                         int slot;
                         if (layerIndex == 0) {
                             slot = level.slotTableA[tileIndex << 1] & 255;
-                            tileId = level.slotTableA[(tileIndex << 1) + 1];
+                            transform = level.slotTableA[(tileIndex << 1) + 1];
                             tileIndex = slot << 1;
                             byte sheetIndex = level.slotFramesA[tileIndex++];
                             int frameIndex = level.slotFramesA[tileIndex] & 255;
-                            Level.sheets[sheetIndex].draw(bufferGraphics, frameIndex, screenX, screenY, tileId);
+                            Level.sheets[sheetIndex].draw(bufferGraphics, frameIndex, screenX, screenY, transform);
                         } else if (layerIndex == 1 && !zoomed) {
                             slot = level.slotTableB[tileIndex << 1] & 255;
-                            tileId = level.slotTableB[(tileIndex << 1) + 1];
+                            transform = level.slotTableB[(tileIndex << 1) + 1];
                             tileIndex = slot << 1;
                             byte sheetIndex = level.slotFramesB[tileIndex++];
                             int frameIndex = level.slotFramesB[tileIndex] & 255;
-                            Level.sheets[sheetIndex].draw(bufferGraphics, frameIndex, screenX, screenY, tileId);
+                            Level.sheets[sheetIndex].draw(bufferGraphics, frameIndex, screenX, screenY, transform);
                         }
                     } else if (layerIndex == 0) {
                         bufferGraphics.setColor(0);
@@ -248,11 +248,11 @@ public final class MapRenderer {
                             // never runs here, since this block requires zoomed
                             if (!zoomed && tileIndex >= 0) {
                                 byte slot = level.slotTableA[tileIndex << 1];
-                                byte tileId = level.slotTableA[(tileIndex << 1) + 1];
+                                byte transform = level.slotTableA[(tileIndex << 1) + 1];
                                 int framePos = slot << 1;
                                 byte sheetIndex = level.slotFramesA[framePos++];
                                 byte frameIndex = level.slotFramesA[framePos];
-                                Level.sheets[sheetIndex].draw(graphics, frameIndex, screenX, screenY, tileId);
+                                Level.sheets[sheetIndex].draw(graphics, frameIndex, screenX, screenY, transform);
                             }
                             int overlayIndex;
                             if ((overlayIndex = level.tileIdsB[row * level.cols + col]) != -1) {
@@ -260,11 +260,11 @@ public final class MapRenderer {
                             }
                             if (overlayIndex >= 0) {
                                 int baseSlot = level.slotTableB[overlayIndex << 1] & 255;
-                                byte frameOffset = level.slotTableB[(overlayIndex << 1) + 1];
+                                byte transform = level.slotTableB[(overlayIndex << 1) + 1];
                                 int framePos = baseSlot << 1;
                                 byte sheetIndex = level.slotFramesB[framePos++];
                                 int frameIndex = level.slotFramesB[framePos] & 255;
-                                Level.sheets[sheetIndex].draw(graphics, frameIndex, screenX, screenY, frameOffset);
+                                Level.sheets[sheetIndex].draw(graphics, frameIndex, screenX, screenY, transform);
                             }
                         }
                     }
