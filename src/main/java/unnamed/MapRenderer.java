@@ -19,7 +19,7 @@ public final class MapRenderer {
     private static boolean zoomed;
     private static int scaleX;
     private static int scaleY;
-    private static short[] zoomWidths;
+    private static short[] zoomSizes;
     private static short[] zoomHeights;
     private static byte tileLayer;
     private static byte cellLayer;
@@ -44,8 +44,8 @@ public final class MapRenderer {
             zoomed = false;
         } else {
             zoomed = true;
-            scaleX = zoomWidths[index << 1];
-            scaleY = zoomWidths[(index << 1) + 1];
+            scaleX = zoomSizes[index << 1];
+            scaleY = zoomSizes[(index << 1) + 1];
         }
     }
 
@@ -387,7 +387,7 @@ public final class MapRenderer {
     }
 
     static {
-        zoomWidths = new short[]{464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320};
+        zoomSizes = new short[]{464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320};
         zoomHeights = new short[]{320, 320, 320, 224, 320, 320, 320, 320, 320, 320, 320, 320, 320, 320, 320, 320, 320, 320, 320, 320, 320, 320, 320, 320};
         tileLayer = 1;
         cellLayer = 2;
