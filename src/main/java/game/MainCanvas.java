@@ -187,7 +187,7 @@ public class MainCanvas extends Canvas implements Runnable {
 		mapRenderer.updateViewport(Camera.camX, Camera.camY, true);
 		player.score = loadedScene = scene;
 		frozen = false;
-		ScreenEffects.setScene(1);
+		ScreenEffects.setFadeMode(1);
 		if (state == 2) { // nếu không, một actor (AI 300) đã mở hội thoại lúc nạp cảnh
 			setScene(3);
 		}

@@ -124,7 +124,7 @@ public final class ScreenEffects {
 
     }
 
-	public static void setScene(int mode)
+	public static void setFadeMode(int mode)
     {
         if(mode == 1)
         {
@@ -430,7 +430,7 @@ public final class ScreenEffects {
 				if(--fadeLevel < 0)
 				{
 					fadeLevel = 0;
-					setScene(3);
+					setFadeMode(3);
 				}
 			} else
 			if(fadeMode == 2)
@@ -438,7 +438,7 @@ public final class ScreenEffects {
 				if(++fadeLevel > 15)
 				{
 					fadeLevel = 15;
-					setScene(6);
+					setFadeMode(6);
 				}
 			} else
 			if(fadeMode == 4)
@@ -446,7 +446,7 @@ public final class ScreenEffects {
 				if(++fadeLevel > 15)
 				{
 					fadeLevel = 15;
-					setScene(0);
+					setFadeMode(0);
 				}
 			} else
 			if(fadeMode == 5)
@@ -454,7 +454,7 @@ public final class ScreenEffects {
 				if(--fadeLevel < 0)
 				{
 					fadeLevel = 0;
-					setScene(3);
+					setFadeMode(3);
 				}
 			} else
 			if(fadeMode == 0)
