@@ -311,11 +311,10 @@ public final class ScreenEffects {
 			effectValues[i] = 0;
 	}
 
-	public static void drawEffects(Graphics graphics)
+	public static void drawEffects(Graphics g)
 	{
 		if(MainCanvas.showFireflies)
 		{
-			Graphics g = graphics;
 			if(!firefliesInitialized)
 			{
 				firefliesInitialized = true;
@@ -345,7 +344,6 @@ public final class ScreenEffects {
 		}
 		if(effectFlags[2] > 0)
 		{
-			Graphics g = graphics;
 			if(++flashStep < 0 || flashStep >= 11)
 			{
 				setEffect(0, 2);
@@ -364,14 +362,12 @@ public final class ScreenEffects {
 		{
 			int k2 = Camera.camX;
 			int k3 = Camera.camY;
-			int l3 = k2;
-			Graphics g = graphics;
 			Random random = new Random();
 			if(!rainInitialized)
 			{
 				for(int j5 = 0; j5 < particleCount; j5++)
 				{
-					particleX[j5] = l3 + (random.nextInt() % 100) * 320 / 100;
+					particleX[j5] = k2 + (random.nextInt() % 100) * 320 / 100;
 					particleY[j5] = k3 + (random.nextInt() % 100) * 240 / 100;
 					particleDrift[j5] = random.nextInt() % 2;
 					particleType[j5] = (byte)(random.nextInt() % 2);
@@ -397,7 +393,7 @@ public final class ScreenEffects {
 					{
 						particleX[k5] += particleDrift[k5];
 						particleY[k5]++;
-						particleX[k5] = (particleX[k5] - l3 + 320) % 320 + l3;
+						particleX[k5] = (particleX[k5] - k2 + 320) % 320 + k2;
 						particleY[k5] = (particleY[k5] - k3 + 240) % 240 + k3;
 						if(gustTimer <= 1)
 							if(random.nextInt() % 10 < -6)
@@ -411,20 +407,19 @@ public final class ScreenEffects {
 							}
 					}
 					if(particleType[k5] != 0)
-						g.drawLine(particleX[k5] - l3, particleY[k5] - k3, particleX[k5] - l3, particleY[k5] - k3);
+						g.drawLine(particleX[k5] - k2, particleY[k5] - k3, particleX[k5] - k2, particleY[k5] - k3);
 					else
-						g.drawRect(particleX[k5] - l3, particleY[k5] - k3, 1, 1);
+						g.drawRect(particleX[k5] - k2, particleY[k5] - k3, 1, 1);
 				}
 
 			}
 		}
 		if(effectFlags[6] > 0)
-			drawSnow(graphics, Camera.camX, Camera.camY);
+			drawSnow(g, Camera.camX, Camera.camY);
 		if(effectFlags[14] > 0)
-			drawSparks(graphics);
+			drawSparks(g);
 		if(effectFlags[8] > 0)
 		{
-			Graphics g = graphics;
 			if(fadeMode == 1)
 			{
 				if(--fadeLevel < 0)
@@ -492,7 +487,6 @@ public final class ScreenEffects {
 		}
 		if(effectFlags[10] > 0)
 		{
-			Graphics g = graphics;
 			if(fadeDirection == 1)
 			{
 				fadeAlpha += fadeSpeed;
@@ -607,53 +601,51 @@ public final class ScreenEffects {
 			return;
 		for(int i = 0; i < 6; i++)
 		{
-			int l = i;
-			Graphics windowGraphics = g;
-			if(l < 0)
+			if(i < 0)
 				GameLog.log(false, "windowID không chính xác");
 			else
-			switch(windows[l][0])
+			switch(windows[i][0])
 			{
 			case 4: // '\004'
 				openFrames = 0;
 				animSteps = 3;
-				if(windows[l][8] == 0)
+				if(windows[i][8] == 0)
 				{
 					for(int i1 = 0; i1 < animSteps; i1++)
 					{
-						int k1 = windows[l][6];
-						int j2 = windows[l][7];
+						int k1 = windows[i][6];
+						int j2 = windows[i][7];
 						if(i1 == animSteps - 1)
-							drawWindowFrame(windowGraphics, windows[l][1] + k1, windows[l][2] + j2, windows[l][3] - (k1 << 1), windows[l][4] - (j2 << 1), windows[l][5], windows[l][0]);
-						if(windows[l][6] < windows[l][3] / 4 - 1)
-							windows[l][6]++;
-						if(windows[l][7] < windows[l][4] / 4 - 1)
-							windows[l][7]++;
-						if(windows[l][6] == windows[l][3] / 4 - 1 && windows[l][7] == windows[l][4] / 4 - 1)
-							windows[l][8] = 1;
+							drawWindowFrame(g, windows[i][1] + k1, windows[i][2] + j2, windows[i][3] - (k1 << 1), windows[i][4] - (j2 << 1), windows[i][5], windows[i][0]);
+						if(windows[i][6] < windows[i][3] / 4 - 1)
+							windows[i][6]++;
+						if(windows[i][7] < windows[i][4] / 4 - 1)
+							windows[i][7]++;
+						if(windows[i][6] == windows[i][3] / 4 - 1 && windows[i][7] == windows[i][4] / 4 - 1)
+							windows[i][8] = 1;
 					}
 
 				} else
 				{
 					for(int j1 = 0; j1 < animSteps; j1++)
 					{
-						int l1 = windows[l][6];
-						int k2 = windows[l][7];
+						int l1 = windows[i][6];
+						int k2 = windows[i][7];
 						if(j1 == animSteps - 1)
-							drawWindowFrame(windowGraphics, windows[l][1] + l1, windows[l][2] + k2, windows[l][3] - (l1 << 1), windows[l][4] - (k2 << 1), windows[l][5], windows[l][0]);
-						if(windows[l][6] > 0)
-							windows[l][6]--;
-						if(windows[l][7] > 0)
-							windows[l][7]--;
-						if(windows[l][6] == 0 && windows[l][7] == 0)
-							windows[l][8] = 0;
+							drawWindowFrame(g, windows[i][1] + l1, windows[i][2] + k2, windows[i][3] - (l1 << 1), windows[i][4] - (k2 << 1), windows[i][5], windows[i][0]);
+						if(windows[i][6] > 0)
+							windows[i][6]--;
+						if(windows[i][7] > 0)
+							windows[i][7]--;
+						if(windows[i][6] == 0 && windows[i][7] == 0)
+							windows[i][8] = 0;
 					}
 
 				}
 				break;
 
 			case 1: // '\001'
-				drawWindowFrame(windowGraphics, windows[l][1], windows[l][2], windows[l][3], windows[l][4], windows[l][5], 0);
+				drawWindowFrame(g, windows[i][1], windows[i][2], windows[i][3], windows[i][4], windows[i][5], 0);
 				if(++openFrames > 3)
 					windowReady = true;
 				break;
@@ -665,28 +657,28 @@ public final class ScreenEffects {
 				windowReady = false;
 				for(int k1 = 0; k1 < animSteps; k1++)
 				{
-					int j2 = windows[l][6] * 6;
-					int k2 = windows[l][7] * 6;
+					int j2 = windows[i][6] * 6;
+					int k2 = windows[i][7] * 6;
 					if(k1 == animSteps - 1)
-						drawWindowFrame(windowGraphics, windows[l][1] + j2, windows[l][2] + k2, windows[l][3] - (j2 << 1), windows[l][4] - (k2 << 1), windows[l][5], 0);
-					if(windows[l][0] == 2)
+						drawWindowFrame(g, windows[i][1] + j2, windows[i][2] + k2, windows[i][3] - (j2 << 1), windows[i][4] - (k2 << 1), windows[i][5], 0);
+					if(windows[i][0] == 2)
 					{
-						if(windows[l][6] > 0)
-							windows[l][6]--;
-						if(windows[l][7] > 0)
-							windows[l][7]--;
+						if(windows[i][6] > 0)
+							windows[i][6]--;
+						if(windows[i][7] > 0)
+							windows[i][7]--;
 					} else
-					if(windows[l][0] == 5)
+					if(windows[i][0] == 5)
 					{
-						if(windows[l][6] > 0)
-							windows[l][6]--;
+						if(windows[i][6] > 0)
+							windows[i][6]--;
 					} else
-					if(windows[l][0] == 6 && windows[l][7] > 0)
-						windows[l][7]--;
-					if(windows[l][6] == 0 && windows[l][7] == 0)
+					if(windows[i][0] == 6 && windows[i][7] > 0)
+						windows[i][7]--;
+					if(windows[i][6] == 0 && windows[i][7] == 0)
 					{
-						windows[l][9] = windows[l][0];
-						windows[l][0] = 1;
+						windows[i][9] = windows[i][0];
+						windows[i][0] = 1;
 					}
 				}
 
@@ -699,42 +691,42 @@ public final class ScreenEffects {
 				windowReady = false;
 				for(int l1 = 0; l1 < animSteps; l1++)
 				{
-					int l2 = windows[l][6] * 6;
-					int i3 = windows[l][7] * 6;
-					int j3 = windows[l][3] / 2 / 6 - 1;
-					int j4 = windows[l][4] / 2 / 6 - 1;
+					int l2 = windows[i][6] * 6;
+					int i3 = windows[i][7] * 6;
+					int j3 = windows[i][3] / 2 / 6 - 1;
+					int j4 = windows[i][4] / 2 / 6 - 1;
 					if(l1 == animSteps - 1)
-						drawWindowFrame(windowGraphics, windows[l][1] + l2, windows[l][2] + i3, windows[l][3] - (l2 << 1), windows[l][4] - (i3 << 1), windows[l][5], 0);
-					if(windows[l][0] == 3)
+						drawWindowFrame(g, windows[i][1] + l2, windows[i][2] + i3, windows[i][3] - (l2 << 1), windows[i][4] - (i3 << 1), windows[i][5], 0);
+					if(windows[i][0] == 3)
 					{
-						if(windows[l][6] < j3)
-							windows[l][6]++;
-						if(windows[l][7] < j4)
-							windows[l][7]++;
+						if(windows[i][6] < j3)
+							windows[i][6]++;
+						if(windows[i][7] < j4)
+							windows[i][7]++;
 					} else
-					if(windows[l][0] == 7)
+					if(windows[i][0] == 7)
 					{
-						if(windows[l][6] < j3)
-							windows[l][6]++;
+						if(windows[i][6] < j3)
+							windows[i][6]++;
 					} else
-					if(windows[l][0] == 8 && windows[l][7] < j4)
-						windows[l][7]++;
-					if(windows[l][0] == 3)
+					if(windows[i][0] == 8 && windows[i][7] < j4)
+						windows[i][7]++;
+					if(windows[i][0] == 3)
 					{
-						if(windows[l][6] == j3 && windows[l][7] == j4)
-							windows[l][0] = 0;
+						if(windows[i][6] == j3 && windows[i][7] == j4)
+							windows[i][0] = 0;
 						continue;
 					}
-					if(windows[l][0] == 7)
+					if(windows[i][0] == 7)
 					{
-						if(windows[l][6] == j3)
+						if(windows[i][6] == j3)
 						{
-							windows[l][0] = 0;
+							windows[i][0] = 0;
 							continue;
 						}
 					} else
-					if(windows[l][0] == 8 && windows[l][7] == j4)
-						windows[l][0] = 0;
+					if(windows[i][0] == 8 && windows[i][7] == j4)
+						windows[i][0] = 0;
 				}
 
 				break;
