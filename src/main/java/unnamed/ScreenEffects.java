@@ -320,24 +320,24 @@ public final class ScreenEffects {
 				firefliesInitialized = true;
 				if(fireflyImage == null)
 					fireflyImage = GameUtil.loadImage("firefly");
-				for(int k = 0; k < 10; k++)
+				for(int i = 0; i < 10; i++)
 				{
-					fireflyPos[k][0] = fireflyPos[k][1] = 0;
-					fireflyVel[k][0] = fireflyVel[k][1] = 0;
-					fireflyAccel[k][0] = fireflyAccel[k][1] = 0;
+					fireflyPos[i][0] = fireflyPos[i][1] = 0;
+					fireflyVel[i][0] = fireflyVel[i][1] = 0;
+					fireflyAccel[i][0] = fireflyAccel[i][1] = 0;
 				}
 
-				for(int l = 0; l < 10; l++)
-					resetFirefly(l);
+				for(int i = 0; i < 10; i++)
+					resetFirefly(i);
 
 			}
-			for(int i1 = 0; i1 < 10; i1++)
+			for(int i = 0; i < 10; i++)
 			{
-				g.drawRegion(fireflyImage, 12 * (fireflyFrame % 2), 0, 12, 13, 0, fireflyPos[i1][0] >> 8, fireflyPos[i1][1] >> 8, 0);
-				fireflyPos[i1][0] += fireflyVel[i1][0];
-				fireflyPos[i1][1] += fireflyVel[i1][1];
-				if(fireflyPos[i1][0] < 0 || fireflyPos[i1][1] < 0)
-					resetFirefly(i1);
+				g.drawRegion(fireflyImage, 12 * (fireflyFrame % 2), 0, 12, 13, 0, fireflyPos[i][0] >> 8, fireflyPos[i][1] >> 8, 0);
+				fireflyPos[i][0] += fireflyVel[i][0];
+				fireflyPos[i][1] += fireflyVel[i][1];
+				if(fireflyPos[i][0] < 0 || fireflyPos[i][1] < 0)
+					resetFirefly(i);
 			}
 
 			fireflyFrame++;
@@ -352,25 +352,25 @@ public final class ScreenEffects {
 			{
 				g.setClip(0, 0, 320, 240);
 				g.setColor(0);
-				int k1 = flashType != 0 ? flashStep : 11 - flashStep;
-				for(int l1 = 0; l1 < 16; l1++)
-					g.fillRect(l1 * 20, 0, k1 << 1, 240);
+				int halfWidth = flashType != 0 ? flashStep : 11 - flashStep;
+				for(int i = 0; i < 16; i++)
+					g.fillRect(i * 20, 0, halfWidth << 1, 240);
 
 			}
 		}
 		if(effectFlags[5] > 0)
 		{
-			int k2 = Camera.camX;
-			int k3 = Camera.camY;
+			int camX = Camera.camX;
+			int camY = Camera.camY;
 			Random random = new Random();
 			if(!rainInitialized)
 			{
-				for(int j5 = 0; j5 < particleCount; j5++)
+				for(int i = 0; i < particleCount; i++)
 				{
-					particleX[j5] = k2 + (random.nextInt() % 100) * 320 / 100;
-					particleY[j5] = k3 + (random.nextInt() % 100) * 240 / 100;
-					particleDrift[j5] = random.nextInt() % 2;
-					particleType[j5] = (byte)(random.nextInt() % 2);
+					particleX[i] = camX + (random.nextInt() % 100) * 320 / 100;
+					particleY[i] = camY + (random.nextInt() % 100) * 240 / 100;
+					particleDrift[i] = random.nextInt() % 2;
+					particleType[i] = (byte)(random.nextInt() % 2);
 				}
 
 				rainInitialized = true;
@@ -387,29 +387,29 @@ public final class ScreenEffects {
 						while(gustSpeed == 0) 
 							gustSpeed = random.nextInt() % 2;
 					}
-				for(int k5 = 0; k5 < particleCount; k5++)
+				for(int i = 0; i < particleCount; i++)
 				{
 					if(particlesMoving)
 					{
-						particleX[k5] += particleDrift[k5];
-						particleY[k5]++;
-						particleX[k5] = (particleX[k5] - k2 + 320) % 320 + k2;
-						particleY[k5] = (particleY[k5] - k3 + 240) % 240 + k3;
+						particleX[i] += particleDrift[i];
+						particleY[i]++;
+						particleX[i] = (particleX[i] - camX + 320) % 320 + camX;
+						particleY[i] = (particleY[i] - camY + 240) % 240 + camY;
 						if(gustTimer <= 1)
 							if(random.nextInt() % 10 < -6)
 							{
-								particleDrift[k5] = random.nextInt() % 2;
-								while(particleDrift[k5] == 0) 
-									particleDrift[k5] = random.nextInt() % 2;
+								particleDrift[i] = random.nextInt() % 2;
+								while(particleDrift[i] == 0) 
+									particleDrift[i] = random.nextInt() % 2;
 							} else
 							{
-								particleDrift[k5] = gustSpeed;
+								particleDrift[i] = gustSpeed;
 							}
 					}
-					if(particleType[k5] != 0)
-						g.drawLine(particleX[k5] - k2, particleY[k5] - k3, particleX[k5] - k2, particleY[k5] - k3);
+					if(particleType[i] != 0)
+						g.drawLine(particleX[i] - camX, particleY[i] - camY, particleX[i] - camX, particleY[i] - camY);
 					else
-						g.drawRect(particleX[k5] - k2, particleY[k5] - k3, 1, 1);
+						g.drawRect(particleX[i] - camX, particleY[i] - camY, 1, 1);
 				}
 
 			}
@@ -456,33 +456,33 @@ public final class ScreenEffects {
 				fadeLevel = 0;
 			if(fadeMode == 6)
 				GameUtil.clearScreen(MainCanvas.g);
-			int l5 = 0;
-			int j6 = 0;
-			int k6 = 0;
+			int level = 0;
+			int topHeight = 0;
+			int bottomHeight = 0;
 			if(fadeMode == 2 || fadeMode == 1 || fadeMode == 0)
 			{
-				l5 = fadeLevel > 15 ? 15 : fadeLevel;
-				j6 = barTopStart + (l5 * ((120 - barTopStart) + 1)) / 15;
-				k6 = barBottomStart + (l5 * ((120 - barBottomStart) + 1)) / 15;
+				level = fadeLevel > 15 ? 15 : fadeLevel;
+				topHeight = barTopStart + (level * ((120 - barTopStart) + 1)) / 15;
+				bottomHeight = barBottomStart + (level * ((120 - barBottomStart) + 1)) / 15;
 			} else
 			if(fadeMode == 4 || fadeMode == 5)
 			{
-				l5 = fadeLevel;
-				j6 = (l5 * 48) / 15;
-				k6 = (l5 * 24) / 15;
+				level = fadeLevel;
+				topHeight = (level * 48) / 15;
+				bottomHeight = (level * 24) / 15;
 			}
 			g.setClip(0, 0, 320, 240);
 			g.setColor(0);
-			g.fillRect(0, 0, 320, j6);
-			g.fillRect(0, 240 - k6, 320, k6);
-			if(l5 != 15)
+			g.fillRect(0, 0, 320, topHeight);
+			g.fillRect(0, 240 - bottomHeight, 320, bottomHeight);
+			if(level != 15)
 			{
 				g.setColor(4276545);
-				g.drawLine(0, j6, 320, j6);
-				g.drawLine(0, (240 - k6) - 1, 320, (240 - k6) - 1);
+				g.drawLine(0, topHeight, 320, topHeight);
+				g.drawLine(0, (240 - bottomHeight) - 1, 320, (240 - bottomHeight) - 1);
 				g.setColor(6974058);
-				g.drawLine(0, j6 + 1, 320, j6 + 1);
-				g.drawLine(0, (240 - k6) - 2, 320, (240 - k6) - 2);
+				g.drawLine(0, topHeight + 1, 320, topHeight + 1);
+				g.drawLine(0, (240 - bottomHeight) - 2, 320, (240 - bottomHeight) - 2);
 			}
 		}
 		if(effectFlags[10] > 0)
@@ -501,9 +501,9 @@ public final class ScreenEffects {
 					setEffect(0, 10);
 				}
 			}
-			int i6 = fadeAlpha << 24;
+			int color = fadeAlpha << 24;
 			g.setClip(0, 0, 320, 240);
-			MainCanvas.directGraphics.fillPolygon(overlayXs, 0, overlayYs, 0, 4, i6);
+			MainCanvas.directGraphics.fillPolygon(overlayXs, 0, overlayYs, 0, 4, color);
 		}
 	}
 
