@@ -521,7 +521,7 @@ public final class ScreenEffects {
 
 	public static int addWindow(int x, int y, int width, int height, int type, int color)
 	{
-		int l = -1;
+		int slot = -1;
 		for(int i = 0; i < 6; i++)
 			if(windows[i][0] == 0)
 			{
@@ -549,11 +549,11 @@ public final class ScreenEffects {
 				if(windows[i][0] == 5)
 					windows[i][6] = width / 2 / 6 - 1;
 				windows[i][8] = 3;
-				l = i;
+				slot = i;
 				break;
 			}
 
-		return l;
+		return slot;
 	}
 
 	public static void clearWindows()
@@ -566,32 +566,32 @@ public final class ScreenEffects {
 		windowReady = false;
 	}
 
-	public static void removeWindow(int i)
+	public static void removeWindow(int slot)
 	{
 		if(windows == null)
 			return;
-		if(i < 0)
+		if(slot < 0)
 		{
 			return;
 		} else
 		{
-			windows[i][0] = 0;
+			windows[slot][0] = 0;
 			return;
 		}
 	}
 
-	public static void activateWindow(int l)
+	public static void activateWindow(int slot)
 	{
 		if(windows == null)
 			return;
-		if(windows[l][9] == 2)
-			windows[l][0] = 3;
+		if(windows[slot][9] == 2)
+			windows[slot][0] = 3;
 		else
-		if(windows[l][9] == 5)
-			windows[l][0] = 7;
+		if(windows[slot][9] == 5)
+			windows[slot][0] = 7;
 		else
-		if(windows[l][9] == 6)
-			windows[l][0] = 8;
+		if(windows[slot][9] == 6)
+			windows[slot][0] = 8;
 	}
 
 	public static void drawWindows(Graphics g)
@@ -611,12 +611,12 @@ public final class ScreenEffects {
 				animSteps = 3;
 				if(windows[i][8] == 0)
 				{
-					for(int i1 = 0; i1 < animSteps; i1++)
+					for(int step = 0; step < animSteps; step++)
 					{
-						int k1 = windows[i][6];
-						int j2 = windows[i][7];
-						if(i1 == animSteps - 1)
-							drawWindowFrame(g, windows[i][1] + k1, windows[i][2] + j2, windows[i][3] - (k1 << 1), windows[i][4] - (j2 << 1), windows[i][5], windows[i][0]);
+						int insetX = windows[i][6];
+						int insetY = windows[i][7];
+						if(step == animSteps - 1)
+							drawWindowFrame(g, windows[i][1] + insetX, windows[i][2] + insetY, windows[i][3] - (insetX << 1), windows[i][4] - (insetY << 1), windows[i][5], windows[i][0]);
 						if(windows[i][6] < windows[i][3] / 4 - 1)
 							windows[i][6]++;
 						if(windows[i][7] < windows[i][4] / 4 - 1)
@@ -627,12 +627,12 @@ public final class ScreenEffects {
 
 				} else
 				{
-					for(int j1 = 0; j1 < animSteps; j1++)
+					for(int step = 0; step < animSteps; step++)
 					{
-						int l1 = windows[i][6];
-						int k2 = windows[i][7];
-						if(j1 == animSteps - 1)
-							drawWindowFrame(g, windows[i][1] + l1, windows[i][2] + k2, windows[i][3] - (l1 << 1), windows[i][4] - (k2 << 1), windows[i][5], windows[i][0]);
+						int insetX = windows[i][6];
+						int insetY = windows[i][7];
+						if(step == animSteps - 1)
+							drawWindowFrame(g, windows[i][1] + insetX, windows[i][2] + insetY, windows[i][3] - (insetX << 1), windows[i][4] - (insetY << 1), windows[i][5], windows[i][0]);
 						if(windows[i][6] > 0)
 							windows[i][6]--;
 						if(windows[i][7] > 0)
@@ -655,12 +655,12 @@ public final class ScreenEffects {
 			case 5: // '\005'
 				openFrames = 0;
 				windowReady = false;
-				for(int k1 = 0; k1 < animSteps; k1++)
+				for(int step = 0; step < animSteps; step++)
 				{
-					int j2 = windows[i][6] * 6;
-					int k2 = windows[i][7] * 6;
-					if(k1 == animSteps - 1)
-						drawWindowFrame(g, windows[i][1] + j2, windows[i][2] + k2, windows[i][3] - (j2 << 1), windows[i][4] - (k2 << 1), windows[i][5], 0);
+					int insetX = windows[i][6] * 6;
+					int insetY = windows[i][7] * 6;
+					if(step == animSteps - 1)
+						drawWindowFrame(g, windows[i][1] + insetX, windows[i][2] + insetY, windows[i][3] - (insetX << 1), windows[i][4] - (insetY << 1), windows[i][5], 0);
 					if(windows[i][0] == 2)
 					{
 						if(windows[i][6] > 0)
@@ -689,43 +689,43 @@ public final class ScreenEffects {
 			case 8: // '\b'
 				openFrames = 0;
 				windowReady = false;
-				for(int l1 = 0; l1 < animSteps; l1++)
+				for(int step = 0; step < animSteps; step++)
 				{
-					int l2 = windows[i][6] * 6;
-					int i3 = windows[i][7] * 6;
-					int j3 = windows[i][3] / 2 / 6 - 1;
-					int j4 = windows[i][4] / 2 / 6 - 1;
-					if(l1 == animSteps - 1)
-						drawWindowFrame(g, windows[i][1] + l2, windows[i][2] + i3, windows[i][3] - (l2 << 1), windows[i][4] - (i3 << 1), windows[i][5], 0);
+					int insetX = windows[i][6] * 6;
+					int insetY = windows[i][7] * 6;
+					int maxStepX = windows[i][3] / 2 / 6 - 1;
+					int maxStepY = windows[i][4] / 2 / 6 - 1;
+					if(step == animSteps - 1)
+						drawWindowFrame(g, windows[i][1] + insetX, windows[i][2] + insetY, windows[i][3] - (insetX << 1), windows[i][4] - (insetY << 1), windows[i][5], 0);
 					if(windows[i][0] == 3)
 					{
-						if(windows[i][6] < j3)
+						if(windows[i][6] < maxStepX)
 							windows[i][6]++;
-						if(windows[i][7] < j4)
+						if(windows[i][7] < maxStepY)
 							windows[i][7]++;
 					} else
 					if(windows[i][0] == 7)
 					{
-						if(windows[i][6] < j3)
+						if(windows[i][6] < maxStepX)
 							windows[i][6]++;
 					} else
-					if(windows[i][0] == 8 && windows[i][7] < j4)
+					if(windows[i][0] == 8 && windows[i][7] < maxStepY)
 						windows[i][7]++;
 					if(windows[i][0] == 3)
 					{
-						if(windows[i][6] == j3 && windows[i][7] == j4)
+						if(windows[i][6] == maxStepX && windows[i][7] == maxStepY)
 							windows[i][0] = 0;
 						continue;
 					}
 					if(windows[i][0] == 7)
 					{
-						if(windows[i][6] == j3)
+						if(windows[i][6] == maxStepX)
 						{
 							windows[i][0] = 0;
 							continue;
 						}
 					} else
-					if(windows[i][0] == 8 && windows[i][7] == j4)
+					if(windows[i][0] == 8 && windows[i][7] == maxStepY)
 						windows[i][0] = 0;
 				}
 
@@ -735,10 +735,10 @@ public final class ScreenEffects {
 
 	}
 
-	private static void drawWindowFrame(Graphics g, int x, int y, int w, int h, int alpha, int windowType)
+	private static void drawWindowFrame(Graphics g, int x, int y, int w, int h, int color, int windowType)
 	{
 		if(windowType != 4)
-			GameUtil.fillQuad(g, x - 2, y - 2, w + 4, h + 4, alpha);
+			GameUtil.fillQuad(g, x - 2, y - 2, w + 4, h + 4, color);
 		g.setColor(0xabe53c);
 		g.drawRect(x - 2, y - 2, w + 4, h + 4);
 		g.setColor(0);
