@@ -580,7 +580,7 @@ public final class ScreenEffects {
 		}
 	}
 
-	public static void activateWindow(int slot)
+	public static void closeWindow(int slot)
 	{
 		if(windows == null)
 			return;

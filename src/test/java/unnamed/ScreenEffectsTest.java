@@ -42,7 +42,7 @@ public class ScreenEffectsTest {
 			ScreenEffects.drawWindows(g);
 	}
 
-	// windows of types 2, 6 and 5 open in turn in one slot, then close on activateWindow and free it
+	// windows of types 2, 6 and 5 open in turn in one slot, then close on closeWindow and free it
 	@Test
 	public void windowsOpenAndCloseInAReusedSlot() {
 		ScreenEffects.clearWindows();
@@ -53,7 +53,7 @@ public class ScreenEffectsTest {
 			assertEquals(0, slot);
 			drawFrames(g, 40);
 			assertTrue(ScreenEffects.windowReady);
-			ScreenEffects.activateWindow(slot);
+			ScreenEffects.closeWindow(slot);
 			drawFrames(g, 40);
 			assertFalse(ScreenEffects.windowReady);
 		}
