@@ -284,7 +284,7 @@ public final class ScreenEffects {
         }
         switch(id)
         {
-        case 14: // '\016'
+        case 14:
             sparkAnim = new AnimatedSprite(GameData.sprites[91], 0, 0);
             for(int i = 0; i < 15; i++)
             {
@@ -606,7 +606,7 @@ public final class ScreenEffects {
 			else
 			switch(windows[i][0])
 			{
-			case 4: // '\004'
+			case 4:
 				openFrames = 0;
 				animSteps = 3;
 				if(windows[i][8] == 0)
@@ -644,15 +644,15 @@ public final class ScreenEffects {
 				}
 				break;
 
-			case 1: // '\001'
+			case 1:
 				drawWindowFrame(g, windows[i][1], windows[i][2], windows[i][3], windows[i][4], windows[i][5], 0);
 				if(++openFrames > 3)
 					windowReady = true;
 				break;
 
-			case 6: // '\006'
-			case 2: // '\002'
-			case 5: // '\005'
+			case 6:
+			case 2:
+			case 5:
 				openFrames = 0;
 				windowReady = false;
 				for(int step = 0; step < animSteps; step++)
@@ -684,9 +684,9 @@ public final class ScreenEffects {
 
 				break;
 
-			case 3: // '\003'
-			case 7: // '\007'
-			case 8: // '\b'
+			case 3:
+			case 7:
+			case 8:
 				openFrames = 0;
 				windowReady = false;
 				for(int step = 0; step < animSteps; step++)
