@@ -3,6 +3,7 @@ package unnamed;
 import game.MainCanvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class MapRenderer {
 
@@ -342,7 +343,7 @@ public final class MapRenderer {
             this.miniViewY = level.rows - this.miniHeight;
         }
 
-        graphics.drawRegion(minimapImage, this.miniViewX, this.miniViewY, this.miniWidth, this.miniHeight, 0, this.miniDrawX, this.miniDrawY, 20);
+        graphics.drawRegion(minimapImage, this.miniViewX, this.miniViewY, this.miniWidth, this.miniHeight, Sprite.TRANS_NONE, this.miniDrawX, this.miniDrawY, 20);
         graphics.setClip(0, 0, 320, 240);
     }
 

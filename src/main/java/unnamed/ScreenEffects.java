@@ -4,6 +4,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import game.GameLog;
 import game.GameUtil;
@@ -333,7 +334,7 @@ public final class ScreenEffects {
 			}
 			for(int i = 0; i < 10; i++)
 			{
-				g.drawRegion(fireflyImage, 12 * (fireflyFrame % 2), 0, 12, 13, 0, fireflyPos[i][0] >> 8, fireflyPos[i][1] >> 8, 0);
+				g.drawRegion(fireflyImage, 12 * (fireflyFrame % 2), 0, 12, 13, Sprite.TRANS_NONE, fireflyPos[i][0] >> 8, fireflyPos[i][1] >> 8, 0);
 				fireflyPos[i][0] += fireflyVel[i][0];
 				fireflyPos[i][1] += fireflyVel[i][1];
 				if(fireflyPos[i][0] < 0 || fireflyPos[i][1] < 0)
