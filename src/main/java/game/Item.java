@@ -32,9 +32,9 @@ public final class Item {
             case 0:
                 return StatTable.equipNames[this.state[1]][0];
             case 1:
-                return StatTable.gemNames[this.state[1]][0];
+                return StatTable.itemNames[this.state[1]][0];
             case 2:
-                return StatTable.potionNames[this.state[1]][0];
+                return StatTable.skillNames[this.state[1]][0];
             default:
                 return "Không có tên";
         }
@@ -67,9 +67,9 @@ public final class Item {
 
                 return buffer.toString();
             case 1:
-                return StatTable.gemNames[this.state[1]][1];
+                return StatTable.itemNames[this.state[1]][1];
             case 2:
-                return StatTable.potionNames[this.state[1]][1];
+                return StatTable.skillNames[this.state[1]][1];
             default:
                 return "Không có miêu tả";
         }
@@ -80,9 +80,9 @@ public final class Item {
             case 0:
                 return StatTable.equipNames[this.state[1]][2];
             case 1:
-                return StatTable.gemNames[this.state[1]][2];
+                return StatTable.itemNames[this.state[1]][2];
             case 2:
-                return StatTable.potionNames[this.state[1]][2];
+                return StatTable.skillNames[this.state[1]][2];
             default:
                 return "Không có miêu tả";
         }
@@ -95,10 +95,10 @@ public final class Item {
                 price = (short)(StatTable.equipStats[this.state[1]][1] + (this.state[4] - 1) * 100);
                 break;
             case 1:
-                price = StatTable.gemStats[this.state[1]][1];
+                price = StatTable.itemStats[this.state[1]][1];
                 break;
             case 2:
-                price = StatTable.potionStats[this.state[1]][6];
+                price = StatTable.skillStats[this.state[1]][6];
                 break;
             default:
                 price = -1;
@@ -112,9 +112,9 @@ public final class Item {
             case 0:
                 return StatTable.equipStats[this.state[1]][3];
             case 1:
-                return StatTable.gemStats[this.state[1]][3];
+                return StatTable.itemStats[this.state[1]][3];
             case 2:
-                return StatTable.potionStats[this.state[1]][1];
+                return StatTable.skillStats[this.state[1]][1];
             default:
                 return -1;
         }
@@ -125,9 +125,9 @@ public final class Item {
             case 0:
                 return StatTable.equipStats[this.state[1]][0];
             case 1:
-                return StatTable.gemStats[this.state[1]][0];
+                return StatTable.itemStats[this.state[1]][0];
             case 2:
-                return StatTable.potionStats[this.state[1]][0];
+                return StatTable.skillStats[this.state[1]][0];
             default:
                 return -1;
         }
@@ -146,9 +146,9 @@ public final class Item {
             case 0:
                 return StatTable.equipStats[this.state[1]][column];
             case 1:
-                return StatTable.gemStats[this.state[1]][column];
+                return StatTable.itemStats[this.state[1]][column];
             case 2:
-                return StatTable.potionStats[this.state[1]][column];
+                return StatTable.skillStats[this.state[1]][column];
             default:
                 return -1;
         }
@@ -159,7 +159,7 @@ public final class Item {
             case 0:
                 return this.stats;
             case 1:
-                return StatTable.gemBonus[this.state[1]];
+                return StatTable.itemBonus[this.state[1]];
             case 2:
                 return this.stats;
             default:
@@ -194,7 +194,7 @@ public final class Item {
                 item.effectValues = parseEffects(type, index);
                 break;
             case 2:
-                System.arraycopy(StatTable.potionBase[item.state[1]], 0, item.stats, 0, item.stats.length);
+                System.arraycopy(StatTable.skillBase[item.state[1]], 0, item.stats, 0, item.stats.length);
         }
 
         return item;
@@ -218,7 +218,7 @@ public final class Item {
                 item.effectValues = parseEffects(savedState[0], savedState[1]);
                 break;
             case 2:
-                System.arraycopy(StatTable.potionBase[item.state[1]], 0, item.stats, 0, item.stats.length);
+                System.arraycopy(StatTable.skillBase[item.state[1]], 0, item.stats, 0, item.stats.length);
         }
 
         return item;
@@ -262,8 +262,8 @@ public final class Item {
 
     public static final Item[] filterItems(byte group, byte kind) {
         int equipCount = StatTable.equipIds[group].length;
-        int gemCount = StatTable.gemIds[group].length;
-        int potionCount = StatTable.potionIds[group].length;
+        int gemCount = StatTable.itemIds[group].length;
+        int potionCount = StatTable.skillIds[group].length;
         int count = 0;
         switch(kind) {
             case 0:
@@ -278,7 +278,7 @@ public final class Item {
                 Item[] gems = new Item[gemCount];
 
                 for(int i = 0; i < gemCount; ++i) {
-                    gems[count++] = createItem((short)1, StatTable.gemIds[group][i]);
+                    gems[count++] = createItem((short)1, StatTable.itemIds[group][i]);
                 }
 
                 return gems;
@@ -286,7 +286,7 @@ public final class Item {
                 Item[] potions = new Item[potionCount];
 
                 for(int i = 0; i < potionCount; ++i) {
-                    potions[count++] = createItem((short)2, StatTable.potionIds[group][i]);
+                    potions[count++] = createItem((short)2, StatTable.skillIds[group][i]);
                 }
 
                 return potions;
@@ -342,7 +342,7 @@ public final class Item {
     }
 
     public final int getGroup() {
-        return this.state[0] != 2?-1:StatTable.potionStats[this.state[1]][2];
+        return this.state[0] != 2?-1:StatTable.skillStats[this.state[1]][2];
     }
 
     public final void setCode(int code) {
@@ -379,9 +379,9 @@ public final class Item {
                 case 0:
                     return StatTable.equipStats[index][0];
                 case 1:
-                    return StatTable.gemStats[index][0];
+                    return StatTable.itemStats[index][0];
                 case 2:
-                    return StatTable.potionStats[index][0];
+                    return StatTable.skillStats[index][0];
                 default:
                     return -1;
             }
@@ -400,9 +400,9 @@ public final class Item {
                 case 0:
                     return StatTable.equipNames[index][0];
                 case 1:
-                    return StatTable.gemNames[index][0];
+                    return StatTable.itemNames[index][0];
                 case 2:
-                    return StatTable.potionNames[index][0];
+                    return StatTable.skillNames[index][0];
                 default:
                     return "Không có tên";
             }
@@ -427,7 +427,7 @@ public final class Item {
         for(int slot = 0; slot < this.slots.length; ++slot) {
             if(this.slots[slot] >= 0) {
                 for(index = (byte)(gemTotals.length - 1); index >= 0; --index) {
-                    gemTotals[index] = (short)(gemTotals[index] + StatTable.gemBonus[this.slots[slot]][index]);
+                    gemTotals[index] = (short)(gemTotals[index] + StatTable.itemBonus[this.slots[slot]][index]);
                 }
 
                 byte[][] gemEffects = parseEffects((short)1, this.slots[slot]);
@@ -454,7 +454,7 @@ public final class Item {
                 note = StatTable.equipNames[index][2];
                 break;
             case 1:
-                if((note = StatTable.gemNames[index][2]) == null) {
+                if((note = StatTable.itemNames[index][2]) == null) {
                     return null;
                 }
                 break;
@@ -503,7 +503,7 @@ public final class Item {
         byte group = (byte) Integer.parseInt(note.substring(note.indexOf('M') + 1, 3));
         int order = Integer.parseInt(StatTable.groupFlags[group][1]);
         int equipCount = StatTable.equipIds[group].length;
-        int gemCount = StatTable.gemIds[group].length;
+        int gemCount = StatTable.itemIds[group].length;
         // Pairs of (type, index) for every entry of the group
         short[] list = new short[equipCount + gemCount << 1];
 
@@ -516,12 +516,12 @@ public final class Item {
 
             for(i = 0; i < gemCount; ++i) {
                 list[2 * (i + equipCount)] = 1;
-                list[2 * (i + equipCount) + 1] = StatTable.gemIds[group][i];
+                list[2 * (i + equipCount) + 1] = StatTable.itemIds[group][i];
             }
         } else {
             for(i = 0; i < gemCount; ++i) {
                 list[i << 1] = 1;
-                list[(i << 1) + 1] = StatTable.gemIds[group][i];
+                list[(i << 1) + 1] = StatTable.itemIds[group][i];
             }
 
             for(i = 0; i < equipCount; ++i) {

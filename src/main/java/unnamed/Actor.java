@@ -1210,7 +1210,7 @@ public class Actor {
             this.criticalHit = GameUtil.randomRange(0, 100) <= attacker.stats[6];
             power = attacker.getAction() + attacker.stats[4];
             if (this.criticalHit) {
-               Options.setValue(2, 100);
+               Options.shake(2, 100);
             }
          }
       } else {

@@ -3,6 +3,7 @@ package unnamed;
 import game.MainCanvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class MapRenderer {
 
@@ -19,7 +20,7 @@ public final class MapRenderer {
     private static boolean zoomed;
     private static int scaleX;
     private static int scaleY;
-    private static short[] zoomWidths;
+    private static short[] zoomSizes;
     private static short[] zoomHeights;
     private static byte tileLayer;
     private static byte cellLayer;
@@ -44,9 +45,8 @@ public final class MapRenderer {
             zoomed = false;
         } else {
             zoomed = true;
-            scaleX = zoomWidths[index << 1];
-            scaleY = zoomWidths[(index << 1) + 1];
-            short[] heights = zoomHeights;
+            scaleX = zoomSizes[index << 1];
+            scaleY = zoomSizes[(index << 1) + 1];
         }
     }
 
@@ -105,7 +105,7 @@ public final class MapRenderer {
     }
 
     private static void drawTileRange(int x1, int y1, int x2, int y2) {
-        byte tileId;
+        byte transform;
         int tileIndex = 0;
 
         if (x1 < 0) {
@@ -147,18 +147,18 @@ public final class MapRenderer {
                         int slot;
                         if (layerIndex == 0) {
                             slot = level.slotTableA[tileIndex << 1] & 255;
-                            tileId = level.slotTableA[(tileIndex << 1) + 1];
+                            transform = level.slotTableA[(tileIndex << 1) + 1];
                             tileIndex = slot << 1;
                             byte sheetIndex = level.slotFramesA[tileIndex++];
                             int frameIndex = level.slotFramesA[tileIndex] & 255;
-                            Level.sheets[sheetIndex].draw(bufferGraphics, frameIndex, screenX, screenY, tileId);
+                            Level.sheets[sheetIndex].draw(bufferGraphics, frameIndex, screenX, screenY, transform);
                         } else if (layerIndex == 1 && !zoomed) {
                             slot = level.slotTableB[tileIndex << 1] & 255;
-                            tileId = level.slotTableB[(tileIndex << 1) + 1];
+                            transform = level.slotTableB[(tileIndex << 1) + 1];
                             tileIndex = slot << 1;
                             byte sheetIndex = level.slotFramesB[tileIndex++];
                             int frameIndex = level.slotFramesB[tileIndex] & 255;
-                            Level.sheets[sheetIndex].draw(bufferGraphics, frameIndex, screenX, screenY, tileId);
+                            Level.sheets[sheetIndex].draw(bufferGraphics, frameIndex, screenX, screenY, transform);
                         }
                     } else if (layerIndex == 0) {
                         bufferGraphics.setColor(0);
@@ -226,7 +226,6 @@ public final class MapRenderer {
             short firstCol = (short)(x / 16);
             byte offsetY = (byte)(y % 16);
             byte offsetX = (byte)(x % 16);
-            Graphics g = graphics;
             int lastRow = firstRow + 15;
             int lastCol = firstCol + 20;
 
@@ -250,11 +249,11 @@ public final class MapRenderer {
                             // never runs here, since this block requires zoomed
                             if (!zoomed && tileIndex >= 0) {
                                 byte slot = level.slotTableA[tileIndex << 1];
-                                byte tileId = level.slotTableA[(tileIndex << 1) + 1];
+                                byte transform = level.slotTableA[(tileIndex << 1) + 1];
                                 int framePos = slot << 1;
                                 byte sheetIndex = level.slotFramesA[framePos++];
                                 byte frameIndex = level.slotFramesA[framePos];
-                                Level.sheets[sheetIndex].draw(g, frameIndex, screenX, screenY, tileId);
+                                Level.sheets[sheetIndex].draw(graphics, frameIndex, screenX, screenY, transform);
                             }
                             int overlayIndex;
                             if ((overlayIndex = level.tileIdsB[row * level.cols + col]) != -1) {
@@ -262,11 +261,11 @@ public final class MapRenderer {
                             }
                             if (overlayIndex >= 0) {
                                 int baseSlot = level.slotTableB[overlayIndex << 1] & 255;
-                                byte frameOffset = level.slotTableB[(overlayIndex << 1) + 1];
+                                byte transform = level.slotTableB[(overlayIndex << 1) + 1];
                                 int framePos = baseSlot << 1;
                                 byte sheetIndex = level.slotFramesB[framePos++];
                                 int frameIndex = level.slotFramesB[framePos] & 255;
-                                Level.sheets[sheetIndex].draw(g, frameIndex, screenX, screenY, frameOffset);
+                                Level.sheets[sheetIndex].draw(graphics, frameIndex, screenX, screenY, transform);
                             }
                         }
                     }
@@ -344,7 +343,7 @@ public final class MapRenderer {
             this.miniViewY = level.rows - this.miniHeight;
         }
 
-        graphics.drawRegion(minimapImage, this.miniViewX, this.miniViewY, this.miniWidth, this.miniHeight, 0, this.miniDrawX, this.miniDrawY, 20);
+        graphics.drawRegion(minimapImage, this.miniViewX, this.miniViewY, this.miniWidth, this.miniHeight, Sprite.TRANS_NONE, this.miniDrawX, this.miniDrawY, 20);
         graphics.setClip(0, 0, 320, 240);
     }
 
@@ -352,10 +351,10 @@ public final class MapRenderer {
         int left = 160 - (level.cols >> 1);
         int top = 120 - (level.rows >> 1);
         graphics.drawImage(minimapImage, left, top, 20);
-        if (((Actor)MainCanvas.player).markerColor != -1) {
+        if (MainCanvas.player.markerColor != -1) {
             int playerCol = MainCanvas.player.posX >> 8 >> 4;
-            int playerRow = ((Actor)MainCanvas.player).posY >> 8 >> 4;
-            graphics.setColor(((Actor)MainCanvas.player).markerColor);
+            int playerRow = MainCanvas.player.posY >> 8 >> 4;
+            graphics.setColor(MainCanvas.player.markerColor);
             graphics.fillRect(left + playerCol, top + playerRow - 3, 2, 4);
         }
 
@@ -389,7 +388,7 @@ public final class MapRenderer {
     }
 
     static {
-        zoomWidths = new short[]{464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320};
+        zoomSizes = new short[]{464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320, 464, 320};
         zoomHeights = new short[]{320, 320, 320, 224, 320, 320, 320, 320, 320, 320, 320, 320, 320, 320, 320, 320, 320, 320, 320, 320, 320, 320, 320, 320};
         tileLayer = 1;
         cellLayer = 2;

@@ -380,7 +380,7 @@ public final class QuestHandler extends Actor {
 
                // carry the player standing on this platform
                if (MainCanvas.player.parent != null && MainCanvas.player.parent == this) {
-                  ((Actor)MainCanvas.player).posY = this.posY + (this.animation.bounds[1] << 8);
+                  MainCanvas.player.posY = this.posY + (this.animation.bounds[1] << 8);
                   MainCanvas.player.pendingX = this.velX;
                   switch (this.params[0]) {
                      case 2:
@@ -410,7 +410,7 @@ public final class QuestHandler extends Actor {
                      break;
                   }
 
-                  this.clampToCamera();
+                  this.hitEnemies();
                }
                break;
             case 500:
@@ -439,7 +439,7 @@ public final class QuestHandler extends Actor {
       }
    }
 
-   private void clampToCamera() {
+   private void hitEnemies() {
       this.computeBounds(2, Actor.tempRect);
       if (Actor.tempRect[0] != Actor.tempRect[2]
          && Actor.tempRect[1] != Actor.tempRect[3]) {
@@ -467,7 +467,7 @@ public final class QuestHandler extends Actor {
                   && other.hasFlag(-2147483640)
                   && this.canAttack(other)) {
                   if (this.getAction() == 2) {
-                     Options.setValue(2, 100);
+                     Options.shake(2, 100);
                   }
 
                   this.syncFrame();

@@ -4,6 +4,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import game.GameLog;
 import game.GameUtil;
@@ -124,7 +125,7 @@ public final class ScreenEffects {
 
     }
 
-	public static void setScene(int mode)
+	public static void setFadeMode(int mode)
     {
         if(mode == 1)
         {
@@ -284,7 +285,7 @@ public final class ScreenEffects {
         }
         switch(id)
         {
-        case 14: // '\016'
+        case 14:
             sparkAnim = new AnimatedSprite(GameData.sprites[91], 0, 0);
             for(int i = 0; i < 15; i++)
             {
@@ -311,41 +312,39 @@ public final class ScreenEffects {
 			effectValues[i] = 0;
 	}
 
-	public static void drawEffects(Graphics graphics)
+	public static void drawEffects(Graphics g)
 	{
 		if(MainCanvas.showFireflies)
 		{
-			Graphics g = graphics;
 			if(!firefliesInitialized)
 			{
 				firefliesInitialized = true;
 				if(fireflyImage == null)
 					fireflyImage = GameUtil.loadImage("firefly");
-				for(int k = 0; k < 10; k++)
+				for(int i = 0; i < 10; i++)
 				{
-					fireflyPos[k][0] = fireflyPos[k][1] = 0;
-					fireflyVel[k][0] = fireflyVel[k][1] = 0;
-					fireflyAccel[k][0] = fireflyAccel[k][1] = 0;
+					fireflyPos[i][0] = fireflyPos[i][1] = 0;
+					fireflyVel[i][0] = fireflyVel[i][1] = 0;
+					fireflyAccel[i][0] = fireflyAccel[i][1] = 0;
 				}
 
-				for(int l = 0; l < 10; l++)
-					resetFirefly(l);
+				for(int i = 0; i < 10; i++)
+					resetFirefly(i);
 
 			}
-			for(int i1 = 0; i1 < 10; i1++)
+			for(int i = 0; i < 10; i++)
 			{
-				g.drawRegion(fireflyImage, 12 * (fireflyFrame % 2), 0, 12, 13, 0, fireflyPos[i1][0] >> 8, fireflyPos[i1][1] >> 8, 0);
-				fireflyPos[i1][0] += fireflyVel[i1][0];
-				fireflyPos[i1][1] += fireflyVel[i1][1];
-				if(fireflyPos[i1][0] < 0 || fireflyPos[i1][1] < 0)
-					resetFirefly(i1);
+				g.drawRegion(fireflyImage, 12 * (fireflyFrame % 2), 0, 12, 13, Sprite.TRANS_NONE, fireflyPos[i][0] >> 8, fireflyPos[i][1] >> 8, 0);
+				fireflyPos[i][0] += fireflyVel[i][0];
+				fireflyPos[i][1] += fireflyVel[i][1];
+				if(fireflyPos[i][0] < 0 || fireflyPos[i][1] < 0)
+					resetFirefly(i);
 			}
 
 			fireflyFrame++;
 		}
 		if(effectFlags[2] > 0)
 		{
-			Graphics g = graphics;
 			if(++flashStep < 0 || flashStep >= 11)
 			{
 				setEffect(0, 2);
@@ -354,27 +353,25 @@ public final class ScreenEffects {
 			{
 				g.setClip(0, 0, 320, 240);
 				g.setColor(0);
-				int k1 = flashType != 0 ? flashStep : 11 - flashStep;
-				for(int l1 = 0; l1 < 16; l1++)
-					g.fillRect(l1 * 20, 0, k1 << 1, 240);
+				int halfWidth = flashType != 0 ? flashStep : 11 - flashStep;
+				for(int i = 0; i < 16; i++)
+					g.fillRect(i * 20, 0, halfWidth << 1, 240);
 
 			}
 		}
 		if(effectFlags[5] > 0)
 		{
-			int k2 = Camera.camX;
-			int k3 = Camera.camY;
-			int l3 = k2;
-			Graphics g = graphics;
+			int camX = Camera.camX;
+			int camY = Camera.camY;
 			Random random = new Random();
 			if(!rainInitialized)
 			{
-				for(int j5 = 0; j5 < particleCount; j5++)
+				for(int i = 0; i < particleCount; i++)
 				{
-					particleX[j5] = l3 + (random.nextInt() % 100) * 320 / 100;
-					particleY[j5] = k3 + (random.nextInt() % 100) * 240 / 100;
-					particleDrift[j5] = random.nextInt() % 2;
-					particleType[j5] = (byte)(random.nextInt() % 2);
+					particleX[i] = camX + (random.nextInt() % 100) * 320 / 100;
+					particleY[i] = camY + (random.nextInt() % 100) * 240 / 100;
+					particleDrift[i] = random.nextInt() % 2;
+					particleType[i] = (byte)(random.nextInt() % 2);
 				}
 
 				rainInitialized = true;
@@ -391,46 +388,45 @@ public final class ScreenEffects {
 						while(gustSpeed == 0) 
 							gustSpeed = random.nextInt() % 2;
 					}
-				for(int k5 = 0; k5 < particleCount; k5++)
+				for(int i = 0; i < particleCount; i++)
 				{
 					if(particlesMoving)
 					{
-						particleX[k5] += particleDrift[k5];
-						particleY[k5]++;
-						particleX[k5] = (particleX[k5] - l3 + 320) % 320 + l3;
-						particleY[k5] = (particleY[k5] - k3 + 240) % 240 + k3;
+						particleX[i] += particleDrift[i];
+						particleY[i]++;
+						particleX[i] = (particleX[i] - camX + 320) % 320 + camX;
+						particleY[i] = (particleY[i] - camY + 240) % 240 + camY;
 						if(gustTimer <= 1)
 							if(random.nextInt() % 10 < -6)
 							{
-								particleDrift[k5] = random.nextInt() % 2;
-								while(particleDrift[k5] == 0) 
-									particleDrift[k5] = random.nextInt() % 2;
+								particleDrift[i] = random.nextInt() % 2;
+								while(particleDrift[i] == 0) 
+									particleDrift[i] = random.nextInt() % 2;
 							} else
 							{
-								particleDrift[k5] = gustSpeed;
+								particleDrift[i] = gustSpeed;
 							}
 					}
-					if(particleType[k5] != 0)
-						g.drawLine(particleX[k5] - l3, particleY[k5] - k3, particleX[k5] - l3, particleY[k5] - k3);
+					if(particleType[i] != 0)
+						g.drawLine(particleX[i] - camX, particleY[i] - camY, particleX[i] - camX, particleY[i] - camY);
 					else
-						g.drawRect(particleX[k5] - l3, particleY[k5] - k3, 1, 1);
+						g.drawRect(particleX[i] - camX, particleY[i] - camY, 1, 1);
 				}
 
 			}
 		}
 		if(effectFlags[6] > 0)
-			drawSnow(graphics, Camera.camX, Camera.camY);
+			drawSnow(g, Camera.camX, Camera.camY);
 		if(effectFlags[14] > 0)
-			drawSparks(graphics);
+			drawSparks(g);
 		if(effectFlags[8] > 0)
 		{
-			Graphics g = graphics;
 			if(fadeMode == 1)
 			{
 				if(--fadeLevel < 0)
 				{
 					fadeLevel = 0;
-					setScene(3);
+					setFadeMode(3);
 				}
 			} else
 			if(fadeMode == 2)
@@ -438,7 +434,7 @@ public final class ScreenEffects {
 				if(++fadeLevel > 15)
 				{
 					fadeLevel = 15;
-					setScene(6);
+					setFadeMode(6);
 				}
 			} else
 			if(fadeMode == 4)
@@ -446,7 +442,7 @@ public final class ScreenEffects {
 				if(++fadeLevel > 15)
 				{
 					fadeLevel = 15;
-					setScene(0);
+					setFadeMode(0);
 				}
 			} else
 			if(fadeMode == 5)
@@ -454,45 +450,44 @@ public final class ScreenEffects {
 				if(--fadeLevel < 0)
 				{
 					fadeLevel = 0;
-					setScene(3);
+					setFadeMode(3);
 				}
 			} else
 			if(fadeMode == 0)
 				fadeLevel = 0;
 			if(fadeMode == 6)
 				GameUtil.clearScreen(MainCanvas.g);
-			int l5 = 0;
-			int j6 = 0;
-			int k6 = 0;
+			int level = 0;
+			int topHeight = 0;
+			int bottomHeight = 0;
 			if(fadeMode == 2 || fadeMode == 1 || fadeMode == 0)
 			{
-				l5 = fadeLevel > 15 ? 15 : fadeLevel;
-				j6 = barTopStart + (l5 * ((120 - barTopStart) + 1)) / 15;
-				k6 = barBottomStart + (l5 * ((120 - barBottomStart) + 1)) / 15;
+				level = fadeLevel > 15 ? 15 : fadeLevel;
+				topHeight = barTopStart + (level * ((120 - barTopStart) + 1)) / 15;
+				bottomHeight = barBottomStart + (level * ((120 - barBottomStart) + 1)) / 15;
 			} else
 			if(fadeMode == 4 || fadeMode == 5)
 			{
-				l5 = fadeLevel;
-				j6 = (l5 * 48) / 15;
-				k6 = (l5 * 24) / 15;
+				level = fadeLevel;
+				topHeight = (level * 48) / 15;
+				bottomHeight = (level * 24) / 15;
 			}
 			g.setClip(0, 0, 320, 240);
 			g.setColor(0);
-			g.fillRect(0, 0, 320, j6);
-			g.fillRect(0, 240 - k6, 320, k6);
-			if(l5 != 15)
+			g.fillRect(0, 0, 320, topHeight);
+			g.fillRect(0, 240 - bottomHeight, 320, bottomHeight);
+			if(level != 15)
 			{
 				g.setColor(4276545);
-				g.drawLine(0, j6, 320, j6);
-				g.drawLine(0, (240 - k6) - 1, 320, (240 - k6) - 1);
+				g.drawLine(0, topHeight, 320, topHeight);
+				g.drawLine(0, (240 - bottomHeight) - 1, 320, (240 - bottomHeight) - 1);
 				g.setColor(6974058);
-				g.drawLine(0, j6 + 1, 320, j6 + 1);
-				g.drawLine(0, (240 - k6) - 2, 320, (240 - k6) - 2);
+				g.drawLine(0, topHeight + 1, 320, topHeight + 1);
+				g.drawLine(0, (240 - bottomHeight) - 2, 320, (240 - bottomHeight) - 2);
 			}
 		}
 		if(effectFlags[10] > 0)
 		{
-			Graphics g = graphics;
 			if(fadeDirection == 1)
 			{
 				fadeAlpha += fadeSpeed;
@@ -507,9 +502,9 @@ public final class ScreenEffects {
 					setEffect(0, 10);
 				}
 			}
-			int i6 = fadeAlpha << 24;
+			int color = fadeAlpha << 24;
 			g.setClip(0, 0, 320, 240);
-			MainCanvas.directGraphics.fillPolygon(overlayXs, 0, overlayYs, 0, 4, i6);
+			MainCanvas.directGraphics.fillPolygon(overlayXs, 0, overlayYs, 0, 4, color);
 		}
 	}
 
@@ -527,7 +522,7 @@ public final class ScreenEffects {
 
 	public static int addWindow(int x, int y, int width, int height, int type, int color)
 	{
-		int l = -1;
+		int slot = -1;
 		for(int i = 0; i < 6; i++)
 			if(windows[i][0] == 0)
 			{
@@ -555,11 +550,11 @@ public final class ScreenEffects {
 				if(windows[i][0] == 5)
 					windows[i][6] = width / 2 / 6 - 1;
 				windows[i][8] = 3;
-				l = i;
+				slot = i;
 				break;
 			}
 
-		return l;
+		return slot;
 	}
 
 	public static void clearWindows()
@@ -572,32 +567,32 @@ public final class ScreenEffects {
 		windowReady = false;
 	}
 
-	public static void removeWindow(int i)
+	public static void removeWindow(int slot)
 	{
 		if(windows == null)
 			return;
-		if(i < 0)
+		if(slot < 0)
 		{
 			return;
 		} else
 		{
-			windows[i][0] = 0;
+			windows[slot][0] = 0;
 			return;
 		}
 	}
 
-	public static void activateWindow(int l)
+	public static void closeWindow(int slot)
 	{
 		if(windows == null)
 			return;
-		if(windows[l][9] == 2)
-			windows[l][0] = 3;
+		if(windows[slot][9] == 2)
+			windows[slot][0] = 3;
 		else
-		if(windows[l][9] == 5)
-			windows[l][0] = 7;
+		if(windows[slot][9] == 5)
+			windows[slot][0] = 7;
 		else
-		if(windows[l][9] == 6)
-			windows[l][0] = 8;
+		if(windows[slot][9] == 6)
+			windows[slot][0] = 8;
 	}
 
 	public static void drawWindows(Graphics g)
@@ -607,134 +602,132 @@ public final class ScreenEffects {
 			return;
 		for(int i = 0; i < 6; i++)
 		{
-			int l = i;
-			Graphics windowGraphics = g;
-			if(l < 0)
+			if(i < 0)
 				GameLog.log(false, "windowID không chính xác");
 			else
-			switch(windows[l][0])
+			switch(windows[i][0])
 			{
-			case 4: // '\004'
+			case 4:
 				openFrames = 0;
 				animSteps = 3;
-				if(windows[l][8] == 0)
+				if(windows[i][8] == 0)
 				{
-					for(int i1 = 0; i1 < animSteps; i1++)
+					for(int step = 0; step < animSteps; step++)
 					{
-						int k1 = windows[l][6];
-						int j2 = windows[l][7];
-						if(i1 == animSteps - 1)
-							drawWindowFrame(windowGraphics, windows[l][1] + k1, windows[l][2] + j2, windows[l][3] - (k1 << 1), windows[l][4] - (j2 << 1), windows[l][5], windows[l][0]);
-						if(windows[l][6] < windows[l][3] / 4 - 1)
-							windows[l][6]++;
-						if(windows[l][7] < windows[l][4] / 4 - 1)
-							windows[l][7]++;
-						if(windows[l][6] == windows[l][3] / 4 - 1 && windows[l][7] == windows[l][4] / 4 - 1)
-							windows[l][8] = 1;
+						int insetX = windows[i][6];
+						int insetY = windows[i][7];
+						if(step == animSteps - 1)
+							drawWindowFrame(g, windows[i][1] + insetX, windows[i][2] + insetY, windows[i][3] - (insetX << 1), windows[i][4] - (insetY << 1), windows[i][5], windows[i][0]);
+						if(windows[i][6] < windows[i][3] / 4 - 1)
+							windows[i][6]++;
+						if(windows[i][7] < windows[i][4] / 4 - 1)
+							windows[i][7]++;
+						if(windows[i][6] == windows[i][3] / 4 - 1 && windows[i][7] == windows[i][4] / 4 - 1)
+							windows[i][8] = 1;
 					}
 
 				} else
 				{
-					for(int j1 = 0; j1 < animSteps; j1++)
+					for(int step = 0; step < animSteps; step++)
 					{
-						int l1 = windows[l][6];
-						int k2 = windows[l][7];
-						if(j1 == animSteps - 1)
-							drawWindowFrame(windowGraphics, windows[l][1] + l1, windows[l][2] + k2, windows[l][3] - (l1 << 1), windows[l][4] - (k2 << 1), windows[l][5], windows[l][0]);
-						if(windows[l][6] > 0)
-							windows[l][6]--;
-						if(windows[l][7] > 0)
-							windows[l][7]--;
-						if(windows[l][6] == 0 && windows[l][7] == 0)
-							windows[l][8] = 0;
+						int insetX = windows[i][6];
+						int insetY = windows[i][7];
+						if(step == animSteps - 1)
+							drawWindowFrame(g, windows[i][1] + insetX, windows[i][2] + insetY, windows[i][3] - (insetX << 1), windows[i][4] - (insetY << 1), windows[i][5], windows[i][0]);
+						if(windows[i][6] > 0)
+							windows[i][6]--;
+						if(windows[i][7] > 0)
+							windows[i][7]--;
+						if(windows[i][6] == 0 && windows[i][7] == 0)
+							windows[i][8] = 0;
 					}
 
 				}
 				break;
 
-			case 1: // '\001'
-				drawWindowFrame(windowGraphics, windows[l][1], windows[l][2], windows[l][3], windows[l][4], windows[l][5], 0);
+			case 1:
+				drawWindowFrame(g, windows[i][1], windows[i][2], windows[i][3], windows[i][4], windows[i][5], 0);
 				if(++openFrames > 3)
 					windowReady = true;
 				break;
 
-			case 6: // '\006'
-			case 2: // '\002'
-			case 5: // '\005'
+			case 6:
+			case 2:
+			case 5:
 				openFrames = 0;
 				windowReady = false;
-				for(int k1 = 0; k1 < animSteps; k1++)
+				for(int step = 0; step < animSteps; step++)
 				{
-					int j2 = windows[l][6] * 6;
-					int k2 = windows[l][7] * 6;
-					if(k1 == animSteps - 1)
-						drawWindowFrame(windowGraphics, windows[l][1] + j2, windows[l][2] + k2, windows[l][3] - (j2 << 1), windows[l][4] - (k2 << 1), windows[l][5], 0);
-					if(windows[l][0] == 2)
+					int insetX = windows[i][6] * 6;
+					int insetY = windows[i][7] * 6;
+					if(step == animSteps - 1)
+						drawWindowFrame(g, windows[i][1] + insetX, windows[i][2] + insetY, windows[i][3] - (insetX << 1), windows[i][4] - (insetY << 1), windows[i][5], 0);
+					if(windows[i][0] == 2)
 					{
-						if(windows[l][6] > 0)
-							windows[l][6]--;
-						if(windows[l][7] > 0)
-							windows[l][7]--;
+						if(windows[i][6] > 0)
+							windows[i][6]--;
+						if(windows[i][7] > 0)
+							windows[i][7]--;
 					} else
-					if(windows[l][0] == 5)
+					if(windows[i][0] == 5)
 					{
-						if(windows[l][6] > 0)
-							windows[l][6]--;
+						if(windows[i][6] > 0)
+							windows[i][6]--;
 					} else
-					if(windows[l][0] == 6 && windows[l][7] > 0)
-						windows[l][7]--;
-					if(windows[l][6] == 0 && windows[l][7] == 0)
+					if(windows[i][0] == 6 && windows[i][7] > 0)
+						windows[i][7]--;
+					if(windows[i][6] == 0 && windows[i][7] == 0)
 					{
-						windows[l][9] = windows[l][0];
-						windows[l][0] = 1;
+						windows[i][9] = windows[i][0];
+						windows[i][0] = 1;
 					}
 				}
 
 				break;
 
-			case 3: // '\003'
-			case 7: // '\007'
-			case 8: // '\b'
+			case 3:
+			case 7:
+			case 8:
 				openFrames = 0;
 				windowReady = false;
-				for(int l1 = 0; l1 < animSteps; l1++)
+				for(int step = 0; step < animSteps; step++)
 				{
-					int l2 = windows[l][6] * 6;
-					int i3 = windows[l][7] * 6;
-					int j3 = windows[l][3] / 2 / 6 - 1;
-					int j4 = windows[l][4] / 2 / 6 - 1;
-					if(l1 == animSteps - 1)
-						drawWindowFrame(windowGraphics, windows[l][1] + l2, windows[l][2] + i3, windows[l][3] - (l2 << 1), windows[l][4] - (i3 << 1), windows[l][5], 0);
-					if(windows[l][0] == 3)
+					int insetX = windows[i][6] * 6;
+					int insetY = windows[i][7] * 6;
+					int maxStepX = windows[i][3] / 2 / 6 - 1;
+					int maxStepY = windows[i][4] / 2 / 6 - 1;
+					if(step == animSteps - 1)
+						drawWindowFrame(g, windows[i][1] + insetX, windows[i][2] + insetY, windows[i][3] - (insetX << 1), windows[i][4] - (insetY << 1), windows[i][5], 0);
+					if(windows[i][0] == 3)
 					{
-						if(windows[l][6] < j3)
-							windows[l][6]++;
-						if(windows[l][7] < j4)
-							windows[l][7]++;
+						if(windows[i][6] < maxStepX)
+							windows[i][6]++;
+						if(windows[i][7] < maxStepY)
+							windows[i][7]++;
 					} else
-					if(windows[l][0] == 7)
+					if(windows[i][0] == 7)
 					{
-						if(windows[l][6] < j3)
-							windows[l][6]++;
+						if(windows[i][6] < maxStepX)
+							windows[i][6]++;
 					} else
-					if(windows[l][0] == 8 && windows[l][7] < j4)
-						windows[l][7]++;
-					if(windows[l][0] == 3)
+					if(windows[i][0] == 8 && windows[i][7] < maxStepY)
+						windows[i][7]++;
+					if(windows[i][0] == 3)
 					{
-						if(windows[l][6] == j3 && windows[l][7] == j4)
-							windows[l][0] = 0;
+						if(windows[i][6] == maxStepX && windows[i][7] == maxStepY)
+							windows[i][0] = 0;
 						continue;
 					}
-					if(windows[l][0] == 7)
+					if(windows[i][0] == 7)
 					{
-						if(windows[l][6] == j3)
+						if(windows[i][6] == maxStepX)
 						{
-							windows[l][0] = 0;
+							windows[i][0] = 0;
 							continue;
 						}
 					} else
-					if(windows[l][0] == 8 && windows[l][7] == j4)
-						windows[l][0] = 0;
+					if(windows[i][0] == 8 && windows[i][7] == maxStepY)
+						windows[i][0] = 0;
 				}
 
 				break;
@@ -743,10 +736,10 @@ public final class ScreenEffects {
 
 	}
 
-	private static void drawWindowFrame(Graphics g, int x, int y, int w, int h, int alpha, int windowType)
+	private static void drawWindowFrame(Graphics g, int x, int y, int w, int h, int color, int windowType)
 	{
 		if(windowType != 4)
-			GameUtil.fillQuad(g, x - 2, y - 2, w + 4, h + 4, alpha);
+			GameUtil.fillQuad(g, x - 2, y - 2, w + 4, h + 4, color);
 		g.setColor(0xabe53c);
 		g.drawRect(x - 2, y - 2, w + 4, h + 4);
 		g.setColor(0);
