@@ -344,7 +344,7 @@ public final class GameMenu {
 								break;
 							}
 						}
-						player.experience += (long) (quantity * itemList.getSelected().getPrice(true));
+						player.gold += (long) (quantity * itemList.getSelected().getPrice(true));
 						quantityDialog = false;
 						if (itemList.getSelected().getCount() <= 0) {
 							itemList.removeAt(itemList.getAbsoluteIndex());
@@ -925,13 +925,13 @@ public final class GameMenu {
 					}
 					int cost = itemList.getSelected().getPrice(false) * buyCount;
 					if (Equipment.isKeyPressed(20480)) {
-						if (cost > player.experience) {
+						if (cost > player.gold) {
 							notEnoughGold = true;
 							break;
 						}
 						buyDialog = false;
 						boughtOk = true;
-						player.addExperience(-cost);
+						player.addGold(-cost);
 						switch (itemList.getSelected().state[0]) {
 							case 0:
 								for (int i = 0; i < buyCount; i++) {
@@ -986,7 +986,7 @@ public final class GameMenu {
 						// Wymiana zawsze zabiera 10 sztuk
 						if (owned.getCount() >= 10) {
 							owned.state[2] -= 10;
-							MainCanvas.player.addExperience(
+							MainCanvas.player.addGold(
 									EXCHANGE_PRICES[itemList.getCursorIndex() + itemList.getScrollOffset()]);
 							if (owned.getCount() <= 0) {
 								MainCanvas.player.inventory.remove(exchangeItemKey + "");
@@ -1083,7 +1083,7 @@ public final class GameMenu {
 				UiLayout.drawTextItem(g, 100 * MainCanvas.player.stats[35] / MainCanvas.player.stats[11] + "%", 1, 18,
 						0, 14089984, -1, 18);
 				UiLayout.drawTextItem(g, MainCanvas.player.stats[19] + "", 1, 19, 0, 14089984, -1, -1);
-				UiLayout.drawTextItem(g, MainCanvas.player.experience + "", 1, 13, 0, 14089984, -1, -1);
+				UiLayout.drawTextItem(g, MainCanvas.player.gold + "", 1, 13, 0, 14089984, -1, -1);
 				drawFooter(g);
 				return;
 			case 2:
@@ -1543,7 +1543,7 @@ public final class GameMenu {
 		UiLayout.drawSelectedItem(g, 18, 6 + shopTab);
 		UiLayout.drawItem(g, 18, 10);
 		UiLayout.drawItem(g, 18, 12);
-		UiLayout.drawTextItem(g, player.experience + "", 18, 20, 17, 14089984, -1, 20);
+		UiLayout.drawTextItem(g, player.gold + "", 18, 20, 17, 14089984, -1, 20);
 		int visibleItems = Math.min(itemList.getPageSize(), itemList.getItemCount());
 		UiLayout.drawSelectedItem(g, 18, 15 + itemList.getCursorIndex());
 		for (int i = 0; i < visibleItems; i++) {
@@ -1597,7 +1597,7 @@ public final class GameMenu {
 			ownedCount = owned.getCount();
 		}
 		UiLayout.drawTextItem(g, ownedCount + "", 20, 39, 0, 14089984, -1, -1);
-		UiLayout.drawTextItem(g, MainCanvas.player.experience + "", 20, 38, 0, 14089984, -1, -1);
+		UiLayout.drawTextItem(g, MainCanvas.player.gold + "", 20, 38, 0, 14089984, -1, -1);
 		if (itemList.getItemCount() > 0) {
 			drawScrollBar(g, 20, 6, itemList.getItemCount(), itemList.getPageSize(), itemList.getAbsoluteIndex());
 		}
@@ -1616,7 +1616,7 @@ public final class GameMenu {
 				drawPanel(g, 4);
 				UiLayout.drawSelectedItem(g, 4, 12 + forgeTab);
 				short[] goldBounds = UiLayout.getBounds(4, 17);
-				TextRenderer.drawMarquee(g, player.experience + "", 33, goldBounds);
+				TextRenderer.drawMarquee(g, player.gold + "", 33, goldBounds);
 				short[] pointBounds = UiLayout.getBounds(4, 18);
 				TextRenderer.drawMarquee(g, player.stats[36] + "", 33, pointBounds);
 				int visible = Math.min(itemList.getPageSize(), itemList.getItemCount());

@@ -60,7 +60,7 @@ public final class GameStore {
 			}
 
 			GameUtil.writeShortArray(MainCanvas.player.stats, dos);
-			dos.writeLong(MainCanvas.player.experience);
+			dos.writeLong(MainCanvas.player.gold);
 
 
 			for (int i = 0; i < 11; i++)
@@ -181,7 +181,7 @@ public final class GameStore {
 
 			state.stats = GameUtil.readShortArray(dis);
 
-			state.experience = dis.readLong();
+			state.gold = dis.readLong();
 
 
 			for (int i = 0; i < 11; i++)

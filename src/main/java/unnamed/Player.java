@@ -31,7 +31,7 @@ public final class Player extends Actor implements ActionGroups {
    private static byte comboStage;
    private static int pendingComboSlot;
    public boolean deathAnimDone;
-   public long experience = 0L;
+   public long gold = 0L;
    public Hashtable equipment = new Hashtable();
    public Hashtable inventory = new Hashtable();
    public static int itemSerial = 0;
@@ -85,7 +85,7 @@ public final class Player extends Actor implements ActionGroups {
       super.stats[33] = (short)1;
       super.stats[34] = (short)0;
       this.levelUp(1);
-      this.experience = 0L;
+      this.gold = 0L;
       super.skipUpdate = false;
       super.messages.removeAllElements();
       super.stats[37] = (short)0;
@@ -108,7 +108,7 @@ public final class Player extends Actor implements ActionGroups {
       this.inventory = other.inventory;
       this.equippedItems = other.equippedItems;
       super.stats = other.stats;
-      this.experience = other.experience;
+      this.gold = other.gold;
       super.skillTable = other.skillTable;
       super.displayName = new StringBuffer().append(super.stats[19]).toString();
       this.applySuit((Item)this.equipment.get(new StringBuffer().append(super.stats[20]).toString()));
@@ -1072,13 +1072,13 @@ public final class Player extends Actor implements ActionGroups {
       }
    }
 
-   public final boolean addExperience(int exp) {
-      this.experience += (long)exp;
-      if(this.experience <= 30000L) {
-         super.stats[14] = (short)((int)this.experience);
+   public final boolean addGold(int amount) {
+      this.gold += (long)amount;
+      if(this.gold <= 30000L) {
+         super.stats[14] = (short)((int)this.gold);
       }
 
-      Achievements.checkMilestones(MainCanvas.player, (byte)3, (int)this.experience);
+      Achievements.checkMilestones(MainCanvas.player, (byte)3, (int)this.gold);
       return true;
    }
 

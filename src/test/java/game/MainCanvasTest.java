@@ -317,10 +317,10 @@ public class MainCanvasTest {
 		press(OK);
 		assertEquals(count, player.equipment.size());
 		press(BACK);
-		player.addExperience(10000);
+		player.addGold(10000);
 		press(OK);
 		press(OK);
-		assertTrue(player.experience < 10000);
+		assertTrue(player.gold < 10000);
 		assertEquals(count + 1, player.equipment.size());
 		press(BACK);
 		backToWorld();
@@ -399,7 +399,7 @@ public class MainCanvasTest {
 	@Test
 	public void saveThenContinueRestoresThePlayerAndTheScene() {
 		newGame();
-		player.addExperience(1234);
+		player.addGold(1234);
 		player.levelUp(3);
 		((Item) player.equipment.get(String.valueOf(player.stats[20]))).addSocket(); // the weapon's 2nd socket
 		actor(1).despawn();
@@ -408,10 +408,10 @@ public class MainCanvasTest {
 		assertEquals(MainCanvas.SCENE_TITLE, MainCanvas.state);
 		assertTrue(GameStore.hasSavedGame());
 		newGame();
-		assertEquals(0L, player.experience);
+		assertEquals(0L, player.gold);
 		MainCanvas.startGame(true);
 		frames(20);
-		assertEquals(1234L, player.experience);
+		assertEquals(1234L, player.gold);
 		assertEquals(3, player.stats[19]);
 		assertEquals(2, ((Item) player.equipment.get(String.valueOf(player.stats[20]))).getSocketCount());
 		assertEquals(4, MainCanvas.state);

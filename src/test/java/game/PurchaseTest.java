@@ -97,7 +97,7 @@ public class PurchaseTest {
 		frame(20480);                                            // "Không đủ kim tiền, bạn có muốn mua kim tiền không?"
 		confirmPurchase();
 		assertEquals("Mua không thành công, chưa trả phí", message());
-		assertEquals(0L, MainCanvas.player.experience);
+		assertEquals(0L, MainCanvas.player.gold);
 		assertEquals(items, MainCanvas.player.equipment.size());
 		assertFalse(GameEngine.cleared[4]);
 	}
@@ -122,7 +122,7 @@ public class PurchaseTest {
 			assertEquals("Mua thành công!", message());
 			assertEquals(4, MainCanvas.state);
 		}
-		assertEquals(10000L, MainCanvas.player.experience);
+		assertEquals(10000L, MainCanvas.player.gold);
 		assertEquals(mastery + 50, MainCanvas.player.stats[36]);
 		assertEquals(level + 1, MainCanvas.player.stats[19]);
 	}
