@@ -1028,7 +1028,7 @@ public class Actor {
 
    public final void checkTerrain(short[] box, int dir) {
       this.clearHitFlags();
-      if (box[3] < Mode.current.height - 1 && box[3] > 0) {
+      if (box[3] < Mode.current.pixelHeight - 1 && box[3] > 0) {
          if (box[1] <= 0) {
             box[1] = 1;
          }
@@ -1041,7 +1041,7 @@ public class Actor {
             }
          }
 
-         if (box[2] >= Mode.current.width - 1) {
+         if (box[2] >= Mode.current.pixelWidth - 1) {
             if (dir < 0) {
                this.hitWallBack = true;
             } else {
@@ -1076,7 +1076,7 @@ public class Actor {
          int centerIndex = (bottomOffset = bottomRow * Mode.current.columns) + centerColumn;
          byte centerTile = 0;
          try {
-            centerTile = Mode.current.tiles[centerIndex];
+            centerTile = Mode.current.cellKinds[centerIndex];
          } catch (Exception e) {
             e.printStackTrace();
          }
@@ -1090,7 +1090,7 @@ public class Actor {
          while (frontRow != bottomRow) {
             frontRow++;
             byte tile;
-            if (((tile = Mode.current.tiles[frontIndex]) & 127) >= 10 && (tile & 127) == 10) {
+            if (((tile = Mode.current.cellKinds[frontIndex]) & 127) >= 10 && (tile & 127) == 10) {
                this.hitWallFront = true;
             }
 
@@ -1101,8 +1101,8 @@ public class Actor {
          int slopeRow = topRow - 1;
          while (slopeRow != centerRow) {
             slopeRow++;
-            if ((Mode.current.tiles[slopeIndex] & 63) == 11
-                && (Mode.current.tiles[slopeIndex - Mode.current.columns] & 127) < 10) {
+            if ((Mode.current.cellKinds[slopeIndex] & 63) == 11
+                && (Mode.current.cellKinds[slopeIndex - Mode.current.columns] & 127) < 10) {
                this.hitSlope = true;
             }
 
@@ -1117,7 +1117,7 @@ public class Actor {
          int floorColumn = frontColumn + dir;
          while (floorColumn != backColumn) {
             floorColumn -= dir;
-            byte tile = Mode.current.tiles[floorIndex];
+            byte tile = Mode.current.cellKinds[floorIndex];
             if ((tile & 127) >= 10 && (tile & 127) != 17 || isSolidTile(tile) || this.movingDown && (tile & 127) == 17) {
                this.hitFloor = true;
                if (floorColumn == frontColumn) {
@@ -1140,7 +1140,7 @@ public class Actor {
          int backRow = topRow - 1;
          while (backRow != bottomRow) {
             backRow++;
-            if ((Mode.current.tiles[backIndex] & 127) >= 10) {
+            if ((Mode.current.cellKinds[backIndex] & 127) >= 10) {
                this.hitWallBack = true;
             }
 
@@ -1156,8 +1156,8 @@ public class Actor {
          while (ceilingColumn != backColumn) {
             ceilingColumn -= dir;
             byte tile;
-            if (((tile = Mode.current.tiles[ceilingIndex]) & 63) == 11
-                && (Mode.current.tiles[ceilingIndex + dir] & 63) >= 10 && ceilingColumn != backColumn) {
+            if (((tile = Mode.current.cellKinds[ceilingIndex]) & 63) == 11
+                && (Mode.current.cellKinds[ceilingIndex + dir] & 63) >= 10 && ceilingColumn != backColumn) {
                this.hitSlope = true;
             }
 
@@ -1168,7 +1168,7 @@ public class Actor {
             ceilingIndex -= dir;
          }
 
-         if (this.hitCeiling && this.hitSlope && (Mode.current.tiles[ceilingIndex + dir] & 127) >= 10) {
+         if (this.hitCeiling && this.hitSlope && (Mode.current.cellKinds[ceilingIndex + dir] & 127) >= 10) {
             this.hitSlope = false;
          }
 

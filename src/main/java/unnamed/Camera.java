@@ -33,8 +33,8 @@ public final class Camera {
          y = clamp(y, camBounds[1] + 120, camBounds[3] - 120);
       }
 
-      x = clamp(x, 160, Mode.current.width - 160);
-      y = clamp(y, 120, Mode.current.height - 120);
+      x = clamp(x, 160, Mode.current.pixelWidth - 160);
+      y = clamp(y, 120, Mode.current.pixelHeight - 120);
       camX = x - 160;
       camY = y - 120;
       viewRect[0] = (short)camX;

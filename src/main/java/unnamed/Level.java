@@ -16,21 +16,17 @@ public final class Level {
    public static int cellWidth = 16;
    public static int cellHeight = 16;
 
-   // size in cells and in pixels, under the names of MapRenderer and of Actor/Player
-   public int cols;
-   public int rows;
+   // size in cells and in pixels
    public int columns;
+   public int rows;
    public int pixelWidth;
    public int pixelHeight;
-   public int width;
-   public int height;
    public int layers;
 
    public byte[] tileIds;
    public byte[] tileIdsB;
-   // collision kind per cell; tiles is the same array
+   // collision kind per cell
    public byte[] cellKinds;
-   public byte[] tiles;
 
    // per tile id {slot, transform}, per slot {sheet index, frame}; both layers share them
    public byte[] slotTableA;
@@ -53,15 +49,15 @@ public final class Level {
          }
          is.skipBytes(offsets[scene]);
 
-         level.cols = level.columns = is.readShort();
+         level.columns = is.readShort();
          level.rows = is.readShort();
          level.layers = is.readByte();
-         level.pixelWidth = level.width = level.cols * cellWidth;
-         level.pixelHeight = level.height = level.rows * cellHeight;
-         int cells = level.cols * level.rows;
+         level.pixelWidth = level.columns * cellWidth;
+         level.pixelHeight = level.rows * cellHeight;
+         int cells = level.columns * level.rows;
          level.tileIds = readBytes(is, cells);
          level.tileIdsB = readBytes(is, cells);
-         level.cellKinds = level.tiles = readBytes(is, cells);
+         level.cellKinds = readBytes(is, cells);
          level.slotTableA = level.slotTableB = readBytes(is, is.readShort() << 1);
          level.slotFramesA = level.slotFramesB = readBytes(is, is.readShort() << 1);
          is.close();
@@ -80,15 +76,11 @@ public final class Level {
    // collision kind of a cell (a wall, 10, left and right of the map, as Actor.checkTerrain
    // takes its edges; 0 above and below); the raw byte goes to Terrain.slopeFlags
    public int tileAt(int col, int row) {
-      if (col < 0 || row < 0 || col >= this.cols || row >= this.rows) {
-         Terrain.slopeFlags = col < 0 || col >= this.cols ? 10 : 0;
+      if (col < 0 || row < 0 || col >= this.columns || row >= this.rows) {
+         Terrain.slopeFlags = col < 0 || col >= this.columns ? 10 : 0;
          return Terrain.slopeFlags;
       }
-      Terrain.slopeFlags = this.tiles[row * this.cols + col];
+      Terrain.slopeFlags = this.cellKinds[row * this.columns + col];
       return Terrain.slopeFlags & 0x7F;
-   }
-
-   public int getTile(int col, int row) {
-      return this.tileAt(col, row);
    }
 }

@@ -116,8 +116,8 @@ public final class MapRenderer {
             y1 = 0;
         }
 
-        if (x2 >= level.cols) {
-            x2 = level.cols - 1;
+        if (x2 >= level.columns) {
+            x2 = level.columns - 1;
         }
 
         if (y2 >= level.rows) {
@@ -131,7 +131,7 @@ public final class MapRenderer {
 
             for (int tileX = x1; tileX <= x2; ++tileX) {
                 for (int layerIndex = 0; layerIndex < level.layers; ++layerIndex) {
-                    int cellIndex = level.cols * tileY + tileX;
+                    int cellIndex = level.columns * tileY + tileX;
                     if (layerIndex == 0) {
                         if ((tileIndex = level.tileIds[cellIndex]) < -1) {
                             tileIndex &= 255;
@@ -141,7 +141,7 @@ public final class MapRenderer {
                             tileIndex &= 255;
                         }
                     } else if (layerIndex == cellLayer) {
-                        tileIndex = level.getTile(tileX, tileY);
+                        tileIndex = level.tileAt(tileX, tileY);
                     }
                     if (tileIndex >= 0) {
                         int slot;
@@ -237,13 +237,13 @@ public final class MapRenderer {
 
                     for (int col = firstCol; col <= lastCol; ++col) {
                         if (col >= 0) {
-                            if (col >= level.cols) {
+                            if (col >= level.columns) {
                                 break;
                             }
                             int screenX = (col - firstCol) * Level.cellWidth - offsetX;
                             int screenY = (row - firstRow) * Level.cellHeight - offsetY;
                             int tileIndex;
-                            if ((tileIndex = level.tileIds[row * level.cols + col]) != -1) {
+                            if ((tileIndex = level.tileIds[row * level.columns + col]) != -1) {
                                 tileIndex &= 255;
                             }
                             // never runs here, since this block requires zoomed
@@ -256,7 +256,7 @@ public final class MapRenderer {
                                 Level.sheets[sheetIndex].draw(graphics, frameIndex, screenX, screenY, transform);
                             }
                             int overlayIndex;
-                            if ((overlayIndex = level.tileIdsB[row * level.cols + col]) != -1) {
+                            if ((overlayIndex = level.tileIdsB[row * level.columns + col]) != -1) {
                                 overlayIndex &= 255;
                             }
                             if (overlayIndex >= 0) {
@@ -288,7 +288,7 @@ public final class MapRenderer {
 
     public final void buildMinimap() {
         int[] pixels;
-        for (int i = (pixels = new int[level.cols * level.rows]).length - 1; i >= 0; i--) {
+        for (int i = (pixels = new int[level.columns * level.rows]).length - 1; i >= 0; i--) {
             switch (level.cellKinds[i]) {
                 case -124:
                 case -123:
@@ -317,9 +317,9 @@ public final class MapRenderer {
             }
         }
 
-        minimapImage = Image.createRGBImage(pixels, level.cols, level.rows, true);
+        minimapImage = Image.createRGBImage(pixels, level.columns, level.rows, true);
         this.miniHeight = 55 > level.rows ? (short)level.rows : (short)55;
-        this.miniWidth = 55 > level.cols ? (short)level.cols : (short)55;
+        this.miniWidth = 55 > level.columns ? (short)level.columns : (short)55;
         this.miniCenterX = (short)(this.miniWidth >> 1);
         this.miniCenterY = (short)(this.miniHeight >> 1);
         this.miniDrawX = 290 - (this.miniWidth >> 1);
@@ -333,8 +333,8 @@ public final class MapRenderer {
         this.miniViewY = y;
         if (x < 0) {
             this.miniViewX = 0;
-        } else if (this.miniViewX > level.cols - this.miniWidth) {
-            this.miniViewX = level.cols - this.miniWidth;
+        } else if (this.miniViewX > level.columns - this.miniWidth) {
+            this.miniViewX = level.columns - this.miniWidth;
         }
 
         if (this.miniViewY < 0) {
@@ -348,7 +348,7 @@ public final class MapRenderer {
     }
 
     public static void drawMinimapFrame(Graphics graphics) {
-        int left = 160 - (level.cols >> 1);
+        int left = 160 - (level.columns >> 1);
         int top = 120 - (level.rows >> 1);
         graphics.drawImage(minimapImage, left, top, 20);
         if (MainCanvas.player.markerColor != -1) {
@@ -359,7 +359,7 @@ public final class MapRenderer {
         }
 
         graphics.setColor(4081246);
-        graphics.drawRect(left, top, level.cols, level.rows);
+        graphics.drawRect(left, top, level.columns, level.rows);
     }
 
     public final void addMarker(Actor actor) {

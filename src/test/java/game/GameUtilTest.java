@@ -15,12 +15,12 @@ public class GameUtilTest {
 	@Test
 	public void lineOfSightIsBlockedOnlyBySolidCells() {
 		Level level = new Level();
-		level.cols = 20;
+		level.columns = 20;
 		level.rows = 15;
-		level.tiles = level.cellKinds = new byte[20 * 15];
+		level.cellKinds = new byte[20 * 15];
 		for (int row = 0; row < 15; row++) {
-			level.tiles[row * 20 + 10] = 10;   // wall at column 10
-			level.tiles[row * 20 + 5] = 17;    // one-way platform column: not solid
+			level.cellKinds[row * 20 + 10] = 10;   // wall at column 10
+			level.cellKinds[row * 20 + 5] = 17;    // one-way platform column: not solid
 		}
 		Mode.current = level;
 		assertFalse(GameUtil.isLineClear(40, 100, 260, 100));
