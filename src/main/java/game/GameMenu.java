@@ -848,13 +848,13 @@ public final class GameMenu {
 						skillMaxed = true;
 						break;
 					}
-					short maxLevel = StatTable.values[itemList.getSelected().getSkillIndex()][6];
+					short maxLevel = StatTable.skillStats[itemList.getSelected().getSkillIndex()][6];
 					owner.stats[36]--;
 					itemList.getSelected().state[4]++;
 					// Po osiągnięciu limitu umiejętność zastępowana jest kolejnym poziomem
 					if (itemList.getSelected().state[4] >= maxLevel) {
 						Item upgraded = Item.createItem((short) 2,
-								StatTable.values[itemList.getSelected().getSkillIndex()][2]);
+								StatTable.skillStats[itemList.getSelected().getSkillIndex()][2]);
 						for (int i = 0; i < owner.equippedItems.length; i++) {
 							if (owner.equippedItems[i] == itemList.getSelected()) {
 								owner.equippedItems[i] = upgraded;
@@ -1480,7 +1480,7 @@ public final class GameMenu {
 		for (int i = 0; i < itemList.getItemCount(); i++) {
 			short[] bounds = UiLayout.getBounds(13, i + 9);
 			Rect rect = new Rect(bounds[0] - UiLayout.offsetX, bounds[1] - UiLayout.offsetY, bounds[2], bounds[3]);
-			short maxLevel = StatTable.values[itemList.getItem(i + itemList.getScrollOffset()).getSkillIndex()][6];
+			short maxLevel = StatTable.skillStats[itemList.getItem(i + itemList.getScrollOffset()).getSkillIndex()][6];
 			short curLevel = itemList.getItem(i + itemList.getScrollOffset()).state[4];
 			if (maxLevel > 0) {
 				int barWidth = bounds[2] * curLevel / maxLevel;

@@ -240,9 +240,9 @@ public final class Item {
         }
     }
 
-    // Skill: the next level within this tier, then the next tier's id (StatTable.values[.][2]); below 0 = maxed
+    // Skill: the next level within this tier, then the next tier's id (StatTable.skillStats[.][2]); below 0 = maxed
     public final short getNextLevel() {
-        return this.state[4] + 1 < StatTable.values[this.state[1]][6] ? (short)(this.state[4] + 1) : StatTable.values[this.state[1]][2];
+        return this.state[4] + 1 < StatTable.skillStats[this.state[1]][6] ? (short)(this.state[4] + 1) : StatTable.skillStats[this.state[1]][2];
     }
 
     public static final boolean sameName(Item first, Item second) {

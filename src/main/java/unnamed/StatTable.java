@@ -126,7 +126,6 @@ public final class StatTable {
 		{6, 0, -1, 0, 0, 0, 10},
 		{7, 0, -1, 0, 0, 0, 10}
 	};
-	public static short[][] values = skillStats;
 	public static short[][] skillBase = {
 		{0, 0, 0, 0, 10, 0, 0, 0, 0, 0, 0, 0},
 		{0, 0, 0, 0, 0, 5, 0, 0, 0, 0, 0, 0},
