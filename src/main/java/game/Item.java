@@ -262,8 +262,8 @@ public final class Item {
 
     public static final Item[] filterItems(byte group, byte kind) {
         int equipCount = StatTable.equipIds[group].length;
-        int gemCount = StatTable.itemIds[group].length;
-        int potionCount = StatTable.skillIds[group].length;
+        int itemCount = StatTable.itemIds[group].length;
+        int skillCount = StatTable.skillIds[group].length;
         int count = 0;
         switch(kind) {
             case 0:
@@ -275,21 +275,21 @@ public final class Item {
 
                 return equips;
             case 1:
-                Item[] gems = new Item[gemCount];
+                Item[] items = new Item[itemCount];
 
-                for(int i = 0; i < gemCount; ++i) {
-                    gems[count++] = createItem((short)1, StatTable.itemIds[group][i]);
+                for(int i = 0; i < itemCount; ++i) {
+                    items[count++] = createItem((short)1, StatTable.itemIds[group][i]);
                 }
 
-                return gems;
+                return items;
             case 2:
-                Item[] potions = new Item[potionCount];
+                Item[] skills = new Item[skillCount];
 
-                for(int i = 0; i < potionCount; ++i) {
-                    potions[count++] = createItem((short)2, StatTable.skillIds[group][i]);
+                for(int i = 0; i < skillCount; ++i) {
+                    skills[count++] = createItem((short)2, StatTable.skillIds[group][i]);
                 }
 
-                return potions;
+                return skills;
             default:
                 return null;
         }
