@@ -855,9 +855,9 @@ public final class GameMenu {
 					if (itemList.getSelected().state[4] >= maxLevel) {
 						Item upgraded = Item.createItem((short) 2,
 								StatTable.skillStats[itemList.getSelected().getSkillIndex()][2]);
-						for (int i = 0; i < owner.equippedItems.length; i++) {
-							if (owner.equippedItems[i] == itemList.getSelected()) {
-								owner.equippedItems[i] = upgraded;
+						for (int i = 0; i < owner.skills.length; i++) {
+							if (owner.skills[i] == itemList.getSelected()) {
+								owner.skills[i] = upgraded;
 							}
 						}
 						skillUpgraded = true;

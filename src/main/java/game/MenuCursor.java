@@ -191,9 +191,9 @@ public final class MenuCursor {
             }
 
             case 10: {
-                // All equipped items
-                for (int i = 0; i < player.equippedItems.length; i++) {
-                    this.items.add(player.equippedItems[i]);
+                // The player's skills
+                for (int i = 0; i < player.skills.length; i++) {
+                    this.items.add(player.skills[i]);
                 }
                 break;
             }

@@ -66,12 +66,12 @@ public final class GameStore {
 			for (int i = 0; i < 11; i++)
 				dos.write(MainCanvas.player.skillTable[i]);
 
-			dos.writeInt(MainCanvas.player.equippedItems.length);
+			dos.writeInt(MainCanvas.player.skills.length);
 
-			for (int i = 0; i < MainCanvas.player.equippedItems.length; i++) {
-				GameUtil.writeShortArray(MainCanvas.player.equippedItems[i].state,
+			for (int i = 0; i < MainCanvas.player.skills.length; i++) {
+				GameUtil.writeShortArray(MainCanvas.player.skills[i].state,
 						dos);
-				GameUtil.writeShortArray(MainCanvas.player.equippedItems[i].state,
+				GameUtil.writeShortArray(MainCanvas.player.skills[i].state,
 						dos);
 			}
 
@@ -191,9 +191,9 @@ public final class GameStore {
 
 			for (int i = 0; i < count; i++) {
 
-				state.equippedItems[i] = Item.create(
+				state.skills[i] = Item.create(
 						GameUtil.readShortArray(dis), null);
-				state.equippedItems[i].state = GameUtil.readShortArray(dis);
+				state.skills[i].state = GameUtil.readShortArray(dis);
 			}
 
 			for (int x = 0; x < 4; x++) {

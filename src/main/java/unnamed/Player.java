@@ -35,7 +35,7 @@ public final class Player extends Actor implements ActionGroups {
    public Hashtable equipment = new Hashtable();
    public Hashtable inventory = new Hashtable();
    public static int itemSerial = 0;
-   public Item[] equippedItems = new Item[2];
+   public Item[] skills = new Item[2];
    public short[] suitInfo;
    private static AnimatedSprite[] effectSprites = new AnimatedSprite[2];
    private AnimatedSprite effectSprite;
@@ -70,7 +70,7 @@ public final class Player extends Actor implements ActionGroups {
    public final void resetForNewGame() {
       this.equipment.clear();
       this.inventory.clear();
-      this.equippedItems = new Item[2];
+      this.skills = new Item[2];
 
       for(int i = 0; i < super.stats.length; ++i) {
          super.stats[i] = 0;
@@ -98,15 +98,15 @@ public final class Player extends Actor implements ActionGroups {
       }
 
       item = Item.createItem((short)2, Stage.stageTable[0][3]);
-      this.equippedItems[0] = item;
+      this.skills[0] = item;
       item = Item.createItem((short)2, Stage.stageTable[0][5]);
-      this.equippedItems[1] = item;
+      this.skills[1] = item;
    }
 
    public final void copyFrom(Player other) {
       this.equipment = other.equipment;
       this.inventory = other.inventory;
-      this.equippedItems = other.equippedItems;
+      this.skills = other.skills;
       super.stats = other.stats;
       this.gold = other.gold;
       super.skillTable = other.skillTable;
