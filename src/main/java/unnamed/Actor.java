@@ -1715,7 +1715,7 @@ public class Actor {
                }
 
                GameUtil.drawCenteredText(
-                  g, entry[0], x, y - 25 - age * 3 - index * TextRenderer.lineHeight, Graphics.BOTTOM | Graphics.HCENTER, 16764672, 9262607);
+                  g, entry[0], x, y - 25 - age * 3 - index * TextRenderer.lineHeight, 33, 16764672, 9262607);
             }
 
             if (age > 20) {
