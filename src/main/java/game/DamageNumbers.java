@@ -50,7 +50,7 @@ public final class DamageNumbers {
 			digit.lifetime = 0;
 			if (digit.sprite == null) {
 				digit.sprite = new AnimatedSprite(GameData.sprites[57]);
-				unnamed.Animation.frames = GameData.tiles;
+				unnamed.Animation.frames = GameData.sheets;
 				digit.sprite.setPosition(digit.posX, digit.posY);
 			}
 			if (typeIndex == 0) {

@@ -139,7 +139,7 @@ public class MainCanvas extends Canvas implements Runnable {
 		frozen = true;
 		keepSceneData();
 		if (loadedIds != null) {
-			Animation.releaseAnimations(loadedIds, GameData.sprites, GameData.tiles);
+			Animation.releaseAnimations(loadedIds, GameData.sprites, GameData.sheets);
 		}
 		GameData.loadScene(scene);
 		short[] kept = (short[]) namedData.get(String.valueOf(scene));
@@ -152,7 +152,7 @@ public class MainCanvas extends Canvas implements Runnable {
 		for (int i = 0; i < loadedIds.length; i++) {
 			loadedIds[i] = GameData.sceneAnimIds[scene][i];
 		}
-		Animation.loadAnimations("/bin/ani.bin", loadedIds, GameData.sprites, GameData.tiles);
+		Animation.loadAnimations("/bin/ani.bin", loadedIds, GameData.sprites, GameData.sheets);
 		GameMenu.icon = null; // biểu tượng của menu chơi hoạt ảnh vừa được giải phóng ở trên
 		mapRenderer = new MapRenderer(level);
 		MapRenderer.clearBuffer();
@@ -467,7 +467,7 @@ public class MainCanvas extends Canvas implements Runnable {
 	}
 
 	private static void drawWorld(Graphics gr, boolean hud) {
-		Animation.frames = GameData.tiles;
+		Animation.frames = GameData.sheets;
 		mapRenderer.updateViewport(Camera.camX, Camera.camY, false);
 		MapRenderer.drawWorld(gr, Camera.camX, Camera.camY);
 		gr.setClip(0, 0, 320, 240);
@@ -539,13 +539,13 @@ public class MainCanvas extends Canvas implements Runnable {
 
 	public static void drawActor(Graphics gr, AnimatedSprite s) {
 		if (s != null) {
-			Animation.frames = GameData.tiles;
+			Animation.frames = GameData.sheets;
 			s.draw(gr);
 		}
 	}
 
 	public static boolean drawActorFrame(Graphics gr, AnimatedSprite s) {
-		Animation.frames = GameData.tiles;
+		Animation.frames = GameData.sheets;
 		s.draw(gr, (short[]) null);
 		s.update();
 		return s.isFinished(4);

@@ -12,7 +12,7 @@ public final class GameData {
     private static int[] sceneOffsets;
     public static int spriteCount;
     public static short tileCount;
-    private static short itemCount;
+    private static short sheetCount;
     private static int classCount;
     public static short[] classKinds;
     public static short[] classAiIds;
@@ -22,7 +22,7 @@ public final class GameData {
     public static short mapHeight;
     public static short iconAnimId;
     public static Animation[] sprites;
-    public static SpriteSheet[] tiles;
+    public static SpriteSheet[] sheets;
     public static Animation[] spritePool = new Animation[100];
     public static SpriteSheet[] tilePool = new SpriteSheet[100];
     public static short[][] sceneAnimIds;
@@ -70,10 +70,10 @@ public final class GameData {
             dataInputStream.readShort();
             spriteCount = dataInputStream.readShort();
             tileCount = dataInputStream.readShort();
-            itemCount = dataInputStream.readShort();
+            sheetCount = dataInputStream.readShort();
             Level.sheets = new SpriteSheet[tileCount];
-            if (tiles == null) {
-                tiles = new SpriteSheet[itemCount];
+            if (sheets == null) {
+                sheets = new SpriteSheet[sheetCount];
             }
             if (sprites == null) {
                 sprites = new Animation[spriteCount];

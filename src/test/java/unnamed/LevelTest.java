@@ -26,8 +26,8 @@ public class LevelTest {
       for (int i = 0; i < ids.length; i++) {
          ids[i] = GameData.sceneAnimIds[0][i];
       }
-      Animation.loadAnimations("/bin/ani.bin", ids, GameData.sprites, GameData.tiles);
-      Animation.frames = GameData.tiles;
+      Animation.loadAnimations("/bin/ani.bin", ids, GameData.sprites, GameData.sheets);
+      Animation.frames = GameData.sheets;
       MapRenderer.level = Mode.current = level = Level.load(0);
    }
 
