@@ -183,7 +183,7 @@ public final class GameMenu {
 		short animId = GameData.iconAnimId;
 		if (icon == null) {
 			icon = new AnimatedSprite(GameData.sprites[animId], x, y, frame);
-			Animation.frames = GameData.tiles;
+			Animation.frames = GameData.sheets;
 		}
 		icon.setX(x);
 		icon.setY(y);
@@ -1108,7 +1108,7 @@ public final class GameMenu {
 				if (socketItems != null) {
 					drawPanel(g, 12);
 					if (socketItems != null) {
-						Animation.frames = GameData.tiles;
+						Animation.frames = GameData.sheets;
 						placeIcon(12, 10, socketItems[socketIndex].getIconId());
 						MainCanvas.drawActor(g, icon);
 						UiLayout.drawTextItem(g, socketItemName, 12, 9, 17, 14089984, -1, 9);
@@ -1451,11 +1451,11 @@ public final class GameMenu {
 			TextRenderer.drawMarquee(g, "Ch\u01b0a c\u00f3", 33, UiLayout.getBounds(3, 27));
 		}
 		if (bagActionMenu) {
-			UiLayout.setIconId(2 + bagActionIndex, UiLayout.getPageRecord(2 + bagActionIndex));
-			UiLayout.setFlags(2 + bagActionIndex, UiLayout.getAlignment(16, 2 + bagActionIndex));
+			UiLayout.setIconId(2 + bagActionIndex, UiLayout.getSelectedIconId(2 + bagActionIndex));
+			UiLayout.setFrame(2 + bagActionIndex, UiLayout.getSelectedFrame(16, 2 + bagActionIndex));
 			drawPanel(g, 16);
 			UiLayout.setIconId(2 + bagActionIndex, (short) -1);
-			UiLayout.setFlags(2 + bagActionIndex, (short) -1);
+			UiLayout.setFrame(2 + bagActionIndex, (short) -1);
 		} else if (quantityDialog) {
 			drawPanel(g, 19);
 			UiLayout.drawTextItem(g, sellText, 19, 5, 17, 240895, -1, 5);
@@ -1739,7 +1739,7 @@ public final class GameMenu {
 					}
 				}
 				UiLayout.drawSelectedItem(g, 10, 13 + menuIndex);
-				Animation.frames = GameData.tiles;
+				Animation.frames = GameData.sheets;
 				short[] bounds = UiLayout.getBounds(10, 2);
 				avatarFrame = player.avatar.draw(g, avatarFrame, bounds[0] + (bounds[2] >> 1) - UiLayout.offsetX,
 						bounds[1] + bounds[3] - UiLayout.offsetY, player.avatarAction);

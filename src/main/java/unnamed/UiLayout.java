@@ -77,7 +77,7 @@ public final class UiLayout {
 		return uiData[idx][id][2];
 	}
 
-	static private short getFlags(int idx, int id) {
+	static private short getFrame(int idx, int id) {
 		return uiData[idx][id][3];
 	}
 
@@ -85,7 +85,7 @@ public final class UiLayout {
 		uiData[16][id][2] = val;
 	}
 
-	public static void setFlags(int id, short val) {
+	public static void setFrame(int id, short val) {
 		uiData[16][id][3] = val;
 	}
 
@@ -99,11 +99,11 @@ public final class UiLayout {
 		return uiData[14][8][13];
 	}
 
-	static public short getPageRecord(int page) {
-		return uiData[16][page][15];
+	static public short getSelectedIconId(int id) {
+		return uiData[16][id][15];
 	}
 
-	static public short getAlignment(int idx, int id) {
+	static public short getSelectedFrame(int idx, int id) {
 		return uiData[idx][id][16];
 	}
 
@@ -117,7 +117,7 @@ public final class UiLayout {
 			return;
 		}
 
-		currentIndex = getFlags(idx, id);
+		currentIndex = getFrame(idx, id);
 		short[] bounds = getBounds(idx, id);
 
 		int x = bounds[0] + (bounds[2] / 2) - offsetX, y = bounds[1]
@@ -135,7 +135,7 @@ public final class UiLayout {
 	}
 
 	static public void drawSelectedItem(Graphics g, int idx, int id) {
-		currentIndex = getAlignment(idx, id);
+		currentIndex = getSelectedFrame(idx, id);
 		
 		if(currentIndex < 0)
 		{
@@ -163,7 +163,7 @@ public final class UiLayout {
 	
 	public static  void drawFirstRowItem(Graphics g, int id)
 	{
-		currentIndex = getAlignment(0, id);
+		currentIndex = getSelectedFrame(0, id);
 		
 		if(currentIndex < 0)
 		{
@@ -203,7 +203,7 @@ public final class UiLayout {
 			return;
 		}
 
-		currentIndex = getFlags(0, id);
+		currentIndex = getFrame(0, id);
 
 	
 		
@@ -299,13 +299,13 @@ public final class UiLayout {
 			if (txtWidth > bounds[2] + 3) {
 
 				int overflow = txtWidth - bounds[2] + 30;
-				long scrollOffset = System.currentTimeMillis() / 30L % (overflow * 2) - overflow;
-				scrollOffset = Math.abs(scrollOffset) - 15;
+				long offset = System.currentTimeMillis() / 30L % (overflow * 2) - overflow;
+				offset = Math.abs(offset) - 15;
 
 				if ((anchor & Graphics.RIGHT) != 0)
-				x += scrollOffset;
+				x += offset;
 				else
-				x -= scrollOffset;
+				x -= offset;
 			}
 
 			TextDraw.drawString(g , str, x, y, anchor, color, outline);
@@ -336,20 +336,20 @@ public final class UiLayout {
 		if (label == null || label == "")
 			return;
 
-		boolean isFocused = false;
+		boolean scrolling = false;
 
 		// only the focused label scrolls, after a delay and only if it does not fit
 		if (index == focusedIndex)
 			if (System.currentTimeMillis() - marqueeStartTime >= marqueeDelay)
 				if (g.getFont().stringWidth(label) > bounds.width)
-					isFocused = true;
+					scrolling = true;
 
-		int offsetX = isFocused ? marqueeOffset : 0;
+		int scrollX = scrolling ? marqueeOffset : 0;
 		int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
 		g.setClip(bounds.left, bounds.top, bounds.width - 3, bounds.height);
-		TextDraw.drawString(g , label, bounds.left - offsetX, bounds.top, Graphics.TOP | Graphics.LEFT,
+		TextDraw.drawString(g , label, bounds.left - scrollX, bounds.top, Graphics.TOP | Graphics.LEFT,
 				0xD6FF00, -1);
-		if (isFocused) {
+		if (scrolling) {
 			marqueeOffset += 3;
 			if (marqueeOffset > g.getFont().stringWidth(label) - 8)
 				marqueeOffset = (short) -bounds.width;
