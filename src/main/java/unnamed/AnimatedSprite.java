@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class AnimatedSprite extends GameCanvas {
 
-   // frames a damage digit lives (reset() counts them)
+   // frames a damage digit lives (tickLifetime() counts them)
    private static final int LIFETIME = 20;
    // transform of a piece once mirrored horizontally (modes of GraphicsUtil.drawRegion:
    // 1-3 turn 90/180/270 counter-clockwise, 4 and 5 flip, 6 and 7 turn 90/270 then flip)

@@ -28,7 +28,7 @@ public final class GameStore {
 	}
 
 	
-	static private byte[] serializeRecord(String id, int musicId,
+	static private byte[] serializeRecord(String id, int recordID,
 			ByteArrayOutputStream baos, DataOutputStream dos) throws IOException {
 
 		byte[] data = null;

@@ -165,7 +165,7 @@ public final class SpriteSheet {
 
 	
 
-	public final void copyFrom(SpriteSheet src,int pallettId)
+	public final void copyFrom(SpriteSheet src,int palletId)
 	{
 		
 		if(hasSourcePos)
@@ -176,7 +176,7 @@ public final class SpriteSheet {
 		sizes = src.sizes;
 		sourcePos = src.sourcePos;
 		
-		setPallette(pallettId);
+		setPallette(palletId);
 		
 	}
 	
