@@ -228,8 +228,7 @@ public final class GameData {
                 for (int j = 0; j < optionCount; j++) {
                     choiceOptions[i][j] = dataInputStream.readShort();
                 }
-                String title = dataInputStream.readUTF();
-                choiceTitles[i] = title;
+                choiceTitles[i] = dataInputStream.readUTF();
                 short textCount = dataInputStream.readShort();
                 choiceTexts[i] = new String[textCount];
                 choiceTargets[i] = new short[textCount][];
@@ -239,8 +238,7 @@ public final class GameData {
                     for (int k = 0; k < targetCount; k++) {
                         choiceTargets[i][j][k] = dataInputStream.readShort();
                     }
-                    String text = dataInputStream.readUTF();
-                    choiceTexts[i][j] = text;
+                    choiceTexts[i][j] = dataInputStream.readUTF();
                 }
             }
             dataInputStream.close();

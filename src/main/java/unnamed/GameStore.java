@@ -100,15 +100,15 @@ public final class GameStore {
 			dos.writeShort(MainCanvas.namedData.size());
 
 			Object key = null;
-			short[] ptr = null;
+			short[] sceneStats = null;
 			
 			while (k.hasMoreElements()) {
 				key = k.nextElement();
-				ptr = (short[])MainCanvas.namedData.get(key);
+				sceneStats = (short[])MainCanvas.namedData.get(key);
 				
 				dos.writeUTF((String) key);
 				
-				GameUtil.writeShortArray(ptr, dos);
+				GameUtil.writeShortArray(sceneStats, dos);
 			}
 
 			GameUtil.writeShortArray(FlagTable.flags, dos);
@@ -217,9 +217,9 @@ public final class GameStore {
 
 			for (int i = 0; i < count; i++) {
 				String k = dis.readUTF();
-				short[] ptr = GameUtil.readShortArray(dis);
+				short[] sceneStats = GameUtil.readShortArray(dis);
 
-				MainCanvas.namedData.put(k, ptr);
+				MainCanvas.namedData.put(k, sceneStats);
 			}
 
 			FlagTable.flags = GameUtil.readShortArray(dis);
@@ -251,14 +251,14 @@ public final class GameStore {
 
 	public static boolean hasSavedGame() {
 		try {
-			RecordStore data = RecordStore.openRecordStore(
+			RecordStore store = RecordStore.openRecordStore(
 					"CL_GAME_TL", false);
 
-			if (data != null && data.getNumRecords() > 0) {
-				data.closeRecordStore();
+			if (store != null && store.getNumRecords() > 0) {
+				store.closeRecordStore();
 				return true;
 			} else
-				data.closeRecordStore();
+				store.closeRecordStore();
 
 		} catch (Exception err) {
 		}
@@ -285,30 +285,30 @@ public final class GameStore {
 
 	// Every store keeps its data in record 1.
 	static private boolean writeRecord(String id, int recordID, byte[] r) {
-		RecordStore data = null;
+		RecordStore store = null;
 		try {
 
-			data = RecordStore.openRecordStore(id, true);
+			store = RecordStore.openRecordStore(id, true);
 
 
-			if (data == null) {
-				data.closeRecordStore();
+			if (store == null) {
+				store.closeRecordStore();
 				return false;
 			}
 
-			while (data.getNumRecords() <= 0)
-				data.addRecord(new byte[1], 0, 1);
+			while (store.getNumRecords() <= 0)
+				store.addRecord(new byte[1], 0, 1);
 
-			data.setRecord(1, r, 0, r.length);
+			store.setRecord(1, r, 0, r.length);
 
-			data.closeRecordStore();
+			store.closeRecordStore();
 
 			return true;
 		} catch (Exception err) {
 			err.printStackTrace();
 			try {
-				if (data != null)
-					data.closeRecordStore();
+				if (store != null)
+					store.closeRecordStore();
 			} catch (Exception closeErr) {
 			}
 			return false;
@@ -341,16 +341,16 @@ public final class GameStore {
 		try {
 
 
-			RecordStore data = RecordStore.openRecordStore(id, true);
+			RecordStore store = RecordStore.openRecordStore(id, true);
 
-			if (data == null || data.getNumRecords() <= 0) {
-				data.closeRecordStore();
+			if (store == null || store.getNumRecords() <= 0) {
+				store.closeRecordStore();
 				return null;
 			}
 
-			byte[] r = data.getRecord(1);
+			byte[] r = store.getRecord(1);
 
-			data.closeRecordStore();
+			store.closeRecordStore();
 
 			return r;
 		} catch (Exception e) {
