@@ -52,16 +52,16 @@ public final class Achievements {
         if (unlocked[id] && player != null) {
             switch (id) {
                 case 0:
-                    player.addGold(1000);
+                    player.addExperience(1000);
                     break;
                 case 1:
-                    player.addGold(1000);
+                    player.addExperience(1000);
                     break;
                 case 2:
-                    player.addGold(5000);
+                    player.addExperience(5000);
                     break;
                 case 3:
-                    player.addGold(10000);
+                    player.addExperience(10000);
                     break;
                 case 4:
                     break;
@@ -75,7 +75,7 @@ public final class Achievements {
                     player.stats[4] += 20;
                     break;
                 case 8:
-                    player.addGold(3000);
+                    player.addExperience(3000);
                     break;
                 case 9:
                     player.stats[3] += 10;

@@ -931,7 +931,7 @@ public final class GameMenu {
 						}
 						buyDialog = false;
 						boughtOk = true;
-						player.addGold(-cost);
+						player.addExperience(-cost);
 						switch (itemList.getSelected().state[0]) {
 							case 0:
 								for (int i = 0; i < buyCount; i++) {
@@ -986,7 +986,7 @@ public final class GameMenu {
 						// Wymiana zawsze zabiera 10 sztuk
 						if (owned.getCount() >= 10) {
 							owned.state[2] -= 10;
-							MainCanvas.player.addGold(
+							MainCanvas.player.addExperience(
 									EXCHANGE_PRICES[itemList.getCursorIndex() + itemList.getScrollOffset()]);
 							if (owned.getCount() <= 0) {
 								MainCanvas.player.inventory.remove(exchangeItemKey + "");

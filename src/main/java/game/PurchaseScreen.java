@@ -52,7 +52,7 @@ public final class PurchaseScreen {
 	private static void grant() {
 		switch (point) {
 			case 4:
-				MainCanvas.player.addGold(GOLD);
+				MainCanvas.player.addExperience(GOLD);
 				break;
 			case 5:
 				MainCanvas.player.stats[36] += MASTERY;

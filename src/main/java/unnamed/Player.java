@@ -1072,7 +1072,7 @@ public final class Player extends Actor implements ActionGroups {
       }
    }
 
-   public final boolean addGold(int amount) {
+   public final boolean addExperience(int amount) {
       this.gold += (long)amount;
       if(this.gold <= 30000L) {
          super.stats[14] = (short)((int)this.gold);

@@ -275,7 +275,7 @@ public final class QuestHandler extends Actor {
                         .toString(),
                      (byte)1
                   );
-                  player.addGold(this.params[0]);
+                  player.addExperience(this.params[0]);
                   this.despawn();
                   this.addFlags(-2147483520);
                   break;

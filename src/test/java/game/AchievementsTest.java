@@ -19,9 +19,9 @@ public class AchievementsTest {
 		Achievements.unlocked[12] = false;
 		int attack = player.stats[4];
 
-		player.addGold(9999);
+		player.addExperience(9999);
 		assertFalse(Achievements.unlocked[12]);
-		player.addGold(1);
+		player.addExperience(1);
 		assertTrue(Achievements.unlocked[12]);
 		assertEquals(attack + 10, player.stats[4]);
 

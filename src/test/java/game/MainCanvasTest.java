@@ -317,7 +317,7 @@ public class MainCanvasTest {
 		press(OK);
 		assertEquals(count, player.equipment.size());
 		press(BACK);
-		player.addGold(10000);
+		player.addExperience(10000);
 		press(OK);
 		press(OK);
 		assertTrue(player.gold < 10000);
@@ -399,7 +399,7 @@ public class MainCanvasTest {
 	@Test
 	public void saveThenContinueRestoresThePlayerAndTheScene() {
 		newGame();
-		player.addGold(1234);
+		player.addExperience(1234);
 		player.levelUp(3);
 		((Item) player.equipment.get(String.valueOf(player.stats[20]))).addSocket(); // the weapon's 2nd socket
 		actor(1).despawn();
