@@ -346,7 +346,7 @@ public class MainCanvas extends Canvas implements Runnable {
 			Actor a = actors[slot];
 			if (a.update()) {
 				a.updateAnim();
-				a.tickStun();
+				a.tickCooldown();
 			}
 			if (iterCursor == slot) {
 				iterCursor = nextActive[slot];
@@ -365,7 +365,7 @@ public class MainCanvas extends Canvas implements Runnable {
 		player.checkPlatforms();
 		player.update();
 		player.updateAnim();
-		player.tickStun();
+		player.tickCooldown();
 		player.updateCamera();
 		Camera.instance.update();
 		ScreenEffects.updateShake();

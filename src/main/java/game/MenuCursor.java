@@ -76,7 +76,7 @@ public final class MenuCursor {
 
                 while (keys.hasMoreElements()) {
                     Item item;
-                    if (((item = (Item) player.equipment.get(keys.nextElement())).getRank() == 0 && !player.isEquipSlot(item)) && Player.isSetMatch(item)) {
+                    if (((item = (Item) player.equipment.get(keys.nextElement())).getRank() == 0 && !player.isEquipped(item)) && Player.isSetMatch(item)) {
                         this.items.add(item);
                     }
 
@@ -92,7 +92,7 @@ public final class MenuCursor {
 
                 while (keys.hasMoreElements()) {
                     Item item;
-                    if (((item = (Item) player.equipment.get(keys.nextElement())).getRank() == 1 && !player.isEquipSlot(item)) && Player.isSetMatch(item)) {
+                    if (((item = (Item) player.equipment.get(keys.nextElement())).getRank() == 1 && !player.isEquipped(item)) && Player.isSetMatch(item)) {
                         this.items.add(item);
                     }
                 }
@@ -106,7 +106,7 @@ public final class MenuCursor {
 
                 while (keys.hasMoreElements()) {
                     Item item;
-                    if (((item = (Item) player.equipment.get(keys.nextElement())).getRank() == 4 && !player.isEquipSlot(item)) && Player.isSetMatch(item)) {
+                    if (((item = (Item) player.equipment.get(keys.nextElement())).getRank() == 4 && !player.isEquipped(item)) && Player.isSetMatch(item)) {
                         this.items.add(item);
                     }
                 }
@@ -137,7 +137,7 @@ public final class MenuCursor {
                 while (keys.hasMoreElements()) {
                     Item item = (Item) player.equipment.get(keys.nextElement());
 
-                    if (!player.isEquipSlot(item)) {
+                    if (!player.isEquipped(item)) {
                         this.items.add(item);
                     }
                 }

@@ -94,7 +94,7 @@ public class Actor {
    private int[] movedRect;
    private int[] oldRect;
    private short[] tryRect;
-   public boolean hitSpecial;
+   public boolean hitDeadly;
    public boolean hitWallFront;
    public boolean hitWallBack;
    public boolean hitCeiling;
@@ -126,8 +126,8 @@ public class Actor {
    private byte downBump;
    public int collideMask;
    public Actor parent;
-   AnimatedSprite effectAnim;
-   boolean skipUpdate;
+   AnimatedSprite levelUpEffect;
+   boolean showLevelUpEffect;
    private static byte[] DEFAULT_BYTES = {
       2
    };
@@ -142,7 +142,7 @@ public class Actor {
    private static byte SLOT_COUNT = 2;
    public int[] targetIds;
    public static short lowHpThreshold;
-   public byte[][] skillTable;
+   public byte[][] effectValues;
    private byte[][] effectTimers;
 
    public Actor() {
@@ -157,7 +157,7 @@ public class Actor {
       this.bubbleId = -1;
       this.displayName = "";
       this.targetIds = new int[SLOT_COUNT];
-      this.skillTable = new byte[11][3];
+      this.effectValues = new byte[11][3];
       this.effectTimers = new byte[5][2];
    }
 
@@ -707,7 +707,7 @@ public class Actor {
       }
    }
 
-   public final void tickStun() {
+   public final void tickCooldown() {
       if (--this.cooldown <= 0) {
          this.cooldown = 0;
       }
@@ -1015,7 +1015,7 @@ public class Actor {
    }
 
    public final void clearHitFlags() {
-      this.hitSpecial = false;
+      this.hitDeadly = false;
       this.hitWallBack = false;
       this.hitCeiling = false;
       this.hitFloor = false;
@@ -1082,7 +1082,7 @@ public class Actor {
          }
 
          if ((centerTile & 63) == 13) {
-            this.hitSpecial = true;
+            this.hitDeadly = true;
          }
 
          int frontIndex = topOffset + frontOuter;
@@ -1129,7 +1129,7 @@ public class Actor {
                }
 
                if ((tile & 63) == 13) {
-                  this.hitSpecial = true;
+                  this.hitDeadly = true;
                }
             }
 
@@ -1175,7 +1175,7 @@ public class Actor {
          return;
       }
 
-      this.hitSpecial = true;
+      this.hitDeadly = true;
    }
 
    static boolean isSolidTile(int tile) {
@@ -1238,31 +1238,31 @@ public class Actor {
       }
 
       if (attacker.stateId != 13 && damage != 0) {
-         for (int skill = 10; skill >= 0; skill--) {
-            if (attacker.skillTable[skill][2] == 100
-                || GameUtil.randomRange(0, 100) < attacker.skillTable[skill][2]) {
-               switch (skill) {
+         for (int effect = 10; effect >= 0; effect--) {
+            if (attacker.effectValues[effect][2] == 100
+                || GameUtil.randomRange(0, 100) < attacker.effectValues[effect][2]) {
+               switch (effect) {
                   case 0:
-                     attacker.changeHp(damage * attacker.skillTable[0][0] / 100);
+                     attacker.changeHp(damage * attacker.effectValues[0][0] / 100);
                      break;
                   case 3:
-                     this.setEffect((byte)0, attacker.skillTable[skill][0],
-                                    attacker.skillTable[skill][1]);
+                     this.setEffect((byte)0, attacker.effectValues[effect][0],
+                                    attacker.effectValues[effect][1]);
                      break;
                   case 4:
-                     this.setEffect((byte)1, attacker.skillTable[skill][0],
-                                    attacker.skillTable[skill][1]);
+                     this.setEffect((byte)1, attacker.effectValues[effect][0],
+                                    attacker.effectValues[effect][1]);
                      break;
                   case 5:
-                     this.setEffect((byte)3, attacker.skillTable[skill][0],
-                                    attacker.skillTable[skill][1]);
+                     this.setEffect((byte)3, attacker.effectValues[effect][0],
+                                    attacker.effectValues[effect][1]);
                      break;
                   case 6:
-                     this.setEffect((byte)4, attacker.skillTable[skill][0],
-                                    attacker.skillTable[skill][1]);
+                     this.setEffect((byte)4, attacker.effectValues[effect][0],
+                                    attacker.effectValues[effect][1]);
                      break;
                   case 7:
-                     damage += attacker.skillTable[skill][0];
+                     damage += attacker.effectValues[effect][0];
                      break;
                   default:
                      break;

@@ -64,7 +64,7 @@ public final class GameStore {
 
 
 			for (int i = 0; i < 11; i++)
-				dos.write(MainCanvas.player.skillTable[i]);
+				dos.write(MainCanvas.player.effectValues[i]);
 
 			dos.writeInt(MainCanvas.player.skills.length);
 
@@ -185,7 +185,7 @@ public final class GameStore {
 
 
 			for (int i = 0; i < 11; i++)
-				dis.read(state.skillTable[i]);
+				dis.read(state.effectValues[i]);
 
 			count = dis.readInt();
 

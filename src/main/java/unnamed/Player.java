@@ -64,7 +64,7 @@ public final class Player extends Actor implements ActionGroups {
       effectSprites[1] = new AnimatedSprite(GameData.sprites[super.kind], super.posX >> 8, super.posY >> 8);
       this.avatarAction = ActionGroups.groups[0][0];
       this.avatar = new AnimatedSprite(GameData.sprites[super.kind], 0, 0, this.avatarAction);
-      super.effectAnim = null;
+      super.levelUpEffect = null;
    }
 
    public final void resetForNewGame() {
@@ -86,7 +86,7 @@ public final class Player extends Actor implements ActionGroups {
       super.stats[34] = (short)0;
       this.levelUp(1);
       this.gold = 0L;
-      super.skipUpdate = false;
+      super.showLevelUpEffect = false;
       super.messages.removeAllElements();
       super.stats[37] = (short)0;
       super.kind = 0;
@@ -109,7 +109,7 @@ public final class Player extends Actor implements ActionGroups {
       this.skills = other.skills;
       super.stats = other.stats;
       this.gold = other.gold;
-      super.skillTable = other.skillTable;
+      super.effectValues = other.effectValues;
       super.displayName = new StringBuffer().append(super.stats[19]).toString();
       this.applySuit((Item)this.equipment.get(new StringBuffer().append(super.stats[20]).toString()));
    }
@@ -129,11 +129,11 @@ public final class Player extends Actor implements ActionGroups {
       return true;
    }
 
-   public final boolean changeAction(int state, boolean fromPlayer) {
+   public final boolean changeAction(int state, boolean playDefaultAnim) {
       if(!MainCanvas.dialogOpen || animIndex != 38 && animIndex != 39) {
          this.changeState(state);
          super.airborne = false;
-         if(fromPlayer) {
+         if(playDefaultAnim) {
             switch(state) {
             case 0:
                this.playAnim(ActionGroups.groups[0][0]);
@@ -526,7 +526,7 @@ public final class Player extends Actor implements ActionGroups {
             this.moveForward();
          }
 
-         if(super.hitSpecial && super.stateId != 4) {
+         if(super.hitDeadly && super.stateId != 4) {
             this.changeAction(4, true);
             this.playAnim(40);
          }
@@ -723,7 +723,7 @@ public final class Player extends Actor implements ActionGroups {
                   int airAttackAnim = ActionGroups.groups[3][3];
                   int sideJumpAnim = ActionGroups.groups[6][3];
                   int doubleJumpAnim = ActionGroups.groups[6][6];
-                  int landAnim = ActionGroups.groups[6][4];
+                  int sideFallAnim = ActionGroups.groups[6][4];
                   int dashJumpAnim = ActionGroups.groups[6][5];
                   int airHitAnim = ActionGroups.groups[6][9];
                   int landed;
@@ -824,7 +824,7 @@ public final class Player extends Actor implements ActionGroups {
                         if(this.velY >= 0) {
                            this.clearFlags(1077936128);
                            this.animation.stop(8);
-                           this.playAnim(landAnim);
+                           this.playAnim(sideFallAnim);
                         }
                      } else if(this.animIndex == airHitAnim) {
                         this.updatePhysics();
@@ -1024,7 +1024,7 @@ public final class Player extends Actor implements ActionGroups {
 
             this.computeBounds(1, Actor.tempRect);
             this.castEffect.setPosition(Camera.camX + 160, Camera.camY + 120 + 20);
-            this.castEffect.draw(g, (short[])null);
+            this.castEffect.draw(g, null);
             this.castEffect.update();
             if(this.castEffect.isFinished(4)) {
                this.castEffect.stop(4);
@@ -1040,7 +1040,7 @@ public final class Player extends Actor implements ActionGroups {
 
             this.computeBounds(1, Actor.tempRect);
             this.critEffect.setPosition(Camera.camX + 160, Camera.camY + 120 + 20);
-            this.critEffect.draw(g, (short[])null);
+            this.critEffect.draw(g, null);
             this.critEffect.update();
             if(this.critEffect.isFinished(4)) {
                this.critEffect.stop(4);
@@ -1052,18 +1052,18 @@ public final class Player extends Actor implements ActionGroups {
          if(super.cooldown <= 0 || super.cooldown % 2 == 0) {
             super.animation.setPosition(super.posX >> 8, super.posY >> 8);
             super.animation.draw(g, this.suitInfo);
-            if(this.skipUpdate) {
-               if(this.effectAnim == null || this.effectAnim.anim == null) {
-                  this.effectAnim = new AnimatedSprite(GameData.sprites[46], 0, 0, 0);
+            if(this.showLevelUpEffect) {
+               if(this.levelUpEffect == null || this.levelUpEffect.anim == null) {
+                  this.levelUpEffect = new AnimatedSprite(GameData.sprites[46], 0, 0, 0);
                }
 
                this.computeBounds(1, Actor.tempRect);
-               this.effectAnim.setPosition(this.posX >> 8, this.posY >> 8);
-               this.effectAnim.draw(g, (short[])null);
-               this.effectAnim.update();
-               if(this.effectAnim.isFinished(4)) {
-                  this.effectAnim.stop(4);
-                  this.skipUpdate = false;
+               this.levelUpEffect.setPosition(this.posX >> 8, this.posY >> 8);
+               this.levelUpEffect.draw(g, null);
+               this.levelUpEffect.update();
+               if(this.levelUpEffect.isFinished(4)) {
+                  this.levelUpEffect.stop(4);
+                  this.showLevelUpEffect = false;
                }
             }
          }
@@ -1159,7 +1159,7 @@ public final class Player extends Actor implements ActionGroups {
          MainCanvas.showMessage((byte)1, "Chú ý: cấp bậc của bạn đã đạt đỉnh!");
       } else {
          Achievements.checkMilestones(MainCanvas.player, (byte)4, level);
-         super.skipUpdate = true;
+         super.showLevelUpEffect = true;
          super.displayName = new StringBuffer().append(super.stats[19]).toString();
          super.stats[35] = 0;
          super.stats[19] = (short)level;
@@ -1173,10 +1173,10 @@ public final class Player extends Actor implements ActionGroups {
    private void recalcStats() {
       short[] base = computeStats(super.stats[19]);
 
-      for(int i = 0; i < super.skillTable.length; ++i) {
-         super.skillTable[i][0] = 0;
-         super.skillTable[i][1] = 0;
-         super.skillTable[i][2] = 0;
+      for(int i = 0; i < super.effectValues.length; ++i) {
+         super.effectValues[i][0] = 0;
+         super.effectValues[i][1] = 0;
+         super.effectValues[i][2] = 0;
       }
 
       super.stats[1] = base[0];
@@ -1187,7 +1187,7 @@ public final class Player extends Actor implements ActionGroups {
       super.stats[6] = base[6];
       Item[] worn = new Item[]{(Item)this.equipment.get(new StringBuffer().append(super.stats[20]).toString()), (Item)this.equipment.get(new StringBuffer().append(super.stats[21]).toString()), (Item)this.equipment.get(new StringBuffer().append(super.stats[24]).toString())};
 
-      int k;
+      int sum;
       for(int i = 0; i < worn.length; ++i) {
          if(worn[i] != null) {
             short[] bonuses = worn[i].getStatArray();
@@ -1198,13 +1198,13 @@ public final class Player extends Actor implements ActionGroups {
                }
             }
 
-            for(j = 0; j < super.skillTable.length; ++j) {
-               k = super.skillTable[j][0] + worn[i].effectValues[j][0];
-               super.skillTable[j][0] = k > 127?(byte)127:(byte)k;
-               k = super.skillTable[j][1] + worn[i].effectValues[j][1];
-               super.skillTable[j][1] = k > 127?(byte)127:(byte)k;
-               k = super.skillTable[j][2] + worn[i].effectValues[j][2];
-               super.skillTable[j][2] = k > 127?(byte)127:(byte)k;
+            for(j = 0; j < super.effectValues.length; ++j) {
+               sum = super.effectValues[j][0] + worn[i].effectValues[j][0];
+               super.effectValues[j][0] = sum > 127?(byte)127:(byte)sum;
+               sum = super.effectValues[j][1] + worn[i].effectValues[j][1];
+               super.effectValues[j][1] = sum > 127?(byte)127:(byte)sum;
+               sum = super.effectValues[j][2] + worn[i].effectValues[j][2];
+               super.effectValues[j][2] = sum > 127?(byte)127:(byte)sum;
             }
          }
       }
@@ -1268,7 +1268,7 @@ public final class Player extends Actor implements ActionGroups {
       return false;
    }
 
-   public final boolean isEquipSlot(Item item) {
+   public final boolean isEquipped(Item item) {
       return item.getCode() != super.stats[20] && item.getCode() != super.stats[21] && item.getCode() != super.stats[24]?false:true;
    }
 
@@ -1520,7 +1520,7 @@ public final class Player extends Actor implements ActionGroups {
 
    public final void revive() {
       this.deathAnimDone = false;
-      super.hitSpecial = false;
+      super.hitDeadly = false;
       super.stats[0] = super.stats[1];
       super.stats[2] = super.stats[3];
       MainCanvas.player.cooldown = 120;
@@ -1577,9 +1577,8 @@ public final class Player extends Actor implements ActionGroups {
       Enumeration keys = this.equipment.keys();
 
       while(keys.hasMoreElements()) {
-         String key;
          Item item;
-         if((item = (Item)this.equipment.get(key = (String)keys.nextElement())).state[1] == itemReq) {
+         if((item = (Item)this.equipment.get(keys.nextElement())).state[1] == itemReq) {
             return item;
          }
       }
