@@ -108,7 +108,7 @@ public final class Achievements {
         return descriptions[id].substring(start, end);
     }
 
-    public static String getEffect(byte id) {
+    public static String getReward(byte id) {
         int start = descriptions[id].indexOf("||") + 2;
         int end = descriptions[id].length();
         return descriptions[id].substring(start, end);

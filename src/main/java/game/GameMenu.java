@@ -148,7 +148,7 @@ public final class GameMenu {
 		short[] newStats = item.getStatArray();
 		short[] oldStats = null;
 		int slot = -1;
-		switch (item.getRank()) {
+		switch (item.getKind()) {
 			case 0:
 				slot = 20;
 				break;
@@ -1110,7 +1110,7 @@ public final class GameMenu {
 					if (socketItems != null) {
 						Animation.frames = GameData.sheets;
 						placeIcon(12, 10, socketItems[socketIndex].getIconId());
-						MainCanvas.drawActor(g, icon);
+						MainCanvas.drawSprite(g, icon);
 						UiLayout.drawTextItem(g, socketItemName, 12, 9, 17, 14089984, -1, 9);
 						short[] bounds = UiLayout.getBounds(12, 12);
 						TextRenderer.drawWrappedText(g, socketInfo, 0, bounds[0] - UiLayout.offsetX,
@@ -1365,7 +1365,7 @@ public final class GameMenu {
 				if ((item = itemList.getItem(i + itemList.getScrollOffset())) != null) {
 					UiLayout.drawTextItem(g, item.getName(), 2, 20 + i * 3, 0, 14089984, -1, 20);
 					placeIcon(2, 19 + i * 3, item.getIconId());
-					MainCanvas.drawActor(g, icon);
+					MainCanvas.drawSprite(g, icon);
 				} else {
 					UiLayout.drawTextItem(g, "Ch\u01b0a c\u00f3", 2, 20 + i * 3, 0, 14089984, -1, 20);
 				}
@@ -1398,7 +1398,7 @@ public final class GameMenu {
 		}
 		int nextSocket = item.getSocketCount() + 1;
 		short equipType;
-		String materialName = (equipType = item.getRank()) == 1 ? "Lam M\u00e3 N\u00e3o"
+		String materialName = (equipType = item.getKind()) == 1 ? "Lam M\u00e3 N\u00e3o"
 				: equipType == 0 ? "H\u1ed3ng H\u1ed5 Ph\u00e1ch" : "H\u1eafc Di\u1ec7u Th\u1ea1ch";
 		int materialCount;
 		if ((materialCount = MainCanvas.player.getItemCount(item)) <= 0) {
@@ -1438,7 +1438,7 @@ public final class GameMenu {
 				UiLayout.drawTextItem(g, item.getName(), 3, 24 + i * 3, 0, 14089984, -1, 24);
 				UiLayout.drawTextItem(g, item.getCount() + "", 3, 25 + i * 3, 0, 14089984, -1, 25);
 				placeIcon(3, 23 + i * 3, item.getIconId());
-				MainCanvas.drawActor(g, icon);
+				MainCanvas.drawSprite(g, icon);
 			}
 			if (itemList.getSelected() != null) {
 				UiLayout.drawTextItem(g, itemList.getSelected().getDescription(), 3, 18, 17, 14089984, -1,
@@ -1550,7 +1550,7 @@ public final class GameMenu {
 			Item item = itemList.getItem(i + itemList.getScrollOffset());
 			UiLayout.drawTextItem(g, item.getName(), 18, 23 + (i << 1), 0, 14089984, -1, 29);
 			placeIcon(18, 22 + (i << 1), item.getIconId());
-			MainCanvas.drawActor(g, icon);
+			MainCanvas.drawSprite(g, icon);
 			UiLayout.drawTextItem(g, item.getPrice(false) + "", 18, i + 32, 0, 14089984, -1, 32);
 		}
 		if (itemList.getItemCount() > 0) {
@@ -1588,7 +1588,7 @@ public final class GameMenu {
 			UiLayout.drawTextItem(g, EXCHANGE_PRICES[i + itemList.getScrollOffset()] + "", 20, i + 31, 0, 14089984,
 					-1, -1);
 			placeIcon(20, i + 17, item.getIconId());
-			MainCanvas.drawActor(g, icon);
+			MainCanvas.drawSprite(g, icon);
 		}
 		exchangeItemKey = (short) (0x1000 | itemList.getSelected().state[1]);
 		Item owned = (Item) MainCanvas.player.inventory.get(exchangeItemKey + "");
@@ -1633,7 +1633,7 @@ public final class GameMenu {
 					bounds[2] -= textWidth;
 					TextRenderer.drawMarquee(g, String.valueOf(item.getCount()), 40, bounds);
 					placeIcon(4, 19 + (i << 1), item.getIconId());
-					MainCanvas.drawActor(g, icon);
+					MainCanvas.drawSprite(g, icon);
 					icon = null;
 				}
 				Item selected;
@@ -1670,7 +1670,7 @@ public final class GameMenu {
 						TextRenderer.drawMarquee(g, "x1", 40, bounds);
 					}
 					placeIcon(9, 11 + (i << 1), Item.getMaterialIcon(recipe[i + 1 << 1], recipe[(i + 1 << 1) + 1]));
-					MainCanvas.drawActor(g, icon);
+					MainCanvas.drawSprite(g, icon);
 				}
 				UiLayout.drawTextItem(g, forgeResult.getName() + "&" + forgeResult.getDescription(), 9, 17, 0,
 						14089984, -1, 17);
@@ -1707,14 +1707,14 @@ public final class GameMenu {
 					} else {
 						TextRenderer.drawMarquee(g, gemTarget.getName(), 40, bounds);
 						placeIcon(5, 5 + (i << 1), gemTarget.getIconId());
-						MainCanvas.drawActor(g, icon);
+						MainCanvas.drawSprite(g, icon);
 						icon = null;
 					}
 				}
 				if ((gemTarget = itemList.getSelected()) != null) {
 					for (int i = 0; i < gemTarget.slots.length; i++) {
 						placeIcon(5, i + 11, Item.getMaterialIcon((short) 1, gemTarget.slots[i]));
-						MainCanvas.drawActor(g, icon);
+						MainCanvas.drawSprite(g, icon);
 						icon = null;
 						short[] bounds = UiLayout.getBounds(5, i + 15);
 						TextRenderer.drawMarquee(g, Item.getMaterialName((short) 1, gemTarget.slots[i]), 36, bounds);
@@ -1731,7 +1731,7 @@ public final class GameMenu {
 						if (gemTarget.slots[i] != -2) {
 							UiLayout.drawSelectedItem(g, 10, i + 3);
 							placeIcon(10, i + 3, Item.getMaterialIcon((short) 1, gemTarget.slots[i]));
-							MainCanvas.drawActor(g, icon);
+							MainCanvas.drawSprite(g, icon);
 							icon = null;
 						}
 						short[] bounds = UiLayout.getBounds(10, i + 7);
@@ -1773,7 +1773,7 @@ public final class GameMenu {
 						bounds[2] -= textWidth;
 						TextRenderer.drawMarquee(g, item.getCount() + "", 40, bounds);
 						placeIcon(11, 10 + (i << 1), item.getIconId());
-						MainCanvas.drawActor(g, icon);
+						MainCanvas.drawSprite(g, icon);
 						icon = null;
 					}
 				} else {
@@ -1804,7 +1804,7 @@ public final class GameMenu {
 		}
 		achievementText = "\u0110i\u1ec1u ki\u1ec7n ho\u00e0n th\u00e0nh: "
 				+ Achievements.getDescription((byte) (achievementScroll + menuIndex)) + "&ph\u1ea7n th\u01b0\u1edfng: "
-				+ Achievements.getEffect((byte) (achievementScroll + menuIndex));
+				+ Achievements.getReward((byte) (achievementScroll + menuIndex));
 		UiLayout.drawTextItem(g, achievementText, 6, 15, 20, 62203, -1, 0);
 	}
 

@@ -21,9 +21,9 @@ public final class GraphicsUtil {
     public static void drawRegion(Graphics graphics, Image image,
                                    int srcX, int srcY, int width, int height,
                                    int destX, int destY, int anchor,
-                                   int mode) {
+                                   int transform) {
         DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
-        switch (mode) {
+        switch (transform) {
             case 0: {
                 graphics.setClip(destX, destY, width, height);
                 graphics.drawImage(image, destX - srcX, destY - srcY, 20);

@@ -107,7 +107,7 @@ public final class Item {
         return selling?(short)(price / 5):price;
     }
 
-    public final short getRank() {
+    public final short getKind() {
         switch(this.state[0]) {
             case 0:
                 return StatTable.equipStats[this.state[1]][3];
@@ -228,9 +228,9 @@ public final class Item {
         return this.state[3];
     }
 
-    // Gem index of the upgrade material for this equipment's rank (GameMenu: 1 Lam Mã Não, 0 Hồng Hổ Phách, else Hắc Diệu Thạch); bag key is 0x1000|id
+    // Gem index of the upgrade material for this equipment's kind (GameMenu: 1 Lam Mã Não, 0 Hồng Hổ Phách, else Hắc Diệu Thạch); bag key is 0x1000|id
     public final short getSocketMaterialId() {
-        switch(this.getRank()) {
+        switch(this.getKind()) {
             case 0:
                 return 17;
             case 1:
@@ -249,7 +249,7 @@ public final class Item {
         return first.getName().equals(second.getName());
     }
 
-    public static final Item[] createDefaultItems() {
+    public static final Item[] createExchangeItems() {
         int count = 0;
         Item[] items = new Item[10];
 
@@ -303,7 +303,7 @@ public final class Item {
     public final short[] computeBonus(short level) {
         --level;
         short[] bonus = new short[12];
-        switch(this.getRank()) {
+        switch(this.getKind()) {
             case 0:
                 bonus[4] = (short)(2 << level - 1);
                 break;
@@ -323,7 +323,7 @@ public final class Item {
 
     public final int getSpriteId() {
         int spriteId = 17;
-        switch(this.getRank()) {
+        switch(this.getKind()) {
             case 0:
                 spriteId = 17;
                 break;
@@ -341,7 +341,7 @@ public final class Item {
         return successRates[level];
     }
 
-    public final int getGroup() {
+    public final int getNextTierId() {
         return this.state[0] != 2?-1:StatTable.skillStats[this.state[1]][2];
     }
 
@@ -503,9 +503,9 @@ public final class Item {
         byte group = (byte) Integer.parseInt(note.substring(note.indexOf('M') + 1, 3));
         int order = Integer.parseInt(StatTable.groupFlags[group][1]);
         int equipCount = StatTable.equipIds[group].length;
-        int gemCount = StatTable.itemIds[group].length;
+        int itemCount = StatTable.itemIds[group].length;
         // Pairs of (type, index) for every entry of the group
-        short[] list = new short[equipCount + gemCount << 1];
+        short[] list = new short[equipCount + itemCount << 1];
 
         int i;
         if(order == 0) {
@@ -514,19 +514,19 @@ public final class Item {
                 list[(i << 1) + 1] = StatTable.equipIds[group][i];
             }
 
-            for(i = 0; i < gemCount; ++i) {
+            for(i = 0; i < itemCount; ++i) {
                 list[2 * (i + equipCount)] = 1;
                 list[2 * (i + equipCount) + 1] = StatTable.itemIds[group][i];
             }
         } else {
-            for(i = 0; i < gemCount; ++i) {
+            for(i = 0; i < itemCount; ++i) {
                 list[i << 1] = 1;
                 list[(i << 1) + 1] = StatTable.itemIds[group][i];
             }
 
             for(i = 0; i < equipCount; ++i) {
-                list[2 * (i + gemCount)] = 0;
-                list[2 * (i + gemCount) + 1] = StatTable.equipIds[group][i];
+                list[2 * (i + itemCount)] = 0;
+                list[2 * (i + itemCount) + 1] = StatTable.equipIds[group][i];
             }
         }
 

@@ -537,14 +537,14 @@ public class MainCanvas extends Canvas implements Runnable {
 		return ItemTable.entries[questId].reward;
 	}
 
-	public static void drawActor(Graphics gr, AnimatedSprite s) {
+	public static void drawSprite(Graphics gr, AnimatedSprite s) {
 		if (s != null) {
 			Animation.frames = GameData.sheets;
 			s.draw(gr);
 		}
 	}
 
-	public static boolean drawActorFrame(Graphics gr, AnimatedSprite s) {
+	public static boolean drawSpriteFrame(Graphics gr, AnimatedSprite s) {
 		Animation.frames = GameData.sheets;
 		s.draw(gr, (short[]) null);
 		s.update();

@@ -8,7 +8,7 @@ public final class MenuCursor {
 
     public static MenuCursor instance = new MenuCursor();
 
-    private static final byte[] slotSpans = {3, 3, 3, 3, 4, 4, 4, 4, 4, 4, 3, 4, 7, 3, 3, 3, 3};
+    private static final byte[] pageSizes = {3, 3, 3, 3, 4, 4, 4, 4, 4, 4, 3, 4, 7, 3, 3, 3, 3};
 
     private static byte[][] savedPositions = new byte[16][2];
 
@@ -34,14 +34,14 @@ public final class MenuCursor {
             } else if (this.scrollOffset > 0) {
                 this.scrollOffset--;
             } else {
-                this.scrollOffset = Math.max(this.items.size() - slotSpans[this.mode], 0);
+                this.scrollOffset = Math.max(this.items.size() - pageSizes[this.mode], 0);
                 this.cursorIndex = this.items.size() - this.scrollOffset - 1;
             }
         } else if (Equipment.isKeyPressed(2)) {
             // Moving down
-            if (this.cursorIndex < slotSpans[this.mode] - 1 && this.cursorIndex < this.items.size() - 1) {
+            if (this.cursorIndex < pageSizes[this.mode] - 1 && this.cursorIndex < this.items.size() - 1) {
                 this.cursorIndex++;
-            } else if (this.scrollOffset < this.items.size() - slotSpans[this.mode]) {
+            } else if (this.scrollOffset < this.items.size() - pageSizes[this.mode]) {
                 this.scrollOffset++;
             } else {
                 this.cursorIndex = 0;
@@ -76,7 +76,7 @@ public final class MenuCursor {
 
                 while (keys.hasMoreElements()) {
                     Item item;
-                    if (((item = (Item) player.equipment.get(keys.nextElement())).getRank() == 0 && !player.isEquipped(item)) && Player.isSetMatch(item)) {
+                    if (((item = (Item) player.equipment.get(keys.nextElement())).getKind() == 0 && !player.isEquipped(item)) && Player.isSetMatch(item)) {
                         this.items.add(item);
                     }
 
@@ -92,7 +92,7 @@ public final class MenuCursor {
 
                 while (keys.hasMoreElements()) {
                     Item item;
-                    if (((item = (Item) player.equipment.get(keys.nextElement())).getRank() == 1 && !player.isEquipped(item)) && Player.isSetMatch(item)) {
+                    if (((item = (Item) player.equipment.get(keys.nextElement())).getKind() == 1 && !player.isEquipped(item)) && Player.isSetMatch(item)) {
                         this.items.add(item);
                     }
                 }
@@ -106,7 +106,7 @@ public final class MenuCursor {
 
                 while (keys.hasMoreElements()) {
                     Item item;
-                    if (((item = (Item) player.equipment.get(keys.nextElement())).getRank() == 4 && !player.isEquipped(item)) && Player.isSetMatch(item)) {
+                    if (((item = (Item) player.equipment.get(keys.nextElement())).getKind() == 4 && !player.isEquipped(item)) && Player.isSetMatch(item)) {
                         this.items.add(item);
                     }
                 }
@@ -119,7 +119,7 @@ public final class MenuCursor {
 
                 while (keys.hasMoreElements()) {
                     Item item;
-                    if ((item = (Item) player.inventory.get(keys.nextElement())).getRank() == 0) {
+                    if ((item = (Item) player.inventory.get(keys.nextElement())).getKind() == 0) {
                         this.items.add(item);
                     }
                 }
@@ -150,7 +150,7 @@ public final class MenuCursor {
 
                 while (keys.hasMoreElements()) {
                     Item item;
-                    if ((item = (Item) player.inventory.get(keys.nextElement())).getRank() == 4) {
+                    if ((item = (Item) player.inventory.get(keys.nextElement())).getKind() == 4) {
                         this.items.add(item);
                     }
                 }
@@ -163,7 +163,7 @@ public final class MenuCursor {
 
                 while (keys.hasMoreElements()) {
                     Item item;
-                    if ((item = (Item) player.inventory.get(keys.nextElement())).getRank() == 1) {
+                    if ((item = (Item) player.inventory.get(keys.nextElement())).getKind() == 1) {
                         this.items.add(item);
                     }
                 }
@@ -199,11 +199,11 @@ public final class MenuCursor {
             }
 
             case 12: {
-                // All game items
-                Item[] allItems = Item.createDefaultItems();
+                // The exchange goods (items 7-16)
+                Item[] exchangeItems = Item.createExchangeItems();
 
-                for (int i = 0; i < allItems.length; i++) {
-                    this.items.add(allItems[i]);
+                for (int i = 0; i < exchangeItems.length; i++) {
+                    this.items.add(exchangeItems[i]);
                 }
                 break;
             }
@@ -214,7 +214,7 @@ public final class MenuCursor {
 
                 while (keys.hasMoreElements()) {
                     Item item;
-                    if ((item = (Item) player.inventory.get(keys.nextElement())).getRank() == 3) {
+                    if ((item = (Item) player.inventory.get(keys.nextElement())).getKind() == 3) {
                         this.items.add(item);
                     }
                 }
@@ -227,7 +227,7 @@ public final class MenuCursor {
 
                 while (keys.hasMoreElements()) {
                     Item item;
-                    if ((item = (Item) player.inventory.get(keys.nextElement())).getRank() == 2) {
+                    if ((item = (Item) player.inventory.get(keys.nextElement())).getKind() == 2) {
                         this.items.add(item);
                     }
                 }
@@ -251,7 +251,7 @@ public final class MenuCursor {
 
         // Keep the cursor inside the reloaded list
         if (this.scrollOffset + this.cursorIndex >= this.items.size() - 1) {
-            this.scrollOffset = Math.max(this.items.size() - slotSpans[this.mode], 0);
+            this.scrollOffset = Math.max(this.items.size() - pageSizes[this.mode], 0);
             this.cursorIndex = this.items.size() - this.scrollOffset - 1;
         }
     }
@@ -306,7 +306,7 @@ public final class MenuCursor {
     }
 
     public final int getPageSize() {
-        return slotSpans[this.mode];
+        return pageSizes[this.mode];
     }
 
     public final void removeAt(int index) {

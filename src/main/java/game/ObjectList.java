@@ -12,7 +12,7 @@ final class ObjectList {
 		growth = 10;
 	}
 
-	ObjectList(MenuCursor _owner, byte dummy) {
+	ObjectList(MenuCursor _owner, byte unused) {
 		this(_owner);
 	}
 

@@ -1769,7 +1769,7 @@ public class Actor {
 
    public final void drawBubble(Graphics g) {
       if (this.bubble != null) {
-         if (MainCanvas.drawActorFrame(g, this.bubble)) {
+         if (MainCanvas.drawSpriteFrame(g, this.bubble)) {
             this.bubble = null;
             this.bubbleId = -1;
          }

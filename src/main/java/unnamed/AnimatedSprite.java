@@ -14,7 +14,7 @@ public class AnimatedSprite extends GameCanvas {
 
    // frames a damage digit lives (tickLifetime() counts them)
    private static final int LIFETIME = 20;
-   // transform of a piece once mirrored horizontally (modes of GraphicsUtil.drawRegion:
+   // transform of a piece once mirrored horizontally (transforms of GraphicsUtil.drawRegion:
    // 1-3 turn 90/180/270 counter-clockwise, 4 and 5 flip, 6 and 7 turn 90/270 then flip)
    private static final int[] MIRROR = {4, 6, 5, 7, 0, 2, 1, 3};
 

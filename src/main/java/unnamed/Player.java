@@ -1223,7 +1223,7 @@ public final class Player extends Actor implements ActionGroups {
             return false;
          } else {
             int slot = -1;
-            switch(owned.getRank()) {
+            switch(owned.getKind()) {
             case 0:
                slot = 20;
                break;
@@ -1282,7 +1282,7 @@ public final class Player extends Actor implements ActionGroups {
             return false;
          } else {
             int slot = -1;
-            switch(owned.getRank()) {
+            switch(owned.getKind()) {
             case 0:
                slot = 20;
                break;
@@ -1425,7 +1425,7 @@ public final class Player extends Actor implements ActionGroups {
                this.inventory.remove(String.valueOf(id));
             }
 
-            Item[] all = Item.createDefaultItems();
+            Item[] all = Item.createExchangeItems();
 
             for(int i = 0; i < all.length; ++i) {
                this.addItemAmount(all[i], (short)10);
