@@ -1303,9 +1303,9 @@ public final class GameMenu {
 
 	private static void drawEquipPage(Graphics g) {
 		drawPanel(g, 2);
-		for (int slot = 0; slot < statDiff.length; slot++) {
+		for (int row = 0; row < statDiff.length; row++) {
 			int statIdx = 0;
-			switch (slot) {
+			switch (row) {
 				case 0:
 					statIdx = 1;
 					break;
@@ -1324,25 +1324,25 @@ public final class GameMenu {
 				default:
 					break;
 			}
-			String str = "";
+			String sign = "";
 			int color;
-			if (statDiff[slot] > 0) {
+			if (statDiff[row] > 0) {
 				color = 65280;
-				str = "+";
-			} else if (statDiff[slot] < 0) {
+				sign = "+";
+			} else if (statDiff[row] < 0) {
 				color = 16711680;
-				str = "-";
+				sign = "-";
 			} else {
 				color = 14089984;
 			}
-			if (slot == 4) {
-				UiLayout.drawTextItem(g, MainCanvas.player.stats[statIdx] + statDiff[slot] + "%", 2, 34, 0, color, -1,
-						12 - slot);
-				UiLayout.drawTextItem(g, str, 2, 35, 0, color, -1, 32 - slot);
+			if (row == 4) {
+				UiLayout.drawTextItem(g, MainCanvas.player.stats[statIdx] + statDiff[row] + "%", 2, 34, 0, color, -1,
+						12 - row);
+				UiLayout.drawTextItem(g, sign, 2, 35, 0, color, -1, 32 - row);
 			} else {
-				UiLayout.drawTextItem(g, MainCanvas.player.stats[statIdx] + statDiff[slot] + "", 2, 12 - slot, 0,
-						color, -1, 12 - slot);
-				UiLayout.drawTextItem(g, str, 2, 32 - slot, 0, color, -1, 32 - slot);
+				UiLayout.drawTextItem(g, MainCanvas.player.stats[statIdx] + statDiff[row] + "", 2, 12 - row, 0,
+						color, -1, 12 - row);
+				UiLayout.drawTextItem(g, sign, 2, 32 - row, 0, color, -1, 32 - row);
 			}
 		}
 		if (choosingEquip) {

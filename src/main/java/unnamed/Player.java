@@ -1256,11 +1256,11 @@ public final class Player extends Actor implements ActionGroups {
    }
 
    public static boolean isSetMatch(Item item) {
-      short kind = item.state[1];
+      short id = item.state[1];
       short stage = Stage.stageTable[0][0];
 
       for(int i = 0; i < Stage.allowedItems[stage].length; ++i) {
-         if(kind == Stage.allowedItems[stage][i]) {
+         if(id == Stage.allowedItems[stage][i]) {
             return true;
          }
       }

@@ -107,10 +107,10 @@ public final class ScreenEffects {
                 }
                 particleY[j] = (particleY[j] - camY + 240) % 240 + camY;
                 particleX[j] = (particleX[j] - camX + 320) % 320 + camX;
-                int k;
-                if((k = random.nextInt() % 10) > 8)
+                int roll;
+                if((roll = random.nextInt() % 10) > 8)
                     particleDrift[j]++;
-                if(k < 2)
+                if(roll < 2)
                     particleDrift[j]--;
                 if(particleDrift[j] < 0)
                     particleDrift[j] = 0;
